@@ -1,0 +1,5 @@
+package com.base.download;
+
+public interface DownLoadTaskListener {
+	public void taskOver(DownloadTask task);
+}

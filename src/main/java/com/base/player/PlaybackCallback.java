@@ -1,0 +1,7 @@
+package com.base.player;
+
+public interface PlaybackCallback {
+    void back();
+
+    void reachEnd();
+}

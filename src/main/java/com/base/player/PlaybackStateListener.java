@@ -1,0 +1,11 @@
+package com.base.player;
+
+public interface PlaybackStateListener {
+    void onStart();
+
+    void onPause();
+
+    void onStop();
+
+    void onComplete();
+}

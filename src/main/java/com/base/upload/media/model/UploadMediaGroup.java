@@ -1,0 +1,11 @@
+package com.base.upload.media.model;
+
+import com.base.upload.db.UploadMediaBean;
+
+import java.util.List;
+
+public class UploadMediaGroup {
+    public String title;
+    public int status = 0;
+    public List<UploadMediaBean> items;
+}

@@ -1,0 +1,245 @@
+package com.privenor.children.upload;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.base.upload.db.UploadMediaBean;
+import com.base.upload.media.callback.UploadStateListener;
+
+import java.util.HashMap;
+
+public class VideoUploadManager extends UploadBase {
+    private static final String LOG_TAG3 = "ChildVedioUploadManager";
+    private static VideoUploadManager instance;
+    private UploadStateListener listener;
+
+    static private HashMap<String, UploadVideoTask> tasks = new HashMap<String, UploadVideoTask>();
+    private int taskIndex;
+    private String taskKey;
+    private UploadStateListener forwarder = new UploadStateListener() {
+        @Override
+        public void onUploading(UploadMediaBean bean) {
+
+            if (listener != null) {
+                String key = taskIndex + taskKey;
+                UploadVideoTask task = tasks.get(key);
+                Log.i(LOG_TAG3, "uploading  task : " + task );
+
+                if(task != null) {
+                    listener.onUploading(bean);
+                }
+            }
+        }
+
+        @Override
+        public void onDeleted(UploadMediaBean bean , boolean isBackGroundUpload) {
+            synchronized (this) {
+                if (listener != null) {
+                    String key = taskIndex + taskKey;
+                    UploadVideoTask task = tasks.get(key);
+                    Log.i(LOG_TAG3, "uploadFinish  task : " + task );
+
+                    if(task != null) {
+                        listener.onDeleted(null , isBackGroundUpload);
+                    }
+
+                }
+            }
+        }
+
+        @Override
+        public void onUploadStarted(UploadMediaBean bean , boolean isBackGroundUpload) {
+
+            if (listener != null) {
+                String key = taskIndex + taskKey;
+                UploadVideoTask task = tasks.get(key);
+                Log.i(LOG_TAG3, "uploadFileSuccess  task : " + task );
+
+                if(task != null) {
+                    listener.onUploadStarted(bean , isBackGroundUpload);
+                }
+            }
+        }
+
+        @Override
+        public void onFailedRetry(UploadMediaBean bean , boolean isBackGroundUpload) {
+
+            if (listener != null) {
+                String key = taskIndex + taskKey;
+                UploadVideoTask task = tasks.get(key);
+                Log.i(LOG_TAG3, "uploadFileSpeed  task : " + task );
+
+                if(task != null) {
+                    listener.onFailedRetry(bean , isBackGroundUpload);
+                }
+            }
+        }
+
+        @Override
+        public void onPauseRequested(UploadMediaBean bean , boolean isBackGroundUpload) {
+
+            if (listener != null) {
+                String key = taskIndex + taskKey;
+                UploadVideoTask task = tasks.get(key);
+                Log.i(LOG_TAG3, "uploadFileFail  task : " + task );
+
+                if(task != null) {
+                    listener.onPauseRequested(bean , isBackGroundUpload);
+                }
+            }
+        }
+
+        @Override
+        public void onAdded(UploadMediaBean bean) {
+
+            if (listener != null) {
+                String key = taskIndex + taskKey;
+                UploadVideoTask task = tasks.get(key);
+                Log.i(LOG_TAG3, "uploadFileChange  task : " + task );
+
+                if(task != null) {
+                    listener.onAdded(bean);
+                }
+            }
+        }
+
+        @Override
+        public void onPaused(UploadMediaBean bean) {
+
+            if (listener != null) {
+                String key = taskIndex + taskKey;
+                UploadVideoTask task = tasks.get(key);
+                Log.i(LOG_TAG3, "uploadChange  task : " + task );
+
+                if(task != null) {
+                    listener.onPaused(bean);
+                }
+            }
+        }
+
+        @Override
+        public void onCanceled(UploadMediaBean bean) {
+
+            if (listener != null) {
+                String key = taskIndex + taskKey;
+                UploadVideoTask task = tasks.get(key);
+                Log.i(LOG_TAG3, "timeOut  task : " + task );
+
+                if(task != null) {
+                    listener.onCanceled(bean);
+                }
+
+            }
+        }
+
+        @Override
+        public void onFailed(UploadMediaBean bean) {
+
+            if (listener != null) {
+                String key = taskIndex + taskKey;
+                UploadVideoTask task = tasks.get(key);
+                Log.i(LOG_TAG3, "uploadFinish  task : " + task );
+
+                if(task != null) {
+                    listener.onFailed(bean);
+                }
+
+            }
+        }
+
+        @Override
+        public void onCompleted(UploadMediaBean bean) {
+
+            if (listener != null) {
+                String key = taskIndex + taskKey;
+                UploadVideoTask task = tasks.get(key);
+                Log.i(LOG_TAG3, "uploadFinish  task : " + task );
+
+                if(task != null) {
+                    listener.onCompleted(bean);
+                }
+            }
+        }
+
+    };
+
+    public static UploadMediaBean getUploadBean(int version , String key2) {
+
+        final String key = version + key2;
+        Log.i(LOG_TAG3, "key : " + key);
+        UploadVideoTask task = tasks.get(key);
+        if(task != null){
+            return task.media;
+        }else{
+            return null;
+        }
+    }
+    public static UploadMediaBean getUploadBeanWithIndex(int version , String key2 ,int index) {
+
+        final String key = version  + key2;
+        Log.i(LOG_TAG3, "key : " + key);
+        UploadVideoTask task = tasks.get(key);
+        if(task != null){
+            return task.media;
+        }else{
+            return null;
+        }
+    }
+    public static long getUploadProgress(int version, String key2) {
+
+        final String key = version + key2;
+        Log.i(LOG_TAG3, "key : " + key);
+        long v = 0;
+        UploadVideoTask task = tasks.get(key);
+        if(task != null){
+            v = task.getStartTime();
+        }
+        return v;
+    }
+
+    private VideoUploadManager() {
+    }
+
+
+    public static VideoUploadManager getInstance() {
+
+        if (instance == null) {
+            instance = new VideoUploadManager();
+        }
+
+        return instance;
+    }
+
+    public void startUpload(UploadMediaBean bean, Context context, String markedFlag, int version, String key2) {
+        final String key = version + key2;
+        Log.i(LOG_TAG3, "key : " + key);
+        UploadVideoTask task= tasks.get(key);
+
+        if (task != null) {
+            task.delete();
+        }
+
+        UploadVideoTask uploadTask = new UploadVideoTask(false, context, bean, this.getServerUrl() + VIDEO_UPLOAD_PATH, forwarder,
+                markedFlag);
+        uploadTask.execute();
+        tasks.put(key, uploadTask);
+    }
+
+    public void cancelUpload(int version, String key2) {
+
+        final String key = version + key2;
+        Log.i(LOG_TAG3, "key : " + key);
+        UploadVideoTask task= tasks.get(key);
+
+        if (task != null) {
+            task.delete();
+        }
+    }
+
+    public void setListener(UploadStateListener listener, int taskIndex, String taskKey) {
+
+        this.listener = listener;
+        this.taskIndex = taskIndex;
+        this.taskKey = taskKey;
+    }
+}

@@ -1,0 +1,12 @@
+package com.privenor.fram;
+
+import com.jalnotor.sdk.media.MediaBean;
+
+public class MediaHolder {
+    private MediaBean media;
+
+    public MediaHolder() {
+
+    }
+
+}

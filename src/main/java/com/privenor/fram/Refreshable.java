@@ -1,0 +1,7 @@
+package com.privenor.fram;
+
+public interface Refreshable {
+
+	void refresh();
+
+}

@@ -1,0 +1,5 @@
+package com.privenor.mop.task;
+
+public interface BankBindCallback {
+	void onBankBound(int result);
+}

@@ -1,0 +1,5 @@
+package com.privenor.niceplay;
+
+public interface CloseListener {
+	public void close(MediaDetailFragment fragment);
+}
