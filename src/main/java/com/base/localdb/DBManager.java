@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.base.application.MyApplication;
-import com.base.hash.IdHasher;
+import com.base.util.IdHasher;
 import com.base.uplog.UplogManager;
 import com.base.util.SharedPreUtils;
 import com.jalnotor.sdk.epg.EPGBean;
@@ -700,8 +700,8 @@ public class DBManager {
 	}
 
 	// favorite lists
-	public List<RecordItem> getFavoriteLiveList() {
-		List<RecordItem> result = new ArrayList<RecordItem>();
+	public List<PlayRecord> getFavoriteLiveList() {
+		List<PlayRecord> result = new ArrayList<PlayRecord>();
 		String sql = "select * from " + FAVORITE_LIVE_TABLE + " order by "
 				+ COL_SAVE_TIME + " desc";
 		synchronized(LOCK) {
@@ -717,7 +717,7 @@ public class DBManager {
 						media.setThumbnail(cursor.getString(cursor.getColumnIndex(COL_THUMBNAIL)));
 						media.setTitle(cursor.getString(cursor.getColumnIndex(COL_TITLE)));
 						media.setMeta(cursor.getInt(cursor.getColumnIndex(COL_META)));
-						RecordItem item = new RecordItem();
+						PlayRecord item = new PlayRecord();
 						item.saveTime = cursor.getLong(cursor.getColumnIndex(COL_SAVE_TIME));
 						item.media = media;
 						result.add(item);
@@ -729,8 +729,8 @@ public class DBManager {
 		return result;
 	}
 
-	public List<RecordItem> getFavoriteVodList() {
-		List<RecordItem> result = new ArrayList<RecordItem>();
+	public List<PlayRecord> getFavoriteVodList() {
+		List<PlayRecord> result = new ArrayList<PlayRecord>();
 		String sql = "select * from " + FAVORITE_VOD_TABLE + " order by "
 				+ COL_SAVE_TIME + " desc";
 		synchronized(LOCK) {
@@ -749,7 +749,7 @@ public class DBManager {
 						media.setCopyright(cursor.getString(cursor.getColumnIndex(COL_COPYRIGHT)));
 						media.setActor(cursor.getString(cursor.getColumnIndex(COL_ACTOR)));
 						media.setCategory(cursor.getString(cursor.getColumnIndex(COL_CATEGORY)));
-						RecordItem item = new RecordItem();
+						PlayRecord item = new PlayRecord();
 						item.saveTime = cursor.getLong(cursor.getColumnIndex(COL_SAVE_TIME));
 						item.media = media;
 						result.add(item);
@@ -764,8 +764,8 @@ public class DBManager {
 	/**
 	 * play list, newest first
 	 */
-	public List<RecordItem> getPlayList() {
-		List<RecordItem> result = new ArrayList<RecordItem>();
+	public List<PlayRecord> getPlayList() {
+		List<PlayRecord> result = new ArrayList<PlayRecord>();
 		String sql = "select * from " + PLAY_TABLE + " order by "
 				+ COL_SAVE_TIME + " desc";
 		synchronized(LOCK) {
@@ -784,7 +784,7 @@ public class DBManager {
 						media.setCopyright(cursor.getString(cursor.getColumnIndex(COL_COPYRIGHT)));
 						media.setActor(cursor.getString(cursor.getColumnIndex(COL_ACTOR)));
 						media.setCategory(cursor.getString(cursor.getColumnIndex(COL_CATEGORY)));
-						RecordItem item = new RecordItem();
+						PlayRecord item = new PlayRecord();
 						item.media = media;
 						item.columnId = cursor.getInt(cursor.getColumnIndex(COL_SERIAL_NUM));
 						item.lastPos = cursor.getInt(cursor.getColumnIndex(COL_LAST_POS));
@@ -824,8 +824,8 @@ public class DBManager {
 	/**
 	 * play record of the given media and programme, or null
 	 */
-	public RecordItem getPlayRecord(MediaBean media, EPGBean epg) {
-		RecordItem result = null;
+	public PlayRecord getPlayRecord(MediaBean media, EPGBean epg) {
+		PlayRecord result = null;
 		if (media != null && !TextUtils.isEmpty(media.getId())) {
 			long k = 0;
 			if(epg != null){
@@ -847,7 +847,7 @@ public class DBManager {
 						mi.setThumbnail(cursor.getString(cursor.getColumnIndex(COL_THUMBNAIL)));
 						mi.setTitle(cursor.getString(cursor.getColumnIndex(COL_TITLE)));
 						mi.setMeta(cursor.getInt(cursor.getColumnIndex(COL_META)));
-						result = new RecordItem();
+						result = new PlayRecord();
 						result.media = mi;
 						result.columnId = cursor.getInt(cursor.getColumnIndex(COL_SERIAL_NUM));
 						result.lastPos = cursor.getInt(cursor.getColumnIndex(COL_LAST_POS));

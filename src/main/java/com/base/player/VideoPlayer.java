@@ -105,7 +105,7 @@ public class VideoPlayer extends VideoPlayer2 {
     public VideoPlayer(Activity activity, boolean cropHorizontal,
                           boolean enableAutoread) {
         super(activity, cropHorizontal, true, enableAutoread);
-        setPlayerEventListener( playerEventListener2 );
+        super.setListener( playerEventListener2 );
         activity3=activity;
         dragHelper = new VolumeController(activity);
         controlPanel = new ControlPanel(rootView, controlListener);
@@ -379,7 +379,7 @@ public class VideoPlayer extends VideoPlayer2 {
             }
             loadingPanel.hide();
             if (playerListener != null) {
-                playerListener.onPlayerStarted();
+                playerListener.onPlaying();
             }
         }
     }
@@ -627,7 +627,7 @@ public class VideoPlayer extends VideoPlayer2 {
                     }else {
                         resumePlayback();
                         if (playerListener != null) {
-                            playerListener.onPlayerStarted();
+                            playerListener.onPlaying();
                         }
                     }
                 }
@@ -1036,14 +1036,14 @@ public class VideoPlayer extends VideoPlayer2 {
     }
     private PlayerEventListener playerEventListener2=new PlayerEventListener() {
         @Override
-        public void onPrepared() {
+        public void onPlayNext() {
             if (playerListener != null) {
-                playerListener.onPrepared();
+                playerListener.onPlayNext();
             }
         }
 
         @Override
-        public void onPlayerStarted() {
+        public void onPlaying() {
             setPlayingIcon(true);
             updateProgressBar();
             showLoading(false,0);
@@ -1057,39 +1057,39 @@ public class VideoPlayer extends VideoPlayer2 {
         }
 
         @Override
-        public void onPlayerStopped() {
+        public void onStop() {
             resetProgressBar();
         }
 
         @Override
-        public void onPlayerToggled() {
+        public void onPause() {
 
             setPlayingIcon(isPlaying());
             if (playerListener != null) {
-                playerListener.onPlayerToggled();
+                playerListener.onPause();
             }
         }
 
         @Override
-        public void onPlayerStateChanged(boolean ready) {
+        public void onComplete(boolean ready) {
             if (ready) {
                 showLoading(false,1);
                 setPlayingIcon(false);
                 resetProgressBar();
             } else if (playerListener != null) {
-                playerListener.onPlayerStateChanged(ready);
+                playerListener.onComplete(ready);
             }
         }
 
         @Override
-        public void onPlayerIdle() {
+        public void onError() {
 
         }
 
         @Override
-        public void onBufferingProgress(float currentPos) {
+        public void onBuffering(float currentPos) {
             if (playerListener != null) {
-                playerListener.onBufferingProgress(currentPos);
+                playerListener.onBuffering(currentPos);
             }
             if (currentPos >= 100F) {
                 Log.i(TAG3, "onPlayerBuffering buffering " + currentPos);
@@ -1103,9 +1103,9 @@ public class VideoPlayer extends VideoPlayer2 {
         }
 
         @Override
-        public void onPlayerCompleted() {
+        public void onPlayStart() {
             if (playerListener != null) {
-                playerListener.onPlayerCompleted();
+                playerListener.onPlayStart();
             }
             url = UrlUtil.addTokenForProtocol(url);
             setPlayingIcon(false);
@@ -1113,15 +1113,15 @@ public class VideoPlayer extends VideoPlayer2 {
         }
 
         @Override
-        public void onPlayerError(int arg0) {
+        public void onSerialChanged(int arg0) {
             updateTitle();
             if (playerListener != null) {
-                playerListener.onPlayerError(arg0);
+                playerListener.onSerialChanged(arg0);
             }
         }
 
         @Override
-        public void onPlayerExited() {
+        public void onMediaChanged() {
             updateTitle();
             updateFavoriteIcon();
         }

@@ -25,7 +25,7 @@ import com.jalnotor.sdk.media.MediaBean;
 import com.jalnotor.sdk.media.UrlBean;
 import com.jalnotor.sdk.param.Parameter;
 import com.privenor.niceplay.MediaDisplayUtil;
-import com.zalritix.auth.i;
+import com.zalritix.auth.Sdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,12 +81,12 @@ public class VideoPlayer2 extends VideoPlayerBase {
 
 	private PlayerEventListener internalListener = new PlayerEventListener() {
 		@Override
-		public void onPlaybackStarted() {
-			listener.onPlaybackStarted();
+		public void onPlayNext() {
+			listener.onPlayNext();
 		}
 
 		@Override
-		public void onPlaybackEnded(boolean mSkip) {
+		public void onComplete(boolean mSkip) {
 
 			boolean skip = false;
 
@@ -104,7 +104,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 							Intent next = new Intent("com.privenor.zj.next");
 							activity2.sendBroadcast(next);
 						} else {
-							onPlaybackStarted();
+							onPlayNext();
 							skip = true;
 						}
 						break;
@@ -126,7 +126,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 							startPlayAt(0, serialNum, -1, true);
 							skip = true;
 							if (listener != null) {
-								listener.onPositionChanged(serialNum);
+								listener.onSerialChanged(serialNum);
 							}
 						}
 						break;
@@ -135,33 +135,33 @@ public class VideoPlayer2 extends VideoPlayerBase {
 				}
 			}
 			if (listener != null) {
-				listener.onPlaybackEnded(skip);
+				listener.onComplete(skip);
 			}
 		}
 
 		@Override
-		public void onPlayerPlaying() {
+		public void onPlaying() {
 			Log.i(TAG2, "video onPlayerPlaying");
 			playingMedia = mediaBean2;
 			playedSerial = serial;
 			if (listener != null) {
-				listener.onPlayerPlaying();
+				listener.onPlaying();
 			}
 		}
 
 		@Override
-		public void onPlayerPaused() {
+		public void onPause() {
 			Log.i(TAG2, "video onPlayerPaused");
 			if (listener != null) {
-				listener.onPlayerPaused();
+				listener.onPause();
 			}
 		}
 
 		@Override
-		public void onPlayerStopped() {
+		public void onStop() {
 			Log.i(TAG2, "video onPlayerStoped");
 			if (listener != null) {
-				listener.onPlayerStopped();
+				listener.onStop();
 			}
 			resetPlayer();
 
@@ -188,42 +188,42 @@ public class VideoPlayer2 extends VideoPlayerBase {
 		}
 
 		@Override
-		public void onPrepared() {
+		public void onError() {
 			if (listener != null) {
-				listener.onPrepared();
+				listener.onError();
 			}
 		}
 
 		@Override
-		public void onBeforeStartPlay() {
+		public void onPlayStart() {
 
 			Log.i(TAG2, "video beforeStartPlay " + url);
 			playStartTime2 = System.currentTimeMillis();
 
 			if (listener != null) {
-				listener.onBeforeStartPlay();
+				listener.onPlayStart();
 			}
 			url = markGuideShown();
 		}
 
 		@Override
-		public void onPositionChanged(int second) {
+		public void onSerialChanged(int second) {
 			if (listener != null) {
-				listener.onPositionChanged(second);
+				listener.onSerialChanged(second);
 			}
 		}
 
 		@Override
-		public void onSurfaceUpdated() {
+		public void onMediaChanged() {
 			if (listener != null) {
-				listener.onSurfaceUpdated();
+				listener.onMediaChanged();
 			}
 		}
 
 		@Override
-		public void onSizeChanged(int videoWidth, int videoHeight) {
+		public void onVideoSizeChanged(int videoWidth, int videoHeight) {
 			if (listener != null) {
-				listener.onSizeChanged(videoWidth, videoHeight);
+				listener.onVideoSizeChanged(videoWidth, videoHeight);
 			}
 		}
 
@@ -235,7 +235,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 
 	public void notifyProgress(int progress) {
 		if (listener != null) {
-			listener.onPositionChanged(progress);
+			listener.onSerialChanged(progress);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 		} else {
 			startPlayAt(0, serialNum, -1, true);
 			if (listener != null) {
-				listener.onPositionChanged(serialNum);
+				listener.onSerialChanged(serialNum);
 			}
 		}
 	}
@@ -285,7 +285,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 
 	private void updateSurfaceSize() {
 		if (listener != null) {
-			listener.onSurfaceUpdated();
+			listener.onMediaChanged();
 		}
 	}
 
@@ -404,7 +404,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 						tmpUrl = UrlUtil.buildPlayUrlForProtocol(mediaBean2, urlBean, epg, previewType, "hls", false, null, serial);
 					} else {
 						if (urlBean.getUrl().startsWith("yst://")) {
-							tmpUrl = i.a(urlBean.getUrl(), MyApplication.ystToken);
+							tmpUrl = Sdk.resolve(urlBean.getUrl(), MyApplication.ystToken);
 							if (!TextUtils.isEmpty(tmpUrl)&&tmpUrl.startsWith("http")) {
 								UplogManager.sendChYstUrl(mediaBean2.getId(), urlBean.getUrl(), tmpUrl);
 							} else {
@@ -448,7 +448,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 				tmpUrl = UrlUtil.buildPlayUrlForProtocol(mediaBean2, defaultBean, epg, previewType, "hls", false, null, serial);
 			} else {
 				if (defaultBean.getUrl().startsWith("yst://")) {
-					tmpUrl = i.a(defaultBean.getUrl(), (MyApplication.ystToken == null) ? "" : MyApplication.ystToken);
+					tmpUrl = Sdk.resolve(defaultBean.getUrl(), (MyApplication.ystToken == null) ? "" : MyApplication.ystToken);
 					Log.i(TAG2, "ysj url" + tmpUrl);
 				} else {
 					tmpUrl = UrlUtil.buildZjPlayUrl(mediaBean2, defaultBean, epg, previewType,false,null,serial);
@@ -473,7 +473,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 					tmpUrl = UrlUtil.buildPlayUrlForProtocol(mediaBean2, urlBean, epg, previewType, "hls", false, null, serial);
 				} else {
 					if (defaultBean.getUrl().startsWith("yst://")) {
-						tmpUrl = i.a(defaultBean.getUrl(), MyApplication.ystToken);
+						tmpUrl = Sdk.resolve(defaultBean.getUrl(), MyApplication.ystToken);
 						Log.i(TAG2, "ysj url" + tmpUrl);
 					} else {
 						tmpUrl = UrlUtil.buildZjPlayUrl(mediaBean2, defaultBean, epg, previewType,false,null,serial );
@@ -615,7 +615,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 					realUrl = UrlUtil.buildPlayUrlForProtocol(mediaBean2, urlBean, epg, previewType, "hls", false, null, serial);
 				} else {
 					if (urlBean.getUrl().startsWith("yst://")) {
-						realUrl = i.a(urlBean.getUrl(), MyApplication.ystToken);
+						realUrl = Sdk.resolve(urlBean.getUrl(), MyApplication.ystToken);
 						if (!TextUtils.isEmpty(realUrl)&&realUrl.startsWith("http")) {
 							UplogManager.sendChYstUrl(mediaBean2.getId(), urlBean.getUrl(), realUrl);
 						} else {
@@ -769,7 +769,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 				dur = durationSecond;
 			} else if (durationSecond > 0) {
 				dur = durationSecond;
-				cur = positionSecond;
+				cur = posSecond;
 			}
 			int playSerial = playedSerial;
 			getEpg();

@@ -481,7 +481,7 @@ public class CaptureActivity extends ActivityBase implements SurfaceHolder.Callb
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog.create(this, "", true, true,
                         R.drawable.ysj_highlight_spinner, null);
-                loadingDialog.setBackgroundResource(R.drawable.ysj_highlight_bg_dialog_corner);
+                loadingDialog.setContentBackgroundRes(R.drawable.ysj_highlight_bg_dialog_corner);
                 loadingDialog.setMessage(R.string.ysj_logining);
             }
             loadingDialog.show();

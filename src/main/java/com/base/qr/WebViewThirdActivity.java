@@ -101,7 +101,7 @@ public class WebViewThirdActivity extends Activity implements View.OnClickListen
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog.create(this, "", true, true,
                         R.drawable.ysj_highlight_spinner, null);
-                loadingDialog.setBackgroundResource(R.drawable.ysj_highlight_bg_dialog_corner);
+                loadingDialog.setContentBackgroundRes(R.drawable.ysj_highlight_bg_dialog_corner);
                 loadingDialog.setMessage(R.string.ysj_logining);
             }
             loadingDialog.show();

@@ -714,7 +714,7 @@ public class UpgradeService extends Service {
 		// 检查计划
 		scheduleCheck(action);
 
-		if (checkTask == null || checkTask.isChecking()) {// 没有在升级时直接升级
+		if (checkTask == null || !checkTask.isChecking()) {// 没有在升级时直接升级
 			if (downloadTask == null || downloadTask.isIdle()) {// 没有下载任务,
 																// 正在检测状态
 				currentAction = action;

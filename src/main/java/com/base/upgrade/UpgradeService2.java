@@ -719,7 +719,7 @@ public class UpgradeService2 extends Service {
 		scheduleRecycle(us);
 
 		// start a new check unless checkTask is still checking.
-		if (checkTask == null || checkTask.isRunning()) {
+		if (checkTask == null || !checkTask.isRunning()) {
 			// start a new check unless downloadTask is downloading.
 			if (downloadTask == null || downloadTask.isIdle()) {
 				// set the currentAction.

@@ -27,7 +27,7 @@ import com.jalnotor.sdk.param.Parameter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.privenor.adapter.FmMediaAdapter;
-import com.privenor.fram.FmFragment.FmItemListener;
+import com.privenor.fram.VodFragment2.FmItemListener;
 import com.privenor.niceplay.jxysj.R;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ public class CommentPopup2 extends PopupWindow {
 	private EditText commentEdit;
 
 	public CommentPopup2(final Context context,
-			final CommentPopup.CommentSubmitListener listener) {
+			final CommentsFragment.CommentSubmitListener listener) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -814,7 +814,7 @@ public class VodBodyFragment extends BaseFragment {
 			if (player != null) {
 				ret = player.onKeyDown(keyCode);
 				if (!ret) {
-					MainActivity.closePlayer(player, getActivity());
+					MainActivity.popPlayerFragment(player, getActivity());
 					player = null;
 					ret = true;
 				}

@@ -756,7 +756,7 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 		EventBus.getDefault().post(busContent);
 	}
 
-	private SerialSelector.OnSerialSelectedListener serialClickListener = new SerialSelector.OnSerialSelectedListener() {
+	private SelectionsFragment.OnSerialSelectedListener serialClickListener = new SelectionsFragment.OnSerialSelectedListener() {
 
 		@Override
 		public void onSerialSelected(int position) {
@@ -765,7 +765,7 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 
 	};
 
-	private MediaSelector.OnMediaSelectedListener mediaListener = new MediaSelector.OnMediaSelectedListener() {
+	private RelatedFragment.OnMediaSelectedListener mediaListener = new RelatedFragment.OnMediaSelectedListener() {
 
 		@Override
 		public void onMediaSelected(MediaBean bean) {
@@ -779,7 +779,7 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 		}
 	};
 
-	private SelectionsFragment.OnUrlSelectedListener urlListener = new SelectionsFragment.OnUrlSelectedListener() {
+	private PeriodsFragment.OnUrlSelectedListener urlListener = new PeriodsFragment.OnUrlSelectedListener() {
 
 		@Override
 		public void onUrlSelected(UrlBean urlBean) {

@@ -33,7 +33,7 @@ public class VodFragment extends BaseFragment implements View.OnClickListener, T
     private VodBodyFragment tabFragment3 = null;
     private View upLineView = null;
     
-    public interface OnBackClickListener {
+    public interface OnBackClickListener extends CategoryFragment.OnBackListener {
         void OnBackClicked();
     }
 

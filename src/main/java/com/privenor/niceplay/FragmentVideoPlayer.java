@@ -50,7 +50,7 @@ import com.base.download.DownUtil;
 import com.base.eventbus.BusContent;
 import com.base.localdb.DBManager;
 import com.base.localdb.PlayRecord;
-import com.base.player.BasePlayer;
+import com.base.player.VideoPlayer2;
 import com.base.player.PlaybackCallback;
 import com.base.player.PlaybackStateListener;
 import com.base.player.PlayerControlListener;
@@ -138,11 +138,11 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
     protected static final int MSG_PLAY_CURRENT = 6;
 
 
-    private PlayerCloser playerCloser = null;
+    private CloseListener playerCloser = null;
 
-    private PlayerHost playerHost = null;
+    private MediaDetailFragment playerHost = null;
 
-    private PlayerCallback callback;
+    private MediaDetailBottomFragment callback;
 
     private View rootView = null;
     private MediaBean currentMedia = null;
@@ -294,7 +294,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         super();
     }
 
-    public FragmentVideoPlayer(PlayerHost detailFragment, PlayerCloser closer,
+    public FragmentVideoPlayer(MediaDetailFragment detailFragment, CloseListener closer,
                                MediaBean bean, PlaybackStateListener playbackStateListener, PlaybackCallback playbackCallback, int tag, int serial) {
         this.playerHost = detailFragment;
         this.playerCloser = closer;
@@ -412,19 +412,19 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
 
     private PlayerEventListener playerEventListener = new PlayerEventListener() {
         @Override
-        public void onBuffering() {
+        public void onError() {
         }
 
         @Override
-        public void onProgress(float percent) {
+        public void onBuffering(float percent) {
         }
 
         @Override
-        public void onSizeChanged(int width, int height) {
+        public void onVideoSizeChanged(int width, int height) {
         }
 
         @Override
-        public void onSerialSelected(int ser) {
+        public void onSerialChanged(int ser) {
             serial = ser;
             if (currentMedia != null) {
                 switch (currentMedia.getMeta()) {
@@ -442,14 +442,14 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onReachEndChanged(boolean reachNearEnd) {
+        public void onComplete(boolean reachNearEnd) {
             if (!reachNearEnd) {
                 playbackController.reachEnd();
             }
         }
 
         @Override
-        public void onAdFinished() {
+        public void onPlayStart() {
             adImageView.setVisibility(View.GONE);
             checkAuthen(currentMedia);
         }
@@ -483,20 +483,20 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onStarted() {
+        public void onPlaying() {
         }
 
         @Override
-        public void onStopped() {
+        public void onStop() {
         }
 
         @Override
-        public void onPaused() {
+        public void onPause() {
             showPauseAd();
         }
 
         @Override
-        public void onCompleted() {
+        public void onMediaChanged() {
         }
 
 
@@ -508,7 +508,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onPlayerExpand(BasePlayer player) {
+        public void onPlayerExpand(VideoPlayer2 player) {
             if (player != null && player.getMediaBean() != null) {
                 selectPlayer(player);
                 exitMultiMode();
@@ -538,7 +538,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onPlayerSelected(BasePlayer player) {
+        public void onPlayerSelected(VideoPlayer2 player) {
             if (player != null && player.getMediaBean() != null) {
                 selectPlayer(player);
                 if (landscape) {
@@ -1097,7 +1097,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void selectPlayer(BasePlayer player) {
+    private void selectPlayer(VideoPlayer2 player) {
         int index = activePlayers.indexOf(player);
         if (index >= 0) {
             com.base.player.VideoPlayer previous = getCurrentPlayer();
@@ -1140,11 +1140,11 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         player.setPlaybackCallback(playbackController);
         player.setControlListener(controlListener);
         player.setSize(playerWidth, playerHeight);
-        player.setEventListener(playerEventListener);
+        player.setListener(playerEventListener);
         return player;
     }
 
-    private void refreshCurrentMedia(BasePlayer player) {
+    private void refreshCurrentMedia(VideoPlayer2 player) {
         Log.i(TAG, "reflushTabLiveMedia");
         if (player != null && player.getMediaBean() != null) {
             currentMedia = player.getMediaBean();
@@ -2794,7 +2794,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
     }
 
-    public void setCallback(PlayerCallback callback) {
+    public void setCallback(MediaDetailBottomFragment callback) {
         this.callback = callback;
     }
 

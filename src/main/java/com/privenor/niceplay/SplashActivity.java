@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.base.application.MyApplication;
 import com.base.config.ConfigManager;
-import com.base.hash.IdHasher;
+import com.base.util.IdHasher;
 import com.base.localdb.DBManager;
 import com.base.qr.channel.ChannelIdUtil;
 import com.base.uplog.UplogManager;

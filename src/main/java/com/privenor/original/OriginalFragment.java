@@ -656,7 +656,7 @@ public class OriginalFragment extends BaseFragment {
 
     public class PlayerListener implements PlayerEventListener {
         @Override
-        public void onPlayStarted() {
+        public void onPlaying() {
             if (getActivity() != null && playingHolder != null) {
                 if (playingHolder.stopCtrlLayout != null && playingHolder.stopCtrlLayout != null) {
                     OriginalActivity activity = (OriginalActivity) getActivity();
@@ -670,7 +670,7 @@ public class OriginalFragment extends BaseFragment {
         }
 
         @Override
-        public void onPlayStopped() {
+        public void onStop() {
             if (getActivity() != null && playingHolder != null && playingHolder.stopCtrlLayout != null) {
                 if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     OriginalActivity activity = (OriginalActivity) getActivity();
@@ -680,23 +680,23 @@ public class OriginalFragment extends BaseFragment {
         }
 
         @Override
-        public void onPlayCompleted() {
+        public void onPlayNext() {
         }
 
         @Override
-        public void onBufferStart() {
+        public void onPause() {
         }
 
         @Override
-        public void onBufferUpdate(int percent) {
+        public void onSerialChanged(int percent) {
         }
 
         @Override
-        public void onBufferEnd() {
+        public void onError() {
         }
 
         @Override
-        public void onOrientationChanged(float orientationX) {
+        public void onBuffering(float orientationX) {
             if (orientationX < 90) {
                 if (player != null && player.getLoadingPanel() != null) {
                     player.getLoadingPanel().show();
@@ -709,7 +709,7 @@ public class OriginalFragment extends BaseFragment {
         }
 
         @Override
-        public void onFullscreenChanged(boolean isFullscreen) {
+        public void onComplete(boolean isFullscreen) {
             playingPosition = -100;
             OriginalActivity activity = (OriginalActivity) getActivity();
             activity.lastPosition = -100;
@@ -721,7 +721,7 @@ public class OriginalFragment extends BaseFragment {
         }
 
         @Override
-        public void onRenderStart() {
+        public void onMediaChanged() {
         }
 
         @Override
@@ -729,7 +729,7 @@ public class OriginalFragment extends BaseFragment {
         }
 
         @Override
-        public void onPrepared() {
+        public void onPlayStart() {
         }
     }
 
@@ -777,7 +777,7 @@ public class OriginalFragment extends BaseFragment {
         player.setOverlayHidden(true);
         player.getControlBar().setEnabled(false);
         player.setControlListener(new PlayerCallback());
-        player.setPlayerEventListener(new PlayerListener());
+        player.setListener(new PlayerListener());
     }
 
     private int[] qualities = new int[] { 3, 2, 1 };

@@ -2,6 +2,8 @@ package com.zalritix.auth;
 
 import android.content.Context;
 
+import com.base.crypto.CryptoUtil;
+
 /**
  * SDK 入口
  */

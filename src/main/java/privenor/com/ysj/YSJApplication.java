@@ -18,7 +18,7 @@ import com.privenor.jxysj.bean.MessageClickEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import privenor.com.ysj.message.MessageActivity;
+import com.quabera.msg.MsgActivity;
 import privenor.com.ysj.sharesdk.ShareUtilCustom;
 
 public class YSJApplication extends Application {
@@ -74,7 +74,7 @@ public class YSJApplication extends Application {
 
     @Subscribe
     public void onMessageClickEvent(MessageClickEvent messageClickEvent) {
-        Intent intent = new Intent(this, MessageActivity.class);
+        Intent intent = new Intent(this, MsgActivity.class);
         startActivity(intent);
     }
 }

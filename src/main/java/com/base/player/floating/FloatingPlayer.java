@@ -113,7 +113,7 @@ public class FloatingPlayer {
         player.setControlListener(playerListener);
         player.setGestureCallback(gestureListener);
         player.setPlayerSize(layoutParams.width, layoutParams.height);
-        player.setPlayerEventListener(videoListener);
+        player.setListener(videoListener);
         attached = false;
         noticeDialog = WhitePromptDialog.create(this.activity, this.activity.getResources().getString(R.string.ysj_notice),
                 this.activity.getResources().getString(R.string.ysj_authen_notice), new WhitePromptDialog.WhitePromptCallback() {
@@ -128,7 +128,7 @@ public class FloatingPlayer {
                         }
                         hideWindow();
                         if(confirm){
-                            ColumnJumpUtil.jumpToOrder(FloatingPlayer.this.activity);
+                            ColumnJumpUtil.jumpToLogin(FloatingPlayer.this.activity);
                         }
                     }
                 }, false);
@@ -480,27 +480,27 @@ public class FloatingPlayer {
     private PlayerEventListener videoListener=new PlayerEventListener(){
 
         @Override
-        public void onPrimaryChanged(boolean primary) {
+        public void onComplete(boolean primary) {
 
         }
 
         @Override
-        public void onStarted() {
+        public void onPlaying() {
 
         }
 
         @Override
-        public void onPaused() {
+        public void onPause() {
 
         }
 
         @Override
-        public void onPrepared() {
+        public void onPlayStart() {
 
         }
 
         @Override
-        public void onCompletion() {
+        public void onStop() {
 
         }
 
@@ -510,22 +510,22 @@ public class FloatingPlayer {
         }
 
         @Override
-        public void onBufferingStart() {
+        public void onPlayNext() {
 
         }
 
         @Override
-        public void onBufferingEnd() {
+        public void onMediaChanged() {
 
         }
 
         @Override
-        public void onBufferingUpdate(float bufferPercent) {
+        public void onBuffering(float bufferPercent) {
 
         }
 
         @Override
-        public void onItemSelected(int selected) {
+        public void onSerialChanged(int selected) {
 
         }
 

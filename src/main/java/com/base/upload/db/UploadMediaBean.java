@@ -208,6 +208,200 @@ public class UploadMediaBean implements Parcelable {
 		uploadState = STATE_DONE;
 	}
 
+	/* ---- 上传流程中使用的字段与访问方法 (上传库、上传任务与界面按这些名字读写同一组字段) ---- */
+
+	public int mainImg = 0; // 作品主图标记, 随报名图片上传
+	public int status = 0;
+	private boolean deleted = false;
+
+	public String getMediaIdMd5() {
+		return idMd5;
+	}
+
+	public void setMediaIdMd5(String idMd5) {
+		this.idMd5 = idMd5;
+	}
+
+	public String getTitle() {
+		return mediaTitle;
+	}
+
+	public void setTitle(String title) {
+		this.mediaTitle = title;
+	}
+
+	public String getName() {
+		return mediaTitle;
+	}
+
+	public String getFilePath() {
+		return mediaPath;
+	}
+
+	public void setFilePath(String path) {
+		this.mediaPath = path;
+	}
+
+	public String getPath() {
+		return mediaPath;
+	}
+
+	public void setPath(String path) {
+		this.mediaPath = path;
+	}
+
+	public String getLocalPath() {
+		return mediaPath;
+	}
+
+	public void setLocalPath(String path) {
+		this.mediaPath = path;
+	}
+
+	public long getTotalBytes() {
+		return totalSize;
+	}
+
+	public void setTotalBytes(long totalBytes) {
+		this.totalSize = totalBytes;
+	}
+
+	public long getFileSize() {
+		return totalSize;
+	}
+
+	public void setFileSize(long fileSize) {
+		this.totalSize = fileSize;
+	}
+
+	public long getSize() {
+		return totalSize;
+	}
+
+	public void setSize(long size) {
+		this.totalSize = size;
+	}
+
+	public long getUploadBytes() {
+		return uploadSize;
+	}
+
+	public void setUploadBytes(long uploadBytes) {
+		this.uploadSize = uploadBytes;
+	}
+
+	public long getUploadedSize() {
+		return uploadSize;
+	}
+
+	public void setUploadedSize(long uploadedSize) {
+		this.uploadSize = uploadedSize;
+		if (totalSize > 0) {
+			uploadProgress = (int) (uploadedSize * 100 / totalSize);
+		}
+	}
+
+	public long getSpeed() {
+		return uploadSpeed;
+	}
+
+	public void setSpeed(long speed) {
+		this.uploadSpeed = speed;
+	}
+
+	public long getDuration() {
+		return mediaTime;
+	}
+
+	public void setErrorMessage(String message) {
+		this.errorInfo = message;
+	}
+
+	public void setMessage(String message) {
+		this.errorInfo = message;
+	}
+
+	/**
+	 * 界面使用的状态: 0 等待, 1 上传中, 2 暂停, 3 已删除, 4 失败, 5 完成
+	 */
+	public int getState() {
+		if (deleted) {
+			return 3;
+		}
+		switch (uploadState) {
+		case STATE_UPLOADING:
+			return 1;
+		case STATE_PAUSED:
+			return 2;
+		case STATE_ERROR:
+			return 4;
+		case STATE_DONE:
+			return 5;
+		default:
+			return 0;
+		}
+	}
+
+	public void setWaiting() {
+		uploadState = STATE_WAITING;
+	}
+
+	public void setUploading() {
+		uploadState = STATE_UPLOADING;
+	}
+
+	public void setPaused() {
+		uploadState = STATE_PAUSED;
+	}
+
+	public void markUploading() {
+		uploadState = STATE_UPLOADING;
+	}
+
+	public void markStarted() {
+		uploadState = STATE_UPLOADING;
+	}
+
+	public void markPaused() {
+		uploadState = STATE_PAUSED;
+	}
+
+	public void markFailed() {
+		uploadState = STATE_ERROR;
+	}
+
+	public void markCompleted() {
+		uploadState = STATE_DONE;
+	}
+
+	public void markUploaded() {
+		uploadState = STATE_DONE;
+	}
+
+	public void markFinished() {
+		uploadState = STATE_DONE;
+	}
+
+	public void markDeleted() {
+		deleted = true;
+	}
+
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public boolean isFinished() {
+		return uploadState == STATE_DONE;
+	}
+
+	public boolean isFailed() {
+		return uploadState == STATE_ERROR;
+	}
+
+	public boolean isCompletedOrFailed() {
+		return uploadState == STATE_DONE || uploadState == STATE_ERROR;
+	}
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(idMd5);

@@ -72,13 +72,13 @@ public class ImagePathLoader {
 			for (int i = 0; i < results.length; i++) {
 				String path = results[i];
 				FileTraversal folder = new FileTraversal();
-				folder.folderName = path;
+				folder.filePath = path;
 				folderList.add(folder);
 			}
 			for (int i = 0; i < folderList.size(); i++) {
 				for (int j = 0; j < list.size(); j++) {
-					if (folderList.get(i).folderName.equals(getFolderName(list.get(j)))) {
-						folderList.get(i).filePaths.add(list.get(j));
+					if (folderList.get(i).filePath.equals(getFolderName(list.get(j)))) {
+						folderList.get(i).fileList.add(list.get(j));
 					}
 				}
 			}
@@ -170,7 +170,7 @@ public class ImagePathLoader {
 		protected void deliverBitmap(Bitmap result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				listener.onBitmapLoaded(imageView, result);
+				listener.onImageLoaded(imageView, result);
 			}
 		}
 	}

@@ -15,7 +15,7 @@ public class EPGManager {
 	private final static String TAG = "EPGManager";
 
 	private static boolean mInited = false;
-	private static String mDirPath = null;
+	static String mDirPath = null;
 	
 	private static Thread mThread = new Thread(new Runnable() {
 		@Override

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.base.application.MyApplication;
 import com.base.config.ConfigManager;
-import com.base.epg.EpgParamStore;
+import com.base.manager.EpgParamStore;
 import com.base.util.ToastUtils;
 import com.jalnotor.sdk.ad.AdManager;
 import com.jalnotor.sdk.column.ColumnManager;
@@ -244,6 +244,7 @@ public class SoapClientJustLogin {
 				}
 
 				if(!TextUtils.isEmpty(res.SMPAPI_HTTPS)) {
+					mInstance.SMPAPI_HTTPS = res.SMPAPI_HTTPS;
 				}
 
 				if(!TextUtils.isEmpty(res.MPS_HTTP)) {

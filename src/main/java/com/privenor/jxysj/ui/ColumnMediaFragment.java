@@ -26,8 +26,8 @@ import com.jalnotor.sdk.media.MediaBean;
 import com.quabera.ui.home.PlayerActivity;
 import com.privenor.adapter.LiveMediaAdapter;
 import com.privenor.niceplay.jxysj.R;
-import com.privenor.view.EmptyViewFactory;
-import com.privenor.view.LivePullToRefreshListView;
+import com.privenor.view2.EmptyViewFactory;
+import com.privenor.view2.LivePullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,7 +210,7 @@ public class ColumnMediaFragment extends BaseFragment {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listAdapter = new LiveMediaAdapter(getActivity(), mediaList);
         listView.setAdapter(listAdapter);
-        listView.setEmptyView(EmptyViewFactory.createEmptyView(getActivity()));
+        listView.setEmptyView(EmptyViewFactory.createNoVideoView(getActivity()));
     }
 
     public LiveMediaAdapter getAdapter() {

@@ -464,7 +464,7 @@ public class ActivityUtil {
 				Log.e(LOG_TAG, "votedsLike, getEPX = " + SoapClient.getEPX());
 				return result;
 			}
-			String requestUrl = "http://203.0.113.10:8080/epgx/activity/voteinfo/add";	
+			String requestUrl = "http://" + SoapClient.getEPX() + "/epgx/activity/voteinfo/add";	
 			Log.i(LOG_TAG, "requestUrl : " + requestUrl);
 			
 			Map<String, String> headers = new HashMap<String, String>();
@@ -503,7 +503,7 @@ public class ActivityUtil {
 				Log.e(LOG_TAG, "votedsLike, getEPX = " + SoapClient.getEPX());
 				return result;
 			}
-			String requestUrl = "http://203.0.113.10:8080/epgx/activity/voteinfo/list?userId=" + Parameter.getUser();	
+			String requestUrl = "http://" + SoapClient.getEPX() + "/epgx/activity/voteinfo/list?userId=" + Parameter.getUser();	
 			Log.i(LOG_TAG, "requestUrl : " + requestUrl);
 			
 			Map<String, String> params = new HashMap<String, String>();
@@ -532,7 +532,7 @@ public class ActivityUtil {
 				Log.e(LOG_TAG, "votedsLike, getEPX = " + SoapClient.getEPX());
 				return result;
 			}
-			String requestUrl = "http://203.0.113.10:8080/epgx/activity/voteinfo/list?userId=" + Parameter.getUser() + "&mouldId=" + mouldId;	
+			String requestUrl = "http://" + SoapClient.getEPX() + "/epgx/activity/voteinfo/list?userId=" + Parameter.getUser() + "&mouldId=" + mouldId;	
 			Log.i(LOG_TAG, "requestUrl : " + requestUrl);
 			
 			Map<String, String> params = new HashMap<String, String>();

@@ -157,10 +157,10 @@ public class TempDetailMulPicsUploadActivity extends ActivityBaseTheme implement
             } catch (Exception e) {
                 bgImage.setBackgroundResource(R.drawable.ysj_huiyuan);
             }
-            themeHelper.applyBackground(rootLayout, activityBean.getMain_bg());
-            themeHelper.applyBackground(upLine, activityBean.getNav_bg());
-            themeHelper.applyButtonBackground(repeatBtn, activityBean.getNav_bg());
-            themeHelper.applyButtonBackground(confirmBtn, activityBean.getNav_bg());
+            themeHelper.setBackgroundColor(rootLayout, activityBean.getMain_bg());
+            themeHelper.setBackgroundColor(upLine, activityBean.getNav_bg());
+            themeHelper.setShapeBackgroundColor(repeatBtn, activityBean.getNav_bg());
+            themeHelper.setShapeBackgroundColor(confirmBtn, activityBean.getNav_bg());
         } else {
             // 设置该界面标题背景
             bgImage.setBackgroundResource(R.drawable.ysj_huiyuan);

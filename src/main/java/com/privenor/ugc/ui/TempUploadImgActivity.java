@@ -47,7 +47,7 @@ import com.privenor.ugc.beans.UGCTempBean;
 import com.privenor.ugc.utils.clipview2.BitmapDecoder;
 import com.privenor.ugc.utils.clipview2.PhotoCameraHelper;
 import com.privenor.ugc.utils.clipview2.PhotoClipActivity;
-import com.privenor.view.TermsSpan;
+import com.privenor.view2.TermsSpan;
 
 import java.io.File;
 
@@ -239,7 +239,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 				if (resultCode == RESULT_OK) {
 					String path = clipHelper.getGalleryPath(data);
 					final Bitmap bitmap = PhotoCameraHelper.decodeBitmap(path);
-					PhotoCameraHelper.resizeBitmap(bitmap);
+					PhotoCameraHelper.releaseBitmap(bitmap);
 					startPhotoClip(path);
 				}
 			} else if (2 == requestCode) {// 照片裁剪
@@ -263,7 +263,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 				if (resultCode == RESULT_OK) {
 					String path = clipHelper.getCameraPath();
 					final Bitmap bitmap = PhotoCameraHelper.decodeBitmap(path);
-					PhotoCameraHelper.resizeBitmap(bitmap);
+					PhotoCameraHelper.releaseBitmap(bitmap);
 					Log.v("lxxx", "相机选中路径  = " + path);
 					startPhotoClip(path);
 				}

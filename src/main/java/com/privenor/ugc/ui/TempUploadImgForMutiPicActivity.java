@@ -37,7 +37,7 @@ import com.privenor.ugc.utils.clipview2.BitmapDecoder;
 import com.privenor.ugc.utils.clipview2.PhotoCameraHelper;
 import com.privenor.ugc.utils.clipview2.PhotoClipActivity;
 import com.privenor.ugc.utils.mulselectpic.ShowImageActivity;
-import com.privenor.view.TermsSpan;
+import com.privenor.view2.TermsSpan;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 				}else if(requestCode == 0) {
 					if(resultCode== RESULT_OK)
 					{
-						String ab = cameraHelper.getPhotoPath(data);
+						String ab = cameraHelper.getGalleryPath(data);
 						Bitmap i = cameraHelper.decodeBitmap(ab);
 						cameraHelper.releaseBitmap(i);
 						startPhotoClip(ab);
@@ -225,7 +225,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 				else if(1==requestCode){
 					if(resultCode== RESULT_OK)
 					{
-						String ab = cameraHelper.getCameraPhotoPath();
+						String ab = cameraHelper.getCameraPath();
 						Bitmap i = cameraHelper.decodeBitmap(ab);
 						cameraHelper.releaseBitmap(i);
 						Log.v("lxxx","相机选中路径  = "+ab);
@@ -271,7 +271,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 				break;
 			case R.id.child_upload_img_btn:
 				cameraHelper = new PhotoCameraHelper(this);
-				cameraHelper.pickPhoto();
+				cameraHelper.selectPhoto();
 				break;
 			case R.id.child_upload_video_btn:
 				Intent showIntent = new Intent(this, ShowImageActivity.class);
@@ -326,7 +326,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onUploadSucceeded(UploadMediaBean bean,boolean isUploadedThis) {
+	public void onUploadStarted(UploadMediaBean bean,boolean isUploadedThis) {
 		Log.i(TAG, "uploadFileSuccess");
 		uploadImgButton.setText("图片上传成功");
 		uploadVideoButton.setEnabled(true);
@@ -359,7 +359,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onUploadStarted(UploadMediaBean bean) {
+	public void onFailed(UploadMediaBean bean) {
 		this.uploadProgressBar.setVisibility(View.VISIBLE );
 		Log.i(TAG, "start");
 		uploadImgButton.setText("图片上传中");
@@ -370,12 +370,12 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onFailed(UploadMediaBean bean) {
+	public void onCompleted(UploadMediaBean bean) {
 		Log.i(TAG, "pause");
 	}
 
 	@Override
-	public void onCompleted(UploadMediaBean bean) {
+	public void onCanceled(UploadMediaBean bean) {
 		Log.i(TAG, "timeOut");
 		uploadImgButton.setText("图片上传失败");
 		uploadVideoButton.setEnabled(false);

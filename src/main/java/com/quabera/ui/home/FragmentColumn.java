@@ -192,7 +192,7 @@ public class FragmentColumn extends BaseFragment {
 						}
 					}
 					Log.i(TAG, "mediaBean mediaCopyRight: " + meBean.getCopyright());
-					MediaJumpUtil.open(getActivity(), meBean);
+					MediaJumpUtil.startPlayer(getActivity(), meBean);
 					break;
 				case 2:
 					final int code = item.getCode();
@@ -249,7 +249,7 @@ public class FragmentColumn extends BaseFragment {
 
 	public boolean isHiddened = true;
 
-	private PptBannerView.OnChangeListener onChangeListener = new PptBannerView.OnChangeListener() {
+	private PptBannerView.PageSelectListener onChangeListener = new PptBannerView.PageSelectListener() {
 		@Override
 		public void onPageSelected(String mCurrentImageUrl) {
 			if (!isHiddened && MyApplication.topDrawable == null) {
@@ -338,7 +338,7 @@ public class FragmentColumn extends BaseFragment {
 						if (medias != null && medias.size() > position) {
 							if (13 == mColumnBean.getId()) {
 								MediaBean itemBean = medias.get(position);
-								ColumnJumpUtil.jumpToMedia(getActivity(), itemBean);
+								ColumnJumpUtil.playVr(getActivity(), itemBean);
 							}
 						}
 					}

@@ -37,7 +37,7 @@ import com.privenor.jxysj.livemedia.LiveMediaPagerAdapter;
 import com.privenor.jxysj.ui.ColumnMediaFragment;
 import com.privenor.niceplay.ColumnJumpUtil;
 import com.privenor.niceplay.jxysj.R;
-import com.privenor.view.LiveCustomViewPager;
+import com.privenor.view2.LiveCustomViewPager;
 
 import java.util.ArrayList;
 import java.util.List;

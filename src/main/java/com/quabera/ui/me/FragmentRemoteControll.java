@@ -27,7 +27,7 @@ import com.quabera.ui.search.SearchActivity;
 import com.privenor.jxysj.bean.LoginSuccessEvent;
 import com.privenor.jxysj.util.LogUtil;
 import com.privenor.niceplay.jxysj.R;
-import com.privenor.view.ControllerImageView;
+import com.privenor.view2.ControllerImageView;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.upload.media.adapter.FolderAdapter;
-import com.base.upload.media.data.VideoRepository;
+import com.base.upload.media.repository.VideoRepository;
 import com.base.upload.media.model.UploadMediaGroup;
 import com.base.widget.LoadingDialog;
 import com.privenor.niceplay.jxysj.R;

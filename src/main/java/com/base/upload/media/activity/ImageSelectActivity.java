@@ -19,7 +19,7 @@ import com.base.upload.db.UploadMediaBean;
 import com.base.upload.media.adapter.PhotoGridAdapter;
 import com.base.upload.media.config.UploadManager;
 import com.base.upload.media.config.UploadImageManager;
-import com.base.upload.media.data.VideoRepository;
+import com.base.upload.media.repository.VideoRepository;
 import com.base.upload.media.model.UploadMediaGroup;
 import com.base.widget.LoadingDialog;
 import com.privenor.niceplay.jxysj.R;
@@ -220,6 +220,9 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 		}
 
 		protected String loadMedia(Void...voids){
+			dataManager = VideoRepository.getInstance();
+			dataManager.init(getApplicationContext());
+			folders = dataManager.getImageFolders(false);
 			Log.i(LOG_TAG, "contentList size " + folders.size());
 			for(int i=0; i<folders.size(); i++){
 				selectedMedia.addAll(folders.get(i).items);

@@ -238,12 +238,12 @@ public class ShowFolderPhotoActivity extends Activity implements View.OnClickLis
 	private void showLoading(boolean isShowLoading) {
 		if (isShowLoading) {
 			if (loadingDialog == null) {
-				loadingDialog = LoadingDialog.build(this, "",
+				loadingDialog = LoadingDialog.create(this, "",
 						true, true,
 						R.drawable.ysj_highlight_spinner,
 						null);
-				loadingDialog.setBackgroundRes(R.drawable.ysj_highlight_bg_dialog_corner);
-				loadingDialog.setMessageText(R.string.ysj_logining);
+				loadingDialog.setContentBackgroundRes(R.drawable.ysj_highlight_bg_dialog_corner);
+				loadingDialog.setMessage(R.string.ysj_logining);
 
 			}
 			loadingDialog.show();

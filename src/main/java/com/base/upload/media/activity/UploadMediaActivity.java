@@ -216,7 +216,7 @@ public class UploadMediaActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void setPageTab(int index) {
+	public void onTabSelected(int index) {
 		if (index != contentPager.getCurrentItem()) {
 			tabMenu.selectTab(tabMenu.tabs[index]);
 			contentPager.setCurrentItem(index);

@@ -58,7 +58,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 		initGallery(intent);
 
 		thumbnailLoader = new VideoThumbnailLoader(this, 100, 100, true);
-		thumbnailLoader.setLoadingImage(R.drawable.ysj_poster_default);
+		thumbnailLoader.setLoadingImageResource(R.drawable.ysj_poster_default);
 		thumbnailOptions = thumbnailLoader.getOptions();
 
 	}

@@ -273,7 +273,7 @@ public class VideoSelectActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			List<UploadMediaBean> list = repository.loadVideos(isAll);
+			List<UploadMediaBean> list = repository.getVideoList(isAll);
 			if(list != null) {
 				videoList.clear();
 				videoList.addAll(list);

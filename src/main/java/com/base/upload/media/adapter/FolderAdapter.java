@@ -84,7 +84,7 @@ public class FolderAdapter extends BaseAdapter {
 		
 		String url = "android_hybrid_camera_default";
 		if (folder.items != null) {
-			url = folder.items.get(0).f();
+			url = folder.items.get(0).getFilePath();
 			// 设置资源
 			holder.nameView.setText(folder.title);
 			holder.countView.setText(folder.status+"");

@@ -87,15 +87,15 @@ public class PhotoGridAdapter extends BaseAdapter {
 		holder.thumbnail.setLayoutParams(params);
 		holder.toggleLayout.setLayoutParams(params);
 		String url = items != null && items.size() > position ? items.get(
-				position).f() : "camera_default";
+				position).getFilePath() : "camera_default";
 		if (url.contains("camera_default")) {
 			holder.thumbnail
 					.setImageResource(R.drawable.ysj_plugin_camera_no_pictures);
 		} else {
 			UploadMediaBean bean = items.get(position);
-			String path = bean.e();
+			String path = bean.getThumbnailPath();
 			if (TextUtils.isEmpty(path)) {
-				path = bean.f();
+				path = bean.getFilePath();
 			}
 			String url2 = "file://" + path;
 			ImageLoader.getInstance().displayImage(url2, holder.thumbnail);

@@ -145,7 +145,7 @@ public class UploadListAdapter extends BaseAdapter implements
 		if (items != null && items.size() > 0 && position < items.size()) {
 			UploadMediaBean bean = items.get(position);
 
-			int state = bean.m();
+			int state = bean.getState();
 			// 设置上传状态
 			if (state == 1) {
 				holder.status.setText(context
@@ -157,7 +157,7 @@ public class UploadListAdapter extends BaseAdapter implements
 										R.drawable.ysj_upload_state_icon));
 				holder.speed.setVisibility(View.VISIBLE);
 
-				long size = bean.l() < 0 ? 0 : bean.l();
+				long size = bean.getSpeed() < 0 ? 0 : bean.getSpeed();
 				holder.speed.setText(DownUtil.getShowContentBytes(size) + "/S");
 				holder.status.setTextColor(context.getResources().getColor(
 						R.color.ysj_white));
@@ -177,7 +177,7 @@ public class UploadListAdapter extends BaseAdapter implements
 				holder.status.setTextColor(context.getResources().getColor(
 						R.color.ysj_white));
 			} else {
-				String errInfo = bean.a();
+				String errInfo = bean.getErrorInfo();
 				Log.i(TAG, "errInfo : " + errInfo);
 				if (TextUtils.isEmpty(errInfo)) {
 					holder.status.setText("上传失败");
@@ -191,31 +191,31 @@ public class UploadListAdapter extends BaseAdapter implements
 			}
 
 			// 设置上传进度
-			long total = bean.h();
-			long code = bean.i();
+			long total = bean.getTotalSize();
+			long code = bean.getUploadedSize();
 			int progress = (total > 0 && code <= total) ? (int) (100 * code / total)
 					: 0;
 			holder.progress.setProgress(progress);
-			holder.select.setSelected(selectedPaths.contains(bean.d()));
+			holder.select.setSelected(selectedPaths.contains(bean.getMediaId()));
 			if (this.remoteMode) {
 				// 设置上传后图片
-				String path = bean.f();
+				String path = bean.getFilePath();
 				holder.image.setTag(path);
 				showCachedBitmap(holder.image, path);
 			} else {
 				// 设置上传之前图片
-				String path = bean.e();
+				String path = bean.getThumbnailPath();
 				if (TextUtils.isEmpty(path)) {
-					path = bean.f();
+					path = bean.getFilePath();
 				}
 				String uri = "file://" + path;
 				ImageLoader.getInstance().displayImage(uri, holder.image);
 			}
 
-			holder.title.setText(bean.g() + "");
-			if (bean.h() != 0 && bean.i() <= bean.h()) {
-				holder.size.setText(DownUtil.getShowContentBytes(bean.i())
-						+ "/" + DownUtil.getShowContentBytes(bean.h()));
+			holder.title.setText(bean.getTitle() + "");
+			if (bean.getTotalSize() != 0 && bean.getUploadedSize() <= bean.getTotalSize()) {
+				holder.size.setText(DownUtil.getShowContentBytes(bean.getUploadedSize())
+						+ "/" + DownUtil.getShowContentBytes(bean.getTotalSize()));
 			}
 		}
 
@@ -264,7 +264,7 @@ public class UploadListAdapter extends BaseAdapter implements
 			ListView listView) {
 		for (int i = firstVisibleItem; i < (firstVisibleItem + visibleItemCount); i++) {
 			UploadMediaBean item = (UploadMediaBean) getItem(i);
-			String path = item.f();
+			String path = item.getFilePath();
 			ImageView imageView = (ImageView) listView
 					.findViewWithTag(path);
 			Log.i("ProductListAdapter", "loadBitmaps " + imageView);

@@ -213,7 +213,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 							Log.i(LOG_TAG, "onItemClick= " + position +" "+ model.isSelected());
 							if (model.isSelected()) {
 								model.setSelected(false);
-								Integer value = Integer.parseInt(model.getId());
+								Integer value = Integer.parseInt(model.getPath());
 								Log.i(LOG_TAG, value  + "  isContains:"+selectedImageIds.contains(value));
 								if (selectedImageIds.contains(value)) {
 									selectedImageIds.remove(value);
@@ -224,7 +224,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 								model.setSelected(true);
 
 								selectedImageIds.add(Integer.parseInt(model
-										.getId()));
+										.getPath()));
 							}
 							Log.i(LOG_TAG, "adapter notify ");
 							imageAdapter.notifyDataSetChanged();
@@ -282,7 +282,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 							VideoInfoModel model = videoList.get(position);
 							if (model.isSelected()) {
 								model.setSelected(false);
-								Integer value = Integer.parseInt(model.getId());
+								Integer value = Integer.parseInt(model.getPath());
 								if (selectedVideoIds.contains(value)) {
 									selectedVideoIds.remove(value);
 								}
@@ -291,7 +291,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 								model.setSelected(true);
 
 								selectedVideoIds.add(Integer.parseInt(model
-										.getId()));
+										.getPath()));
 							}
 							videoAdapter.notifyDataSetChanged();
 							updateDeleteButton(false);
@@ -463,7 +463,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 				MediaFolder imageListInfo = UploadManager
 						.fetchUserImageList(userId, imagePage, pageSize);
 				if (imageListInfo != null) {
-					imagePhotos = imageListInfo.getImages();
+					imagePhotos = imageListInfo.getItems();
 					if (1 == imagePage) {
 						imageList.clear();
 					}
@@ -667,7 +667,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 				loadingDialog = LoadingDialog.create(getActivity(),
 						"", true, true,
 						R.drawable.ysj_highlight_spinner, null);
-				loadingDialog.setDialogBackground(R.drawable.ysj_highlight_bg_dialog_corner);
+				loadingDialog.setContentBackgroundRes(R.drawable.ysj_highlight_bg_dialog_corner);
 				loadingDialog.setMessage(R.string.ysj_logining);
 			}
 			loadingDialog.show();

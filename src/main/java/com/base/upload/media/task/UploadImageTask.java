@@ -80,21 +80,21 @@ public class UploadImageTask extends AsyncTask<Void, Integer, String> {
             switch (values[0]) {
                 case 2:
                     mediaBean.markFailed();
-                    listener.onUploadFailed(mediaBean, true);
+                    listener.onPauseRequested(mediaBean, true);
                     break;
                 case 3:
-                    listener.onUploadError(mediaBean);
+                    listener.onPaused(mediaBean);
                     break;
                 case 5:
                     mediaBean.markFinished();
-                    listener.onUploadFinished(mediaBean, true);
+                    listener.onDeleted(mediaBean, true);
                     break;
                 case 7:
-                    listener.onSpeedUpdated(mediaBean, true);
+                    listener.onFailedRetry(mediaBean, true);
                     break;
                 case 9:
                     mediaBean.markUploading();
-                    listener.onUploadStarted(mediaBean);
+                    listener.onFailed(mediaBean);
                     break;
                 default:
                     break;
@@ -120,7 +120,7 @@ public class UploadImageTask extends AsyncTask<Void, Integer, String> {
                     DlDBManager dlDBManager = DlDBManager
                             .getInstance(context);
                     dlDBManager.updateUploadImageMedia(mediaBean);
-                    listener.onUploadPaused(mediaBean);
+                    listener.onCompleted(mediaBean);
                 }
             }
             finished = true;
@@ -374,7 +374,7 @@ public class UploadImageTask extends AsyncTask<Void, Integer, String> {
                     DlDBManager dlDBManager = DlDBManager
                             .getInstance(context);
                     dlDBManager.updateUploadImageMedia(mediaBean);
-                    listener.onUploadPaused(mediaBean);
+                    listener.onCompleted(mediaBean);
                 }
             } else {
                 if (!paused) {

@@ -67,21 +67,21 @@ public class UploadVideoTask extends AsyncTask<Void, Integer, String> {
             switch (values[0]) {
                 case 5: // 上传完成
                     media.markCompleted();
-                    listener.onCompleted(media, false);
+                    listener.onDeleted(media, false);
                     break;
                 case 7: // 上传进度更新
-                    listener.onProgress(media, false);
+                    listener.onFailedRetry(media, false);
                     break;
                 case 2: // 上传出错
                     media.markFailed();
-                    listener.onError(media, false);
+                    listener.onPauseRequested(media, false);
                     break;
                 case 9: // 开始上传
                     media.markUploading();
-                    listener.onStart(media);
+                    listener.onFailed(media);
                     break;
                 case 3:
-                    listener.onStopped(media);
+                    listener.onPaused(media);
                     break;
                 default:
                     break;
@@ -108,7 +108,7 @@ public class UploadVideoTask extends AsyncTask<Void, Integer, String> {
 
         if (callback != null) {
             media.setSpeed(0);
-            callback.onTaskFinished(UploadVideoTask.this);
+            callback.onResult(UploadVideoTask.this);
         }
     }
 

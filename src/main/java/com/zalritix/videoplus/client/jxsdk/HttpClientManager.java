@@ -2,7 +2,7 @@ package com.zalritix.videoplus.client.jxsdk;
 
 import com.zalritix.videoplus.client.jxsdk.api.http.RequestLogger;
 import com.zalritix.videoplus.client.jxsdk.bean.HttpCacheBean;
-import com.zalritix.videoplus.client.jxsdk.config.CacheSwitch;
+import com.zalritix.videoplus.client.jxsdk.util.CacheSwitch;
 
 import java.io.IOException;
 import java.io.InputStream;

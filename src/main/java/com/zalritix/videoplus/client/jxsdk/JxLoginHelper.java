@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.zalritix.videoplus.client.jxsdk.api.ApiCodes;
+import com.zalritix.videoplus.client.jxsdk.api.UserApi;
 import com.zalritix.videoplus.client.jxsdk.api.ApiServiceProvider;
 import com.zalritix.videoplus.client.jxsdk.bean.BIMSBean;
 import com.zalritix.videoplus.client.jxsdk.bean.UserInfoBean;
@@ -69,7 +69,7 @@ public class JxLoginHelper {
         UserInfoBean userInfo = JxSessionCache.getUserInfo();
         if (TextUtils.equals(
                 phoneNo, userInfo.getPhoneNo())&& !TextUtils.isEmpty(userInfo.getJid())) {
-            XmppConnection.getInstance().connect(false, false);
+            XmppConnection.getInstance().connectAsync(false, false);
             callBack.callBack(false, "");
         } else {
             CollectionHistoryModel chModel = new CollectionHistoryModel();
@@ -210,7 +210,7 @@ public class JxLoginHelper {
         map.put("headPic", headPic);
         ApiServiceProvider.getInstance().getBssUserApi().doLogin(map)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultSubscriber(ApiCodes.UserCode.userSuperLogin) {
+                .subscribe(new ResultSubscriber(UserApi.UserCode.userSuperLogin) {
                     
                     @Override
                     public void onError(Throwable e) {

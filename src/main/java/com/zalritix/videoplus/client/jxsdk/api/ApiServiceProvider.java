@@ -1,7 +1,7 @@
 package com.zalritix.videoplus.client.jxsdk.api;
 
 import com.zalritix.videoplus.client.jxsdk.HttpClientManager;
-import com.zalritix.videoplus.client.jxsdk.config.ConfigStore;
+import com.zalritix.videoplus.client.jxsdk.util.ConfigStore;
 
 /**
  * 用于提供公共的ApiService，单例模式，防止UserApi或BimsApi被多次创建
@@ -32,7 +32,7 @@ public class ApiServiceProvider {
     }
 
     public BimsApi getBimsApi() {
-        String url = "http://bims.operator.example:8084/";
+        String url = ConfigStore.getInstance().getUrl("BIMS_BOOT_URL", "http://bims.operator.example:8084/");
         if (null == bimsApi) {
             bimsApi = HttpClientManager.getInstance().createService(url, BimsApi.class);
         }

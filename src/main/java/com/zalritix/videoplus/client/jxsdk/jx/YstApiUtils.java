@@ -289,9 +289,9 @@ public class YstApiUtils {
      */
     public void loginOut() {
         jxManager.closeXmpp();
-        JxSessionCache.setSelectedDevice(null);
+        JxSessionCache.setFamilyDevice(null);
         JxSessionCache.setUserInfo(null);
-        JxSessionCache.setCachedList(null);
+        JxSessionCache.setFamilyDeviceList(null);
     }
 
     /**

@@ -32,14 +32,14 @@ public class XmppManager {
      * 关闭xmpp连接
      */
     public void closeXmpp() {
-        XmppConnection.getInstance().disconnect();
+        XmppConnection.getInstance().disconnectAsync();
     }
 
     /**
      * 重新连接xmpp
      */
     public void reconnectXmpp() {
-        XmppConnection.getInstance().connect(false, true);
+        XmppConnection.getInstance().connectAsync(false, true);
     }
 
     /**
@@ -50,7 +50,7 @@ public class XmppManager {
             @Override
             public void onResponse(BaseBean baseBean) {
                 if (baseBean.getCode() == 0) {
-                    XmppConnection.getInstance().connect(true, true);
+                    XmppConnection.getInstance().connectAsync(true, true);
                     callBack.onResponse("");
                 } else {
                     callBack.onFailure(baseBean.getCode() + "");
@@ -94,7 +94,7 @@ public class XmppManager {
      * 设置监听
      */
     public void setXmppListener(YstApiUtils.XmppListener listener) {
-        XmppConnection.getInstance().setListener(listener);
+        XmppConnection.getInstance().setXmppListener(listener);
     }
 
     /**
@@ -129,7 +129,7 @@ public class XmppManager {
      * 发送回看，点播
      */
     public void sendPlayCastMessage(PlayInfo playInfo) {
-        YstApiUtils.XmppListener mXmppListener = XmppConnection.getInstance().getListener();
+        YstApiUtils.XmppListener mXmppListener = XmppConnection.getInstance().getXmppListener();
         if (mXmppListener != null) {
             Message message = new Message();
             message.setSubject("send program play castscreen message");
@@ -283,7 +283,7 @@ public class XmppManager {
      */
     public void sendControlMessage(String playType, String programId, String action, long time) {
         com.zalritix.videoplus.client.jxsdk.jx.YstApiUtils.XmppListener mXmppListener =
-                XmppConnection.getInstance().getListener();
+                XmppConnection.getInstance().getXmppListener();
         if (mXmppListener != null) {
             Message message = new Message();
 
@@ -442,7 +442,7 @@ public class XmppManager {
     }
 
     public void notifyError(String errorMessage) {
-        YstApiUtils.XmppListener xmppListener = XmppConnection.getInstance().getListener();
+        YstApiUtils.XmppListener xmppListener = XmppConnection.getInstance().getXmppListener();
         if (xmppListener != null) {
             xmppListener.onMiracast("8888", errorMessage);
         }

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.zalritix.videoplus.client.jxsdk.ResultSubscriber;
 import com.zalritix.videoplus.client.jxsdk.api.ApiServiceProvider;
-import com.zalritix.videoplus.client.jxsdk.api.BimsCode;
+import com.zalritix.videoplus.client.jxsdk.api.BimsApi.BimsCode;
 import com.zalritix.videoplus.client.jxsdk.bean.BIMSBean;
 import com.zalritix.videoplus.client.jxsdk.bean.RequestBIMS;
 import com.zalritix.videoplus.client.jxsdk.bean.RequestMobile;

@@ -1,0 +1,15 @@
+package com.privenor.search.adapter;
+
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * 每页一个View的ViewPager适配器,与PageListAdapter相同
+ */
+public class ViewPagerAdapter extends PageListAdapter {
+
+	public ViewPagerAdapter(List<View> pages) {
+		super(pages);
+	}
+}
