@@ -112,9 +112,43 @@ public final class EpgsRoute extends Route {
             call.json(sync("follow.json"));
         } else if (api.equals("channel/follow/list")) {
             followList(call);
+        } else if (api.equals("ad/get")) {
+            ads(call);
+        } else if (api.equals("column/sync")) {
+            columnVersions(call);
         } else {
             call.notFound();
         }
+    }
+
+    // ---------------------------------------------------------------- ads, column sync
+
+    /** The ads of a place (type) for a column: those of that column, and those for every column (0). */
+    private void ads(Call call) throws Exception {
+        String type = param(call, "type", "0");
+        String column = param(call, "columnid", "0");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : json("ads.json").getAsJsonArray()) {
+            JsonObject ad = e.getAsJsonObject();
+            String c = ad.has("columnid") ? ad.get("columnid").getAsString() : "0";
+            if (ad.get("type").getAsString().equals(type) && (c.equals("0") || c.equals(column))) {
+                out.add(ad);
+            }
+        }
+        call.json(out.toString().replace("{host}", server.httpHost()));
+    }
+
+    /** The version of each column, as the columns file holds it (1 when it names none). */
+    private void columnVersions(Call call) throws Exception {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : json("columns.json").getAsJsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject v = new JsonObject();
+            v.addProperty("columnid", c.get("id").getAsInt());
+            v.addProperty("version", c.has("version") ? c.get("version").getAsInt() : 1);
+            out.add(v);
+        }
+        call.json(out.toString());
     }
 
     // ---------------------------------------------------------------- common

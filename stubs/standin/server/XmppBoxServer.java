@@ -33,6 +33,7 @@ import tigase.jaxmpp.core.client.xml.XmlStreamParser;
 
 final class XmppBoxServer {
     static final int PORT = 5222;
+    private static final String SOCKET_PROPERTY = "standin.xmpp.serverSocket";
 
     private static final String SASL_XMLNS = "urn:ietf:params:xml:ns:xmpp-sasl";
     private static final String BIND_XMLNS = "urn:ietf:params:xml:ns:xmpp-bind";
@@ -59,9 +60,15 @@ final class XmppBoxServer {
     }
 
     private XmppBoxServer() throws IOException {
+        // a server started by another class loader (another Robolectric sandbox) gives up the port
+        Object old = System.getProperties().get(SOCKET_PROPERTY);
+        if (old instanceof ServerSocket) {
+            ((ServerSocket) old).close();
+        }
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        System.getProperties().put(SOCKET_PROPERTY, serverSocket);
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {

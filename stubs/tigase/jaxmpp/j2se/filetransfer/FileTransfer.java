@@ -34,7 +34,4 @@ public class FileTransfer {
         return inputStream;
     }
 
-    void setInputStream(InputStream inputStream) {
-        this.inputStream = inputStream;
-    }
 }

@@ -1,11 +1,11 @@
 package com.base.player;
 
 public interface PlaybackStateListener {
-    void onStart();
+    void onAfterExitFullScreen();
 
-    void onPause();
+    void onBeforeExitFullScreen();
 
-    void onStop();
+    void onAfterEnterFullScreen();
 
-    void onComplete();
+    void onBeforeEnterFullScreen();
 }

@@ -5,12 +5,12 @@ import android.widget.AbsSeekBar;
 
 public interface PlayerControlListener {
     void onPlayPause();
-    void showControls();
+    void onBack();
     void hideControls();
     void setLocked(boolean locked);
-    void setFullscreen(boolean fullscreen);
+    void onSoundToggled(boolean audioOnly);
     void onViewClicked(View view);
-    void onNext();
+    void onFullscreen();
     void onMediaSelected(VideoPlayer2 player);
     void onMediaDeselected(VideoPlayer2 player);
     void onSeekStart(AbsSeekBar seekBar);

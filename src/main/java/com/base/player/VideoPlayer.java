@@ -109,7 +109,7 @@ public class VideoPlayer extends VideoPlayer2 {
         activity3=activity;
         dragHelper = new VolumeController(activity);
         controlPanel = new ControlPanel(rootView, controlListener);
-        controlPanel.setMedia(isFullScreen(), getMediaBean());
+        controlPanel.updateLayout(isFullScreen(), getMediaBean());
         infoPanel = new InfoPanel(rootView, controlListener);
         loadingPanel = new LoadingPanel(rootView);
         loadingPanel.hide();
@@ -117,12 +117,12 @@ public class VideoPlayer extends VideoPlayer2 {
         lockPanel = new LockPanel(rootView, controlListener);
         menuPanel = new MenuPanel(rootView, controlListener);
 
-        menuPanel.setMedia(getMediaBean(), getEpg());
+        menuPanel.updateMoreText(getMediaBean(), getEpg());
 
         volumeHelper = new BrightnessController(activity);
         hintView = new HintPopup(rootView);
         seekHint = new SeekPopup(rootView);
-        setGestureListener(gestureListener);
+        setOverlayListener(gestureListener);
         RelativeLayout playerView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.ysj_player_fragment, null);
         strokeView = playerView.findViewById(R.id.stroke);
         panelView= playerView.findViewById(R.id.all_several);
@@ -185,12 +185,12 @@ public class VideoPlayer extends VideoPlayer2 {
     }
     @Override
     public boolean  isReady() {
-        Log.i(TAG3, "isLocked : " + (lockPanel.isLocked()||lockPanel.isAudioMode()));
+        Log.i(TAG3, "isLocked : " + (lockPanel.isLocked()||lockPanel.isSoundSelected()));
         return lockPanel.isLocked();
     }
 
     public boolean updateSurfaceSize() {
-        return lockPanel.isAudioMode();
+        return lockPanel.isSoundSelected();
     }
     public void shouldShowGuide() {
         switch (state) {
@@ -339,7 +339,7 @@ public class VideoPlayer extends VideoPlayer2 {
     }
     @Override
     public void switchToFullScreen() {
-        lockPanel.setLocked(false);
+        lockPanel.setLockSelected(false);
         hideAll();
         super.switchToFullScreen();
         shouldShowGuide();
@@ -348,7 +348,7 @@ public class VideoPlayer extends VideoPlayer2 {
     }
     @Override
     public void switchToSmallScreen() {
-        lockPanel.setLocked(false);
+        lockPanel.setLockSelected(false);
         hideAll();
         super.switchToSmallScreen();
         shouldShowGuide();
@@ -371,11 +371,11 @@ public class VideoPlayer extends VideoPlayer2 {
             }
         }
         if (show) {
-            loadingPanel.reset();
+            loadingPanel.setLoadingText();
             loadingPanel.show();
         } else {
             if (buffering > 0) {
-                loadingPanel.reset();
+                loadingPanel.setLoadingText();
             }
             loadingPanel.hide();
             if (playerListener != null) {
@@ -439,7 +439,7 @@ public class VideoPlayer extends VideoPlayer2 {
 
     private PlayerControlListener controlListener =  new PlayerControlListener() {
         @Override
-        public void showControls() {
+        public void onBack() {
             if (isFullScreen()) {
                 switchToSmallScreen();
             } else if (backListener != null) {
@@ -451,7 +451,7 @@ public class VideoPlayer extends VideoPlayer2 {
 
         }
         @Override
-        public void onPlayPause() {
+        public void onFullscreen() {
             if (isFullScreen()) {
                 switchToSmallScreen();
             } else {
@@ -525,7 +525,7 @@ public class VideoPlayer extends VideoPlayer2 {
             setControlsVisible(!lockPanel.isLocked());
         }
         @Override
-        public void setFullscreen(boolean fullscreen) {
+        public void onSoundToggled(boolean fullscreen) {
             Log.i(TAG3, "playSound : " + fullscreen);
             int lastPosSecond4 = 0;
             if (fullscreen) {
@@ -573,12 +573,12 @@ public class VideoPlayer extends VideoPlayer2 {
                     }
                 }
             }
-            setControlsVisible(!lockPanel.isAudioMode());
+            setControlsVisible(!lockPanel.isSoundSelected());
             setMusicMode(fullscreen, getMediaBean(), getSerial());
             activity3.sendBroadcast(new Intent("com.privenor.playsound"));
         }
         @Override
-        public void onNext() {
+        public void onPlayPause() {
             if (MediaDisplayUtil.isLive(getMediaBean()) && getEpg() == null) {
                 Log.i(TAG3, "Live pause enter clickPlayPause isPlaying: " + isPlaying());
                 if (isPlaying()) {
@@ -641,7 +641,7 @@ public class VideoPlayer extends VideoPlayer2 {
             Log.i(TAG3, "mTrafficsListener change receive " + total + " send " + speed);
             if (isLoading()) {
                 showSpeed(total);
-            } else if (loadingPanel.isVisible()) {
+            } else if (loadingPanel.isShowing()) {
                 loadingPanel.setSpeed(total);
             } else {
                 loadingPanel.setSpeed(-1L);
@@ -677,7 +677,7 @@ public class VideoPlayer extends VideoPlayer2 {
                                     MtHandler.getIntance().seek(seekTarget);
                                     break;
                                 }
-                                if(lockPanel.isAudioMode()) {
+                                if(lockPanel.isSoundSelected()) {
                                     try {
                                         musicServer.seekTo(seekTarget,shiftSecond);
                                         seekSecond = seekTarget;
@@ -692,7 +692,7 @@ public class VideoPlayer extends VideoPlayer2 {
                             break;
                         }
                         // Apply the time-shift offset chosen by the swipe
-                        if (lockPanel.isAudioMode()) {
+                        if (lockPanel.isSoundSelected()) {
                             setPreviewType(shiftSecond);
                             try {
                                 musicServer.seekTo(seekTarget, shiftSecond);
@@ -756,7 +756,7 @@ public class VideoPlayer extends VideoPlayer2 {
                         if (dur > 0) {
                             seeking2 = true;
                             if (seekBaseSecond == 0) {
-                                if(lockPanel.isAudioMode()){
+                                if(lockPanel.isSoundSelected()){
                                     try {
                                         seekBaseSecond = musicServer.getCurrentSecond();
                                     } catch (RemoteException e){
@@ -877,7 +877,7 @@ public class VideoPlayer extends VideoPlayer2 {
             switch (state) {
                 case STATE_NORMAL:
                     if (isFullScreen()) {
-                        controlListener.onNext();
+                        controlListener.onPlayPause();
                     } else {
                         switchToFullScreen();
                     }
@@ -1049,9 +1049,9 @@ public class VideoPlayer extends VideoPlayer2 {
             showLoading(false,0);
             if (controlPanel != null) {
                 if (fallbackUrl) {
-                    controlPanel.setProgressEnabled(false);
+                    controlPanel.setSeekEnabled(false);
                 } else {
-                    controlPanel.setProgressEnabled(true);
+                    controlPanel.setSeekEnabled(true);
                 }
             }
         }
@@ -1166,7 +1166,7 @@ public class VideoPlayer extends VideoPlayer2 {
                 setPlayingIcon(isPlaying());
                 if(liveMode){
                     if (isFullScreen()) {
-                        infoPanel.refresh();
+                        infoPanel.updateScreenIcon();
                         infoPanel.show();
                     }
 
@@ -1183,7 +1183,7 @@ public class VideoPlayer extends VideoPlayer2 {
                             ToastUtils.getInstance().getHandler().post(updateTask);
                         } catch (Exception e) {
                         }
-                        infoPanel.refresh();
+                        infoPanel.updateScreenIcon();
                         infoPanel.show();
                         try {
                             ToastUtils.getInstance().getHandler().postDelayed(hideTask, 4000);
@@ -1198,28 +1198,28 @@ public class VideoPlayer extends VideoPlayer2 {
                             ToastUtils.getInstance().getHandler().removeCallbacks(updateTask);
                             ToastUtils.getInstance().getHandler().post(updateTask);
                             if (isFullScreen()) {
-                                if ((lockPanel.isLocked()) || (lockPanel.isAudioMode())) {
+                                if ((lockPanel.isLocked()) || (lockPanel.isSoundSelected())) {
                                     lockPanel.show();
                                     if (!lockPanel.isLocked()) {
-                                        infoPanel.setAudioMode(lockPanel.isAudioMode());
+                                        infoPanel.setButtonsHidden(lockPanel.isSoundSelected());
                                         infoPanel.show();
                                     }
                                 } else {
                                     lockPanel.show();
-                                    infoPanel.setAudioMode(lockPanel.isAudioMode());
-                                    infoPanel.setLive(MediaDisplayUtil.isLive(getMediaBean()));
-                                    menuPanel.setMedia(getMediaBean(), getEpg());
+                                    infoPanel.setButtonsHidden(lockPanel.isSoundSelected());
+                                    infoPanel.setMultiVisible(MediaDisplayUtil.isLive(getMediaBean()));
+                                    menuPanel.updateMoreText(getMediaBean(), getEpg());
                                     if (!MyApplication.isPlayingZJLive) {
                                         menuPanel.show();
                                     }
-                                    controlPanel.setMedia(true, getMediaBean());
+                                    controlPanel.updateLayout(true, getMediaBean());
                                     controlPanel.show();
                                     updateTitle();
                                     infoPanel.show();
                                 }
                             } else {
-                                if (!lockPanel.isAudioMode()) {
-                                    controlPanel.setMedia(false, getMediaBean());
+                                if (!lockPanel.isSoundSelected()) {
+                                    controlPanel.updateLayout(false, getMediaBean());
                                     startPlayResolved(false);
                                     if (isSeekable()) {
                                         controlPanel.show();
@@ -1235,7 +1235,7 @@ public class VideoPlayer extends VideoPlayer2 {
                             ToastUtils.getInstance().getHandler().postDelayed(hideTask, 4000);
                             break;
                         case STATE_FLOAT:
-                            sidePanel.setSeekable(isSeekable());
+                            sidePanel.setPlayPauseVisible(isSeekable());
                             sidePanel.show();
                             break;
                         case STATE_LOCKED:
@@ -1271,7 +1271,7 @@ public class VideoPlayer extends VideoPlayer2 {
             }
         }
         setMusicMode(false, getMediaBean(), getSerial());
-        lockPanel.setAudioMode(false);
+        lockPanel.setSoundSelected(false);
         setControlsVisible(false);
     }
     public void togglePlayback(boolean goState) {
@@ -1324,7 +1324,7 @@ public class VideoPlayer extends VideoPlayer2 {
             }
         }
         setMusicMode(goState, getMediaBean(), getSerial());
-        lockPanel.setAudioMode(goState);
+        lockPanel.setSoundSelected(goState);
         setControlsVisible(false);
     }
     public void setInfoShown(boolean show) {
@@ -1332,7 +1332,7 @@ public class VideoPlayer extends VideoPlayer2 {
     }
     public void setPlayingIcon(boolean status) {
         controlPanel.setPlaying(status);
-        sidePanel.setPlaying(status);
+        sidePanel.setPlayPauseIcon(status);
     }
     @Override
     public boolean isSeekable() {
@@ -1344,24 +1344,24 @@ public class VideoPlayer extends VideoPlayer2 {
     }
     private void updateProgressBar() {
         if (isSeekable()) {
-            controlPanel.setLive(false);
+            controlPanel.setReversed(false);
             if (getDurationSecond() > 0) {
-                controlPanel.setMax(getDurationSecond());
+                controlPanel.setMaxProgress(getDurationSecond());
                 if (!seeking2) {
-                    controlPanel.setProgress(getPositionSecond());
+                    controlPanel.updateProgress(getPositionSecond());
                 }
             } else {
-                controlPanel.setMax(0);
-                controlPanel.setProgress( (0));
+                controlPanel.setMaxProgress(0);
+                controlPanel.updateProgress( (0));
             }
         } else {
             if (MediaDisplayUtil.isLive(getMediaBean()) && getEpg() == null) {
-                controlPanel.setLive(true);
-                controlPanel.setMax(MAX_SHIFT_SECONDS);
+                controlPanel.setReversed(true);
+                controlPanel.setMaxProgress(MAX_SHIFT_SECONDS);
                 int shiyisecond = getPreviewType();
-                controlPanel.setProgress(shiyisecond <= MAX_SHIFT_SECONDS ? shiyisecond : MAX_SHIFT_SECONDS);
+                controlPanel.updateProgress(shiyisecond <= MAX_SHIFT_SECONDS ? shiyisecond : MAX_SHIFT_SECONDS);
             } else {
-                controlPanel.setLive(false);
+                controlPanel.setReversed(false);
                 resetProgressBar();
             }
         }
@@ -1372,15 +1372,15 @@ public class VideoPlayer extends VideoPlayer2 {
             return;
         }
 
-        controlPanel.setMax(0);
-        controlPanel.setProgress(0);
+        controlPanel.setMaxProgress(0);
+        controlPanel.updateProgress(0);
         controlPanel.setSecondaryProgress(0);
     }
     public void applySurfaceSize(int width, int height) {
         if (controlPanel != null) {
-            controlPanel.setMax(width);
+            controlPanel.setMaxProgress(width);
             controlPanel.setSecondaryProgress(width);
-            controlPanel.setProgress(height);
+            controlPanel.updateProgress(height);
         }
     }
     public ControlPanel getControlPanel() {
@@ -1407,7 +1407,7 @@ public class VideoPlayer extends VideoPlayer2 {
             super.onResume();
         }
         if (lockPanel != null) {
-            if (lockPanel.isAudioMode()) {
+            if (lockPanel.isSoundSelected()) {
                if(lastSerial != getSerial()) {
                    setMusicMode(true, getMediaBean(), lastSerial);
                }else{
@@ -1453,7 +1453,7 @@ public class VideoPlayer extends VideoPlayer2 {
         super.onDestroy();
     }
     public void refreshControlPanel() {
-        controlPanel.refresh();
+        controlPanel.updateQuality();
     }
     public void setPreviewTypeIndex(int index) {
         controlPanel.setTypeIndex(index);
@@ -1503,6 +1503,17 @@ public class VideoPlayer extends VideoPlayer2 {
     private boolean liveMode= false;
     public void setLiveMode(boolean a) {
         liveMode =a;
+    }
+    public void setActive(boolean a) {
+        active = a;
+    }
+    public void setRefreshFlag(boolean refresh) {
+        setAutoPlay(refresh);
+    }
+    public void setPlayWhenReady(boolean play) {
+        if (play) {
+            restartPlayback(false);
+        }
     }
     public InfoPanel getInfoPanel() {
         return infoPanel;

@@ -46,7 +46,7 @@ public class ShareUtil {
 			String title) {
 		if(TextUtils.isEmpty(shareUrl)) {
 			Log.e(TAG, "url = " + shareUrl + ", title = " + title);
-			ToastUtils.getInstance().showResWithDuration(R.string.ysj_share_fail_null, 0);
+			ToastUtils.getInstance().showRes(R.string.ysj_share_fail_null, 0);
 			return;
 		}
 		appContext = context.getApplicationContext();

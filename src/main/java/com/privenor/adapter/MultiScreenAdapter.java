@@ -135,11 +135,11 @@ public class MultiScreenAdapter extends BaseAdapter {
 						|| TextUtils.isEmpty(alternatePosterUrls.optString(media.getId()))) {
 					// 一个接口先回来，直接使用
 					ImageLoader.getInstance().displayImage(posterUrls.optString(media.getId()),
-							holder.image, MediaDisplayUtil.getDefaultOptions());
+							holder.image, MediaDisplayUtil.getLiveOptions());
 				} else {
 					// 两个接口都已经有回来
 					ImageLoader.getInstance().displayImage(posterUrls.optString(media.getId()),
-							holder.image, MediaDisplayUtil.getDefaultOptions());
+							holder.image, MediaDisplayUtil.getLiveOptions());
 					ImageLoader.getInstance().displayImage(alternatePosterUrls.optString(media.getId()),
 							holder.image, MediaDisplayUtil.getNoDiskOptions());
 				}

@@ -25,7 +25,7 @@ public class PlayHistoryAdapter extends BaseAdapter {
 	private List<PlayRecord> items;
 
 	public PlayHistoryAdapter(List<PlayRecord> items, LayoutInflater inflater) {
-		AppStateUtils.validate(items);
+		AppStateUtils.requireNonNull(items);
 		this.items = items;
 		this.inflater = inflater;
 	}

@@ -146,7 +146,7 @@ public class RelatedAdapter extends BaseAdapter {
                     MediaDisplayUtil.getNoDiskOptions());
 
             if(media.getMeta()!=0){
-                PlayIconUtil.setPlayIcon(holder.iconView, media.getPrice());
+                PlayIconUtil.hideIcon(holder.iconView, media.getPrice());
             }
 
         }

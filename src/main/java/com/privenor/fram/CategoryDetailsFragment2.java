@@ -243,7 +243,7 @@ public class CategoryDetailsFragment2 extends BaseFragment implements
 					long arg3) {
 				if (listAdapter != null) {
 					// the list has a pull-to-refresh header at position 0
-					selectedMedia = listAdapter.getMediaAt(arg2 - 1);
+					selectedMedia = listAdapter.getMediaBean(arg2 - 1);
 					openMedia(selectedMedia);
 				} else {
 					Log.i(LOG_TAG, "adapter = null");

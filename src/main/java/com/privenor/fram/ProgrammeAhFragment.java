@@ -65,7 +65,7 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_CHANNEL_DATA:
-				channelAdapter.setChannels(channels);
+				channelAdapter.setMediaList(channels);
 				break;
 			case MSG_EPG_DATA:
 				showLoading(false);
@@ -126,7 +126,7 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 
 						}
 					});
-					channelAdapter.setSelectedPosition(i);
+					channelAdapter.setSelected(i);
 					loadEpgAsync(currentDay, i);
 					break;
 				}
@@ -150,7 +150,7 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 								channelListView.setSelection(position);
 							}
 						});
-						channelAdapter.setSelectedPosition(i);
+						channelAdapter.setSelected(i);
 						loadEpgAsync(currentDay, i);
 					}
 				}
@@ -196,13 +196,13 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 		channelListView = (ListView) rootView.findViewById(R.id.lv_channel);
 		channelAdapter = new ChannelAdapter(getActivity(), channels);
 		channelListView.setAdapter(channelAdapter);
-		channelAdapter.setSelectedPosition(currentChannel);
+		channelAdapter.setSelected(currentChannel);
 		channelListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				currentChannel = position;
-				channelAdapter.setSelectedPosition(currentChannel);
+				channelAdapter.setSelected(currentChannel);
 				showLoading(true);
 				loadEpgAsync(currentDay, currentChannel);
 			}

@@ -646,7 +646,7 @@ public class VodBodyFragment extends BaseFragment {
 					holder.titleText.setText(medias.get(position).getTitle());
 
 					ImageLoader.getInstance().displayImage(medias.get(position).getImage(), holder.coverImage, MediaDisplayUtil.getPosterOptions());
-					PlayIconUtil.setPlayIcon(holder.priceIcon, medias.get(position).getPrice());
+					PlayIconUtil.hideIcon(holder.priceIcon, medias.get(position).getPrice());
 				}
 
 				Log.i(TAG, "getView, pos = " + position);
@@ -857,7 +857,7 @@ public class VodBodyFragment extends BaseFragment {
 		public void reachEnd() {
 
 			if (player != null) {
-				MainActivity.closePlayer(player, getActivity());
+				MainActivity.popPlayerFragment(player, getActivity());
 			}
 			player = null;
 		}
@@ -873,7 +873,7 @@ public class VodBodyFragment extends BaseFragment {
 		@Override
 		public void close(MediaDetailFragment source) {
 			if (player != null) {
-				MainActivity.closePlayer(player, getActivity());
+				MainActivity.popPlayerFragment(player, getActivity());
 				player = null;
 			}
 		}

@@ -60,7 +60,7 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 	private int pageSize = 300;
 	private LoadingDialog loadingDialog = null;
 	private boolean autoPlay = true;
-	private SelectionsFragment serialController;
+	private PeriodsFragment serialController;
 
 	private MediaChangeListener callback = null;
 
@@ -123,7 +123,7 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 			switch (msg.what) {
 			case 0:
 				((DetailsFragmentForFilms) fragments.get(0))
-						.setMedia(mediaBean);
+						.updateMedia(mediaBean);
 				updateDetailView();
 				break;
 			}

@@ -96,7 +96,7 @@ import com.quabera.main.ui.MultiScreenConstant;
 import com.quabera.main.ui.MultiScreenDialog;
 import com.quabera.ui.download.DownloadView;
 import com.quabera.ui.me.ActivityRemoteController;
-import com.privenor.adapter.ChannelAdapter;
+import com.privenor.adapter.EpgListAdapter;
 import com.privenor.niceplay.jxysj.R;
 import com.privenor.view.PlayIconUtil;
 
@@ -504,11 +504,11 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
 
     private PlayerControlListener controlListener = new PlayerControlListener() {
         @Override
-        public void onLockChanged(boolean locked) {
+        public void setLocked(boolean locked) {
         }
 
         @Override
-        public void onPlayerExpand(VideoPlayer2 player) {
+        public void onMediaDeselected(VideoPlayer2 player) {
             if (player != null && player.getMediaBean() != null) {
                 selectPlayer(player);
                 exitMultiMode();
@@ -522,23 +522,23 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onProgressChanged(AbsSeekBar seekBar, int progress) {
+        public void onSeekProgress(AbsSeekBar seekBar, int progress) {
         }
 
         @Override
-        public void onSeekTo(AbsSeekBar seekBar, int progress) {
+        public void onSeekFinished(AbsSeekBar seekBar, int progress) {
         }
 
         @Override
-        public void onStartTrackingTouch(AbsSeekBar seekBar) {
+        public void onSeekStart(AbsSeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(AbsSeekBar seekBar) {
+        public void onSeekStop(AbsSeekBar seekBar) {
         }
 
         @Override
-        public void onPlayerSelected(VideoPlayer2 player) {
+        public void onMediaSelected(VideoPlayer2 player) {
             if (player != null && player.getMediaBean() != null) {
                 selectPlayer(player);
                 if (landscape) {
@@ -550,16 +550,16 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onControlClick(View view) {
+        public void onViewClicked(View view) {
             int id = view.getId();
             if (id == R.id.player_ctrl_top_share) {
                 share();
             } else if (id == R.id.player_ctrl_top_tvlist) {
                 if (currentMedia != null) {
-                    if (ImageLoaderUtil.isLive(currentMedia) && currentEpg != null) {
+                    if (MediaDisplayUtil.isLive(currentMedia) && currentEpg != null) {
                         showChannelSeekPopup();
                     } else {
-                        if (ImageLoaderUtil.isLive(currentMedia)) {
+                        if (MediaDisplayUtil.isLive(currentMedia)) {
                             openTvList();
                         }
                         if (currentMedia.getMeta() != 3 && currentMedia.getMeta() != 2) {
@@ -597,14 +597,14 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             } else if (id == R.id.player_ctrl_top_favorite) {
                 if (currentMedia != null) {
                     view.setSelected(!view.isSelected());
-                    if (DBManager.getInstance(getActivity()).isFavorite(currentMedia)) {
-                        DBManager.getInstance(getActivity()).removeFavorite(currentMedia);
-                        ToastUtils.getInstance().showWithDuration(getString(R.string.ysj_discollect), 0);
-                        UplogManager.sendFavorite(currentMedia.getTitle(), currentMedia.getId(), "0");
+                    if (DBManager.getInstance(getActivity()).isFavoriteVod(currentMedia)) {
+                        DBManager.getInstance(getActivity()).removeFavoriteVod(currentMedia);
+                        ToastUtils.getInstance().show(getString(R.string.ysj_discollect), 0);
+                        UplogManager.sendStore(currentMedia.getTitle(), currentMedia.getId(), "0");
                     } else {
-                        DBManager.getInstance(getActivity()).addFavorite(currentMedia);
-                        ToastUtils.getInstance().showWithDuration(getString(R.string.ysj_collect_success), 0);
-                        UplogManager.sendFavorite(currentMedia.getTitle(), currentMedia.getId(), "1");
+                        DBManager.getInstance(getActivity()).setMedia(currentMedia);
+                        ToastUtils.getInstance().show(getString(R.string.ysj_collect_success), 0);
+                        UplogManager.sendStore(currentMedia.getTitle(), currentMedia.getId(), "1");
                     }
                     if (playerHost != null) {
                         playerHost.refreshMusicIcon();
@@ -631,30 +631,30 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             } else if (id == R.id.player_ctrl_bottom_playnext) {
                 com.base.player.VideoPlayer videoPlayer = getCurrentPlayer();
                 if (videoPlayer != null) {
-                    videoPlayer.playNext();
+                    videoPlayer.replayCurrent();
                 }
             } else if (id == R.id.player_ctrl_bottom_sound) {
             }
         }
 
         @Override
-        public void onControlsHidden() {
+        public void hideControls() {
         }
 
         @Override
-        public void onControlsShown() {
+        public void onBack() {
         }
 
         @Override
-        public void onPrepared() {
+        public void onPlayPause() {
         }
 
         @Override
-        public void onLoading() {
+        public void onFullscreen() {
         }
 
         @Override
-        public void onMuteChanged(boolean mute) {
+        public void onSoundToggled(boolean mute) {
         }
     };
 
@@ -668,7 +668,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             this.callback.updateMediaAndEpg(currentMedia, epg);
         }
         if (epg != null && channelAdapter != null) {
-            channelAdapter.updateEpgs(null, epg);
+            channelAdapter.setSelectedEpg(epg);
         }
     }
 
@@ -683,13 +683,13 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             Log.i(TAG, "MSGSHOW_AUTHEN what :" + msg.what);
             if (MSG_EPG_LIST_READY == msg.what) {
                 if (channelAdapter != null) {
-                    channelAdapter.updateEpgs(epgList, currentEpg);
+                    channelAdapter.updateData(epgList, currentEpg);
                 }
             } else if (MSG_EPG_DEFAULT_READY == msg.what) {
                 if (epgList != null && epgList.size() > 0) {
                     playEpg(epgList.get(0));
                     if (channelAdapter != null) {
-                        channelAdapter.updateEpgs(epgList, epgList.get(0));
+                        channelAdapter.updateData(epgList, epgList.get(0));
                     }
                 }
             } else if (MSG_DOWNLOAD_VIP == msg.what) {
@@ -915,7 +915,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 if (current != player) {
                     player.stopPlayback();
                     player.setState(103);
-                    player.setSize(playerWidth, playerHeight);
+                    player.setSmallScreenSize(playerWidth, playerHeight);
                     player.setActive(false);
                     player.hideAll();
                     player.setDetailProvider(null);
@@ -925,7 +925,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 }
             }
             if (current != null) {
-                current.setInteractive(true);
+                current.setFullScreen(true);
                 current.setState(100);
                 current.shouldShowGuide();
             }
@@ -953,7 +953,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             com.base.player.VideoPlayer player = getCurrentPlayer();
             if (player != null) {
                 player.setState(100);
-                player.exitFullScreen();
+                player.switchToSmallScreen();
                 player.shouldShowGuide();
             }
             layoutMode = MODE_NORMAL;
@@ -990,7 +990,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         for (com.base.player.VideoPlayer player : allPlayers) {
             if (player.getMediaBean() == null) {
                 player.setAutoPlay(false);
-                player.setMute(true);
+                player.setMuted(true);
                 activePlayers.remove(player);
             }
         }
@@ -1000,9 +1000,9 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 if (player != null) {
                     player.stopPlayback();
                     player.setAutoPlay(false);
-                    player.setMute(true);
+                    player.setMuted(true);
                     player.setState(103);
-                    player.setSize(playerWidth, playerHeight);
+                    player.setSmallScreenSize(playerWidth, playerHeight);
                     player.setActive(false);
                     player.hideAll();
                     player.setDetailProvider(null);
@@ -1015,9 +1015,9 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             }
             com.base.player.VideoPlayer player = findPlayerById(id);
             if (player != null) {
-                player.setInteractive(false);
+                player.setFullScreen(false);
                 player.setState(102);
-                player.setSize(cellWidth, cellHeight);
+                player.setSmallScreenSize(cellWidth, cellHeight);
                 player.hideAll();
             }
         }
@@ -1038,9 +1038,9 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                             if (reused) {
                                 player.stopPlayback();
                             }
-                            player.setInteractive(false);
+                            player.setFullScreen(false);
                             player.setState(102);
-                            player.setSize(cellWidth, cellHeight);
+                            player.setSmallScreenSize(cellWidth, cellHeight);
                             player.setActive(false);
                             player.hideAll();
                             player.setDetailProvider(null);
@@ -1083,7 +1083,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 player = obtainPlayer();
             }
             if (player != null) {
-                player.setMute(true);
+                player.setMuted(true);
                 player.stopPlayback();
                 player.setDetailProvider(null);
                 player.setMediaBean(null);
@@ -1136,10 +1136,10 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
 
     private com.base.player.VideoPlayer createPlayer() {
         com.base.player.VideoPlayer player = new com.base.player.VideoPlayer(getActivity(), false, false);
-        player.setStateListener(playerConfig);
-        player.setPlaybackCallback(playbackController);
+        player.setPlaybackController(playerConfig);
+        player.setBackListener(playbackController);
         player.setControlListener(controlListener);
-        player.setSize(playerWidth, playerHeight);
+        player.setSmallScreenSize(playerWidth, playerHeight);
         player.setListener(playerEventListener);
         return player;
     }
@@ -1312,11 +1312,11 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 if (videoPlayer != null) {
                     final int position = videoPlayer.getPositionSecond();
                     final int duration = videoPlayer.getDurationSecond();
-                    final String url = videoPlayer.getUrl();
+                    final String url = videoPlayer.getUrl2();
                     screenTitle = videoPlayer.getMediaTitle();
                     final String provider = videoPlayer.getMediaProvider();
                     final String mediaId = videoPlayer.getMediaId();
-                    if (!videoPlayer.isStarted()) {
+                    if (!videoPlayer.hasPlayed()) {
                         ToastUtils.getInstance().showRes(R.string.ysj_multi_error_need_playing, true);
                         MultiScreenConstant.InMutiMode = false;
                     } else {
@@ -1352,7 +1352,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                 return;
                             }
                             if (TextUtils.isEmpty(screenCode) && metaType == 2) {
-                                screenCode = videoPlayer.getUrl();
+                                screenCode = videoPlayer.getUrl2();
                             }
 
                             if (TextUtils.isEmpty(MultiscreenUtil.ip)) {
@@ -1559,7 +1559,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2,
                                         long arg3) {
                     if (MultiScreenConstant.IsMulting) {
-                        ToastUtils.getInstance().showResWithDuration(
+                        ToastUtils.getInstance().showRes(
                                 R.string.ysj_multicreen_mode, 0);
                     } else {
                         if (quality != qualityList[arg2]) {
@@ -1592,11 +1592,11 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                 videoPlayer.refreshControlPanel();
                                 videoPlayer.startPlayAt(currentPosition, videoPlayer.getSerial(), quality, true);
                                 ControlPanel cp = videoPlayer.getControlPanel();
-                                if (cp != null && cp.playButton != null) {
-                                    cp.playButton.callOnClick();
-                                    cp.playButton.callOnClick();
-                                    cp.playButton.callOnClick();
-                                    cp.playButton.callOnClick();
+                                if (cp != null && cp.playPauseButton != null) {
+                                    cp.playPauseButton.callOnClick();
+                                    cp.playPauseButton.callOnClick();
+                                    cp.playPauseButton.callOnClick();
+                                    cp.playPauseButton.callOnClick();
                                 }
 
                             } else {
@@ -1637,7 +1637,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         .getString(R.string.ysj_media_play_count,
                                 currentMedia == null ? ""
                                         : Integer.valueOf(currentMedia.getPlayCount())));
-                ImageLoader.getInstance().displayImage(urlBean.getImage(), holder.imageView, ImageLoaderUtil.getNoDiskOptions());
+                ImageLoader.getInstance().displayImage(urlBean.getImage(), holder.imageView, MediaDisplayUtil.getNoDiskOptions());
             }
             return convertView;
         }
@@ -1835,7 +1835,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         }).start();
     }
 
-    private ChannelAdapter channelAdapter;
+    private EpgListAdapter channelAdapter;
     private ListView channelListView;
     private PopupWindow channelSeekPopup;
 
@@ -1854,7 +1854,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             channelListView = (ListView) view.findViewById(R.id.listview);
             channelListView.setOnScrollListener(new PauseOnScrollListener(
                     ImageLoader.getInstance(), false, true));
-            channelAdapter = new ChannelAdapter(getActivity(), epgList);
+            channelAdapter = new EpgListAdapter(getActivity(), epgList);
             channelListView.setAdapter(channelAdapter);
             channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1880,13 +1880,13 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         if (callback != null) {
                             callback.updateMediaAndEpg(currentMedia, epgList.get(arg2));
                         }
-                        channelAdapter.updateEpgs(null, epgList.get(arg2));
+                        channelAdapter.setSelectedEpg(epgList.get(arg2));
                     }
                     channelSeekPopup.dismiss();
                 }
             });
         }
-        channelAdapter.updateEpgs(epgList, currentEpg);
+        channelAdapter.updateData(epgList, currentEpg);
         if (epgList != null && epgList.size() > 0 && currentEpg != null) {
             for (int j = 0; j < epgList.size(); j++) {
                 if (currentEpg.getUtcMs() == epgList.get(j).getUtcMs()) {
@@ -2229,19 +2229,19 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     ImageLoader.getInstance().displayImage(
                             curEpgJson.optString(media.getId()),
                             holder.currentIcon,
-                            ImageLoaderUtil.getNoDiskOptions());
+                            MediaDisplayUtil.getNoDiskOptions());
                 } else {
                     ImageLoader.getInstance().displayImage(
                             curEpgJson.optString(media.getId()),
                             holder.currentIcon,
-                            ImageLoaderUtil.getNoDiskOptions());
+                            MediaDisplayUtil.getNoDiskOptions());
                     ImageLoader.getInstance().displayImage(
                             nextEpgJson.optString(media.getId()),
                             holder.currentIcon,
-                            ImageLoaderUtil.getNoDiskPlainOptions());
+                            MediaDisplayUtil.getNoDiskPlainOptions());
                 }
                 ImageLoader.getInstance().displayImage(media.getThumbnail(),
-                        holder.posterView, ImageLoaderUtil.getOptionsFor(media));
+                        holder.posterView, MediaDisplayUtil.getOptionsFor(media));
                 EPGBean epg = LiveDataManager.getCurrentEpg(media.getId());
                 if (epg != null) {
                     holder.epgText.setText(epg.getTitle());
@@ -2287,7 +2287,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     p.leftMargin = lp.leftMargin;
                     p.rightMargin = lp.rightMargin;
                     p.topMargin = lp.topMargin;
-                    savedLayoutParams.put(activePlayers.get(i).getPlayerIndex(), p);
+                    savedLayoutParams.put(activePlayers.get(i).getInstanceId(), p);
                 }
                 playerContainer.removeView(activePlayers.get(i).rootView);
             }
@@ -2390,7 +2390,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                             playerCloser.close(playerHost);
                         }
                     } else {
-                        if (ImageLoaderUtil.isLive(currentMedia)) {
+                        if (MediaDisplayUtil.isLive(currentMedia)) {
                             vipDialog.dismiss();
                         } else {
                             if (playerCloser != null) {
@@ -2413,7 +2413,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         public void click(boolean buySupport) {
                         }
                     }, true);
-            vipDialog.setConfirmText(rootView.getResources().getString(R.string.order_Menber));
+            vipDialog.setYesText(rootView.getResources().getString(R.string.order_Menber));
             loginDialog.setCancelable(false);
             loginDialog.setCanceledOnTouchOutside(false);
             //离线下载鉴权处理
@@ -2595,9 +2595,9 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 holder.showTimeText.setText(yearFormat.format(media.getReleasetimeUtcMs()));
                 holder.scoreText.setText(media.getScore() / 10 + "." + media.getScore() % 10
                         + convertView.getResources().getString(R.string.ysj_search_result_listview_score));
-                ImageLoader.getInstance().displayImage(media.getImage(), holder.posterView, ImageLoaderUtil.getNoDiskOptions());
+                ImageLoader.getInstance().displayImage(media.getImage(), holder.posterView, MediaDisplayUtil.getNoDiskOptions());
                 if (media.getMeta() != 0) {
-                    PlayIconUtil.setPriceIcon(holder.iconView, media.getPrice());
+                    PlayIconUtil.hideIcon(holder.iconView, media.getPrice());
                 }
             }
             return convertView;
@@ -2757,14 +2757,14 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 com.base.player.VideoPlayer p = activePlayers.get(i);
                 p.onResume();
                 ControlPanel cp = p.getControlPanel();
-                if (cp != null && cp.playButton != null) {
-                    cp.playButton.callOnClick();
-                    cp.playButton.callOnClick();
+                if (cp != null && cp.playPauseButton != null) {
+                    cp.playPauseButton.callOnClick();
+                    cp.playPauseButton.callOnClick();
                     if (!getCurrentPlayer().isPlaying()) {
-                        cp.playButton.callOnClick();
+                        cp.playPauseButton.callOnClick();
                     }
                 }
-                FrameLayout.LayoutParams lp = savedLayoutParams.get(p.getPlayerIndex());
+                FrameLayout.LayoutParams lp = savedLayoutParams.get(p.getInstanceId());
                 if (lp != null) {
                     if (p.rootView.getParent() == null) {
                         playerContainer.addView(p.rootView, lp);
@@ -2979,7 +2979,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                 }
                             }
                             DetailProvider provider = null;
-                            if (ImageLoaderUtil.isLive(currentMedia)) {
+                            if (MediaDisplayUtil.isLive(currentMedia)) {
                                 provider = new DetailProvider();
                                 DetailProviderUtil.addUrlBeans(provider, currentMedia.getUrls(), 0, 1);
                             } else {
@@ -3062,7 +3062,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                 videoPlayer.setRefreshFlag(true);
                                 videoPlayer.setLiveMode(false);
                                 setMusicBackground(false);
-                                videoPlayer.stopPlayer();
+                                videoPlayer.stopPlayback();
                                 playerHost.refreshMusicIcon();
                                 while (!authDone) {
                                     try {
@@ -3155,7 +3155,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 if (urlBean != null) {
                     com.base.player.VideoPlayer player = getCurrentPlayer();
                     if (player != null) {
-                        player.currentUrlBean = urlBean;
+                        player.urlBean = urlBean;
                     }
                 }
             }
@@ -3450,7 +3450,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             String ysjPlayUrl = "";
             com.base.player.VideoPlayer videoPlayer = getCurrentPlayer();
             if (videoPlayer != null) {
-                ysjPlayUrl = videoPlayer.getUrl();
+                ysjPlayUrl = videoPlayer.getUrl2();
             }
 
             currentMedia.setYsjPlayUrl(ysjPlayUrl);
@@ -3604,9 +3604,9 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         vp.rootView.setLayoutParams(mlp);
                     }
                     vp.rootView.setVisibility(View.VISIBLE);
-                    vp.setInteractive(false);
+                    vp.setFullScreen(false);
                     vp.setState(102);
-                    vp.setSize(vWidth, vHeight);
+                    vp.setSmallScreenSize(vWidth, vHeight);
                     vp.shouldShowGuide();
                 }
                 for (com.base.player.VideoPlayer vp : allPlayers) {
@@ -3676,10 +3676,10 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         } else {
                             vp.rootView.setLayoutParams(mlp);
                         }
-                        videoPlayer.setInteractive(false);
+                        videoPlayer.setFullScreen(false);
                         vp.rootView.setVisibility(View.VISIBLE);
                         vp.setState(100);
-                        vp.setSize(playerWidth, playerHeight);
+                        vp.setSmallScreenSize(playerWidth, playerHeight);
                         vp.shouldShowGuide();
                     } else {
                         vp.rootView.setVisibility(View.GONE);
@@ -3708,10 +3708,10 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         } else {
                             vp.rootView.setLayoutParams(mlp);
                         }
-                        videoPlayer.setInteractive(true);
+                        videoPlayer.setFullScreen(true);
                         vp.rootView.setVisibility(View.VISIBLE);
                         vp.setState(100);
-                        vp.setSize(playerWidth, playerHeight);
+                        vp.setSmallScreenSize(playerWidth, playerHeight);
                         vp.shouldShowGuide();
                     } else {
                         vp.rootView.setVisibility(View.GONE);
@@ -3832,9 +3832,9 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     vp.setCallback(location);
                     Log.i(TAG, location.toString());
                     vp.rootView.setVisibility(View.VISIBLE);
-                    vp.setInteractive(false);
+                    vp.setFullScreen(false);
                     vp.setState(102);
-                    vp.setSize(cellWidth, cellHeight);
+                    vp.setSmallScreenSize(cellWidth, cellHeight);
                     vp.shouldShowGuide();
                 }
                 for (com.base.player.VideoPlayer vp : allPlayers) {
@@ -3945,12 +3945,12 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     break;
                 case MSG_AD_END:
                     if (getCurrentPlayer() != null) {
-                        getCurrentPlayer().setHostPaused(true);
+                        getCurrentPlayer().setOverlayHidden(true);
                     }
                     playerHost.setMusicVisible(true);
                     playerContainer.setVisibility(View.VISIBLE);
                     if (getCurrentPlayer() != null && adStartPending) {
-                        getCurrentPlayer().setSurfaceVisibility(View.VISIBLE);
+                        getCurrentPlayer().surfaceView.setVisibility(View.VISIBLE);
                         adLayout.setVisibility(View.GONE);
                         adTimeText.setVisibility(View.GONE);
                         adStartPending = false;
@@ -3964,7 +3964,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     if (!adStartShown) {
                         adStartShown = true;
                         if (getCurrentPlayer() != null) {
-                            getCurrentPlayer().setSurfaceVisibility(View.GONE);
+                            getCurrentPlayer().surfaceView.setVisibility(View.GONE);
                         }
                         com.base.player.VideoPlayer videoPlayer = getCurrentPlayer();
                         MediaBean mediaBean = new MediaBean();
@@ -4022,12 +4022,12 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
 
     private void startAd() {
         if (getCurrentPlayer() != null) {
-            getCurrentPlayer().setHostPaused(false);
+            getCurrentPlayer().setOverlayHidden(false);
         }
         playerContainer.setVisibility(View.INVISIBLE);
         if (getCurrentPlayer() != null && getCurrentPlayer().isPlaying()) {
             getCurrentPlayer().pausePlayback();
-            getCurrentPlayer().setSurfaceVisibility(View.GONE);
+            getCurrentPlayer().surfaceView.setVisibility(View.GONE);
         }
         adLayout.setVisibility(View.VISIBLE);
         adImageView.setVisibility(View.VISIBLE);

@@ -223,11 +223,11 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 	}
 
 	public String getCurrentUrl() {
-		return playerFragment != null ? playerFragment.getCurrentMediaId() : null;
+		return playerFragment != null ? playerFragment.getPlayingMediaId() : null;
 	}
 
 	public MediaBean getMedia() {
-		return playerFragment != null ? playerFragment.getCurrentMedia() : null;
+		return playerFragment != null ? playerFragment.getPlayingMedia() : null;
 	}
 
 	public int getInstanceId() {
@@ -244,12 +244,12 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 
 	public void setSoundOn(boolean flag) {
 		if (playerFragment.getCurrentPlayer() != null)
-			playerFragment.getCurrentPlayer().setSoundOn(flag);
+			playerFragment.getCurrentPlayer().setMuted(!flag);
 	}
 
 	public void pausePlayer() {
 		if (playerFragment != null) {
-			playerFragment.switchLayoutMode();
+			playerFragment.showFullScreen();
 		}
 	}
 
@@ -370,7 +370,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 							mLastLandscapeTime = 0;
 							if (System.currentTimeMillis() - mLastPortraitTime > 5000 &&
 									playerFragment.isNormalMode())
-								playerFragment.switchLayoutMode();
+								playerFragment.showFullScreen();
 						} else {
 							mLastPortraitTime = 0;
 
@@ -443,7 +443,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 
 	private PlaybackStateListener fullScreenListener = new PlaybackStateListener() {
 		@Override
-		public void onStart() {
+		public void onAfterExitFullScreen() {
 			if (!MediaDisplayUtil.isEpgMeta(media) && column == null) {
 				LiveCutManager.enableCut();
 			} else {
@@ -451,7 +451,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 			}
 
 			if (playerFragment != null)
-				playerFragment.dismissPopups();
+				playerFragment.dismissAllPopups();
 			mLastPortraitTime = System.currentTimeMillis();
 			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -462,13 +462,13 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 		}
 
 		@Override
-		public void onPause() {
+		public void onBeforeExitFullScreen() {
 			if (playerFragment != null)
-				playerFragment.setNormalState();
+				playerFragment.showNormalLayout();
 		}
 
 		@Override
-		public void onStop() {
+		public void onAfterEnterFullScreen() {
 			Log.i("TTTT", "enterStart enter fullScreen enterStart");
 			LiveCutManager.enableCut();
 			mLastLandscapeTime = System.currentTimeMillis();
@@ -481,9 +481,9 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 		}
 
 		@Override
-		public void onComplete() {
+		public void onBeforeEnterFullScreen() {
 			if (playerFragment != null)
-				playerFragment.setFloatState();
+				playerFragment.showFloatLayout();
 		}
 	};
 
@@ -577,7 +577,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 					if (media != null) {
 						if (!TextUtils.isEmpty(media.getId())) {
 							YstApiUtils.MContent content = new YstApiUtils.MContent();
-							UrlBean urlBean = playerFragment.getCurrentUrl();
+							UrlBean urlBean = playerFragment.getPlayingUrlBean();
 							if (urlBean == null) {
 								final ArrayList<UrlBean> urls = media.getUrls();
 								if (urls != null && urls.size() > 0) {
@@ -659,7 +659,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
                                 Log.i(LOG_TAG, "mBean.getId()  :" + media.getId());
                             }
 							if (playerFragment != null && playerFragment.getCurrentPlayer() != null) {
-								content.time = playerFragment.getCurrentPlayer().getCurrentPosition();
+								content.time = playerFragment.getCurrentPlayer().getPositionSecond();
 							}
                             if(MyApplication.apiUtils!= null){
 								MyApplication.apiUtils.miracast(content);
@@ -834,7 +834,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 
 	public void stopPlayer() {
 		if (playerFragment != null) {
-			playerFragment.saveLayoutParams();
+			playerFragment.savePlayerLayouts();
 		}
 	}
 

@@ -458,7 +458,7 @@ public class OriginalFragment extends BaseFragment {
 
     public class PlayerCallback implements PlayerControlListener {
         @Override
-        public void showControls() {
+        public void onBack() {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -474,7 +474,7 @@ public class OriginalFragment extends BaseFragment {
         }
 
         @Override
-        public void enterFullscreen() {
+        public void onFullscreen() {
             OriginalActivity activity = (OriginalActivity) getActivity();
 
             listView.requestFocusFromTouch();
@@ -515,12 +515,12 @@ public class OriginalFragment extends BaseFragment {
         }
 
         @Override
-        public void onNext() {
+        public void onPlayPause() {
 
         }
 
         @Override
-        public void setFullscreen(boolean fullscreen) {
+        public void onSoundToggled(boolean fullscreen) {
 
         }
 
@@ -569,7 +569,7 @@ public class OriginalFragment extends BaseFragment {
         }
         player.getPositionSecond();
         if (!player.isSeekable()) {
-            ToastUtils.getInstance().show(R.string.ysj_multi_error_need_playing, true);
+            ToastUtils.getInstance().showRes(R.string.ysj_multi_error_need_playing, true);
             MultiScreenConstant.InMutiMode = false;
             return;
         }
@@ -580,7 +580,7 @@ public class OriginalFragment extends BaseFragment {
         UrlBean url = player.getUrlBean();
         if (media2 != null && media != null) {
             if (!media2.getTitle().equals(media.getTitle())) {
-                ToastUtils.getInstance().show(R.string.ysj_multi_error_need_playing, true);
+                ToastUtils.getInstance().showRes(R.string.ysj_multi_error_need_playing, true);
                 return;
             }
         }
@@ -593,7 +593,7 @@ public class OriginalFragment extends BaseFragment {
         sdId = url.getSdId();
 
         if (TextUtils.isEmpty(sdId)) {
-            ToastUtils.getInstance().show(R.string.ysj_multi_error_not_support, true);
+            ToastUtils.getInstance().showRes(R.string.ysj_multi_error_not_support, true);
             MultiScreenConstant.InMutiMode = false;
             return;
         }
@@ -616,7 +616,7 @@ public class OriginalFragment extends BaseFragment {
                         }
 
                         if (TextUtils.isEmpty(MultiscreenUtil.ip)) {
-                            ToastUtils.getInstance().show(R.string.ysj_screen_fail_get_server, true);
+                            ToastUtils.getInstance().showRes(R.string.ysj_screen_fail_get_server, true);
                         }
                     }
 
@@ -641,7 +641,7 @@ public class OriginalFragment extends BaseFragment {
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog.create(getActivity(), "", true, true, R.drawable.ysj_highlight_spinner,
                         null);
-                loadingDialog.setBackgroundRes(R.drawable.ysj_highlight_bg_dialog_corner);
+                loadingDialog.setContentBackgroundRes(R.drawable.ysj_highlight_bg_dialog_corner);
                 WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
                 lp.verticalMargin = -0.12f;
                 loadingDialog.getWindow().setAttributes(lp);
@@ -775,7 +775,7 @@ public class OriginalFragment extends BaseFragment {
         player.setState(100);
         player.showLoading(true);
         player.setOverlayHidden(true);
-        player.getControlBar().setEnabled(false);
+        player.getControlBar().setSeekEnabled(false);
         player.setControlListener(new PlayerCallback());
         player.setListener(new PlayerListener());
     }
@@ -802,7 +802,7 @@ public class OriginalFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (MultiScreenConstant.IsMulting) {
-                        ToastUtils.getInstance().show(R.string.ysj_multicreen_mode, 0);
+                        ToastUtils.getInstance().showRes(R.string.ysj_multicreen_mode, 0);
                         return;
                     }
 
@@ -994,7 +994,7 @@ public class OriginalFragment extends BaseFragment {
                     medias.addAll(newMedias);
                     adapter.notifyDataSetChanged();
                 } else {
-                    ToastUtils.getInstance().show(R.string.ysj_vod_get_fail,true);
+                    ToastUtils.getInstance().showRes(R.string.ysj_vod_get_fail,true);
                 }
                 listView.onRefreshComplete();
                 break;

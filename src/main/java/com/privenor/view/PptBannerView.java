@@ -86,7 +86,7 @@ public class PptBannerView {
                 .getDisplayMetrics().density + 0.5f;
         float margin3dp = 3 * rootView.getResources()
                 .getDisplayMetrics().density + 0.5f;
-        indicator.setDotSizes(margin4dp, margin3dp, margin4dp, margin3dp);
+        indicator.setRadii(margin4dp, margin3dp, margin4dp, margin3dp);
 
         indicatorParent = rootView.findViewById(R.id.indicator_parent);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
@@ -139,7 +139,7 @@ public class PptBannerView {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
-                indicator.setOffset(arg1, arg0);
+                indicator.setProgress(arg1, arg0);
             }
 
             @Override
@@ -233,7 +233,7 @@ public class PptBannerView {
 
     public void setIndicatorMargins(float left, float top, float right,
                                     float bottom) {
-        indicator.setMargins(left, top, right, bottom);
+        indicator.setRadiiDp(left, top, right, bottom);
     }
 
     public void setIndicatorSpace(float space) {

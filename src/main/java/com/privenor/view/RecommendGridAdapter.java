@@ -154,7 +154,7 @@ public class RecommendGridAdapter extends BaseAdapter {
                 Glide.with(context).load(items.get(position).getImageUrl())
                         .placeholder(R.drawable.ysj_poster_default).into(holder.image);
             }
-            PlayIconUtil.setPlayIcon(holder.iconImage, items.get(position).getValues().getPrice());
+            PlayIconUtil.hideIcon(holder.iconImage, items.get(position).getValues().getPrice());
 
         }
 

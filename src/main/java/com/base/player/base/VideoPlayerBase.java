@@ -577,6 +577,10 @@ public class VideoPlayerBase implements PlayerListener {
         playbackController = c;
     }
 
+    public void setAutoPlay(boolean autoPlay) {
+        pausedInternally = !autoPlay;
+    }
+
     public void setScaleMode(int mode) {
         scaleMode = mode;
         if (surfacePlayer != null) {

@@ -106,13 +106,13 @@ public class FloatingPlayer {
         updateWindowPosition();
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         player = new VideoPlayer(this.activity,false,true);
-        player.setPlayerSize(defaultWidth, height);
-        player.setSkipDuration(0);
-        player.setPlayerType(101);
-        player.setGestureEnabled(true);
+        player.setSmallScreenSize(defaultWidth, height);
+        player.setPreviewType(0);
+        player.setState(101);
+        player.setOverlayEnabled(true);
         player.setControlListener(playerListener);
         player.setGestureCallback(gestureListener);
-        player.setPlayerSize(layoutParams.width, layoutParams.height);
+        player.setSmallScreenSize(layoutParams.width, layoutParams.height);
         player.setListener(videoListener);
         attached = false;
         noticeDialog = WhitePromptDialog.create(this.activity, this.activity.getResources().getString(R.string.ysj_notice),
@@ -121,10 +121,10 @@ public class FloatingPlayer {
                     @Override
                     public void click(boolean confirm) {
                         if (player != null) {
-                            player.stop();
+                            player.stopPlayback();
                             player.setDetailProvider((DetailProvider)null);
                             player.setMediaBean((MediaBean) null);
-                            player.setEpgBean((EPGBean) null);
+                            player.setEpg((EPGBean) null);
                         }
                         hideWindow();
                         if(confirm){
@@ -155,11 +155,11 @@ public class FloatingPlayer {
             layoutParams.width=defaultWidth;
             layoutParams.height=height;
             updateWindowPosition();
-            player.setPlayerSize(layoutParams.width, layoutParams.height);
+            player.setSmallScreenSize(layoutParams.width, layoutParams.height);
             showWindow();
         }
         if(player!=null && mediaBean!=null){
-            player.play(mediaBean,epgBean,serial,shiyi,lastSecond);
+            player.playMedia(mediaBean,epgBean,serial,lastSecond,shiyi);
             checkAuth(mediaBean,shiyi);
         }
     }
@@ -171,7 +171,7 @@ public class FloatingPlayer {
     public void release() {
         hideWindow();
         if (player != null) {
-            player.release();
+            player.onDestroy();
             player = null;
         }
         handler.removeMessages(MSG_NEED_VIP);
@@ -322,7 +322,7 @@ public class FloatingPlayer {
                 int newHeight= height*newWidth/defaultWidth;
                 layoutParams.width=newWidth;
                 layoutParams.height=newHeight;
-                player.setPlayerSize(layoutParams.width,layoutParams.height);
+                player.setSmallScreenSize(layoutParams.width,layoutParams.height);
                 try {
                     windowManager.updateViewLayout(player.rootView, layoutParams);
                 } catch (Exception e) {
@@ -342,7 +342,7 @@ public class FloatingPlayer {
         }
 
         @Override
-        public void setFullscreen(boolean fullscreen) {
+        public void onSoundToggled(boolean fullscreen) {
             // 小窗不支持切换全屏
         }
 
@@ -352,19 +352,19 @@ public class FloatingPlayer {
             if (id == R.id.player_float_playpause) {
                 if (player != null) {
                     if (player.isPlaying()) {
-                        player.pause();
-                        player.setPlayingState(false);
+                        player.pausePlayback();
+                        player.setPlayingIcon(false);
                     } else {
-                        player.resume();
-                        player.setPlayingState(true);
+                        player.resumePlayback();
+                        player.setPlayingIcon(true);
                     }
                 }
             } else if (id == R.id.player_float_close) {
                 if (player != null) {
-                    player.close();
+                    player.stopPlayback();
                     player.setDetailProvider((DetailProvider)null);
                     player.setMediaBean((MediaBean) null);
-                    player.setEpgBean((EPGBean) null);
+                    player.setEpg((EPGBean) null);
                 }
                 hideWindow();
                 handler.removeMessages(MSG_NEED_VIP);
@@ -375,10 +375,10 @@ public class FloatingPlayer {
                     BusContent postBean=new BusContent();
                     postBean.action=3;
                     postBean.intent=new Intent().putExtra("mediabean", player.getMediaBean())
-                            .putExtra("epgbean", player.getEpgBean())
+                            .putExtra("epgbean", player.getEpg())
                             .putExtra("serial", player.getSerial())
-                            .putExtra("shiyi", player.getShiyi())
-                            .putExtra("lastsecond", player.getCurSecond());
+                            .putExtra("shiyi", player.getPreviewType())
+                            .putExtra("lastsecond", player.getPositionSecond());
                     EventBus.getDefault().post(postBean);
                 }
                 hideWindow();
@@ -416,22 +416,22 @@ public class FloatingPlayer {
         }
 
         @Override
-        public void onControllerShown() {
+        public void onPlayPause() {
 
         }
 
         @Override
-        public void onControllerHidden() {
+        public void hideControls() {
 
         }
 
         @Override
-        public void onBackPressed() {
+        public void onBack() {
 
         }
 
         @Override
-        public void onCompleted() {
+        public void onFullscreen() {
 
         }
     };
@@ -452,7 +452,7 @@ public class FloatingPlayer {
             switch (msg.what) {
                 case MSG_SHOW_AUTHEN:
                     if(player!=null) {
-                        int second=player.getCurSecond();
+                        int second=player.getPositionSecond();
                         Log.i(TAG,"MSGSHOW_AUTHEN getCurSecond second :"+second);
                         if(second >= 300){
                             handler.sendEmptyMessage(MSG_NEED_VIP);
@@ -465,7 +465,7 @@ public class FloatingPlayer {
                     break;
                 case MSG_NEED_VIP:
                     if(player!=null) {
-                        player.stop();
+                        player.stopPlayback();
                     }
                     if(noticeDialog!=null && !noticeDialog.isShowing()) {
                         noticeDialog.setTitle(R.string.ysj_play_need_vip);
@@ -536,7 +536,7 @@ public class FloatingPlayer {
                 FloatingPlayer.this.height=defaultWidth*height/width;
                 layoutParams.width=FloatingPlayer.this.defaultWidth;
                 layoutParams.height=FloatingPlayer.this.height;
-                player.setPlayerSize(FloatingPlayer.this.defaultWidth,FloatingPlayer.this.height);
+                player.setSmallScreenSize(FloatingPlayer.this.defaultWidth,FloatingPlayer.this.height);
                 try {
                     windowManager.updateViewLayout(player.rootView, layoutParams);
                 } catch (Exception e) {

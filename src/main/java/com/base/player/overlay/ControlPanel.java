@@ -178,6 +178,14 @@ public class ControlPanel extends PopupPanel {
         seekBar.setEnabled(enabled);
     }
 
+    public void setSecondaryProgress(int progress) {
+        seekBar.setSecondaryProgress(progress);
+    }
+
+    public void setTypeIndex(int quality) {
+        qualityView.setText(QualityFormatter.format(quality));
+    }
+
     public void setDuration(int ms) {
         if (reversed) {
             currentTimeView.setText(TimeFormatter.formatTime(ms, false));

@@ -167,7 +167,7 @@ public class SearchResultAdapter extends BaseAdapter{
 				holder.scoreView.setText(mediaData.getScore() / 10 + "."+ mediaData.getScore() % 10+
 						convertView.getResources().getString(R.string.ysj_search_result_listview_score));
 				if (mediaData.getMeta() != 0) {
-					PlayIconUtil.setPlayIcon(holder.imageIcon, mediaData.getPrice());
+					PlayIconUtil.hideIcon(holder.imageIcon, mediaData.getPrice());
 				}
 			}
 		}else {

@@ -105,11 +105,11 @@ public class MultiscreenUtil {
 
                     if (resBean == null) {
                         // 统计
-                        UplogManager.reportError("绑定", 0, "服务器连接异常");
+                        UplogManager.sendBindFail("绑定", 0, "服务器连接异常");
                     } else {
                         if (resBean.statusCode != 200) {
                             // 统计
-                            UplogManager.reportResult("绑定", resBean);
+                            UplogManager.reportBindResult("绑定", resBean);
                         }
                     }
                     return resBean;
@@ -117,7 +117,7 @@ public class MultiscreenUtil {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // 统计
-                    UplogManager.reportError("绑定", 0, "服务器连接异常");
+                    UplogManager.sendBindFail("绑定", 0, "服务器连接异常");
                 }
             }
         }
@@ -135,13 +135,13 @@ public class MultiscreenUtil {
             jsonContent.putOpt("stbid", stbId);
             ResBean resBean = post(url, jsonContent.toString());
             // 统计
-            UplogManager.reportResult("解绑", resBean);
+            UplogManager.reportBindResult("解绑", resBean);
             return resBean;
 
         } catch (JSONException e) {
             e.printStackTrace();
             // 统计
-            UplogManager.reportError("解绑", 0, "服务器异常");
+            UplogManager.sendBindFail("解绑", 0, "服务器异常");
             return null;
         }
     }

@@ -158,7 +158,7 @@ public class FragmentColumn extends BaseFragment {
 				}
 				ColumnJumpUtil.jumpToColumn(getActivity(), bean, mHomeSwitch);
 
-				UplogManager.uploadClickLog("首页", mColumnBean.getTitle(), rbase.getTitle(), 0, 0, "更多");
+				UplogManager.sendBrowse("首页", mColumnBean.getTitle(), rbase.getTitle(), 0, 0, "更多");
 			}
 		}
 
@@ -166,7 +166,7 @@ public class FragmentColumn extends BaseFragment {
 		public void onClick(RecommendItem item) {
 			Log.i(TAG, "onClick : " + item);
 			if (item != null && item.getValues() != null) {
-				UplogManager.uploadClickLog("首页", mColumnBean.getTitle(), item.getTitle(), 0,
+				UplogManager.sendBrowse("首页", mColumnBean.getTitle(), item.getTitle(), 0,
 						item.getValues().getPrice(), item.getValues().getMediaId());
 				switch (item.getType()) {
 				case 1:

@@ -362,7 +362,7 @@ public class FragmentLive extends BaseFragment implements View.OnClickListener, 
         @Override
         public void columnDone(List<ColumnBean> columns) {
             Log.e("ZY", "columnDone list size is :" + columns.size());
-            columnAdapter.setData((ArrayList<ColumnBean>) columns);
+            columnAdapter.setColumns((ArrayList<ColumnBean>) columns);
 
             pagerAdapter.setColumns(columns);
         }

@@ -74,10 +74,10 @@ public class HomeImageViewPager implements OnClickListener {
 	public void initView() {
 		mVIndicator = (CircleIndicator) mVRoot.findViewById(R.id.indicator);
 		mVIndicator.setVisibility(View.GONE);
-		mVIndicator.a(0xffffffff, 0xffffffff, 0xffffffff, 0);
+		mVIndicator.setColors(0xffffffff, 0xffffffff, 0xffffffff, 0);
 		float size = 4 * mVRoot.getResources().getDisplayMetrics().density + 0.5f;
 		float sizebig = 3 * mVRoot.getResources().getDisplayMetrics().density + 0.5f;
-		mVIndicator.b(size, sizebig, size, sizebig);
+		mVIndicator.setRadii(size, sizebig, size, sizebig);
 
 		mVMoreLine = mVRoot.findViewById(R.id.more_line);
 		mVMoreLine.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class HomeImageViewPager implements OnClickListener {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				mVIndicator.a(arg1, arg0);
+				mVIndicator.setProgress(arg1, arg0);
 			}
 
 			@Override
@@ -296,7 +296,7 @@ public class HomeImageViewPager implements OnClickListener {
 
 	public void setIndicatorRadiusDp(float arg0, float arg1, float arg2,
 			float arg3) {
-		mVIndicator.a(arg0, arg1, arg2, arg3);
+		mVIndicator.setRadiiDp(arg0, arg1, arg2, arg3);
 	}
 
 	public void setIndicatorSpacing(float spacing) {
@@ -304,7 +304,7 @@ public class HomeImageViewPager implements OnClickListener {
 	}
 
 	public void setIndicatorColors(int arg0, int arg1, int arg2, int arg3) {
-		mVIndicator.a(arg0, arg1, arg2, arg3);
+		mVIndicator.setColors(arg0, arg1, arg2, arg3);
 	}
 
 	public void setTextSizeDpMoreLeft(int sp) {

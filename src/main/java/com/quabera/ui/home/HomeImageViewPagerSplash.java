@@ -58,10 +58,10 @@ public class HomeImageViewPagerSplash {
 	public void initView() {
 		mVIndicator = (CircleIndicator) mVRoot.findViewById(R.id.indicator);
 		mVIndicator.setVisibility(View.GONE);
-		mVIndicator.a(0xff666666, 0xff666666, 0xff666666, 0);
+		mVIndicator.setColors(0xff666666, 0xff666666, 0xff666666, 0);
 		float size = 4 * mVRoot.getResources().getDisplayMetrics().density + 0.5f;
 		float sizebig = 3 * mVRoot.getResources().getDisplayMetrics().density + 0.5f;
-		mVIndicator.b(size, sizebig, size, sizebig);
+		mVIndicator.setRadii(size, sizebig, size, sizebig);
 
 		mVIndicatorLine = mVRoot.findViewById(R.id.indicator_parent);
 
@@ -110,7 +110,7 @@ public class HomeImageViewPagerSplash {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				mVIndicator.a(arg1, arg0);
+				mVIndicator.setProgress(arg1, arg0);
 			}
 
 			@Override
@@ -219,7 +219,7 @@ public class HomeImageViewPagerSplash {
 
 	public void setIndicatorRadiusDp(float arg0, float arg1, float arg2,
 			float arg3) {
-		mVIndicator.a(arg0, arg1, arg2, arg3);
+		mVIndicator.setRadiiDp(arg0, arg1, arg2, arg3);
 	}
 
 	public void setIndicatorSpacing(float spacing) {
@@ -227,6 +227,6 @@ public class HomeImageViewPagerSplash {
 	}
 
 	public void setIndicatorColors(int arg0, int arg1, int arg2, int arg3) {
-		mVIndicator.a(arg0, arg1, arg2, arg3);
+		mVIndicator.setColors(arg0, arg1, arg2, arg3);
 	}
 }

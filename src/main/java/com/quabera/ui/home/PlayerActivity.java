@@ -51,13 +51,13 @@ public class PlayerActivity extends ActivityBase  {
 		mBean = (MediaBean) getIntent().getSerializableExtra(MEDIABEAN);
 		epgBean = (EPGBean) getIntent().getSerializableExtra(EPGBEAN);
 		@SuppressWarnings("unchecked")
-		ArrayList<Integer> list = (ArrayList<Integer>) getIntent().getSerializableExtra(MEDIABEAN_ID_LIST);
+		ArrayList<String> list = (ArrayList<String>) getIntent().getSerializableExtra(MEDIABEAN_ID_LIST);
 		if (mBean == null) {
 			Log.e(TAG,"null == mBean");
 			finish();
 		} else {
 			if (list == null) {
-				list = new ArrayList<Integer>();
+				list = new ArrayList<String>();
 			}
 			setContentView(R.layout.ysj_player_activity);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

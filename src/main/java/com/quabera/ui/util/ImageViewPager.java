@@ -72,10 +72,10 @@ public class ImageViewPager implements View.OnClickListener {
     public void initView() {
         mVIndicator = (CircleIndicator) this.mVRoot.findViewById(R.id.indicator);
         mVIndicator.setVisibility(View.GONE);
-        mVIndicator.a(Color.WHITE,Color.WHITE,Color.WHITE,0);
+        mVIndicator.setColors(Color.WHITE,Color.WHITE,Color.WHITE,0);
         float r1 = 4*this.mVRoot.getResources().getDisplayMetrics().density+0.5f;
         float r2 = 3*this.mVRoot.getResources().getDisplayMetrics().density+0.5f;
-        mVIndicator.b(r1,r2,r1,r2);
+        mVIndicator.setRadii(r1,r2,r1,r2);
 
         mVMoreLine = this.mVRoot.findViewById(R.id.more_line);
         mVMoreLine.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class ImageViewPager implements View.OnClickListener {
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
-                mVIndicator.a(arg1, arg0);
+                mVIndicator.setProgress(arg1, arg0);
             }
 
             @Override
@@ -275,7 +275,7 @@ public class ImageViewPager implements View.OnClickListener {
      * 设置指示器大小
      */
     public void setIndicatorRadiusDp(float rightTop,float rightBottom,float leftTop,float leftBottom){
-        mVIndicator.a(rightTop,rightBottom,leftTop,leftBottom);
+        mVIndicator.setRadiiDp(rightTop,rightBottom,leftTop,leftBottom);
     }
 
     /**
@@ -289,7 +289,7 @@ public class ImageViewPager implements View.OnClickListener {
      * 设置指示器颜色
      */
     public void setIndicatorColors(int center,int left,int right,int other){
-        mVIndicator.a(center,left,right,other);
+        mVIndicator.setColors(center,left,right,other);
     }
 
     /**
