@@ -23,12 +23,10 @@ import com.jalnotor.sdk.media.UrlBean;
 import com.jalnotor.sdk.param.Parameter;
 import com.jalnotor.sdk.rcmb.RcmbManager;
 import com.jalnotor.sdk.recommend.RecommendManager;
-import com.jalnotor.sdk.soap.SoapClient;
 import com.jalnotor.sdk.soap.SoapClientJustLogin;
 import com.jalnotor.sdk.userinfo.EditUserInfoManager;
 
 import android.app.Application;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +57,7 @@ public class SdkDataTest {
         assertTrue(StandIns.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !TextUtils.isEmpty(SoapClient.getEpgsToken());
+                return SoapClientJustLogin.getLoginSuccessTimeUtcMs() > 0;
             }
         }));
     }

@@ -54,7 +54,7 @@ public class SoapClientJustLoginTest {
 
         assertEquals("onLoginFailed[404]", calls.get(0));
         assertEquals("demo", Parameter.getUser());
-        assertFalse(TextUtils.isEmpty(SoapClient.getEpgsToken()));
+        assertFalse("DEFAULT_TOKEN".equals(SoapClient.getEpgsToken()));
         assertEquals(server.httpHost(), SoapClient.getEpgs());
     }
 }
