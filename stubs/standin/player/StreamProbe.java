@@ -3,7 +3,8 @@
  * It opens the address a player is given, the way a player would before playing it: an http(s)
  * address must answer 2xx, a file must exist. An HLS playlist (#EXTM3U) is read for its length
  * (sum of #EXTINF; a playlist without #EXT-X-ENDLIST is live, length 0) and, for a master playlist,
- * the first variant and its RESOLUTION are followed. Nothing is decoded or rendered.
+ * the first variant and its RESOLUTION are followed; an MP4 file is read for its length (moov/mvhd).
+ * Nothing is decoded or rendered.
  */
 package standin.player;
 
@@ -113,12 +114,42 @@ public final class StreamProbe {
             }
             if (playlist) {
                 readPlaylist(context, uri, headers, in, r, depth);
+            } else {
+                readMp4(new java.io.DataInputStream(in), r);
             }
         } finally {
             in.close();
             if (conn != null) {
                 conn.disconnect();
             }
+        }
+    }
+
+    /** Walks the MP4 boxes to moov/mvhd: timescale and duration give the length. */
+    private static void readMp4(java.io.DataInputStream in, Result r) throws IOException {
+        try {
+            while (true) {
+                long size = in.readInt() & 0xffffffffL;
+                String type = new String(new byte[]{in.readByte(), in.readByte(), in.readByte(), in.readByte()}, "US-ASCII");
+                if (type.equals("moov")) {
+                    continue;
+                }
+                if (type.equals("mvhd")) {
+                    int version = in.readInt() >>> 24;
+                    in.skipBytes(version == 1 ? 16 : 8);
+                    long timescale = in.readInt() & 0xffffffffL;
+                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                    if (timescale > 0) {
+                        r.durationMs = duration * 1000 / timescale;
+                    }
+                    return;
+                }
+                if (size < 8 || in.skipBytes((int) (size - 8)) < size - 8) {
+                    return;
+                }
+            }
+        } catch (java.io.EOFException e) {
+            // not an MP4, or no mvhd: length unknown
         }
     }
 

@@ -25,6 +25,12 @@
  * "smpapi/orders/<userId>" as "service_id,price,start_utc,end_utc" (seconds). Service "PALL_0"
  * covers every media; any other service id covers the media with that id.
  * Verification codes sent: Store "smpapi/phonecode/<mobile>" as "code,timeMs".
+ * Push messages (com.quabera.msg.MessageManager, http on port 7000 of the OIS host):
+ *   POST /smpapi/message/queryMessage {userId, groupid, create_utc, group_utc}
+ *        -> {"code":200,"listData":[{idx,title,types,content,url,mId,create_utc,columnid}]}: the messages
+ *        newer than create_utc, from stubs/data/smpapi/messages.json (one object a line) and those a test
+ *        adds to the Store under "smpapi/messages" (a JSON object each); a message with a "userId" is
+ *        only for that user. "{host}" in them stands for this server's http host.
  */
 package standin.server;
 
@@ -75,6 +81,8 @@ public class SmpapiRoute extends Route {
             phoneCode(call);
         } else if (p.equals("/smpapi/user/forgetpwd")) {
             forgetPwd(call);
+        } else if (p.equals("/smpapi/message/queryMessage")) {
+            queryMessage(call);
         } else if (p.equals("/smpapi/user/feedback")) {
             feedback(call);
         } else if (p.startsWith("/smpapi/order/")) {
@@ -217,6 +225,27 @@ public class SmpapiRoute extends Route {
         String url = "https://" + server.httpsHost() + "/smpapi/users/photo/" + userId;
         Users.set(server.store, userId, "photo", url);
         call.json(result(100, "ok", "{\"photo\":" + q(url) + "}"));
+    }
+
+    private void queryMessage(Call call) throws Exception {
+        Map<String, String> req = jsonFields(call.bodyText());
+        long since = toLong(value(req.get("create_utc")));
+        List<String> all = new ArrayList<String>();
+        Matcher m = Pattern.compile("\\{[^{}]*\\}").matcher(server.store.read("smpapi/messages.json"));
+        while (m.find()) {
+            all.add(m.group());
+        }
+        all.addAll(server.store.list("smpapi/messages"));
+        StringBuilder data = new StringBuilder();
+        for (String msg : all) {
+            Map<String, String> f = jsonFields(msg);
+            String to = f.get("userId");
+            if (toLong(value(f.get("create_utc"))) <= since || (!empty(to) && !to.equals(req.get("userId")))) {
+                continue;
+            }
+            data.append(data.length() == 0 ? "" : ",").append(msg.replace("{host}", server.httpHost()));
+        }
+        call.json("{\"code\":200,\"message\":\"ok\",\"listData\":[" + data + "]}");
     }
 
     private void findProduct(Call call) throws Exception {

@@ -33,6 +33,7 @@ public final class StandInServer {
             {"/smpapi", "SmpapiRoute"},
             {"/uis", "UisRoute"},
             {"/trs", "TrsRoute"},
+            {"/stb", "TrsRoute"},
             {"/public", "PublicRoute"},
             {"/bims", "BimsRoute"},
             {"/ad", "AdRoute"},

@@ -75,6 +75,7 @@ public class DownUtil {
         if (dlBean != null) {
             String ocsUrl = SoapClient.getOcs();
             String token = SoapClient.getOcsToken();
+            if (dlBean.urlId.startsWith("/")) return "http:/" + dlBean.urlId; // 非 mop:// 地址（http://，DlBean 去掉了前 6 个字符）：按原地址下载，同 UrlUtil 播放非 mop 地址
             url =
                     "http://" + ocsUrl.replace("5001", "5000/")
                             + dlBean.urlId

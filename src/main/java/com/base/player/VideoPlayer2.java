@@ -472,11 +472,11 @@ public class VideoPlayer2 extends VideoPlayerBase {
 				} else if (mediaBean2.getMeta() == 9) {
 					tmpUrl = UrlUtil.buildPlayUrlForProtocol(mediaBean2, urlBean, epg, previewType, "hls", false, null, serial);
 				} else {
-					if (defaultBean.getUrl().startsWith("yst://")) {
-						tmpUrl = Sdk.resolve(defaultBean.getUrl(), MyApplication.ystToken);
+					if (urlBean.getUrl().startsWith("yst://")) {
+						tmpUrl = Sdk.resolve(urlBean.getUrl(), MyApplication.ystToken);
 						Log.i(TAG2, "ysj url" + tmpUrl);
 					} else {
-						tmpUrl = UrlUtil.buildZjPlayUrl(mediaBean2, defaultBean, epg, previewType,false,null,serial );
+						tmpUrl = UrlUtil.buildZjPlayUrl(mediaBean2, urlBean, epg, previewType,false,null,serial );
 					}
 					Log.i(TAG2, "url " + tmpUrl);
 				}

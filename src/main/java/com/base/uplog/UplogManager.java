@@ -58,6 +58,12 @@ public class UplogManager {
 
     private static void initSender() {
         if (sender == null) {
+            // the report server may be set in the settings as "uplog" = host:port
+            String uplog = Parameter.get("uplog");
+            if (!TextUtils.isEmpty(uplog) && uplog.lastIndexOf(':') > 0) {
+                host = uplog.substring(0, uplog.lastIndexOf(':'));
+                port = Integer.parseInt(uplog.substring(uplog.lastIndexOf(':') + 1));
+            }
             sender = UplogSender.getInstance();
             sender.start3(host, port);
         }

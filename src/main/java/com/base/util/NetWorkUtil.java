@@ -75,9 +75,9 @@ public class NetWorkUtil {
         }
     }
 
-    /** 上报日志用的联网方式 */
+    /** 上报日志用的联网方式（小写，VideoPlayer2 以 "wifi" 比较） */
     public static String getNetworkTypeLabel() {
-        return getNetworkType(MyApplication.getmContext());
+        return getNetworkType(MyApplication.getmContext()).toLowerCase();
     }
 
     /** 本机 IPv4 地址，取不到返回空串 */

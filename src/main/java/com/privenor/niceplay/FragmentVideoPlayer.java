@@ -449,7 +449,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onPlayStart() {
+        public void onMediaChanged() {
             adImageView.setVisibility(View.GONE);
             checkAuthen(currentMedia);
         }
@@ -496,7 +496,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onMediaChanged() {
+        public void onPlayStart() {
         }
 
 

@@ -139,6 +139,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 		// 初始化
 		initImageLoader(getApplicationContext());
 		DBManager.init(getApplicationContext());
+		com.base.download.DownloadManager.getInstance().init(getApplicationContext(), 2, true, false, "privenor");
 		ConfigManager.getInstance().initialize(getApplicationContext());
 		try {
 			String softVersion = MyApplication.APP_V;

@@ -21,7 +21,7 @@ public class ActivityRemoteController extends FragmentActivity {
 	private void init(){
 		FragmentManager fm =getSupportFragmentManager();
 		
-		fragmentRemoteControll = (FragmentRemoteControll) FragmentRemoteControll.newInstance(null);
+		fragmentRemoteControll = (FragmentRemoteControll) fm.findFragmentById(R.id.frag_remote);
 	   	 if (fragmentRemoteControll == null) {
 	   		fragmentRemoteControll = (FragmentRemoteControll) FragmentRemoteControll.newInstance(null);
 	       	fm.beginTransaction().add(R.id.frag_remote,fragmentRemoteControll).addToBackStack(null).commit();

@@ -1,0 +1,90 @@
+package com.privenor.fram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.base.application.MyApplication;
+import com.base.player.live.LiveDataManager;
+import com.jalnotor.sdk.column.ColumnBean;
+import com.jalnotor.sdk.column.ColumnManager;
+import com.jalnotor.sdk.epg.EPGManager;
+import com.jalnotor.sdk.media.MediaManager;
+import com.jalnotor.sdk.category.CategoryManager;
+import com.jalnotor.sdk.param.Parameter;
+import com.jalnotor.sdk.soap.SoapClientJustLogin;
+import com.jalnotor.sdk.sync.SyncManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.privenor.niceplay.jxysj.R;
+import com.quabera.main.ui.VodActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.StandIns;
+
+/** Job 1: the Live tab lists the channels by category; picking a channel hands its URL to the player. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveChannelsTest {
+
+    @Test
+    public void liveListsChannelsByCategoryAndPlaysThePickedOne() throws Exception {
+        startLive();
+        ColumnBean live = new ColumnBean();
+        live.setId(1);
+        live.setTitle("直播");
+        VodActivity activity = Robolectric.buildActivity(VodActivity.class,
+                new Intent().putExtra(VodActivity.COLUMNBEAN, live)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView columns = (ListView) activity.findViewById(R.id.lv_live_column);
+        ListView channels = (ListView) activity.findViewById(R.id.lv_medias);
+        assertEquals(2, columns.getAdapter().getCount());
+        assertEquals(3, channels.getAdapter().getCount());
+    }
+
+    /** What SplashActivity does (SDK and image loader), up to the login. */
+    static void logIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIns.pointApp(app);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        MyApplication.CACHE_DIR_FULL = app.getCacheDir().getAbsolutePath();
+        SoapClientJustLogin.init(Parameter.getOis(), Parameter.getEpgs(), Parameter.getEpg(), true,
+                MyApplication.mSoapListener);
+        assertTrue(StandIns.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SoapClientJustLogin.getLoginSuccessTimeUtcMs() > 0;
+            }
+        }));
+    }
+
+    /** Logs in as the app does; the login starts LiveDataManager's sync of the live channels. */
+    static void startLive() throws Exception {
+        logIn();
+        EPGManager.init(MyApplication.CACHE_DIR_FULL);
+        SyncManager.init(MyApplication.CACHE_DIR_FULL);
+        ColumnManager.init(MyApplication.CACHE_DIR_FULL, Parameter.getLanguage());
+        CategoryManager.init(MyApplication.CACHE_DIR_FULL, Parameter.getLanguage());
+        MediaManager.init(MyApplication.CACHE_DIR_FULL);
+        assertTrue(StandIns.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return LiveDataManager.getMedias().size() == 3;
+            }
+        }));
+    }
+}

@@ -1,0 +1,126 @@
+package com.privenor.fram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.base.application.MyApplication;
+import com.base.widget.HorizontalListView;
+import com.handmark.pulltorefresh.ysj.PullToRefreshGridView;
+import com.jalnotor.sdk.category.CategoryManager;
+import com.jalnotor.sdk.column.ColumnBean;
+import com.jalnotor.sdk.column.ColumnManager;
+import com.jalnotor.sdk.media.MediaManager;
+import com.jalnotor.sdk.param.Parameter;
+import com.jalnotor.sdk.soap.SoapClientJustLogin;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.privenor.niceplay.ColumnJumpUtil;
+import com.privenor.niceplay.jxysj.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandIns;
+
+/** Job 3: a VOD column's category filter narrows the media grid; pulling up loads the next page. */
+@RunWith(RobolectricTestRunner.class)
+public class VodBrowseTest {
+
+    @Test
+    public void categoryFilterNarrowsTheGridAndPullUpLoadsThePage2() throws Exception {
+        boot();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ColumnBean docs = null;
+        for (ColumnBean c : ColumnManager.getByPid(0)) {
+            if (c.getId() == 4) {
+                docs = c;
+            }
+        }
+        ColumnJumpUtil.jumpToColumn(home, docs, null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity vod = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        Fragment vodFragment = vod.getSupportFragmentManager().getFragments().get(0);
+        View body = vodFragment.getChildFragmentManager().getFragments().get(0).getView();
+        final PullToRefreshGridView pfs = (PullToRefreshGridView) body.findViewById(R.id.pfs);
+        final GridView grid = pfs.getRefreshableView();
+        HorizontalListView filter = (HorizontalListView) body.findViewById(R.id.lv_category);
+
+        waitForGrid(grid, 60); // "全部", first page of 60 out of 62
+        assertEquals(3, filter.getAdapter().getCount()); // 全部, 自然, 人文
+        click(filter, 2);
+        waitForGrid(grid, 22);
+        click(filter, 0);
+        waitForGrid(grid, 60);
+
+        grid.setSelection(59);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullUp(pfs);
+        waitForGrid(grid, 62);
+    }
+
+    private static void click(AdapterView<?> list, int position) {
+        View item = list.getAdapter().getView(position, null, list);
+        list.performItemClick(item, position, position);
+    }
+
+    private static void waitForGrid(final GridView grid, final int count) throws Exception {
+        assertTrue("grid of " + count, StandIns.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
+            }
+        }));
+    }
+
+    /** A finger dragging the grid up from its end. */
+    private static void pullUp(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = 10;
+        float y = 400;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
+    }
+
+    /** What SplashActivity.initSdk does for the browse screens: log in, load the columns. */
+    static void boot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIns.pointApp(app);
+        MyApplication.CACHE_DIR_FULL = app.getCacheDir().getAbsolutePath();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        SoapClientJustLogin.init(Parameter.getOis(), Parameter.getEpgs(), Parameter.getEpg(), true,
+                MyApplication.mSoapListener);
+        ColumnManager.init(MyApplication.CACHE_DIR_FULL, Parameter.getLanguage());
+        CategoryManager.init(MyApplication.CACHE_DIR_FULL, Parameter.getLanguage());
+        MediaManager.init(MyApplication.CACHE_DIR_FULL);
+        Callable<Boolean> columns = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ColumnManager.getByPid(0) != null;
+            }
+        };
+        assertTrue(StandIns.await(columns) || StandIns.await(columns));
+    }
+}

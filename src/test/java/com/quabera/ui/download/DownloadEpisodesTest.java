@@ -1,0 +1,85 @@
+package com.quabera.ui.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.base.download.DlBean;
+import com.base.download.DlMedia;
+import com.base.download.DownUtil;
+import com.base.download.DownloadManager;
+import com.base.player.media.DetailProvider;
+import com.base.player.media.DetailProviderUtil;
+import com.jalnotor.sdk.media.MediaBean;
+import com.privenor.niceplay.jxysj.R;
+import com.quabera.me.ui.ActivityDownload;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: two episodes of a series queued from the player's download popup are downloaded and listed as done. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEpisodesTest {
+
+    @Test
+    public void twoEpisodesFromThePlayerPopupDownloadAndAreListedDone() throws Exception {
+        Activity splash = DownloadApp.start();
+        final MediaBean series = DownloadApp.series();
+        DetailProvider provider = new DetailProvider();
+        DetailProviderUtil.addUrlBeans(provider, series.getUrls(), 0, 1);
+        DownloadView popup = new DownloadView(splash, series, new PopupWindow(splash), splash.getWindow().getDecorView(),
+                new int[]{3, 2, 1});
+        popup.setProvider(provider);
+        popup.getView().findViewById(R.id.dl_footer_all).performClick();
+        popup.getView().findViewById(R.id.dl_footer_ok).performClick();
+        assertEquals(2, DownloadManager.getInstance().getDlBeans(new DlMedia(series)).size());
+
+        assertTrue(DownloadApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DownloadApp.finished(series, 2);
+            }
+        }));
+        List<DlBean> done = DownloadManager.getInstance().getDlBeansFinished(new DlMedia(series));
+        for (DlBean b : done) {
+            assertTrue(b.savePath.contains("/privenor/.download/"));
+            assertArrayEquals(DownloadApp.served(b), DownloadApp.saved(b));
+        }
+
+        ActivityDownload list = Robolectric.buildActivity(ActivityDownload.class).setup().get();
+        ListView medias = DownloadApp.list(list, AlreadyDownloadFragment.class, R.id.down_complete_list);
+        assertEquals(1, medias.getAdapter().getCount());
+        View row = medias.getAdapter().getView(0, null, medias);
+        assertEquals(series.getTitle(), text(row, R.id.text_title));
+        assertEquals("含有2个视频", text(row, R.id.text_speed));
+        assertEquals(DownUtil.getShowContentBytes(done.get(0).totalBytes + done.get(1).totalBytes), text(row, R.id.text_size));
+
+        medias.performItemClick(row, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView episodes = DownloadApp.list(list, AlreadyDownloadFragment.class, R.id.down_complete_tvplay_list);
+        assertEquals(2, episodes.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            View e = episodes.getAdapter().getView(i, null, episodes);
+            DlBean b = done.get(i);
+            assertEquals(b.title, text(e, R.id.text_title));
+            assertEquals(DownloadApp.served(b).length + "B", text(e, R.id.text_size));
+        }
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,104 @@
+package com.quabera.ui.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.base.download.DlBean;
+import com.base.download.DlMedia;
+import com.base.download.DownLoadListener;
+import com.base.download.DownloadManager;
+import com.jalnotor.sdk.media.MediaBean;
+import com.privenor.niceplay.jxysj.R;
+import com.quabera.me.ui.ActivityDownload;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: a paused download waits in the list; tapping it resumes it; deleting the finished one removes its file. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadPauseDeleteTest {
+
+    @Test
+    public void pauseResumeThenDeleteRemovesTheFile() throws Exception {
+        DownloadApp.start();
+        final MediaBean series = DownloadApp.series();
+        final DlBean bean = DownloadApp.queue(series, 1);
+        // pause as NotDownloadFragement.pauseMedias does, while the task runs
+        List<DlMedia> medias = new ArrayList<DlMedia>();
+        medias.add(new DlMedia(series));
+        Map<String, List<DlBean>> beans = new HashMap<String, List<DlBean>>();
+        beans.put(series.getId(), DownloadManager.getInstance().getDlBeans(medias.get(0)));
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        DownloadManager.getInstance().addListener((DownLoadListener) Proxy.newProxyInstance(
+                DownLoadListener.class.getClassLoader(), new Class[]{DownLoadListener.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getDeclaringClass() == Object.class) {
+                            String name = method.getName();
+                            return name.equals("equals") ? (Object) (proxy == args[0])
+                                    : name.equals("hashCode") ? (Object) System.identityHashCode(proxy) : "events";
+                        }
+                        events.add(method.getName());
+                        return null;
+                    }
+                }));
+        DownloadManager.getInstance().pauseMedia(medias, beans);
+        assertTrue(DownloadApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains("pause");
+            }
+        }));
+        assertTrue(bean.isPausing());
+
+        ActivityDownload activity = Robolectric.buildActivity(ActivityDownload.class).setup().get();
+        ListView waiting = DownloadApp.list(activity, NotDownloadFragement.class, R.id.down_complete_list);
+        assertEquals(1, waiting.getAdapter().getCount());
+        View row = waiting.getAdapter().getView(0, null, waiting);
+        assertEquals(activity.getString(R.string.ysj_download_pauseing),
+                ((TextView) row.findViewById(R.id.text_status)).getText().toString());
+        waiting.performItemClick(row, 0, 0);
+        assertTrue(DownloadApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DownloadApp.finished(series, 1);
+            }
+        }));
+        DlBean done = DownloadManager.getInstance().getDlBeansFinished(new DlMedia(series)).get(0);
+        assertArrayEquals(DownloadApp.served(done), DownloadApp.saved(done));
+        final File file = new File(done.savePath);
+
+        ListView finished = DownloadApp.list(activity, AlreadyDownloadFragment.class, R.id.down_complete_list);
+        View edit = ((View) finished.getParent()).findViewById(R.id.edit_btn);
+        edit.performClick();
+        assertEquals(1, finished.getAdapter().getCount());
+        finished.performItemClick(finished.getAdapter().getView(0, null, finished), 0, 0);
+        ((View) finished.getParent()).findViewById(R.id.delete).performClick();
+        assertTrue(DownloadApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !file.exists() && DownloadManager.getInstance().getDlMedias().isEmpty();
+            }
+        }));
+        assertFalse(file.exists());
+    }
+}

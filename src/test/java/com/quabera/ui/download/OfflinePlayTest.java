@@ -1,0 +1,106 @@
+package com.quabera.ui.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.base.download.DlBean;
+import com.base.download.DlMedia;
+import com.base.download.DownloadManager;
+import com.base.player.VideoPlayer;
+import com.jalnotor.sdk.media.MediaBean;
+import com.privenor.niceplay.FragmentVideoPlayer;
+import com.privenor.niceplay.jxysj.R;
+import com.quabera.me.ui.ActivityDownload;
+import com.quabera.me.ui.MediaPlayerActivity;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 3: a finished download plays offline: the player gets a loopback address that serves the downloaded bytes. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflinePlayTest {
+
+    @Test
+    public void finishedEpisodePlaysFromTheLoopbackProxy() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        DownloadApp.start();
+        final MediaBean series = DownloadApp.series();
+        DownloadApp.queue(series, 1);
+        DownloadApp.queue(series, 2);
+        assertTrue(DownloadApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DownloadApp.finished(series, 2);
+            }
+        }));
+        DlBean episode2 = null;
+        for (DlBean b : DownloadManager.getInstance().getDlBeansFinished(new DlMedia(series))) {
+            if (b.serial == 2) {
+                episode2 = b;
+            }
+        }
+
+        ActivityDownload list = Robolectric.buildActivity(ActivityDownload.class).setup().get();
+        ListView medias = DownloadApp.list(list, AlreadyDownloadFragment.class, R.id.down_complete_list);
+        medias.performItemClick(medias.getAdapter().getView(0, null, medias), 0, 0);
+        ListView episodes = DownloadApp.list(list, AlreadyDownloadFragment.class, R.id.down_complete_tvplay_list);
+        int row = DownloadManager.getInstance().getDlBeansFinished(new DlMedia(series)).indexOf(episode2);
+        episodes.performItemClick(episodes.getAdapter().getView(row, null, episodes), row, 0);
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
+
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get();
+        Object detail = ReflectionHelpers.getField(player, "mFragmentMediaDetail");
+        FragmentVideoPlayer fvp = ReflectionHelpers.getField(detail, "playerFragment");
+        final VideoPlayer vp = fvp.getCurrentPlayer();
+        assertNotNull(vp);
+        SurfaceView sv = find(vp.rootView, SurfaceView.class);
+        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(sv.getHolder());
+        }
+        assertTrue(DownloadApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return vp.isPlaying();
+            }
+        }));
+        String url = vp.getCurrentUrl();
+        System.out.println("URL " + url);
+        assertTrue(url.startsWith("http://127.0.0.1:"));
+        assertArrayEquals(DownloadApp.saved(episode2), DownloadApp.read(new URL(url).openStream()));
+        assertArrayEquals(DownloadApp.served(episode2), DownloadApp.read(new URL(url).openStream()));
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
