@@ -28,7 +28,7 @@
  * Push messages (com.quabera.msg.MessageManager, http on port 7000 of the OIS host):
  *   POST /smpapi/message/queryMessage {userId, groupid, create_utc, group_utc}
  *        -> {"code":200,"listData":[{idx,title,types,content,url,mId,create_utc,columnid}]}: the messages
- *        newer than create_utc, from stubs/data/smpapi/messages.json (one object a line) and those a test
+ *        newer than create_utc, newest first, from stubs/data/smpapi/messages.json (one object a line) and those a test
  *        adds to the Store under "smpapi/messages" (a JSON object each); a message with a "userId" is
  *        only for that user. "{host}" in them stands for this server's http host.
  */
@@ -231,11 +231,19 @@ public class SmpapiRoute extends Route {
         Map<String, String> req = jsonFields(call.bodyText());
         long since = toLong(value(req.get("create_utc")));
         List<String> all = new ArrayList<String>();
-        Matcher m = Pattern.compile("\\{[^{}]*\\}").matcher(server.store.read("smpapi/messages.json"));
-        while (m.find()) {
-            all.add(m.group());
+        for (String line : server.store.read("smpapi/messages.json").split("\n")) {
+            line = line.trim();
+            if (line.startsWith("{")) {
+                all.add(line.endsWith(",") ? line.substring(0, line.length() - 1) : line);
+            }
         }
         all.addAll(server.store.list("smpapi/messages"));
+        java.util.Collections.sort(all, new java.util.Comparator<String>() { // newest first
+            @Override
+            public int compare(String a, String b) {
+                return Long.compare(toLong(value(jsonFields(b).get("create_utc"))), toLong(value(jsonFields(a).get("create_utc"))));
+            }
+        });
         StringBuilder data = new StringBuilder();
         for (String msg : all) {
             Map<String, String> f = jsonFields(msg);

@@ -10,7 +10,6 @@ package com.base.download;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.URLEncoder;
 
 public final class SwLocalProxyLib {
     private static HttpServer sServer;
@@ -43,16 +42,19 @@ public final class SwLocalProxyLib {
         }
     }
 
-    /** The file is served as it lies: its play id is its path on the loopback server (see LocalProxy.getPlayUrl). */
+    /**
+     * The file is served as it lies: its play id is its path on the loopback server (see LocalProxy.getPlayUrl),
+     * every byte percent-encoded (the player strips ".tmp" from the address, which would cut a folder named tmp).
+     */
     public static void nativeAnalyzeFile(String path, int type) {
-        String playId = "";
+        StringBuilder playId = new StringBuilder();
         try {
-            for (String part : new File(path).getAbsolutePath().substring(1).split("/")) {
-                playId += (playId.length() > 0 ? "/" : "") + URLEncoder.encode(part, "UTF-8");
+            for (byte b : new File(path).getAbsolutePath().substring(1).getBytes("UTF-8")) {
+                playId.append(b == '/' ? "/" : String.format("%%%02X", b & 0xff));
             }
             Method callback = LocalProxy.class.getDeclaredMethod("fileAnalyzeCallback", String.class, String.class);
             callback.setAccessible(true);
-            callback.invoke(sJava, path, playId);
+            callback.invoke(sJava, path, playId.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

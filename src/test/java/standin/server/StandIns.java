@@ -40,6 +40,7 @@ public final class StandIns {
         Parameter.setOis(true, s.httpsHost());
         Parameter.setEpgs(true, s.httpHost());
         Parameter.setEpg(true, "YSJ");
+        Parameter.set("uplog", s.httpHost());
         return s;
     }
 

@@ -468,7 +468,7 @@ public class VideoPlayer extends VideoPlayer2 {
         }
 
         @Override
-        public void onSeekStart(AbsSeekBar seekBar) {
+        public void onSeekStop(AbsSeekBar seekBar) {
             if (seekBar instanceof SeekBar) {
                 seeking2= false;
             }
@@ -476,7 +476,7 @@ public class VideoPlayer extends VideoPlayer2 {
             ToastUtils.getInstance().getHandler().postDelayed(hideTask, HIDE_DELAY_MS);
         }
         @Override
-        public void onSeekStop(AbsSeekBar seekBar) {
+        public void onSeekStart(AbsSeekBar seekBar) {
             if (seekBar instanceof SeekBar) {
                 seeking2= true;
             }

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.base.application.MyApplication;
@@ -21,6 +25,9 @@ import com.jalnotor.sdk.soap.SoapClientJustLogin;
 import com.jalnotor.sdk.sync.SyncManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.base.player.VideoPlayer;
+import com.privenor.niceplay.FragmentVideoPlayer;
+import com.privenor.niceplay.MediaDetailFragment;
 import com.privenor.niceplay.jxysj.R;
 import com.quabera.main.ui.VodActivity;
 
@@ -31,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandIns;
 
@@ -53,6 +60,46 @@ public class LiveChannelsTest {
         ListView channels = (ListView) activity.findViewById(R.id.lv_medias);
         assertEquals(2, columns.getAdapter().getCount());
         assertEquals(3, channels.getAdapter().getCount());
+
+        channels.performItemClick(null, 2, 2);
+        VideoPlayer player = waitPlaying(activity);
+        assertTrue(player.getCurrentUrl().contains("/epgs/files/live/hntv.m3u8"));
+    }
+
+    static FragmentVideoPlayer player(VodActivity activity) {
+        MediaDetailFragment detail = ReflectionHelpers.getField(activity, "mFragmentMediaDetail");
+        return ReflectionHelpers.getField(detail, "playerFragment");
+    }
+
+    /** Fires the player's surface (the player opens its URL once the surface exists) and waits until it plays. */
+    static VideoPlayer waitPlaying(VodActivity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        final VideoPlayer player = player(activity).getCurrentPlayer();
+        SurfaceView sv = find(player.rootView);
+        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(sv.getHolder());
+        }
+        assertTrue(StandIns.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return player.isPlaying();
+            }
+        }));
+        return player;
+    }
+
+    private static SurfaceView find(View v) {
+        if (v instanceof SurfaceView) {
+            return (SurfaceView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            SurfaceView sv = find(((ViewGroup) v).getChildAt(i));
+            if (sv != null) {
+                return sv;
+            }
+        }
+        return null;
     }
 
     /** What SplashActivity does (SDK and image loader), up to the login. */

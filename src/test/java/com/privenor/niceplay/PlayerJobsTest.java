@@ -1,6 +1,7 @@
 package com.privenor.niceplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,14 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.base.application.MyApplication;
 import com.base.config.ConfigManager;
 import com.base.player.VideoPlayer;
+import com.base.player.overlay.ControlPanel;
+import com.privenor.niceplay.jxysj.R;
 import com.jalnotor.sdk.category.CategoryManager;
 import com.jalnotor.sdk.column.ColumnManager;
 import com.jalnotor.sdk.epg.EPGManager;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 import standin.server.StandIns;
@@ -42,15 +48,47 @@ import standin.server.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
 
+    /** Job 1: a series plays from its detail page; pause, seek and resume work; episode 1's end starts episode 2. */
     @Test
-    public void playVodFromDetailPage() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        StandInServer server = login("alice", "alice-pw-1");
-        MediaBean media = MediaManager.detail(3, "s3001", 1, 10, null, "zh");
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class,
+    public void vodPlaysPausesSeeksAndMovesToTheNextEpisode() throws Exception {
+        login("alice", "alice-pw-1");
+        final VideoPlayer player = waitPlaying(fvp(open("s3001", 3)));
+        assertTrue(player.getCurrentUrl().endsWith("/epgs/files/s3001_e1_q1.mp4"));
+        assertEquals(2700, player.getDurationSecond());
+        View panel = ((ControlPanel) ReflectionHelpers.getField(player, "controlPanel")).getContentView();
+
+        panel.findViewById(R.id.player_ctrl_bottom_playpause).performClick();
+        assertFalse(player.isPlaying());
+        SeekBar seek = (SeekBar) panel.findViewById(R.id.player_ctrl_bottom_seek);
+        seek.setProgress(1200);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        idle(2000);
+        assertTrue(player.isPlaying());
+        assertEquals(1202, player.getPositionSecond(), 1);
+        player.setControlsVisible(true);
+        idle(100);
+        assertEquals("20:02", ((TextView) panel.findViewById(R.id.player_ctrl_bottom_cur)).getText().toString());
+
+        player.seekToSecond(2698);
+        idle(3000);
+        assertTrue(StandIns.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return player.isPlaying() && player.getCurrentUrl().endsWith("/epgs/files/s3001_e2_q1.mp4");
+            }
+        }));
+        assertEquals(2, player.getSerial());
+    }
+
+    static PlayerActivity open(String mediaId, int columnId) {
+        MediaBean media = MediaManager.detail(columnId, mediaId, 1, 10, null, "zh");
+        return Robolectric.buildActivity(PlayerActivity.class,
                 new Intent().putExtra(PlayerActivity.MEDIABEAN, media)).setup().get();
-        final VideoPlayer player = waitPlaying(activity);
-        System.out.println("URL " + player.getCurrentUrl());
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static StandInServer login(String user, String password) throws Exception {
@@ -83,8 +121,8 @@ public class PlayerJobsTest {
     }
 
     /** Fires the surface (the ijk path opens only after surfaceCreated) and waits until playing. */
-    static VideoPlayer waitPlaying(PlayerActivity activity) throws Exception {
-        final VideoPlayer player = fvp(activity).getCurrentPlayer();
+    static VideoPlayer waitPlaying(FragmentVideoPlayer fvp) throws Exception {
+        final VideoPlayer player = fvp.getCurrentPlayer();
         assertNotNull(player);
         SurfaceView sv = find(player.rootView, SurfaceView.class);
         for (android.view.SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {

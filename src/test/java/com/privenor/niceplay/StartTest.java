@@ -1,7 +1,6 @@
 package com.privenor.niceplay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.base.application.MyApplication;
 import com.jalnotor.sdk.column.ColumnBean;
 import com.jalnotor.sdk.param.Parameter;
+import com.privenor.jxysj.util.SharedPreferenceUtil;
 import com.privenor.niceplay.jxysj.R;
 import com.quabera.ui.home.FragmentHomeHome;
 import com.quabera.ui.home.HomeBottomAdapter;
@@ -132,11 +133,13 @@ public class StartTest {
         if (withAd) {
             splash.findViewById(R.id.version_text_top).performClick();
             final File adDir = new File(MyApplication.CACHE_DIR_FULL, "privenor/AdImage");
-            assertTrue("the splash ad is fetched", StandIns.await(new Callable<Boolean>() {
+            assertTrue("the splash ad and the skin are fetched", StandIns.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     File[] files = adDir.listFiles();
-                    return files != null && files.length == 1 && files[0].length() > 0;
+                    return files != null && files.length == 1 && files[0].length() > 0
+                            && !TextUtils.isEmpty(SharedPreferenceUtil.getString(
+                                    RuntimeEnvironment.getApplication(), "THEME_ONLIEN_SP", "THEME_ONLIEN"));
                 }
             }));
             while (app.getNextStartedActivity() != null) {

@@ -33,17 +33,21 @@ import org.robolectric.util.ReflectionHelpers;
 public class TvCastTest {
 
     @Test
-    public void castingALiveChannelReachesTheSelectedBoxAndShowsItsAnswer() throws Exception {
+    public void castingAFilmReachesTheSelectedBoxAndShowsItsAnswer() throws Exception {
         TvLoginTest.signIn("13800000001");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         // with two boxes the detail page asks the user to pick one in the box list first
         ActivityTvBoxsManage manage = Robolectric.buildActivity(ActivityTvBoxsManage.class).setup().get();
         ListView boxes = (ListView) manage.findViewById(R.id.lv_tv_boxs);
         shadowOf(boxes).populateItems();
         shadowOf(boxes).performItemClick(0);
 
-        MediaBean media = MediaManager.detail(1, "cctv1", 1, 10, null, "zh");
+        MediaBean media = MediaManager.detail(2, "m2001", 1, 10, null, "zh");
         final PlayerActivity detail = Robolectric.buildActivity(PlayerActivity.class,
                 new Intent().putExtra(PlayerActivity.MEDIABEAN, media)).setup().get();
+        Object pf = ReflectionHelpers.getField(detail.mFragmentMediaDetail, "playerFragment");
+        System.out.println("DBG pf " + pf + (pf == null ? "" : " players " + ReflectionHelpers.getField(pf, "activePlayers") + " idx " + ReflectionHelpers.getField(pf, "curPlayerIndex")));
+        System.out.println("DBG media " + media + " token " + com.jalnotor.sdk.soap.SoapClient.getEpgsToken());
         assertTrue(TvLoginTest.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -53,6 +57,7 @@ public class TvCastTest {
         }));
         View tv = detail.findViewById(R.id.tv_view);
         assertNotNull(tv);
+        System.out.println("DBG user " + com.jalnotor.sdk.param.Parameter.getUser() + " boxes " + com.base.application.MyApplication.familyBeens + " check " + com.base.application.MyApplication.isEnterCheckBox);
         tv.performClick();
         assertTrue(TvLoginTest.idleUntil(new Callable<Boolean>() {
             @Override
@@ -64,6 +69,7 @@ public class TvCastTest {
         assertEquals(1, casts.size());
         JsonObject cast = new JsonParser().parse(casts.get(0)).getAsJsonObject();
         assertEquals("play", cast.get("action").getAsString());
-        assertEquals("cctv1_sd", cast.get("uuId").getAsString());
+        assertEquals("onDemand", cast.get("playerType").getAsString());
+        assertEquals("ps_m2001", cast.get("programSeriesId").getAsString());
     }
 }

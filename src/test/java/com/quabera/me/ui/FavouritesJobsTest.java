@@ -48,10 +48,7 @@ public class FavouritesJobsTest {
         PlayerActivity detail = Robolectric.buildActivity(PlayerActivity.class,
                 new Intent().putExtra(PlayerActivity.MEDIABEAN, film)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View cv = detail.findViewById(R.id.collect_view);
-        System.out.println("DBG cv=" + cv + " click=" + (cv == null ? null : cv.hasOnClickListeners()) + " film=" + film.getId());
-        cv.performClick();
-        System.out.println("DBG favs=" + DBManager.getInstance(detail).getFavoriteVodList().size());
+        detail.findViewById(R.id.collect_view).performClick();
         assertTrue(DBManager.getInstance(detail).isFavoriteVod(film));
 
         final ActivityCollection a = Robolectric.buildActivity(ActivityCollection.class).setup().get();

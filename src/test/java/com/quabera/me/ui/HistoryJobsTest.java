@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privenor.niceplay.MainActivity;
 import com.privenor.niceplay.jxysj.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -154,7 +155,7 @@ public class HistoryJobsTest {
         return StandIns.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return condition.call();
             }
         });

@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 import standin.server.StandIns;
 
-/** Job 1: log in with an SMS code (OIS login with the account's password), a wrong code is refused, log out. */
+/**
+ * Job 1: log in with an SMS code (SMPAPI hands out the account, OIS logs it in with its password); a wrong code
+ * and a disabled account show their errors; log out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -44,16 +47,18 @@ public class LoginActivityTest {
         startApp();
         final String mobile = "13800000001";
 
+        // a right code for a disabled account (carol): OIS refuses it and the code's message shows
+        LoginActivity refused = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) refused.findViewById(R.id.pwd)).setText(requestCode(server, refused, "13800000003"));
+        ((CheckBox) refused.findViewById(R.id.cb_agreement)).setChecked(true);
+        refused.findViewById(R.id.login).performClick();
+        assertTrue(waitFor(toastIs(refused.getString(R.string.login_403))));
+        assertEquals(DefaultParam.user, Parameter.getUser());
+
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
-        login.findViewById(R.id.code_get).performClick();
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !server.store.list("smpapi/phonecode/" + mobile).isEmpty();
-            }
-        }));
-        List<String> sent = server.store.list("smpapi/phonecode/" + mobile);
-        String code = sent.get(sent.size() - 1).split(",")[0];
+        login.findViewById(R.id.tv_agreement).performClick();
+        Robolectric.buildActivity(ActivityAgreement.class, shadowOf(login).getNextStartedActivity()).setup();
+        String code = requestCode(server, login, mobile);
         ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
 
         ((EditText) login.findViewById(R.id.pwd)).setText(code.equals("000000") ? "000001" : "000000");
@@ -75,6 +80,18 @@ public class LoginActivityTest {
         settings.findViewById(R.id.btn_logout).performClick();
         assertEquals(DefaultParam.user, Parameter.getUser());
         assertTrue(settings.isFinishing());
+    }
+
+    private static String requestCode(final StandInServer server, LoginActivity login, final String mobile) throws Exception {
+        ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
+        login.findViewById(R.id.code_get).performClick();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.store.list("smpapi/phonecode/" + mobile).isEmpty();
+            }
+        }));
+        List<String> sent = server.store.list("smpapi/phonecode/" + mobile);
+        return sent.get(sent.size() - 1).split(",")[0];
     }
 
     /** The app's start: the default account logs in to OIS, which hands out the other servers' addresses. */

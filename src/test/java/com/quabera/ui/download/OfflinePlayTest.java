@@ -40,7 +40,6 @@ public class OfflinePlayTest {
 
     @Test
     public void finishedEpisodePlaysFromTheLoopbackProxy() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DownloadApp.start();
         final MediaBean series = DownloadApp.series();
         DownloadApp.queue(series, 1);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.base.application.MyApplication;
+import com.jalnotor.sdk.epg.EPGBean;
 import com.jalnotor.sdk.media.MediaBean;
 import com.jalnotor.sdk.param.Parameter;
 import com.jalnotor.sdk.soap.SoapClientJustLogin;
@@ -64,18 +65,22 @@ public class SearchJobsTest {
         assertTrue(tabs.toString(), tabs.contains("电影(1)") && tabs.contains("电视剧(1)"));
 
         // the film's row (position 1: the list has a pull-to-refresh header) opens the detail page
-        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
-        ListView movies = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            ListView lv = (ListView) pager.getChildAt(i);
-            if (texts(lv.getAdapter().getView(1, null, lv)).contains("长城守卫")) {
-                movies = lv;
-            }
-        }
-        movies.performItemClick(null, 1, 1);
+        row(a, "长城守卫").performItemClick(null, 1, 1);
         Intent detail = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("m2001", ((MediaBean) detail.getSerializableExtra("MediaBean")).getId());
+
+        // the channel that aired the matching programme on several days lists them; one plays as replay
+        row(a, "CCTV-1 综合").performItemClick(null, 1, 1);
+        Intent replays = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SearchResultMutiListActivity list = Robolectric.buildActivity(SearchResultMutiListActivity.class, replays)
+                .setup().get();
+        ListView epg = (ListView) list.findViewById(R.id.lv_epg);
+        assertTrue(epg.getAdapter().getCount() > 1);
+        epg.performItemClick(null, 0, 0);
+        Intent replay = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals("电视剧：城市之光", ((EPGBean) replay.getSerializableExtra("EpgBean")).getTitle());
     }
 
     @Test
@@ -112,6 +117,18 @@ public class SearchJobsTest {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
+    }
+
+    /** The result list (one per tab) whose first row (after the pull-to-refresh header) shows the title. */
+    private static ListView row(SearchActivity a, String title) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView lv = (ListView) pager.getChildAt(i);
+            if (texts(lv.getAdapter().getView(1, null, lv)).contains(title)) {
+                return lv;
+            }
+        }
+        throw new AssertionError("no result list shows " + title);
     }
 
     private static void search(SearchActivity a, String keyword) {
