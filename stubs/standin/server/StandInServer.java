@@ -32,6 +32,8 @@ public final class StandInServer {
             {"/epgx", "EpgxRoute"},
             {"/smpapi", "SmpapiRoute"},
             {"/uis", "UisRoute"},
+            {"/mss", "UisRoute"},
+            {"/getBindMediaServerInfoByUserId", "UisRoute"},
             {"/trs", "TrsRoute"},
             {"/stb", "TrsRoute"},
             {"/public", "PublicRoute"},

@@ -52,8 +52,7 @@ public class PlayerJobsTest {
     @Test
     public void vodPlaysPausesSeeksAndMovesToTheNextEpisode() throws Exception {
         login("alice", "alice-pw-1");
-        final VideoPlayer player = waitPlaying(fvp(open("s3001", 3)));
-        assertTrue(player.getCurrentUrl().endsWith("/epgs/files/s3001_e1_q1.mp4"));
+        final VideoPlayer player = waitPlaying(fvp(open("s3001", 3)), "/epgs/files/s3001_e1_q1.mp4");
         assertEquals(2700, player.getDurationSecond());
         View panel = ((ControlPanel) ReflectionHelpers.getField(player, "controlPanel")).getContentView();
 
@@ -75,7 +74,7 @@ public class PlayerJobsTest {
             @Override
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idle();
-                return player.isPlaying() && player.getCurrentUrl().endsWith("/epgs/files/s3001_e2_q1.mp4");
+                return player.isPlaying() && player.url.endsWith("/epgs/files/s3001_e2_q1.mp4");
             }
         }));
         assertEquals(2, player.getSerial());
@@ -97,6 +96,8 @@ public class PlayerJobsTest {
         Parameter.setUser(true, user);
         Parameter.setPassword(true, password);
         MyApplication.CACHE_DIR_FULL = app.getCacheDir().getAbsolutePath();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(app));
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                         android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
@@ -120,8 +121,8 @@ public class PlayerJobsTest {
         return s;
     }
 
-    /** Fires the surface (the ijk path opens only after surfaceCreated) and waits until playing. */
-    static VideoPlayer waitPlaying(FragmentVideoPlayer fvp) throws Exception {
+    /** Fires the surface (the ijk path opens only after surfaceCreated); waits (past a pre-roll ad) until it plays the URL. */
+    static VideoPlayer waitPlaying(FragmentVideoPlayer fvp, final String urlPart) throws Exception {
         final VideoPlayer player = fvp.getCurrentPlayer();
         assertNotNull(player);
         SurfaceView sv = find(player.rootView, SurfaceView.class);
@@ -131,8 +132,8 @@ public class PlayerJobsTest {
         assertTrue(StandIns.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idle();
-                return player.isPlaying();
+                idle(200);
+                return player.isPlaying() && player.url != null && player.url.contains(urlPart);
             }
         }));
         return player;

@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 
 import com.base.player.VideoPlayer;
 import com.base.player.overlay.ControlPanel;
+import com.jalnotor.sdk.param.Parameter;
 import com.privenor.niceplay.jxysj.R;
 
 import java.util.concurrent.Callable;
@@ -25,11 +26,12 @@ import standin.server.StandIns;
 public class PlayerQualityTest {
 
     @Test
-    public void choosingQuality2PlaysTheQuality2Url() throws Exception {
+    public void choosingTheOtherQualityPlaysItsUrl() throws Exception {
         PlayerJobsTest.login("alice", "alice-pw-1");
         FragmentVideoPlayer fvp = PlayerJobsTest.fvp(PlayerJobsTest.open("m2001", 2));
-        final VideoPlayer player = PlayerJobsTest.waitPlaying(fvp);
-        assertTrue(player.getCurrentUrl().endsWith("/epgs/files/m2001_e1_q1.mp4"));
+        final int from = Parameter.getQuality();
+        final int to = from == 1 ? 2 : 1;
+        final VideoPlayer player = PlayerJobsTest.waitPlaying(fvp, "/epgs/files/m2001_e1_q" + from + ".mp4");
 
         ControlPanel cp = ReflectionHelpers.getField(player, "controlPanel");
         cp.getContentView().findViewById(R.id.player_ctrl_top_quality).performClick();
@@ -37,7 +39,7 @@ public class PlayerQualityTest {
                 .getContentView().findViewById(R.id.listview);
         int[] qualities = ReflectionHelpers.getField(fvp, "qualityList");
         for (int i = 0; i < qualities.length; i++) {
-            if (qualities[i] == 2) {
+            if (qualities[i] == to) {
                 list.performItemClick(list, i, i);
             }
         }
@@ -45,7 +47,7 @@ public class PlayerQualityTest {
             @Override
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idle();
-                return player.isPlaying() && player.getCurrentUrl().endsWith("/epgs/files/m2001_e1_q2.mp4");
+                return player.isPlaying() && player.url.endsWith("/epgs/files/m2001_e1_q" + to + ".mp4");
             }
         }));
     }

@@ -26,6 +26,8 @@ public class PlayerVipTest {
     public void unpaidShowsTheVipDialogAndAnOrderLetsItPlay() throws Exception {
         StandInServer server = PlayerJobsTest.login("alice", "alice-pw-1");
         final FragmentVideoPlayer fvp = PlayerJobsTest.fvp(PlayerJobsTest.open("m2002", 2));
+        PlayerJobsTest.waitPlaying(fvp, "/epgs/files/m2002_e1_q");
+        PlayerJobsTest.idle(301000); // a paid film plays a 5-minute preview
         assertTrue(StandIns.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -39,7 +41,7 @@ public class PlayerVipTest {
         long now = System.currentTimeMillis() / 1000;
         server.store.add("smpapi/orders/alice", "PALL_0,100," + (now - 60) + "," + (now + 86400));
         FragmentVideoPlayer paid = PlayerJobsTest.fvp(PlayerJobsTest.open("m2002", 2));
-        PlayerJobsTest.waitPlaying(paid);
+        PlayerJobsTest.waitPlaying(paid, "/epgs/files/m2002_e1_q");
         PlayerJobsTest.idle(3000);
         WhitePromptDialog d = ReflectionHelpers.getField(paid, "vipDialog");
         assertTrue(paid.getCurrentPlayer().isPlaying());

@@ -53,7 +53,7 @@ public class EPGDataUtil {
     /**
      * 频道在 [startTimeMills, endTimeMills) 内的节目
      */
-    public static ArrayList<EPGBean> get(String channelId, long endTimeMills, long startTimeMills, String lang) {
+    public static ArrayList<EPGBean> get(String channelId, long startTimeMills, long endTimeMills, String lang) {
         if (TextUtils.isEmpty(channelId)) {
             return null;
         }
@@ -67,7 +67,7 @@ public class EPGDataUtil {
      * 频道从 startTimeMills 起一天内的节目
      */
     public static ArrayList<EPGBean> get(String channelId, long startTimeMills, String lang) {
-        return get(channelId, startTimeMills + DAY_MS, startTimeMills, lang);
+        return get(channelId, startTimeMills, startTimeMills + DAY_MS, lang);
     }
 
     /**

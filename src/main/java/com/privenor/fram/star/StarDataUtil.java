@@ -1,5 +1,6 @@
 package com.privenor.fram.star;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -47,7 +48,7 @@ public class StarDataUtil {
 			for (int i = 0; i < namesParts.length; i++) {
 				namesItem = namesItem + "\"" + namesParts[i] + "\",";
 			}
-			url = url + namesItem + "]";
+			url = url + Uri.encode(namesItem) + "]";
 
 			// the token is left out of the log
 			Log.i(LOG_TAG, "get() url=" + uri + ", type=" + type + ", names=[" + namesItem + "]");

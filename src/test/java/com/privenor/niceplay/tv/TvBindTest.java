@@ -60,10 +60,11 @@ public class TvBindTest {
 
         // an unreadable picture: nothing is bound, the next frame is asked for
         shadowOf(camera).invokePreviewCallback(frame(null, size.width, size.height));
+        final long until = System.currentTimeMillis() + 1500;
         TvLoginTest.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return capture.isFinishing();
+                return capture.isFinishing() || System.currentTimeMillis() > until;
             }
         });
         assertFalse(capture.isFinishing());

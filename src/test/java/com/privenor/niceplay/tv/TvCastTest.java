@@ -6,19 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnotor.sdk.media.MediaBean;
 import com.jalnotor.sdk.media.MediaManager;
+import com.jalnotor.sdk.media.UrlBean;
 import com.privenor.niceplay.FragmentVideoPlayer;
 import com.privenor.niceplay.jxysj.R;
 import com.quabera.me.ui.ActivityTvBoxsManage;
 import com.quabera.ui.home.PlayerActivity;
 
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -33,31 +41,33 @@ import org.robolectric.util.ReflectionHelpers;
 public class TvCastTest {
 
     @Test
-    public void castingAFilmReachesTheSelectedBoxAndShowsItsAnswer() throws Exception {
+    public void castingASeriesReachesTheSelectedBoxAndShowsItsAnswer() throws Exception {
         TvLoginTest.signIn("13800000001");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
         // with two boxes the detail page asks the user to pick one in the box list first
         ActivityTvBoxsManage manage = Robolectric.buildActivity(ActivityTvBoxsManage.class).setup().get();
         ListView boxes = (ListView) manage.findViewById(R.id.lv_tv_boxs);
         shadowOf(boxes).populateItems();
         shadowOf(boxes).performItemClick(0);
 
-        MediaBean media = MediaManager.detail(2, "m2001", 1, 10, null, "zh");
+        MediaBean media = MediaManager.detail(3, "s3001", 1, 10, null, "zh");
         final PlayerActivity detail = Robolectric.buildActivity(PlayerActivity.class,
                 new Intent().putExtra(PlayerActivity.MEDIABEAN, media)).setup().get();
-        Object pf = ReflectionHelpers.getField(detail.mFragmentMediaDetail, "playerFragment");
-        System.out.println("DBG pf " + pf + (pf == null ? "" : " players " + ReflectionHelpers.getField(pf, "activePlayers") + " idx " + ReflectionHelpers.getField(pf, "curPlayerIndex")));
-        System.out.println("DBG media " + media + " token " + com.jalnotor.sdk.soap.SoapClient.getEpgsToken());
+        // cast once the episode plays
+        final Set<SurfaceHolder.Callback> created = new HashSet<SurfaceHolder.Callback>();
         assertTrue(TvLoginTest.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                createSurfaces(detail.getWindow().getDecorView(), created);
                 FragmentVideoPlayer player = ReflectionHelpers.getField(detail.mFragmentMediaDetail, "playerFragment");
-                return player != null && player.getCurrentPlayer() != null;
+                UrlBean playing = player == null ? null : player.getPlayingUrlBean();
+                System.out.println("DBG playing " + playing); //DBG
+                return playing != null && "ps_s3001".equals(playing.getSdId());
             }
         }));
         View tv = detail.findViewById(R.id.tv_view);
         assertNotNull(tv);
-        System.out.println("DBG user " + com.jalnotor.sdk.param.Parameter.getUser() + " boxes " + com.base.application.MyApplication.familyBeens + " check " + com.base.application.MyApplication.isEnterCheckBox);
         tv.performClick();
         assertTrue(TvLoginTest.idleUntil(new Callable<Boolean>() {
             @Override
@@ -70,6 +80,22 @@ public class TvCastTest {
         JsonObject cast = new JsonParser().parse(casts.get(0)).getAsJsonObject();
         assertEquals("play", cast.get("action").getAsString());
         assertEquals("onDemand", cast.get("playerType").getAsString());
-        assertEquals("ps_m2001", cast.get("programSeriesId").getAsString());
+        assertEquals("ps_s3001", cast.get("programSeriesId").getAsString());
+        assertEquals("s3001_1", cast.get("programId").getAsString());
+    }
+
+    /** The player opens its media once its surface exists: tell each new surface callback so. */
+    private static void createSurfaces(View v, Set<SurfaceHolder.Callback> created) {
+        if (v instanceof SurfaceView) {
+            for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) {
+                if (created.add(cb)) {
+                    cb.surfaceCreated(((SurfaceView) v).getHolder());
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) v).getChildAt(i), created);
+            }
+        }
     }
 }

@@ -55,7 +55,7 @@ public class LoginActivityTest {
         assertTrue(waitFor(toastIs(refused.getString(R.string.login_403))));
         assertEquals(DefaultParam.user, Parameter.getUser());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_agreement).performClick();
         Robolectric.buildActivity(ActivityAgreement.class, shadowOf(login).getNextStartedActivity()).setup();
         String code = requestCode(server, login, mobile);
@@ -70,11 +70,12 @@ public class LoginActivityTest {
         login.findViewById(R.id.login).performClick();
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "alice".equals(Parameter.getUser()) && Parameter.getIsLogin();
+                return login.isFinishing();
             }
         }));
+        assertEquals("alice", Parameter.getUser());
+        assertTrue(Parameter.getIsLogin());
         assertEquals("alice-pw-1", Parameter.getPassword());
-        assertTrue(login.isFinishing());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.btn_logout).performClick();

@@ -11,27 +11,23 @@ import android.widget.TextView;
 
 import com.base.download.DlBean;
 import com.base.download.DlMedia;
-import com.base.download.DownLoadListener;
 import com.base.download.DownloadManager;
 import com.jalnotor.sdk.media.MediaBean;
 import com.privenor.niceplay.jxysj.R;
 import com.quabera.me.ui.ActivityDownload;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 2: a paused download waits in the list; tapping it resumes it; deleting the finished one removes its file. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,29 +39,16 @@ public class DownloadPauseDeleteTest {
         final MediaBean series = DownloadApp.series();
         final DlBean bean = DownloadApp.queue(series, 1);
         // pause as NotDownloadFragement.pauseMedias does, while the task runs
-        List<DlMedia> medias = new ArrayList<DlMedia>();
+        final List<DlMedia> medias = new ArrayList<DlMedia>();
         medias.add(new DlMedia(series));
         Map<String, List<DlBean>> beans = new HashMap<String, List<DlBean>>();
         beans.put(series.getId(), DownloadManager.getInstance().getDlBeans(medias.get(0)));
-        final List<String> events = new CopyOnWriteArrayList<String>();
-        DownloadManager.getInstance().addListener((DownLoadListener) Proxy.newProxyInstance(
-                DownLoadListener.class.getClassLoader(), new Class[]{DownLoadListener.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (method.getDeclaringClass() == Object.class) {
-                            String name = method.getName();
-                            return name.equals("equals") ? (Object) (proxy == args[0])
-                                    : name.equals("hashCode") ? (Object) System.identityHashCode(proxy) : "events";
-                        }
-                        events.add(method.getName());
-                        return null;
-                    }
-                }));
         DownloadManager.getInstance().pauseMedia(medias, beans);
         assertTrue(DownloadApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return events.contains("pause");
+                // the task has stopped
+                return ((List<?>) ReflectionHelpers.getField(DownloadManager.getInstance(), "downloadTaskList")).isEmpty();
             }
         }));
         assertTrue(bean.isPausing());

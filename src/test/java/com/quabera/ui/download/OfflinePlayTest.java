@@ -24,7 +24,9 @@ import com.privenor.niceplay.jxysj.R;
 import com.quabera.me.ui.ActivityDownload;
 import com.quabera.me.ui.MediaPlayerActivity;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -82,10 +84,15 @@ public class OfflinePlayTest {
             }
         }));
         String url = vp.getCurrentUrl();
-        System.out.println("URL " + url);
         assertTrue(url.startsWith("http://127.0.0.1:"));
-        assertArrayEquals(DownloadApp.saved(episode2), DownloadApp.read(new URL(url).openStream()));
-        assertArrayEquals(DownloadApp.served(episode2), DownloadApp.read(new URL(url).openStream()));
+        byte[] saved = DownloadApp.saved(episode2);
+        assertArrayEquals(saved, DownloadApp.read(new URL(url).openStream()));
+        // a seek asks for a range: it is counted from the end of the encrypted head
+        HttpURLConnection seek = (HttpURLConnection) new URL(url).openConnection();
+        seek.setRequestProperty("Range", "bytes=4-");
+        assertEquals(206, seek.getResponseCode());
+        assertEquals("bytes 4-" + (saved.length - 1) + "/" + saved.length, seek.getHeaderField("Content-Range"));
+        assertArrayEquals(Arrays.copyOfRange(saved, 4, saved.length), DownloadApp.read(seek.getInputStream()));
     }
 
     static <T extends View> T find(View v, Class<T> type) {

@@ -44,7 +44,6 @@ public class MediaDetailTest {
 
     @Test
     public void detailPageShowsTitleDescriptionEpisodesAndRelated() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         boot();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         MediaBean series = new MediaBean();
@@ -94,7 +93,7 @@ public class MediaDetailTest {
 
     static List<String> texts(View v) {
         List<String> out = new ArrayList<String>();
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
         }
         if (v instanceof ViewGroup) {

@@ -39,7 +39,7 @@ public class ForgetPwdActivityTest {
         startApp();
         final String mobile = "13800000001";
 
-        ForgetPwdActivity a = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        final ForgetPwdActivity a = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.mobile)).setText(mobile);
         a.findViewById(R.id.code_get).performClick();
         assertTrue(waitFor(new Callable<Boolean>() {
@@ -59,7 +59,11 @@ public class ForgetPwdActivityTest {
         ((EditText) a.findViewById(R.id.code)).setText(code);
         a.findViewById(R.id.forget_pwd).performClick();
         assertTrue(waitFor(toastIs(a.getString(R.string.forget_success))));
-        assertTrue(a.isFinishing());
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        }));
 
         assertEquals(404, login("alice", "alice-pw-1").statusCode);
         assertEquals(200, login("alice", "newPw2026").statusCode);
