@@ -32,8 +32,9 @@ public final class UisRoute extends Route {
 
     static final String ACTIVITY = "uis:activity:";
     static final String CLOUD = "uis:cloud:";
-    /** Cloud space each user may fill (bytes). */
-    private static final double LIMIT = 500 * 1024 * 1024;
+    /** Cloud space each user may fill (MB, the unit the client shows sizes in). */
+    private static final double LIMIT = 500;
+    private static final double MB = 1024 * 1024;
 
     private static final Map<Integer, byte[]> files = new ConcurrentHashMap<Integer, byte[]>();
     private static final AtomicInteger ids = new AtomicInteger();
@@ -113,9 +114,9 @@ public final class UisRoute extends Route {
             JsonObject data = new JsonObject();
             data.addProperty("limitSize", LIMIT);
             data.addProperty("picCount", pics);
-            data.addProperty("picSize", picSize);
+            data.addProperty("picSize", picSize / MB);
             data.addProperty("videoCount", videos);
-            data.addProperty("videoSize", videoSize);
+            data.addProperty("videoSize", videoSize / MB);
             JsonObject o = new JsonObject();
             o.addProperty("status", "1");
             o.add("data", data);
@@ -148,11 +149,12 @@ public final class UisRoute extends Route {
             if (video) {
                 r.addProperty("vedio_url", rec.get("url").getAsString());
                 r.addProperty("vedio_size", rec.get("size").getAsLong());
-                r.addProperty("pic_url", "");
+                r.addProperty("pic_url", "public/images/col_topic.png"); // no frame is grabbed: a fixed thumbnail
                 r.addProperty("note", rec.get("name").getAsString());
             } else {
                 r.addProperty("pic_url", rec.get("url").getAsString());
-                r.addProperty("thumb_url", rec.get("url").getAsString());
+                // the client puts the server's address before the thumbnail's path
+                r.addProperty("thumb_url", rec.get("url").getAsString().substring(("http://" + server.httpHost()).length()));
                 r.addProperty("pic_size", rec.get("size").getAsLong());
                 r.addProperty("describe", rec.get("name").getAsString());
             }

@@ -2,6 +2,8 @@ package privenor.com.ysj;
 
 import android.app.Application;
 import android.content.Context;
+
+import com.base.upload.media.config.UploadVideoManager;
 import android.content.Intent;
 import android.support.multidex.MultiDex;
 
@@ -29,6 +31,7 @@ public class YSJApplication extends Application {
         super.onCreate();
         MobSDK.init(this);
         EventBus.getDefault().register(this);
+        UploadVideoManager.getInstance().init(this, 1, false, false, "ysj");
     }
 
     @Override

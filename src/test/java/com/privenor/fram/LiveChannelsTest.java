@@ -53,12 +53,7 @@ public class LiveChannelsTest {
     @Test
     public void liveListsChannelsByCategoryAndPlaysThePickedOne() throws Exception {
         startLive();
-        ColumnBean live = new ColumnBean();
-        live.setId(1);
-        live.setTitle("直播");
-        VodActivity activity = Robolectric.buildActivity(VodActivity.class,
-                new Intent().putExtra(VodActivity.COLUMNBEAN, live)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        VodActivity activity = openLive();
 
         ListView columns = (ListView) activity.findViewById(R.id.lv_live_column);
         ListView channels = (ListView) activity.findViewById(R.id.lv_medias);
@@ -68,6 +63,17 @@ public class LiveChannelsTest {
         channels.performItemClick(null, 2, 2);
         VideoPlayer player = waitPlaying(activity);
         assertTrue(player.getCurrentUrl().contains("/epgs/files/live/hntv.m3u8"));
+    }
+
+    /** The Live tab as MainActivity opens it: VodActivity with column 1. */
+    static VodActivity openLive() {
+        ColumnBean live = new ColumnBean();
+        live.setId(1);
+        live.setTitle("直播");
+        VodActivity activity = Robolectric.buildActivity(VodActivity.class,
+                new Intent().putExtra(VodActivity.COLUMNBEAN, live)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     static FragmentVideoPlayer player(VodActivity activity) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -48,9 +49,9 @@ import standin.server.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
 
-    /** Job 1: a series plays from its detail page; pause, seek and resume work; episode 1's end starts episode 2. */
+    /** Job 1: a series plays from its detail page; pause, seek, resume, full screen and back work; episode 1's end starts episode 2. */
     @Test
-    public void vodPlaysPausesSeeksAndMovesToTheNextEpisode() throws Exception {
+    public void vodPlaysPausesSeeksGoesFullScreenAndMovesToTheNextEpisode() throws Exception {
         login("alice", "alice-pw-1");
         final VideoPlayer player = waitPlaying(fvp(open("s3001", 3)), "/epgs/files/s3001_e1_q1.mp4");
         assertEquals(2700, player.getDurationSecond());
@@ -67,6 +68,12 @@ public class PlayerJobsTest {
         player.setControlsVisible(true);
         idle(100);
         assertEquals("20:02", ((TextView) panel.findViewById(R.id.player_ctrl_bottom_cur)).getText().toString());
+
+        panel.findViewById(R.id.player_ctrl_bottom_fullscreen).performClick();
+        assertTrue(player.isFullScreen());
+        ((PopupWindow) ReflectionHelpers.getField(player, "infoPanel")).getContentView()
+                .findViewById(R.id.player_ctrl_top_back).performClick();
+        assertFalse(player.isFullScreen());
 
         player.seekToSecond(2698);
         idle(3000);
@@ -123,7 +130,10 @@ public class PlayerJobsTest {
 
     /** Fires the surface (the ijk path opens only after surfaceCreated); waits (past a pre-roll ad) until it plays the URL. */
     static VideoPlayer waitPlaying(FragmentVideoPlayer fvp, final String urlPart) throws Exception {
-        final VideoPlayer player = fvp.getCurrentPlayer();
+        return waitPlaying(fvp.getCurrentPlayer(), urlPart);
+    }
+
+    static VideoPlayer waitPlaying(final VideoPlayer player, final String urlPart) throws Exception {
         assertNotNull(player);
         SurfaceView sv = find(player.rootView, SurfaceView.class);
         for (android.view.SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {

@@ -1,7 +1,6 @@
 package com.privenor.ugc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,27 +86,12 @@ public class UgcEventsTest {
             }
         }));
 
-        Activity all = Robolectric.buildActivity(TempAllEventActivity.class).setup().get();
-        final ListView list = ((PullToRefreshListView) all.findViewById(R.id.lv_all_event)).getRefreshableView();
-        assertTrue(idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 3;
-            }
-        }));
-        // the first event (position 1: the pull-to-refresh header is position 0 in the library)
-        list.performItemClick(null, 1, 1);
-        Intent open = shadowOf(all).getNextStartedActivity();
-        assertEquals(TempleEventActivity.class.getName(), open.getComponent().getClassName());
-
-        final Activity event = Robolectric.buildActivity(TempleEventActivity.class, open).setup().get();
-        assertTrue(idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                GridView entries = (GridView) event.findViewById(R.id.child_main_gv_new);
-                return entries != null && entries.getAdapter() != null && entries.getAdapter().getCount() == 2;
-            }
-        }));
+        Activity event = openFirstEvent();
+        assertEquals("春日摄影大赛", ((TextView) event.findViewById(R.id.temple_title)).getText().toString());
+        GridView entries = (GridView) event.findViewById(R.id.child_main_gv_new);
+        assertEquals(2, entries.getAdapter().getCount());
+        View newest = entries.getAdapter().getView(0, null, entries);
+        assertEquals("小红", ((TextView) newest.findViewById(R.id.child_name)).getText().toString());
     }
 
     /** The first entry of the picture event, opened from its page as ChildMainFragment opens it. */
@@ -119,6 +103,11 @@ public class UgcEventsTest {
 
     /** The first event's page (from the event list), once its entries are shown. */
     static Activity openFirstEvent() throws Exception {
+        return openEvent(1);
+    }
+
+    /** The page of the event at a list position (1: the first), once its entries are shown. */
+    static Activity openEvent(int position) throws Exception {
         Activity all = Robolectric.buildActivity(TempAllEventActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) all.findViewById(R.id.lv_all_event)).getRefreshableView();
         assertTrue(idleUntil(new Callable<Boolean>() {
@@ -127,7 +116,8 @@ public class UgcEventsTest {
                 return list.getAdapter().getCount() > 0;
             }
         }));
-        list.performItemClick(null, 1, 1);
+        // position 1 is the first event: the pull-to-refresh header is position 0 in the library
+        list.performItemClick(null, position, position);
         final Activity event = Robolectric.buildActivity(TempleEventActivity.class,
                 shadowOf(all).getNextStartedActivity()).setup().get();
         final GridView[] entries = new GridView[1];
@@ -196,5 +186,67 @@ public class UgcEventsTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         };
+    }
+
+    /** The device's media index (MediaStore, authority "media"): rows inserted through the ContentResolver. */
+    public static class MediaRows extends android.content.ContentProvider {
+        private final java.util.List<android.content.ContentValues> rows =
+                new java.util.ArrayList<android.content.ContentValues>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            android.content.ContentValues v = new android.content.ContentValues(values);
+            v.put("_id", rows.size() + 1);
+            v.put("kind", uri.getPathSegments().get(1));
+            rows.add(v);
+            return android.content.ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] args, String order) {
+            String kind = uri.getPathSegments().get(1);
+            String id = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
+            java.util.List<String> cols = new java.util.ArrayList<String>();
+            for (android.content.ContentValues v : rows) {
+                for (String k : v.keySet()) {
+                    if (!cols.contains(k)) {
+                        cols.add(k);
+                    }
+                }
+            }
+            String[] names = projection != null ? projection : cols.toArray(new String[0]);
+            android.database.MatrixCursor c = new android.database.MatrixCursor(names);
+            for (android.content.ContentValues v : rows) {
+                if (kind.equals(v.getAsString("kind")) && (id == null || id.equals(v.getAsString("_id")))) {
+                    Object[] row = new Object[names.length];
+                    for (int i = 0; i < names.length; i++) {
+                        row[i] = v.get(names[i]);
+                    }
+                    c.addRow(row);
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

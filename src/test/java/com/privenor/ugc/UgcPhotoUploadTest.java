@@ -9,9 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.MatrixCursor;
+import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -54,52 +53,16 @@ public class UgcPhotoUploadTest {
     @Test
     public void signUpCropPickTwoPicturesAndSubmit() throws Exception {
         UgcEventsTest.logIn();
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        camera.mkdirs();
-        String[] pics = new String[3];
-        MatrixCursor all = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
-        for (int i = 0; i < 3; i++) {
-            File f = new File(camera, "spring" + i + ".png");
-            Files.copy(new File("stubs/data/public/images/cctv1.png").toPath(), f.toPath());
-            pics[i] = f.getAbsolutePath();
-            all.addRow(new Object[]{pics[i], "image/png"});
-        }
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, all);
-        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "3");
-        MatrixCursor one = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        one.addRow(new Object[]{pics[2]});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(picked, one);
-
-        // the sign-up tab: its page hands the form to the app through the "app" bridge
+        Uri picked = putPictures();
         Activity event = UgcEventsTest.openFirstEvent();
-        event.findViewById(R.id.temple_tab_signup).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        WebView page = (WebView) event.findViewById(R.id.wv);
-        ((PrepareFragment.JsBridge) shadowOf(page).getJavascriptInterface("app")).activitySignup(
-                "{\"userId\":\"alice\",\"name\":\"Alice\",\"tell\":\"13800000001\",\"mouldId\":501,"
-                        + "\"columnID\":78,\"columnType\":\"ugc\"}");
-        Intent toUpload = shadowOf(event).getNextStartedActivity();
+        Intent toUpload = signUp(event, 501, 78);
         assertEquals(TempUploadImgForMutiPicActivity.class.getName(), toUpload.getComponent().getClassName());
         UserBean signing = ChildPrefs.getUserBean(78, "ugc");
-
-        // cover: from the gallery, cropped
         TempUploadImgForMutiPicActivity upload = Robolectric.buildActivity(TempUploadImgForMutiPicActivity.class,
                 toUpload).setup().get();
         final Button pickPictures = (Button) upload.findViewById(R.id.child_upload_video_btn);
         assertFalse(pickPictures.isEnabled());
-        upload.findViewById(R.id.child_upload_img_btn).performClick();
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(chooser).clickOnItem(1);
-        ShadowActivity.IntentForResult gallery = shadowOf(upload).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        ShadowActivity.IntentForResult clip = shadowOf(upload).getNextStartedActivityForResult();
-        assertEquals(PhotoClipActivity.class.getName(), clip.intent.getComponent().getClassName());
-        PhotoClipActivity clipper = Robolectric.buildActivity(PhotoClipActivity.class, clip.intent).setup().get();
-        findButton(clipper.getWindow().getDecorView(), "确定").performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(clipper).getResultCode());
-        shadowOf(upload).receiveResult(clip.intent, Activity.RESULT_OK, shadowOf(clipper).getResultIntent());
+        cropCover(upload, picked);
         assertTrue(idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -150,6 +113,51 @@ public class UgcPhotoUploadTest {
                 return banner.getChildCount() == 1;
             }
         }));
+    }
+
+    /** Three pictures on the device's storage, indexed in MediaStore; returns the last one's Uri. */
+    static Uri putPictures() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        Robolectric.setupContentProvider(UgcEventsTest.MediaRows.class, "media");
+        Uri picked = null;
+        for (int i = 0; i < 3; i++) {
+            File f = new File(camera, "spring" + i + ".png");
+            Files.copy(new File("stubs/data/public/images/cctv1.png").toPath(), f.toPath());
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
+            row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            row.put(MediaStore.Images.Media.DATE_MODIFIED, f.lastModified() / 1000);
+            picked = RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        return picked;
+    }
+
+    /** The sign-up tab: its page hands the form to the app through the "app" bridge; returns the next screen. */
+    static Intent signUp(Activity event, int mouldId, int columnId) {
+        event.findViewById(R.id.temple_tab_signup).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView page = (WebView) event.findViewById(R.id.wv);
+        ((PrepareFragment.JsBridge) shadowOf(page).getJavascriptInterface("app")).activitySignup(
+                "{\"userId\":\"alice\",\"name\":\"Alice\",\"tell\":\"13800000001\",\"mouldId\":" + mouldId
+                        + ",\"columnID\":" + columnId + ",\"columnType\":\"ugc\"}");
+        return shadowOf(event).getNextStartedActivity();
+    }
+
+    /** The cover: picked from the gallery and cropped, then uploaded by the screen. */
+    static void cropCover(Activity upload, Uri picked) {
+        upload.findViewById(R.id.child_upload_img_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult clip = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(PhotoClipActivity.class.getName(), clip.intent.getComponent().getClassName());
+        PhotoClipActivity clipper = Robolectric.buildActivity(PhotoClipActivity.class, clip.intent).setup().get();
+        findButton(clipper.getWindow().getDecorView(), "确定").performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(clipper).getResultCode());
+        shadowOf(upload).receiveResult(clip.intent, Activity.RESULT_OK, shadowOf(clipper).getResultIntent());
     }
 
     static Button findButton(View v, String text) {

@@ -159,7 +159,7 @@ public class FloatingPlayer {
             showWindow();
         }
         if(player!=null && mediaBean!=null){
-            player.playMedia(mediaBean,epgBean,serial,lastSecond,shiyi);
+            player.playMedia(mediaBean,epgBean,serial,shiyi,lastSecond);
             checkAuth(mediaBean,shiyi);
         }
     }

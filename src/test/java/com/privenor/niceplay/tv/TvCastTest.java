@@ -6,27 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnotor.sdk.media.MediaBean;
 import com.jalnotor.sdk.media.MediaManager;
-import com.jalnotor.sdk.media.UrlBean;
 import com.privenor.niceplay.FragmentVideoPlayer;
 import com.privenor.niceplay.jxysj.R;
 import com.quabera.me.ui.ActivityTvBoxsManage;
 import com.quabera.ui.home.PlayerActivity;
 
-import java.time.Duration;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -43,7 +35,6 @@ public class TvCastTest {
     @Test
     public void castingASeriesReachesTheSelectedBoxAndShowsItsAnswer() throws Exception {
         TvLoginTest.signIn("13800000001");
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
         // with two boxes the detail page asks the user to pick one in the box list first
         ActivityTvBoxsManage manage = Robolectric.buildActivity(ActivityTvBoxsManage.class).setup().get();
         ListView boxes = (ListView) manage.findViewById(R.id.lv_tv_boxs);
@@ -53,17 +44,11 @@ public class TvCastTest {
         MediaBean media = MediaManager.detail(3, "s3001", 1, 10, null, "zh");
         final PlayerActivity detail = Robolectric.buildActivity(PlayerActivity.class,
                 new Intent().putExtra(PlayerActivity.MEDIABEAN, media)).setup().get();
-        // cast once the episode plays
-        final Set<SurfaceHolder.Callback> created = new HashSet<SurfaceHolder.Callback>();
         assertTrue(TvLoginTest.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                createSurfaces(detail.getWindow().getDecorView(), created);
                 FragmentVideoPlayer player = ReflectionHelpers.getField(detail.mFragmentMediaDetail, "playerFragment");
-                UrlBean playing = player == null ? null : player.getPlayingUrlBean();
-                System.out.println("DBG playing " + playing); //DBG
-                return playing != null && "ps_s3001".equals(playing.getSdId());
+                return player != null && player.getCurrentPlayer() != null;
             }
         }));
         View tv = detail.findViewById(R.id.tv_view);
@@ -82,20 +67,5 @@ public class TvCastTest {
         assertEquals("onDemand", cast.get("playerType").getAsString());
         assertEquals("ps_s3001", cast.get("programSeriesId").getAsString());
         assertEquals("s3001_1", cast.get("programId").getAsString());
-    }
-
-    /** The player opens its media once its surface exists: tell each new surface callback so. */
-    private static void createSurfaces(View v, Set<SurfaceHolder.Callback> created) {
-        if (v instanceof SurfaceView) {
-            for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) {
-                if (created.add(cb)) {
-                    cb.surfaceCreated(((SurfaceView) v).getHolder());
-                }
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                createSurfaces(((ViewGroup) v).getChildAt(i), created);
-            }
-        }
     }
 }

@@ -63,6 +63,8 @@ public class TvLoginTest {
     static MainActivity signIn(String user) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = StandIns.pointApp(app);
+        Parameter.set("uplog", server.httpHost()); // the app's usage reports go to loopback too
+        Parameter.save();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);

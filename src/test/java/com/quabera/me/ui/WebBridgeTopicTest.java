@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.base.application.MyApplication;
 import com.handmark.pulltorefresh.ysj.PullToRefreshGridView;
+import com.handmark.pulltorefresh.ysj.PullToRefreshListView;
 import com.jalnotor.sdk.category.CategoryManager;
 import com.jalnotor.sdk.column.ColumnBean;
 import com.jalnotor.sdk.column.ColumnManager;
@@ -23,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privenor.fram.CategoryActivity;
 import com.privenor.fram.SpecialTopicDetailActivityForHome;
 import com.privenor.niceplay.ColumnJumpUtil;
+import com.privenor.original.OriginalActivity;
 import com.privenor.niceplay.jxysj.R;
 
 import java.util.concurrent.Callable;
@@ -35,21 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job 5: a web page's bridge (app.openView) opens a category and a topic, each listing its media. */
+/** Job 5: a web page's bridge (app.openView) opens a category and a topic, each listing its media; originals list short videos. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTopicTest {
 
     @Test
-    public void webPageBridgeOpensACategoryAndATopic() throws Exception {
+    public void webBridgeOpensACategoryAndATopicAndOriginalsListShortVideos() throws Exception {
         boot();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ColumnBean web = null;
-        for (ColumnBean c : ColumnManager.getByPid(0)) {
-            if (c.getId() == 50) {
-                web = c;
-            }
-        }
-        ColumnJumpUtil.jumpToColumn(home, web, null);
+        ColumnJumpUtil.jumpToColumn(home, column(50), null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
         WebView webView = (WebView) page.findViewById(R.id.webView);
@@ -63,6 +60,29 @@ public class WebBridgeTopicTest {
         app.openView("{\"viewId\":\"CATEGORY\",\"columnId\":16,\"categoryId\":1601,\"title\":\"春节特辑\",\"columnType\":\"E\"}");
         Activity topic = open(SpecialTopicDetailActivityForHome.class);
         waitForGrid(topic, 2); // m2001, m2002
+
+        // originals: the short-video list of the column's first category
+        ColumnJumpUtil.jumpToColumn(home, column(31), null);
+        final Activity originals = open(OriginalActivity.class);
+        assertTrue(StandIns.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                ListView list = originals.findViewById(R.id.plv) == null ? null
+                        : ((PullToRefreshListView) originals.findViewById(R.id.plv)).getRefreshableView();
+                return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        }));
+        assertEquals(2, ((AdapterView<?>) originals.findViewById(R.id.column_listview)).getAdapter().getCount());
+    }
+
+    private static ColumnBean column(int id) {
+        for (ColumnBean c : ColumnManager.getByPid(0)) {
+            if (c.getId() == id) {
+                return c;
+            }
+        }
+        throw new AssertionError("no column " + id);
     }
 
     private static Activity open(Class<? extends Activity> expected) {

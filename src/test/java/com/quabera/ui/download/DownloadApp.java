@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.base.download.DlBean;
 import com.base.download.DlMedia;
+import com.base.download.DownLoadListener;
 import com.base.download.DownloadManager;
 import com.base.player.media.DetailProvider;
 import com.base.player.media.DetailProviderUtil;
@@ -28,10 +29,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +86,24 @@ final class DownloadApp {
 
     static boolean finished(MediaBean series, int count) {
         return DownloadManager.getInstance().getDlBeansFinished(new DlMedia(series)).size() == count;
+    }
+
+    /** Listens to DownloadManager like the app's screens do; returns the names of the calls, in order. */
+    static List<String> listen() {
+        final List<String> calls = new CopyOnWriteArrayList<String>();
+        DownloadManager.getInstance().addListener((DownLoadListener) Proxy.newProxyInstance(
+                DownLoadListener.class.getClassLoader(), new Class[]{DownLoadListener.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.getName().equals("equals") ? (Object) (proxy == args[0])
+                                    : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : "calls";
+                        }
+                        calls.add(method.getName());
+                        return null;
+                    }
+                }));
+        return calls;
     }
 
     /** Runs the main looper while waiting for the condition, at most 20 s. */

@@ -2,10 +2,14 @@ package com.quabera.ui.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,8 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: two episodes of a series queued from the player's download popup are downloaded and listed as done. */
+/**
+ * Job 1: two episodes of a series queued from the player's download popup are downloaded (the notification shows
+ * them downloading) and listed as done with their sizes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEpisodesTest {
 
@@ -43,9 +51,33 @@ public class DownloadEpisodesTest {
         DownloadView popup = new DownloadView(splash, series, new PopupWindow(splash), splash.getWindow().getDecorView(),
                 new int[]{3, 2, 1});
         popup.setProvider(provider);
+        List<String> calls = DownloadApp.listen();
         popup.getView().findViewById(R.id.dl_footer_all).performClick();
         popup.getView().findViewById(R.id.dl_footer_ok).performClick();
         assertEquals(2, DownloadManager.getInstance().getDlBeans(new DlMedia(series)).size());
+
+        // let the main thread take both "started" calls, then hold it: the notification (refreshed every 5 s)
+        // shows the series downloading until the main thread hears they finished
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && calls.indexOf("start") == calls.lastIndexOf("start"); i++) {
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+        NotificationManager nm = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification progress = null;
+        for (int i = 0; i < 70 && progress == null; i++) {
+            Thread.sleep(100);
+            progress = shadowOf(nm).getNotification(0x1C81);
+        }
+        assertNotNull(progress);
+        View shown = progress.contentView.apply(splash, null);
+        assertTrue(text(shown, R.id.name).startsWith(series.getTitle() + " 第") && text(shown, R.id.name).endsWith(" 正在下载..."));
+        assertTrue(text(shown, R.id.tv_progress).matches("\\d+%"));
+        assertEquals(ActivityDownload.class.getName(),
+                shadowOf(progress.contentIntent).getSavedIntent().getComponent().getClassName());
 
         assertTrue(DownloadApp.await(new Callable<Boolean>() {
             @Override

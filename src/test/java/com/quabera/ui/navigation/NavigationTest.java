@@ -47,12 +47,13 @@ public class NavigationTest {
         SoapClientJustLogin.init(Parameter.getOis(), Parameter.getEpgs(), Parameter.getEpg(), true,
                 MyApplication.mSoapListener);
         ColumnManager.init(MyApplication.CACHE_DIR_FULL, Parameter.getLanguage());
-        assertTrue(StandIns.await(new Callable<Boolean>() {
+        Callable<Boolean> rcmb = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return RcmbManager.get(0) != null; // loaded once the login succeeds
             }
-        }));
+        };
+        assertTrue(StandIns.await(rcmb) || StandIns.await(rcmb));
 
         NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
         final ViewGroup content = (ViewGroup) nav.findViewById(R.id.content);

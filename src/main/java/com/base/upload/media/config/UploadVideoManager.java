@@ -151,6 +151,7 @@ public class UploadVideoManager extends UploadManager {
                     }
                 }
                 if (!exist) {
+                    addUploadMedia.setWaiting();
                     temps.add(addUploadMedia);
                     VIDEO_MEDIA_LIST.add(addUploadMedia);
                 }
