@@ -374,7 +374,10 @@ public final class EpgsRoute extends Route {
             }
         }
         sort(found, call.param("sort"));
-        call.json(page(found, intParam(call, "pageindex", 1), intParam(call, "pagesize", 0)).toString());
+        // the app counts media list pages from 0
+        JsonObject pg = page(found, intParam(call, "pageindex", 0) + 1, intParam(call, "pagesize", 0));
+        pg.addProperty("pageindex", pg.get("pageindex").getAsInt() - 1);
+        call.json(pg.toString());
     }
 
     private JsonObject findMedia(String id) throws Exception {

@@ -80,12 +80,12 @@ public class SdkDataTest {
         assertEquals("动作", categories.get(0).getTitle());
 
         MediaManager.init(cache);
-        MediaListBean page1 = MediaManager.get(2, null, null, null, null, null, null, null, null, null, null, 1, 2, "zh");
-        MediaListBean page2 = MediaManager.get(2, null, null, null, null, null, null, null, null, null, null, 2, 2, "zh");
+        MediaListBean page1 = MediaManager.get(2, null, null, null, null, null, null, null, null, null, null, 0, 2, "zh");
+        MediaListBean page2 = MediaManager.get(2, null, null, null, null, null, null, null, null, null, null, 1, 2, "zh");
         assertEquals(3, page1.getTotalcount());
         assertEquals(2, page1.getList().size());
         assertEquals(1, page2.getList().size());
-        MediaListBean byTitle = MediaManager.get(2, null, null, null, null, null, null, null, "夜行", null, null, 1, 10, "zh");
+        MediaListBean byTitle = MediaManager.get(2, null, null, null, null, null, null, null, "夜行", null, null, 0, 10, "zh");
         assertEquals("m2003", byTitle.getList().get(0).getId());
 
         MediaBean series = MediaManager.detail(3, "s3001", 1, 10, null, "zh");

@@ -28,6 +28,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privenor.niceplay.ColumnJumpUtil;
 import com.privenor.niceplay.jxysj.R;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -38,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job 3: a VOD column shows its first page of media; its category filter narrows the media grid. */
+/** Job 3: a VOD column shows its first page of media; its category filter narrows the media grid; pulling up pages. */
 @RunWith(RobolectricTestRunner.class)
 public class VodBrowseTest {
 
@@ -68,8 +71,15 @@ public class VodBrowseTest {
         waitForGrid(grid, 22);
         click(filter, 0);
         waitForGrid(grid, 60);
-        // Paging: pulling up should load media 61-62, but the app counts
-        // pages from 0 (next = pageindex + 1 while < pagecount) and the EPGS stand-in from 1, so it never asks.
+        grid.setSelection(59);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        pfs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 260, 0));
+        for (int y = 220; y >= -140; y -= 40) {
+            pfs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pfs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, -140, 0));
+        waitForGrid(grid, 62); // pulling up loads the next page
     }
 
     private static void click(AdapterView<?> list, int position) {
