@@ -304,6 +304,22 @@ public final class BimsRoute extends Route {
         call.json(res.toString());
     }
 
+    /** Unbinds a box from the phone user (by phone number): 200 done, 401 not bound, 402 no such user or box. */
+    int unbind(String phoneNo, String tvUid) throws Exception {
+        init();
+        for (User u : users.values()) {
+            if (phoneNo != null && phoneNo.equals(u.phoneNo)) {
+                if (boxName(tvUid) == null) {
+                    return 402;
+                }
+                synchronized (u) {
+                    return u.boxes.remove(tvUid) ? 200 : 401;
+                }
+            }
+        }
+        return 402;
+    }
+
     private void tvList(Call call) throws Exception {
         User user = user(call.param("phoneId"));
         JsonObject res = new JsonObject();

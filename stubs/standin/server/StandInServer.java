@@ -36,13 +36,17 @@ public final class StandInServer {
             {"/getBindMediaServerInfoByUserId", "UisRoute"},
             {"/trs", "TrsRoute"},
             {"/stb", "TrsRoute"},
+            {"/phone", "TrsRoute"},
             {"/public", "PublicRoute"},
             {"/bims", "BimsRoute"},
             {"/ad", "AdRoute"},
+            {"/", "MediaRoute"},
     };
 
     public final File dataDir;
     public final Store store;
+    /** The route serving each path prefix (a route may reach another's data, e.g. TRS unbinds a BIMS box). */
+    final java.util.Map<String, Route> routes = new java.util.HashMap<String, Route>();
     private final HttpServer http;
     private final HttpsServer https;
 
@@ -59,6 +63,7 @@ public final class StandInServer {
                 continue;
             }
             route.server = this;
+            routes.put(r[0], route);
             HttpHandler h = new Dispatch(route);
             http.createContext(r[0], h);
             https.createContext(r[0], h);

@@ -8,7 +8,8 @@
  *   POST /trs/history/... and /trs/marks/... a JSON record as TrsUpdataPhoneHistory builds it
  *        (phoneid, media_id, metatype, addtime in s, serial, playsecond, totaltime, title): stored in
  *        the Store ("trs:history:<phoneid>", "trs:marks:<phoneid>") and read back by the lists above;
- *        a path with "delete" removes the media's marks of that phone.
+ *        a path with "delete" removes the media's marks of that phone;
+ *   POST /phone/unbindStb {phoneid, stbid} (MultiscreenUtil.unbanding): unbinds the box in the BIMS stand-in.
  * Media fields (column, image, title, actors) come from stubs/data/epgs/media.json.
  */
 package standin.server;
@@ -32,6 +33,8 @@ public final class TrsRoute extends Route {
         String p = call.path;
         if ("POST".equals(call.method) && (p.startsWith("/trs/history/") || p.startsWith("/trs/marks/"))) {
             post(call, p.startsWith("/trs/history/") ? "history" : "marks", p.contains("delete"));
+        } else if ("POST".equals(call.method) && p.equals("/phone/unbindStb")) {
+            unbind(call);
         } else if (p.equals("/trs/history/list")) {
             historyList(call);
         } else if (p.equals("/stb/marks/get")) {
@@ -107,6 +110,19 @@ public final class TrsRoute extends Route {
         o.addProperty("code", 100);
         o.addProperty("message", "ok");
         call.json(o.toString());
+    }
+
+    /**
+     * Unbinds the box {phoneid, stbid} from the phone user in the BIMS stand-in (the box list the app
+     * shows): HTTP 200 done, 401 not bound, 402 no such user or box (as RemoteManagementActivity reads them).
+     */
+    private void unbind(Call call) throws Exception {
+        JsonObject body = JsonParser.parseString(call.bodyText()).getAsJsonObject();
+        int status = ((BimsRoute) server.routes.get("/bims")).unbind(str(body, "phoneid"), str(body, "stbid"));
+        JsonObject o = new JsonObject();
+        o.addProperty("code", status);
+        o.addProperty("message", status == 200 ? "ok" : status == 401 ? "not bound" : "no such user or box");
+        call.send(status, "application/json; charset=utf-8", o.toString().getBytes("UTF-8"));
     }
 
     /** A user's history as HistoryHelper reads it (YSTHisMediaBeanList), newest first. */

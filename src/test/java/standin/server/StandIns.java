@@ -41,6 +41,7 @@ public final class StandIns {
         Parameter.setEpgs(true, s.httpHost());
         Parameter.setEpg(true, "YSJ");
         Parameter.set("uplog", s.httpHost());
+        Parameter.save();
         return s;
     }
 

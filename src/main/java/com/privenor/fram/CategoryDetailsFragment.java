@@ -206,7 +206,7 @@ public class CategoryDetailsFragment extends BaseFragment {
                     pageCount = result.getPagecount();
                 }
                 loading = false;
-                if(rootView != null){
+                { // handleMessage checks rootView: the first page may arrive before onCreateView
                     Message msg = Message.obtain();
                     msg.obj = result;
                     msg.what = MSG_MEDIA_LOADED;

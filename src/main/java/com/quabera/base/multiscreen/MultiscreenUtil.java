@@ -65,8 +65,19 @@ public class MultiscreenUtil {
     }
 
     public static String GetServer(final String userId, final String stbId) {
-
-        return null;
+        // 多屏互动服务器即TRS服务器(参数"trs", host:port)
+        String trs = Parameter.get("trs");
+        if (TextUtils.isEmpty(trs)) {
+            return null;
+        }
+        try {
+            int colon = trs.lastIndexOf(':');
+            port = colon < 0 ? 80 : Integer.parseInt(trs.substring(colon + 1));
+            ip = colon < 0 ? trs : trs.substring(0, colon);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return trs;
     }
 
     public static ResBean banding(String[] stbInfo) {
