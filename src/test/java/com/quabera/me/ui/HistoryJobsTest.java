@@ -16,6 +16,7 @@ import com.base.config.ConfigManager;
 import com.base.localdb.DBManager;
 import com.jalnotor.sdk.media.MediaBean;
 import com.jalnotor.sdk.param.Parameter;
+import com.jalnotor.sdk.soap.SoapClientJustLogin;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privenor.niceplay.MainActivity;
@@ -119,6 +120,8 @@ public class HistoryJobsTest {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         Parameter.setUser(true, "alice");
         Parameter.set("trs", server.httpHost());
+        // the SDK set up as SplashActivity does (no automatic login: the user stays alice)
+        SoapClientJustLogin.init(Parameter.getOis(), Parameter.getEpgs(), Parameter.getEpg(), false, null);
         return DBManager.getInstance(app);
     }
 
