@@ -1,18 +1,12 @@
 package com.jalnotor.sdk.ad;
 
-import android.text.TextUtils;
+import com.jalnotor.sdk.util.HttpHelper;
 import android.util.Log;
 
-import com.jalnotor.sdk.param.Parameter;
-import com.jalnotor.sdk.soap.SoapClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -79,42 +73,7 @@ public class AdManager {
     }
 
     private static String request(int type, int columnId) {
-        String epgs = SoapClient.getEpgs();
-        if (TextUtils.isEmpty(epgs)) {
-            return null;
-        }
-        HttpURLConnection conn = null;
-        try {
-            String url = "http://" + epgs + "/epgs/" + Parameter.get("epg") + "/ad/get?type=" + type
-                    + "&columnid=" + columnId;
-            Log.i(TAG, "request " + url);
-            url += "&token=" + SoapClient.getEpgsToken();
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10 * 1000);
-            conn.setReadTimeout(10 * 1000);
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                Log.i(TAG, "request status " + code);
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            SoapClient.addEpgsError();
-            Log.e(TAG, "request " + e.toString());
-            return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return HttpHelper.getEpgs("ad/get", "type=" + type + "&columnid=" + columnId);
     }
 
     private static ArrayList<AdBean> parseJsonToAdList(String json) {

@@ -1,24 +1,13 @@
 package com.jalnotor.sdk.category;
 
+import com.jalnotor.sdk.util.HttpHelper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.jalnotor.sdk.param.Parameter;
-import com.jalnotor.sdk.soap.SoapClient;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -64,52 +53,16 @@ public class CategoryManager {
     }
 
     private static ArrayList<CategoryBean> request(int columnId, int type, String pid, String lang) {
-        ArrayList<CategoryBean> list = null;
-        try {
-            if (TextUtils.isEmpty(SoapClient.getEpgs()) || TextUtils.isEmpty(SoapClient.getEpgsToken())) {
-                Log.e(TAG, "request(), epgs = " + SoapClient.getEpgs() + ", epgstoken empty = "
-                        + TextUtils.isEmpty(SoapClient.getEpgsToken()));
-                return null;
-            }
-            String url = String.format("http://%s/epgs/%s/category/get", SoapClient.getEpgs(), Parameter.get("epg"));
-            url += "?columnid=" + columnId;
-            if (type >= 0) {
-                url += "&type=" + type;
-            }
-            if (!TextUtils.isEmpty(pid)) {
-                url += "&pid=" + pid;
-            }
-            url += "&lang=" + (lang == null ? "" : lang);
-            Log.i(TAG, "request() url = " + url);
-            url += "&token=" + SoapClient.getEpgsToken();
-
-            BasicHttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, 10 * 1000);
-            HttpConnectionParams.setSoTimeout(httpParameters, 10 * 1000);
-            HttpClient client = new DefaultHttpClient(httpParameters);
-            HttpResponse response = client.execute(new HttpGet(url));
-            Log.i(TAG, "request() StatusCode = " + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                InputStream in = response.getEntity().getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
-                StringBuffer sb = new StringBuffer();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                in.close();
-                String jsonResult = sb.toString();
-                Log.i(TAG, "request() jsonResult = " + jsonResult);
-                if (!jsonResult.equals("") && !jsonResult.startsWith("invalid")) {
-                    list = parseJsonToList(jsonResult);
-                }
-            }
-            client.getConnectionManager().shutdown();
-        } catch (Exception e) {
-            SoapClient.addEpgsError();
-            e.printStackTrace();
+        String query = "columnid=" + columnId;
+        if (type >= 0) {
+            query += "&type=" + type;
         }
-        return list;
+        if (!TextUtils.isEmpty(pid)) {
+            query += "&pid=" + pid;
+        }
+        query += "&lang=" + (lang == null ? "" : lang);
+        String json = HttpHelper.getEpgs("category/get", query);
+        return json == null ? null : parseJsonToList(json);
     }
 
     private static ArrayList<CategoryBean> parseJsonToList(String jsonResult) {

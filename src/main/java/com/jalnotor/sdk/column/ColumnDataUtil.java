@@ -1,23 +1,11 @@
 package com.jalnotor.sdk.column;
 
-import android.text.TextUtils;
+import com.jalnotor.sdk.util.HttpHelper;
 import android.util.Log;
 
-import com.jalnotor.sdk.param.Parameter;
-import com.jalnotor.sdk.soap.SoapClient;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -31,44 +19,7 @@ public class ColumnDataUtil {
      * 从服务器获取全部栏目的 JSON 串，失败时返回 null
      */
     public static String getJson(String lang) {
-        String jsonResult = null;
-        try {
-            if (TextUtils.isEmpty(SoapClient.getEpgs()) || TextUtils.isEmpty(SoapClient.getEpgsToken())) {
-                Log.e(TAG, "getJson(), epgs = " + SoapClient.getEpgs() + ", epgstoken empty = "
-                        + TextUtils.isEmpty(SoapClient.getEpgsToken()));
-                return null;
-            }
-            String url = String.format("http://%s/epgs/%s/column/get", SoapClient.getEpgs(), Parameter.get("epg"));
-            url += "?lang=" + (lang == null ? "" : lang);
-            Log.i(TAG, "getJson() url = " + url);
-            url += "&token=" + SoapClient.getEpgsToken();
-
-            BasicHttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, 10 * 1000);
-            HttpConnectionParams.setSoTimeout(httpParameters, 10 * 1000);
-            HttpClient client = new DefaultHttpClient(httpParameters);
-            HttpResponse response = client.execute(new HttpGet(url));
-            Log.i(TAG, "getJson() StatusCode = " + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                InputStream in = response.getEntity().getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
-                StringBuffer sb = new StringBuffer();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                in.close();
-                String result = sb.toString();
-                if (!result.equals("") && !result.startsWith("invalid")) {
-                    jsonResult = result;
-                }
-            }
-            client.getConnectionManager().shutdown();
-        } catch (Exception e) {
-            SoapClient.addEpgsError();
-            e.printStackTrace();
-        }
-        return jsonResult;
+        return HttpHelper.getEpgs("column/get", "lang=" + (lang == null ? "" : lang));
     }
 
     /**

@@ -1,27 +1,16 @@
 package com.jalnotor.sdk.epg;
 
+import com.jalnotor.sdk.util.HttpHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalnotor.sdk.param.Parameter;
-import com.jalnotor.sdk.soap.SoapClient;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -39,7 +28,7 @@ public class EPGDataUtil {
      * 节目单的同步码，失败时返回空串
      */
     public static String sync() {
-        String json = request("epg/sync", "");
+        String json = HttpHelper.getEpgs("epg/sync", "");
         if (json != null) {
             try {
                 return new JSONObject(json).optString("sync");
@@ -89,7 +78,7 @@ public class EPGDataUtil {
             Log.i(TAG, "hit cache : " + cacheName);
             return parseJsonToList(json);
         }
-        json = request("epg/get", query);
+        json = HttpHelper.getEpgs("epg/get", query);
         if (json == null) {
             return null;
         }
@@ -108,45 +97,6 @@ public class EPGDataUtil {
         }
     }
 
-    private static String request(String path, String query) {
-        String jsonResult = null;
-        try {
-            if (TextUtils.isEmpty(SoapClient.getEpgs()) || TextUtils.isEmpty(SoapClient.getEpgsToken())) {
-                Log.e(TAG, path + ", epgs = " + SoapClient.getEpgs() + ", epgstoken empty = "
-                        + TextUtils.isEmpty(SoapClient.getEpgsToken()));
-                return null;
-            }
-            String url = "http://" + SoapClient.getEpgs() + "/epgs/" + Parameter.get("epg") + "/" + path + "?" + query;
-            Log.i(TAG, "request() url = " + url);
-            url += (query.length() > 0 ? "&" : "") + "token=" + SoapClient.getEpgsToken();
-
-            BasicHttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, 10 * 1000);
-            HttpConnectionParams.setSoTimeout(httpParameters, 10 * 1000);
-            HttpClient client = new DefaultHttpClient(httpParameters);
-            HttpResponse response = client.execute(new HttpGet(url));
-            Log.i(TAG, "request() StatusCode = " + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                InputStream in = response.getEntity().getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
-                StringBuffer sb = new StringBuffer();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                in.close();
-                String result = sb.toString();
-                if (!result.equals("") && !result.startsWith("invalid")) {
-                    jsonResult = result;
-                }
-            }
-            client.getConnectionManager().shutdown();
-        } catch (Exception e) {
-            SoapClient.addEpgsError();
-            e.printStackTrace();
-        }
-        return jsonResult;
-    }
 
     private static ArrayList<EPGBean> parseJsonToList(String json) {
         ArrayList<EPGBean> list = new ArrayList<EPGBean>();

@@ -1,26 +1,16 @@
 package com.jalnotor.sdk.media;
 
+import com.jalnotor.sdk.util.HttpHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalnotor.sdk.ad.AdBean;
 import com.jalnotor.sdk.epg.EPGUrlBean;
 import com.jalnotor.sdk.param.Parameter;
-import com.jalnotor.sdk.soap.SoapClient;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -54,7 +44,7 @@ public class MediaDataUtil {
         appendParam(query, "pageindex", "" + pageIndex);
         appendParam(query, "pagesize", "" + pageSize);
         appendParam(query, "lang", lang);
-        String json = request("media/get", query.toString());
+        String json = HttpHelper.getEpgs("media/get", query.toString());
         if (json == null) {
             return null;
         }
@@ -76,7 +66,7 @@ public class MediaDataUtil {
         appendParam(query, "pagesize", "" + pageSize);
         appendParam(query, "quality", quality);
         appendParam(query, "lang", lang);
-        String json = request("media/detail", query.toString());
+        String json = HttpHelper.getEpgs("media/detail", query.toString());
         if (json == null) {
             return null;
         }
@@ -92,7 +82,7 @@ public class MediaDataUtil {
         appendParam(query, "id", mediaId);
         appendParam(query, "count", "" + count);
         appendParam(query, "lang", lang);
-        String json = request("media/relate", query.toString());
+        String json = HttpHelper.getEpgs("media/relate", query.toString());
         if (json == null) {
             return null;
         }
@@ -120,7 +110,7 @@ public class MediaDataUtil {
         appendParam(query, "pageindex", "" + pageIndex);
         appendParam(query, "pagesize", "" + pageSize);
         appendParam(query, "lang", lang);
-        String json = request("media/search", query.toString());
+        String json = HttpHelper.getEpgs("media/search", query.toString());
         if (json == null) {
             return null;
         }
@@ -139,50 +129,6 @@ public class MediaDataUtil {
         } catch (Exception e) {
             return value;
         }
-    }
-
-    /**
-     * GET http://<epgs>/epgs/<epg>/<path>?<query>&token=...，返回结果串，失败时返回 null
-     */
-    static String request(String path, String query) {
-        String jsonResult = null;
-        try {
-            if (TextUtils.isEmpty(SoapClient.getEpgs()) || TextUtils.isEmpty(SoapClient.getEpgsToken())) {
-                Log.e(TAG, path + ", epgs = " + SoapClient.getEpgs() + ", epgstoken empty = "
-                        + TextUtils.isEmpty(SoapClient.getEpgsToken()));
-                return null;
-            }
-            String url = "http://" + SoapClient.getEpgs() + "/epgs/" + Parameter.get("epg") + "/" + path + "?" + query;
-            Log.i(TAG, "request() url = " + url);
-            url += "&token=" + SoapClient.getEpgsToken();
-
-            BasicHttpParams httpParameters = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParameters, 10 * 1000);
-            HttpConnectionParams.setSoTimeout(httpParameters, 10 * 1000);
-            HttpClient client = new DefaultHttpClient(httpParameters);
-            HttpResponse response = client.execute(new HttpGet(url));
-            Log.i(TAG, "request() StatusCode = " + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                InputStream in = response.getEntity().getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
-                StringBuffer sb = new StringBuffer();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-                in.close();
-                String result = sb.toString();
-                Log.i(TAG, "request() jsonResult length = " + result.length());
-                if (!result.equals("") && !result.startsWith("invalid")) {
-                    jsonResult = result;
-                }
-            }
-            client.getConnectionManager().shutdown();
-        } catch (Exception e) {
-            SoapClient.addEpgsError();
-            e.printStackTrace();
-        }
-        return jsonResult;
     }
 
     static MediaListBean parseJsonToMediaList(String json) {

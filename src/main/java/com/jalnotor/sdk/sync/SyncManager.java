@@ -1,21 +1,15 @@
 package com.jalnotor.sdk.sync;
 
-import android.text.TextUtils;
+import com.jalnotor.sdk.util.HttpHelper;
 import android.util.Log;
 
-import com.jalnotor.sdk.param.Parameter;
-import com.jalnotor.sdk.soap.SoapClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -116,39 +110,7 @@ public class SyncManager {
     }
 
     private static String request() {
-        String epgs = SoapClient.getEpgs();
-        if (TextUtils.isEmpty(epgs)) {
-            return null;
-        }
-        HttpURLConnection conn = null;
-        try {
-            String url = "http://" + epgs + "/epgs/" + Parameter.get("epg") + "/column/sync";
-            Log.i(TAG, "request " + url);
-            url += "?token=" + SoapClient.getEpgsToken();
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10 * 1000);
-            conn.setReadTimeout(10 * 1000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            SoapClient.addEpgsError();
-            Log.e(TAG, "request " + e.toString());
-            return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return HttpHelper.getEpgs("column/sync", "");
     }
 
     private static void loadVersions() {

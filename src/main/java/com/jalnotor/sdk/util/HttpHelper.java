@@ -1,6 +1,10 @@
 package com.jalnotor.sdk.util;
 
+import android.text.TextUtils;
 import android.util.Log;
+
+import com.jalnotor.sdk.param.Parameter;
+import com.jalnotor.sdk.soap.SoapClient;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -75,17 +79,7 @@ public class HttpHelper {
                     res.addHeader(header.getKey(), value);
                 }
             }
-            InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    body.write(buf, 0, n);
-                }
-                in.close();
-            }
-            res.setEntity(new ByteArrayEntity(body.toByteArray()));
+            res.setEntity(new ByteArrayEntity(readAll(code >= 400 ? conn.getErrorStream() : conn.getInputStream())));
             return res;
         } catch (Exception e) {
             Log.e(TAG, "doPost " + url + " " + e.toString());
@@ -95,5 +89,53 @@ public class HttpHelper {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * GET http://&lt;epgs&gt;/epgs/&lt;epg&gt;/path?query&amp;token=...；成功返回 JSON 串，未登录、失败或 token 无效返回 null
+     */
+    public static String getEpgs(String path, String query) {
+        String epgs = SoapClient.getEpgs();
+        String token = SoapClient.getEpgsToken();
+        if (TextUtils.isEmpty(epgs) || TextUtils.isEmpty(token)) {
+            Log.e(TAG, path + ", epgs = " + epgs + ", epgstoken empty = " + TextUtils.isEmpty(token));
+            return null;
+        }
+        String url = "http://" + epgs + "/epgs/" + Parameter.get("epg") + "/" + path + "?" + query;
+        Log.i(TAG, "getEpgs() url = " + url);
+        url += (query.length() > 0 ? "&" : "") + "token=" + token;
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(TIMEOUT_MS);
+            conn.setReadTimeout(TIMEOUT_MS);
+            Log.i(TAG, "getEpgs() StatusCode = " + conn.getResponseCode());
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            String result = new String(readAll(conn.getInputStream()), "utf-8");
+            return result.equals("") || result.startsWith("invalid") ? null : result;
+        } catch (Exception e) {
+            SoapClient.addEpgsError();
+            Log.e(TAG, "getEpgs " + e.toString());
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                body.write(buf, 0, n);
+            }
+            in.close();
+        }
+        return body.toByteArray();
     }
 }
