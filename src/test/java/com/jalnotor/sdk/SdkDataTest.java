@@ -115,7 +115,7 @@ public class SdkDataTest {
         assertNotNull(CommentsManager.addMediaComment("m2003", 0, "demo", "Demo", "好看！", true));
         ArrayList<CommentsData> list = CommentsManager.getCommmentsBase("m2003", 0, 1, 20, true).getCommentList();
         assertEquals(before + 1, list.size());
-        assertTrue(list.get(0).getContent().contains("%") || list.get(0).getContent().equals("好看！"));
+        assertEquals("好看！", java.net.URLDecoder.decode(list.get(0).getContent(), "UTF-8")); // newest first, sent encoded
         assertNull(CommentsManager.addMediaComment("m2003", 0, "demo", "Demo", "", true));
     }
 
