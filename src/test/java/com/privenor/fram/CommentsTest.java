@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.base.application.MyApplication;
 import com.jalnotor.sdk.column.ColumnManager;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandIns;
 
-/** Job 7: the detail page lists a media's comments; one added in the comment popup is listed; an empty one is refused. */
+/** Job 7: the detail page lists a media's comments; one added in the comment popup is listed as typed; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
@@ -58,10 +60,14 @@ public class CommentsTest {
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(popup.isShowing());
 
-        ((EditText) popup.getContentView().findViewById(R.id.comment_et)).setText("真好看");
+        ((EditText) popup.getContentView().findViewById(R.id.comment_et)).setText("追踪戏很紧张 真好看");
         popup.getContentView().findViewById(R.id.comment_send).performClick();
         assertTrue(!popup.isShowing());
         waitForComments(player, 3);
+        AdapterView<?> list = (AdapterView<?>) player.findViewById(R.id.lv_comment);
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("追踪戏很紧张 真好看",
+                ((TextView) newest.findViewById(R.id.comment_item_conntent)).getText().toString());
     }
 
     private static void waitForComments(final Activity player, final int count) throws Exception {

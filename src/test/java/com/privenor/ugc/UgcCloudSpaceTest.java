@@ -78,6 +78,13 @@ public class UgcCloudSpaceTest {
                 return StandIns.start().store.list("uis:cloud:alice").size() == 2;
             }
         }));
+        // finished uploads leave the "uploading" list
+        assertTrue(idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UploadManager.PIC_MEDIA_LIST.isEmpty() && UploadManager.VIDEO_MEDIA_LIST.isEmpty();
+            }
+        }));
         Activity cloud = Robolectric.buildActivity(UploadMediaActivity.class, space).setup().get();
         final GridView uploadedPictures = ((PullToRefreshGridView) cloud.findViewById(R.id.uploaded_image_gridview))
                 .getRefreshableView();

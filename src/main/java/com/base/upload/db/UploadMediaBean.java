@@ -387,7 +387,7 @@ public class UploadMediaBean implements Parcelable {
 	}
 
 	public boolean isDeleted() {
-		return deleted;
+		return deleted || uploadState == STATE_DONE; // 上传完成的也离开上传列表
 	}
 
 	public boolean isFinished() {

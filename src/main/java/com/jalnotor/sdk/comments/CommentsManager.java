@@ -60,7 +60,7 @@ public class CommentsManager {
     }
 
     /**
-     * 发表评论；encode 为 true 时内容先做 URL 编码（列表显示时解码）
+     * 发表评论；内容按调用方给的原样发送（调用方已做 URL 编码，列表显示时解码）
      */
     public static CommentAddBean addMediaComment(String mediaId, int level, String userId, String nickname,
                                                  String content, boolean encode) {
@@ -78,7 +78,7 @@ public class CommentsManager {
             params.add(new BasicNameValuePair("level", "" + level));
             params.add(new BasicNameValuePair("user", userId == null ? "" : userId));
             params.add(new BasicNameValuePair("nickname", nickname == null ? "" : nickname));
-            params.add(new BasicNameValuePair("content", encode ? encode(content) : content));
+            params.add(new BasicNameValuePair("content", content));
             params.add(new BasicNameValuePair("token", SoapClient.getEpgsToken()));
             post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
             String json = execute(post);

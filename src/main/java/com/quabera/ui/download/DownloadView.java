@@ -249,18 +249,18 @@ public class DownloadView {
 
                             if (mListDownloading.contains(pos + 1)) {
                                 ToastUtils.getInstance().show(mContext.getResources().getString(R.string.ysj_download_selected_downloaded), false);
-                            } else if (mListSerialsToAdd.contains(pos)) {
+                            } else if (mListSerialsToAdd.contains(mProvider.serialList.get(pos))) {
                                 for (Iterator<Integer> iterator = mListSerialsToAdd.iterator(); iterator.hasNext(); ) {
                                     int value = (Integer) iterator.next();
 
-                                    if (pos == value) {
+                                    if (mProvider.serialList.get(pos) == value) {
                                         iterator.remove();
                                     }
                                 }
                                 mProgramsAdapter.setSelected(mListSerialsToAdd);
                                 checkBtn();
                             } else {
-                                mListSerialsToAdd.add(pos);
+                                mListSerialsToAdd.add(mProvider.serialList.get(pos));
                                 mProgramsAdapter.setSelected(mListSerialsToAdd);
                                 checkBtn();
                             }
@@ -299,18 +299,18 @@ public class DownloadView {
 
                             if (mListDownloading.contains(pos + 1)) {
                                 ToastUtils.getInstance().show(mContext.getResources().getString(R.string.ysj_download_selected_downloaded), false);
-                            } else if (mListSerialsToAdd.contains(pos)) {
+                            } else if (mListSerialsToAdd.contains(mProvider.serialList.get(pos))) {
                                 for (Iterator<Integer> iterator = mListSerialsToAdd.iterator(); iterator.hasNext(); ) {
                                     int value = (Integer) iterator.next();
 
-                                    if (pos == value) {
+                                    if (mProvider.serialList.get(pos) == value) {
                                         iterator.remove();
                                     }
                                 }
                                 mGroupAdapter.setSelected(mListSerialsToAdd);
                                 checkBtn();
                             } else {
-                                mListSerialsToAdd.add(pos);
+                                mListSerialsToAdd.add(mProvider.serialList.get(pos));
                                 mGroupAdapter.setSelected(mListSerialsToAdd);
                                 checkBtn();
                             }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 1: two episodes of a series queued from the player's download popup are downloaded (the notification shows
+ * Job 1: the tapped episode, then the rest of a series, queued from the player's download popup are downloaded (the notification shows
  * them downloading) and listed as done with their sizes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,10 @@ public class DownloadEpisodesTest {
                 new int[]{3, 2, 1});
         popup.setProvider(provider);
         List<String> calls = DownloadApp.listen();
+        GridView grid = (GridView) popup.getView().findViewById(R.id.dl_grid);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1); // the cell "2"
+        popup.getView().findViewById(R.id.dl_footer_ok).performClick();
+        assertEquals(2, DownloadManager.getInstance().getDlBeans(new DlMedia(series)).get(0).serial);
         popup.getView().findViewById(R.id.dl_footer_all).performClick();
         popup.getView().findViewById(R.id.dl_footer_ok).performClick();
         assertEquals(2, DownloadManager.getInstance().getDlBeans(new DlMedia(series)).size());

@@ -306,8 +306,11 @@ public class UploadImageManager extends UploadManager {
 
         @Override
         public void onDeleted(UploadMediaBean bean, boolean result) {
-            // 上传完成
-            DlDBManager.getInstance(appContext).updateUploadImageMedia(bean);
+            // 上传完成: 离开上传列表
+            synchronized (taskLock) {
+                PIC_MEDIA_LIST.remove(bean);
+            }
+            DlDBManager.getInstance(appContext).deleteUploadImageMedia(bean.getMediaId());
             if (uploadCallback != null) uploadCallback.onDeleted(bean, result);
         }
     };
