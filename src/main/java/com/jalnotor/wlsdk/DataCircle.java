@@ -13,7 +13,6 @@ public class DataCircle {
     private final ArrayDeque<DataItem> filled = new ArrayDeque<DataItem>();
     private final ArrayDeque<byte[]> pool = new ArrayDeque<byte[]>();
     private DataItem inUse;
-    private long lostCount;
 
     /**
      * @param capacity   最多缓存的帧数
@@ -29,7 +28,6 @@ public class DataCircle {
         if (filled.size() >= capacity) {
             DataItem oldest = filled.poll();
             recycle(oldest.data);
-            lostCount++;
         }
         filled.add(new DataItem(System.currentTimeMillis(), data));
         byte[] next = pool.poll();
@@ -58,10 +56,6 @@ public class DataCircle {
     /** 缓存占用百分比 0-100 */
     public synchronized int getPercent() {
         return filled.size() * 100 / capacity;
-    }
-
-    public synchronized long getLostCount() {
-        return lostCount;
     }
 
     private void recycle(byte[] data) {

@@ -65,10 +65,6 @@ public class AdBean implements Serializable {
         this.duration = duration;
     }
 
-    public String getExtend() {
-        return extend;
-    }
-
     public void setExtend(String extend) {
         this.extend = extend;
     }

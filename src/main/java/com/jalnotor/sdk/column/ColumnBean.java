@@ -97,10 +97,6 @@ public class ColumnBean implements Serializable {
         this.icon = icon;
     }
 
-    public boolean isLeaf() {
-        return leaf;
-    }
-
     public void setLeaf(boolean leaf) {
         this.leaf = leaf;
     }

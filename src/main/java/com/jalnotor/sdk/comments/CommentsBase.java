@@ -20,40 +20,12 @@ public class CommentsBase implements Serializable {
         return pageindex;
     }
 
-    public void setPageindex(int pageindex) {
-        this.pageindex = pageindex;
-    }
-
-    public int getPagesize() {
-        return pagesize;
-    }
-
-    public void setPagesize(int pagesize) {
-        this.pagesize = pagesize;
-    }
-
     public int getTotalPageCount() {
         return totalPageCount;
     }
 
-    public void setTotalPageCount(int totalPageCount) {
-        this.totalPageCount = totalPageCount;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
-    public void setTotal(int total) {
-        this.total = total;
-    }
-
     public ArrayList<CommentsData> getCommentList() {
         return commentList;
-    }
-
-    public void setCommentList(ArrayList<CommentsData> commentList) {
-        this.commentList = commentList;
     }
 
     @Override

@@ -66,10 +66,6 @@ public class CommentsData implements Serializable {
         this.content = content;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     public void setLevel(int level) {
         this.level = level;
     }

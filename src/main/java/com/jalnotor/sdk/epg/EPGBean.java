@@ -114,10 +114,6 @@ public class EPGBean implements Serializable {
         return lastPros;
     }
 
-    public void setLastPros(int lastPros) {
-        this.lastPros = lastPros;
-    }
-
     public boolean isSelect() {
         return select;
     }

@@ -175,10 +175,6 @@ public class MediaBean implements Serializable {
         this.director = director;
     }
 
-    public String getScreenwriter() {
-        return screenwriter;
-    }
-
     public void setScreenwriter(String screenwriter) {
         this.screenwriter = screenwriter;
     }
@@ -207,10 +203,6 @@ public class MediaBean implements Serializable {
         this.description = description;
     }
 
-    public String getDialogue() {
-        return dialogue;
-    }
-
     public void setDialogue(String dialogue) {
         this.dialogue = dialogue;
     }
@@ -231,10 +223,6 @@ public class MediaBean implements Serializable {
         this.curSerial = curSerial;
     }
 
-    public long getByteLen() {
-        return byteLen;
-    }
-
     public void setByteLen(long byteLen) {
         this.byteLen = byteLen;
     }
@@ -247,32 +235,16 @@ public class MediaBean implements Serializable {
         this.timeLen = timeLen;
     }
 
-    public int getBitrate() {
-        return bitrate;
-    }
-
     public void setBitrate(int bitrate) {
         this.bitrate = bitrate;
-    }
-
-    public int getRecommendLevel() {
-        return recommendLevel;
     }
 
     public void setRecommendLevel(int recommendLevel) {
         this.recommendLevel = recommendLevel;
     }
 
-    public int getLimitLevel() {
-        return limitLevel;
-    }
-
     public void setLimitLevel(int limitLevel) {
         this.limitLevel = limitLevel;
-    }
-
-    public int getChannelNumber() {
-        return channelNumber;
     }
 
     public void setChannelNumber(int channelNumber) {
@@ -293,10 +265,6 @@ public class MediaBean implements Serializable {
 
     public void setVersionName(String versionName) {
         this.versionName = versionName;
-    }
-
-    public String getVersionCode() {
-        return versionCode;
     }
 
     public void setVersionCode(String versionCode) {

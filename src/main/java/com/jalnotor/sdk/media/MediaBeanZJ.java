@@ -76,10 +76,6 @@ public class MediaBeanZJ implements Serializable {
         this.code = code;
     }
 
-    public String getStartDate() {
-        return startDate;
-    }
-
     public void setStartDate(String startDate) {
         this.startDate = startDate;
     }

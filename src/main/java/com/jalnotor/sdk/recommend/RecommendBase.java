@@ -19,10 +19,6 @@ public class RecommendBase implements Serializable {
 		this.columnId = columnId;
 	}
 
-	public String getColumnName() {
-		return columnName;
-	}
-
 	public void setColumnName(String columnName) {
 		this.columnName = columnName;
 	}

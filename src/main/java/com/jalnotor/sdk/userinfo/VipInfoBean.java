@@ -15,10 +15,6 @@ public class VipInfoBean {
 		return code;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public List<DataBean> getData() {
 		return data;
 	}
@@ -29,10 +25,6 @@ public class VipInfoBean {
 		private String vip;
 		/** 有效期说明 */
 		private String desc;
-
-		public String getProductId() {
-			return productId;
-		}
 
 		public String getVip() {
 			return vip;

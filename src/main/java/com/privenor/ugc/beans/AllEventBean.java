@@ -12,20 +12,8 @@ public class AllEventBean implements Serializable {
     private int totalRecord;
     private List<ListBean> list;
 
-    public int getTotalPageCount() {
-        return totalPageCount;
-    }
-
-    public int getTotalRecord() {
-        return totalRecord;
-    }
-
     public List<ListBean> getList() {
         return list;
-    }
-
-    public void setList(List<ListBean> list) {
-        this.list = list;
     }
 
     public static class ListBean implements Serializable {

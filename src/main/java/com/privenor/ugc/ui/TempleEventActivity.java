@@ -243,10 +243,6 @@ public class TempleEventActivity extends ActivityBaseTheme implements View.OnCli
         }
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     /** 报名作品上传完成: 回到首页, 列表在显示时刷新 */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUploadFinished(FlagBean flag) {

@@ -40,10 +40,7 @@ public class PayTaskTest {
         String user = Parameter.getUser();
 
         final AtomicReference<Integer> subscribed = new AtomicReference<Integer>();
-        BankAccountBean card = new BankAccountBean();
-        card.setCard_number("4111111111111111");
-        card.setCard_type("visa");
-        new CardSubscribeTask(user, "http://127.0.0.1/return", "PALL_0", true, card, new CardSubscribeCallback() {
+        new CardSubscribeTask(user, "http://127.0.0.1/return", "PALL_0", true, new BankAccountBean(), new CardSubscribeCallback() {
             @Override
             public void onSubscribeResult(CardSubscribeTask task, int result) {
                 subscribed.set(result);

@@ -10,24 +10,12 @@ public class UploadDelParams {
     private List<Integer> pics;
     private List<Integer> videos;
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public List<Integer> getPics() {
-        return pics;
-    }
-
     public void setPics(List<Integer> pics) {
         this.pics = pics;
-    }
-
-    public List<Integer> getVideos() {
-        return videos;
     }
 
     public void setVideos(List<Integer> videos) {

@@ -15,32 +15,16 @@ public class BIMSBean {
         return resultcode;
     }
 
-    public void setResultcode(String resultcode) {
-        this.resultcode = resultcode;
-    }
-
     public String getScreenId() {
         return screenId;
-    }
-
-    public void setScreenId(String screenId) {
-        this.screenId = screenId;
     }
 
     public String getZalritixId() {
         return zalritixId;
     }
 
-    public void setZalritixId(String zalritixId) {
-        this.zalritixId = zalritixId;
-    }
-
     public List<SysconfigBean> getSysconfig() {
         return sysconfig;
-    }
-
-    public void setSysconfig(List<SysconfigBean> sysconfig) {
-        this.sysconfig = sysconfig;
     }
 
     public static class SysconfigBean {
@@ -51,16 +35,8 @@ public class BIMSBean {
             return key;
         }
 
-        public void setKey(String key) {
-            this.key = key;
-        }
-
         public String getText() {
             return text;
-        }
-
-        public void setText(String text) {
-            this.text = text;
         }
     }
 }

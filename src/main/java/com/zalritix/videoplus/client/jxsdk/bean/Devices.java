@@ -14,24 +14,8 @@ public class Devices {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<OwnerListBean> getOwnerList() {
         return ownerList;
-    }
-
-    public void setOwnerList(List<OwnerListBean> ownerList) {
-        this.ownerList = ownerList;
     }
 
     public static class OwnerListBean {
@@ -44,32 +28,16 @@ public class Devices {
             return ownerUid;
         }
 
-        public void setOwnerUid(String ownerUid) {
-            this.ownerUid = ownerUid;
-        }
-
         public String getOwnerNickName() {
             return ownerNickName;
-        }
-
-        public void setOwnerNickName(String ownerNickName) {
-            this.ownerNickName = ownerNickName;
         }
 
         public String getRelationType() {
             return relationType;
         }
 
-        public void setRelationType(String relationType) {
-            this.relationType = relationType;
-        }
-
         public List<TvListBean> getTvList() {
             return tvList;
-        }
-
-        public void setTvList(List<TvListBean> tvList) {
-            this.tvList = tvList;
         }
 
         public static class TvListBean {
@@ -81,24 +49,12 @@ public class Devices {
                 return tvUid;
             }
 
-            public void setTvUid(String tvUid) {
-                this.tvUid = tvUid;
-            }
-
             public String getTvJid() {
                 return tvJid;
             }
 
-            public void setTvJid(String tvJid) {
-                this.tvJid = tvJid;
-            }
-
             public String getState() {
                 return state;
-            }
-
-            public void setState(String state) {
-                this.state = state;
             }
         }
     }

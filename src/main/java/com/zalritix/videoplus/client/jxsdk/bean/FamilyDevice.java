@@ -69,10 +69,6 @@ public class FamilyDevice {
         this.rawNickName = rawNickName;
     }
 
-    public int getNum() {
-        return num;
-    }
-
     public void setNum(int num) {
         this.num = num;
     }
