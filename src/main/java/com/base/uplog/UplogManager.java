@@ -58,7 +58,7 @@ public class UplogManager {
 
     private static void initSender() {
         if (sender == null) {
-            // the report server may be set in the settings as "uplog" = host:port
+            //上报服务器可在设置中配置: uplog = host:port
             String uplog = Parameter.get("uplog");
             if (!TextUtils.isEmpty(uplog) && uplog.lastIndexOf(':') > 0) {
                 host = uplog.substring(0, uplog.lastIndexOf(':'));

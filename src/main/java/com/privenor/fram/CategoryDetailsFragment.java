@@ -206,7 +206,7 @@ public class CategoryDetailsFragment extends BaseFragment {
                     pageCount = result.getPagecount();
                 }
                 loading = false;
-                { // handleMessage checks rootView: the first page may arrive before onCreateView
+                if(mRunning){//第一页可能在 onCreateView 之前返回, rootView 在 handleMessage 中判断
                     Message msg = Message.obtain();
                     msg.obj = result;
                     msg.what = MSG_MEDIA_LOADED;

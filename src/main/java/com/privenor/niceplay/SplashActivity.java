@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.base.application.MyApplication;
 import com.base.config.ConfigManager;
+import com.base.download.DownloadManager;
 import com.base.util.IdHasher;
 import com.base.localdb.DBManager;
 import com.base.qr.channel.ChannelIdUtil;
@@ -139,7 +140,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 		// 初始化
 		initImageLoader(getApplicationContext());
 		DBManager.init(getApplicationContext());
-		com.base.download.DownloadManager.getInstance().init(getApplicationContext(), 2, true, false, "privenor");
+		DownloadManager.getInstance().init(getApplicationContext(), 2, true, false, "privenor");
 		ConfigManager.getInstance().initialize(getApplicationContext());
 		try {
 			String softVersion = MyApplication.APP_V;

@@ -2,8 +2,6 @@ package privenor.com.ysj;
 
 import android.app.Application;
 import android.content.Context;
-
-import com.base.upload.media.config.UploadVideoManager;
 import android.content.Intent;
 import android.support.multidex.MultiDex;
 
@@ -14,6 +12,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.base.sharesdk.ShareEventContent;
+import com.base.upload.media.config.UploadVideoManager;
 import com.mob.MobSDK;
 import com.privenor.jxysj.bean.MessageClickEvent;
 

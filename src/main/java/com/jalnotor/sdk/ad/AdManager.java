@@ -1,8 +1,8 @@
 package com.jalnotor.sdk.ad;
 
-import com.jalnotor.sdk.util.HttpHelper;
 import android.util.Log;
 
+import com.jalnotor.sdk.util.HttpHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

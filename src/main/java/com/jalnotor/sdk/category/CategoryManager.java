@@ -1,10 +1,10 @@
 package com.jalnotor.sdk.category;
 
-import com.jalnotor.sdk.util.HttpHelper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.jalnotor.sdk.util.HttpHelper;
 
 import java.util.ArrayList;
 

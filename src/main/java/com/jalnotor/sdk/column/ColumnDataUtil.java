@@ -1,8 +1,8 @@
 package com.jalnotor.sdk.column;
 
-import com.jalnotor.sdk.util.HttpHelper;
 import android.util.Log;
 
+import com.jalnotor.sdk.util.HttpHelper;
 
 import java.util.ArrayList;
 

@@ -1,9 +1,9 @@
 package com.jalnotor.sdk.epg;
 
-import com.jalnotor.sdk.util.HttpHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.jalnotor.sdk.util.HttpHelper;
 
 import java.io.File;
 import java.io.FileInputStream;

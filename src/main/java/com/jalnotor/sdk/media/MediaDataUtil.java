@@ -1,12 +1,12 @@
 package com.jalnotor.sdk.media;
 
-import com.jalnotor.sdk.util.HttpHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.jalnotor.sdk.ad.AdBean;
 import com.jalnotor.sdk.epg.EPGUrlBean;
 import com.jalnotor.sdk.param.Parameter;
+import com.jalnotor.sdk.util.HttpHelper;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -154,7 +154,7 @@ public class ShowImageActivity extends Activity implements View.OnClickListener,
 				Log.v("ShowImageActivity",selectedPaths.toString());
 
 				Intent intentBackMain = new Intent();
-				intentBackMain.putExtra("mulpicslist", new java.util.ArrayList<String>(selectedPaths));
+				intentBackMain.putExtra("mulpicslist", new ArrayList<String>(selectedPaths));
 				setResult(RESULT_OK, intentBackMain);
 				finish();
 			} else {
