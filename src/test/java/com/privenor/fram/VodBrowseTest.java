@@ -13,6 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.base.application.MyApplication;
 import com.base.widget.HorizontalListView;
@@ -80,6 +82,42 @@ public class VodBrowseTest {
         }
         pfs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, -140, 0));
         waitForGrid(grid, 62); // pulling up loads the next page
+    }
+
+    @Test
+    public void aTypeBColumnsCategoryAndColumn15ListTheirMedia() throws Exception {
+        boot();
+        FragmentActivity variety = open(5); // type B: index 0 is a grid of categories
+        View body = variety.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0).getView();
+        GridView categories = ((PullToRefreshGridView) body.findViewById(R.id.pfs)).getRefreshableView();
+        waitForGrid(categories, 2); // 全部, 真人秀
+        click(categories, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View details = variety.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        waitForGrid(((PullToRefreshGridView) details.findViewById(R.id.category_refresh_gv)).getRefreshableView(), 1);
+
+        final ListView shorts = (ListView) open(15).findViewById(R.id.listview); // VodSimpleFragment
+        assertTrue(StandIns.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return shorts.getChildCount() == 1;
+            }
+        }));
+        assertEquals("会开门的狗", ((TextView) shorts.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    private static FragmentActivity open(int column) throws Exception {
+        for (ColumnBean c : ColumnManager.getByPid(0)) {
+            if (c.getId() == column) {
+                ColumnJumpUtil.jumpToColumn(Robolectric.buildActivity(Activity.class).setup().get(), c, null);
+            }
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity a = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
     }
 
     private static void click(AdapterView<?> list, int position) {
