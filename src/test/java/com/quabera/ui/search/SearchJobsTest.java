@@ -101,6 +101,26 @@ public class SearchJobsTest {
         assertTrue(b.isFinishing());
     }
 
+    @Test
+    public void hotMoreListsEachColumnsHotWords() throws Exception {
+        final SearchActivity a = start();
+        a.findViewById(R.id.tv_hot_more).performClick();
+        assertTrue(idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+                for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+                    ListView lv = (ListView) pager.getChildAt(i); // the film column's list: rank 1 is the top hot word
+                    if (lv.getAdapter().getCount() == 2 && texts(lv.getAdapter().getView(0, null, lv)).toString().equals("[长城守卫, 1]")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        assertTrue(a.findViewById(R.id.viewpager).getHeight() > 0);
+    }
+
     private static SearchActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.pointApp(app);
