@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,11 +21,11 @@ import com.base.download.DlBean;
 import com.base.download.DlMedia;
 import com.base.download.DownUtil;
 import com.base.download.DownloadManager;
-import com.base.player.media.DetailProvider;
-import com.base.player.media.DetailProviderUtil;
 import com.jalnotor.sdk.media.MediaBean;
+import com.privenor.niceplay.FragmentVideoPlayer;
 import com.privenor.niceplay.jxysj.R;
 import com.quabera.me.ui.ActivityDownload;
+import com.quabera.ui.home.PlayerActivity;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 1: two episodes of a series queued from the player's download popup are downloaded (the notification shows
@@ -46,11 +48,12 @@ public class DownloadEpisodesTest {
     public void twoEpisodesFromThePlayerPopupDownloadAndAreListedDone() throws Exception {
         Activity splash = DownloadApp.start();
         final MediaBean series = DownloadApp.series();
-        DetailProvider provider = new DetailProvider();
-        DetailProviderUtil.addUrlBeans(provider, series.getUrls(), 0, 1);
-        DownloadView popup = new DownloadView(splash, series, new PopupWindow(splash), splash.getWindow().getDecorView(),
-                new int[]{3, 2, 1});
-        popup.setProvider(provider);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent().putExtra(PlayerActivity.MEDIABEAN, series)).setup().get();
+        FragmentVideoPlayer fvp = ReflectionHelpers.getField(player.mFragmentMediaDetail, "playerFragment");
+        ((PopupWindow) ReflectionHelpers.getField(fvp.getCurrentPlayer(), "infoPanel")).getContentView()
+                .findViewById(R.id.player_ctrl_top_download).performClick();
+        DownloadView popup = ReflectionHelpers.getField(fvp, "downloadView");
         List<String> calls = DownloadApp.listen();
         popup.getView().findViewById(R.id.dl_footer_all).performClick();
         popup.getView().findViewById(R.id.dl_footer_ok).performClick();
