@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 1: the tapped episode, then the rest of a series, queued from the player's download popup are downloaded (the notification shows
- * them downloading) and listed as done with their sizes.
+ * Job 1: the episode tapped in the player's download popup, then the rest of the series, are downloaded (the
+ * notification shows them downloading) and listed as done with their sizes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEpisodesTest {
