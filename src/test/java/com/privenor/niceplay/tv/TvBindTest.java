@@ -60,13 +60,12 @@ public class TvBindTest {
 
         // an unreadable picture: nothing is bound, the next frame is asked for
         shadowOf(camera).invokePreviewCallback(frame(null, size.width, size.height));
-        final long until = System.currentTimeMillis() + 1500;
-        TvLoginTest.idleUntil(new Callable<Boolean>() {
+        assertTrue(TvLoginTest.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return capture.isFinishing() || System.currentTimeMillis() > until;
+                return ReflectionHelpers.getField(CameraManager.get(), "previewHandler") != null;
             }
-        });
+        }));
         assertFalse(capture.isFinishing());
 
         String qr = "http://" + TvLoginTest.server.httpHost() + "/bims/qr?userid=tv9003";
