@@ -325,7 +325,7 @@ public class ConfigManager {
 					}
 				}
 				if (file.exists()) {
-					String commend = "chmod 777 " + file;
+					String commend = "chmod 644 " + file;
 					Runtime.getRuntime().exec(commend);
 				}
 			} catch (Exception e) {
