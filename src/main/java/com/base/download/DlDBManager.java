@@ -455,7 +455,7 @@ public class DlDBManager {
                 value.put("total_bytes", media.getTotalBytes());
                 value.put("upload_state", media.getUploadState());
                 String[] arg = new String[]{media.getMediaIdMd5() + ""};
-                mSQL.update(tableName, value, "mediaId = ?", arg);
+                mSQL.update(tableName, value, "mediaIdMd5 = ?", arg);
             } catch (Exception err) {
                 Log.i(TAG, "upload media update exception: " + err.toString());
             }
