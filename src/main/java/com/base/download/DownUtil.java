@@ -223,7 +223,7 @@ public class DownUtil {
             for (int i = 0; i < dls1.size(); i++) {
                 DlMedia media1 = dls1.get(i);
                 List<DlBean> dls2 = DownloadManager.getInstance().getDlBeansFinished(media1);
-                if (dls2 != null && dls2.size() == 1) {
+                if (mediaId != null && mediaId.equals(media1.id) && dls2 != null && dls2.size() == 1) {
                     path = dls2.get(0).savePath;
                     path = path.substring(0, path.length() - 4);
                 }
