@@ -464,10 +464,10 @@ public class DownloadManager {
             for (UrlBean db : dl) {
                 DlBean bean = new DlBean(mediaBean, db);
                 flag = false;
-                int minIndex = 0;// 记录插入时的index
+                int minIndex = dlBeans.size();// 记录插入时的index
                 for (int i = 0; i < dlBeans.size(); i++) {
                     DlBean dlb = dlBeans.get(i);
-                    if (bean.serial < dlb.serial) {
+                    if (bean.serial < dlb.serial && minIndex == dlBeans.size()) {
                         minIndex = i;
                     }
 
