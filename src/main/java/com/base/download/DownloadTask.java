@@ -210,6 +210,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
                 publishProgress(ERROR_URL);
                 return null;
             }
+            if (dlBean.downBytes > 0 && code != HttpURLConnection.HTTP_PARTIAL) {
+                dlBean.downBytes = 0;
+                fTmp.delete(); // 服务器未按下载起点返回数据,重新开始下载
+            }
 
             // 打开流
             try {
@@ -221,7 +225,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
                 return null;
             }
 
-            dlBean.totalBytes = conn.getContentLength() + dlBean.downBytes;
+            long contentLength = conn.getContentLength();
+            dlBean.totalBytes = contentLength >= 0 ? contentLength + dlBean.downBytes : 0;
             Log.i(TAG, "dlBean.downBytes : " + dlBean.downBytes);
             Log.i(TAG, "dlBean.totalBytes : " + dlBean.totalBytes);
 
@@ -327,6 +332,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
             try {
                 fos.close();
             } catch (Exception e) {
+            }
+
+            if (!isCancel() && dlBean.totalBytes <= 0) {
+                dlBean.totalBytes = dlBean.downBytes; // 未返回文件长度时,以读完的长度为准
             }
 
             if (!isCancel() && dlBean.totalBytes > 0 && dlBean.downBytes == dlBean.totalBytes) {
