@@ -221,7 +221,7 @@ public class DBManager {
 	public void addPlayRecord(MediaBean media, int columnId, int lastPos, int duration, EPGBean epg) {
 		if (media != null) {
 			String title = media.getTitle();
-			String id = media.getId() + "0";
+			String id = media.getId() + (epg != null ? epg.getUtcMs() : 0L);
 			try{
 				synchronized(LOCK) {
 					ContentValues contentValues = new ContentValues();
@@ -238,8 +238,8 @@ public class DBManager {
 					contentValues.put(COL_DURATION, duration);
 					contentValues.put(COL_LAST_POS, lastPos);
 					contentValues.put(COL_SERIAL_NUM, columnId);
-					contentValues.put(COL_EPG_START, 0L);
-					contentValues.put(COL_EPG_END, 0L);
+					contentValues.put(COL_EPG_START, epg != null ? epg.getUtcMs() : 0L);
+					contentValues.put(COL_EPG_END, epg != null ? epg.getEndUtcMs() : 0L);
 					contentValues.put(COL_EPG_SCREEN_CODE, "");
 					contentValues.put(COL_COPYRIGHT, media.getCopyright());
 					contentValues.put(COL_ACTOR, media.getActor());
@@ -328,7 +328,7 @@ public class DBManager {
 					contentValues.put(COL_ACTOR, media.getActor());
 				if(!TextUtils.isEmpty(media.getCategory()))
 					contentValues.put(COL_CATEGORY, media.getCategory());
-				String id = media.getId() + "0";
+				String id = media.getId() + (epg != null ? epg.getUtcMs() : 0L);
 				id = ID_PREFIX + IdHasher.hash(id);
 				String whereClause = COL_ID + " = ?";
 				String[] whereArgs = { id };
@@ -583,7 +583,7 @@ public class DBManager {
 				}
 			}
 			if(url != null){
-				if(media.getMeta() == 0 || media.getMeta() == 0){
+				if(isLiveMedia(media)){
 					if(epg != null){
 						map.put("objectId", url.getSdId()+"");
 						map.put("lastProgramId", url.getProgramId()+"");
