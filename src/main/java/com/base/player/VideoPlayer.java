@@ -588,16 +588,20 @@ public class VideoPlayer extends VideoPlayer2 {
                     }else {
                         pausePlayback();
                         // Advance the time-shift offset once a second while the live stream is paused
-                        new Thread() {
+                        pauseThread = new Thread() {
                             @Override
                             public void run() {
-                                while (pausedSecond <= MAX_SHIFT_SECONDS && !livePlaying) {
+                                while (pauseThread == this && pausedSecond <= MAX_SHIFT_SECONDS && !livePlaying) {
                                     SystemClock.sleep(1000);
+                                    if (pauseThread != this || livePlaying) {
+                                        break;
+                                    }
                                     pausedSecond = getPreviewType() + 1;
                                     setPreviewType(pausedSecond);
                                 }
                             }
-                        }.start();
+                        };
+                        pauseThread.start();
                     }
                 } else {
                     livePlaying = true;
@@ -1408,7 +1412,7 @@ public class VideoPlayer extends VideoPlayer2 {
         }
         if (lockPanel != null) {
             if (lockPanel.isSoundSelected()) {
-               if(lastSerial != getSerial()) {
+               if(lastSerial != 0 && lastSerial != getSerial()) {
                    setMusicMode(true, getMediaBean(), lastSerial);
                }else{
                    setMusicMode(true, getMediaBean(), getSerial());
@@ -1422,6 +1426,7 @@ public class VideoPlayer extends VideoPlayer2 {
     @Override
     public void onDestroy() {
         disableUpdates();
+        pauseThread = null;
         if (dragHelper != null) {
             dragHelper.release();
         }
@@ -1489,9 +1494,10 @@ public class VideoPlayer extends VideoPlayer2 {
     private VodLocation callback;
     private MusicServerManager musicServer;
     private boolean serviceBound = false;
-    private boolean livePlaying;
+    private volatile boolean livePlaying;
     private Activity activity3;
-    private int pausedSecond;
+    private volatile int pausedSecond;
+    private volatile Thread pauseThread;
     private SerialReceiver serialReceiver;
 
     public void setCallback(VodLocation callback) {
