@@ -82,7 +82,9 @@ public class VideoPlayer2 extends VideoPlayerBase {
 	private PlayerEventListener internalListener = new PlayerEventListener() {
 		@Override
 		public void onPlayNext() {
-			listener.onPlayNext();
+			if (listener != null) {
+				listener.onPlayNext();
+			}
 		}
 
 		@Override
@@ -396,7 +398,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 		} else {
 			urlBean = mediaBean2.getUrls().get(0);
 			if (urlBean != null) {
-				if (urlBean.getUrl().startsWith("mop://")) {
+				if (urlBean.getUrl().startsWith("mop://") || urlBean.getUrl().startsWith("yst://")) {
 					String tmpUrl = "";
 					if (mediaBean2.getMeta() == 8) {
 						tmpUrl = UrlUtil.buildPlayUrlForProtocol(mediaBean2, urlBean, epg, previewType, "http", false, null, serial);
