@@ -335,6 +335,9 @@ public class VideoPlayerBase implements PlayerListener {
             if (playerEventListener != null) {
                 playerEventListener.onComplete(false);
             }
+            if (completionListener != null) {
+                completionListener.onCompletion(mp);
+            }
         }
     };
     private IMediaPlayer.OnCompletionListener completionListener;
@@ -348,6 +351,9 @@ public class VideoPlayerBase implements PlayerListener {
                 playerEventListener.onError();
             }
             UplogManager.sendPlayerFail(mediaBean,0,null,url,"on player error: " + framework_err + " impl_err " + impl_err);
+            if (errorListener != null) {
+                errorListener.onError(mp, framework_err, impl_err);
+            }
 
             return true;
         }
@@ -358,6 +364,9 @@ public class VideoPlayerBase implements PlayerListener {
 
         @Override
         public void onBufferingUpdate(IMediaPlayer mp, int percent) {
+            if (bufferingListener != null) {
+                bufferingListener.onBufferingUpdate(mp, percent);
+            }
         }
     };
     private IMediaPlayer.OnBufferingUpdateListener bufferingListener;
@@ -371,6 +380,7 @@ public class VideoPlayerBase implements PlayerListener {
         public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
             Log.i(TAG, "----------onInfo ....." + arg1 + "-----" + arg2);
             if (infoListener != null) {
+                infoListener.onInfo(mp, arg1, arg2);
             }
             if (mediaPlayer != null) {
                 if (arg1 == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
@@ -1022,6 +1032,8 @@ public class VideoPlayerBase implements PlayerListener {
                     }
                 }
             }.start();
+        } else if (surfacePlayer != null) {
+            surfacePlayer.stop();
         }
     }
 
@@ -1356,6 +1368,7 @@ public class VideoPlayerBase implements PlayerListener {
 
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
+        ToastUtils.getInstance().getHandler().removeCallbacks(durationPoller);
         showLoading(false);
         resetPlayer();
         MyApplication.isPlaying = false;
