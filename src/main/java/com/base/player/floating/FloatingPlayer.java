@@ -206,6 +206,7 @@ public class FloatingPlayer {
                 attached = true;
                 windowManager.addView(player.rootView, layoutParams);
             } catch (Exception e) {
+                attached = false;
             }
         }
     }
