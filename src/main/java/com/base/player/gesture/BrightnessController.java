@@ -41,7 +41,7 @@ public class BrightnessController {
 	 */
 	private void initBrightness() {
 		LayoutParams params = activity.getWindow().getAttributes();
-		baseBrightness = params.buttonBrightness;
+		baseBrightness = params.screenBrightness;
 		savedBrightness = baseBrightness;
 		activity.getWindow().setAttributes(params);
 	}
