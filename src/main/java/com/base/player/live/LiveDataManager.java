@@ -44,7 +44,7 @@ public class LiveDataManager {
 		}
 	}
 	
-	private static Thread syncThread = new Thread(new Runnable() {
+	private static final Runnable syncTask = new Runnable() {
 		@Override
 		public void run() {
 			while(running){
@@ -141,7 +141,9 @@ public class LiveDataManager {
 			
 			
 		}
-	});
+	};
+
+	private static Thread syncThread = new Thread(syncTask);
 	
 	private static synchronized void storeMediaByColumn(int columnId, List<MediaBean> cmbs){
 		if(cmbs==null) return;
@@ -231,6 +233,7 @@ public class LiveDataManager {
 			running = true;
 			Log.e(logTag, "mThread is ready to start");
 			try{
+				syncThread = new Thread(syncTask);
 				syncThread.start();
 				SyncManager.addOnColumnSyncListener(logTag, columnSyncListener);
 			}catch (Exception e) {
