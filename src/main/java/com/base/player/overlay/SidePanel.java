@@ -90,7 +90,8 @@ public class SidePanel extends PopupPanel {
 
     public SidePanel(View anchor, PlayerControlListener listener) {
         super(anchor, R.layout.ysj_player_float_ctrl, -1,
-                Gravity.CENTER_HORIZONTAL | Gravity.TOP, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
+                Gravity.CENTER_HORIZONTAL | Gravity.TOP, (int) (260 * anchor.getResources().getDisplayMetrics().density),
+                (int) (260 * anchor.getResources().getDisplayMetrics().density) * 9 / 16, true);
 
         gestureArea = getContentView().findViewById(R.id.player_float_all);
         closeButton = (ImageView) getContentView().findViewById(R.id.player_float_close);
