@@ -93,7 +93,7 @@ public class WebViewThirdActivity extends Activity implements View.OnClickListen
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showLoadingDialog(boolean show) {
