@@ -81,7 +81,7 @@ public class ShareUrlBuilder {
 		}
 		if (mBean == null)
 			return null;
-		String data = "mediaId=" + mBean.getId() + "&columnId="
+		String data = "?mediaId=" + mBean.getId() + "&columnId="
 				+ mBean.getColumnId() + "&meta=" + mBean.getMeta() + "&type="
 				+ meta;
 		String urlString = mShareUrl + data;
