@@ -278,6 +278,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String>{
                 conn.setRequestProperty("RANGE", "bytes=" + start + "-");
             }
             conn.connect();
+            if (start > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                start = 0;
+                new File(getFilePath(true)).delete(); // 服务器未按下载起点返回数据,重新开始下载
+            }
             long length = conn.getContentLength() + start;
             is = conn.getInputStream();
             File tmpFile = new File(getFilePath(true));
@@ -327,7 +331,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String>{
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-            } else if(fileSize == length) {
+            } else if(fileSize == length || conn.getContentLength() < 0) {
                 publishProgress((int)(length / 1024), (int)(fileSize / 1024));
                 try{
                     File dst = new File(getFilePath(true));
@@ -336,7 +340,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String>{
                         src.delete();
                     dst.renameTo(src);
                     try {
-                        Runtime.getRuntime().exec("chmod 777 " + src.getAbsolutePath());
+                        Runtime.getRuntime().exec("chmod 644 " + src.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -435,7 +439,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String>{
                         src2.delete();
                     dst2.renameTo(src2);
                     try {
-                        Runtime.getRuntime().exec("chmod 777 " + src2.getAbsolutePath());
+                        Runtime.getRuntime().exec("chmod 644 " + src2.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
