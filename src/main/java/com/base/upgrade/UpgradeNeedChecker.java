@@ -64,7 +64,7 @@ public class UpgradeNeedChecker {
 		boolean needUpgrade = false;
 		String systemVersion = DeviceInfo.getSystemVersion();
 		if (!TextUtils.isEmpty(systemVersion)
-				&& (systemVersion.equalsIgnoreCase("ANY")
+				&& (b.systemVersion.equalsIgnoreCase("ANY")
 						|| systemVersion
 								.compareToIgnoreCase(b.systemVersion) < 0)) {
 			String chipeType = DeviceInfo.getChipType();
@@ -75,14 +75,14 @@ public class UpgradeNeedChecker {
 						|| b.systemHardware.equalsIgnoreCase(hardware)) {
 					String mac = DeviceInfo.getMac();
 					if (TextUtils.isEmpty(mac)
-							|| mac.equalsIgnoreCase("ANY")
-							|| mac.compareToIgnoreCase(b.systemMacStart) >= 0
-							|| mac.compareToIgnoreCase(b.systemMacEnd) <= 0) {
+							|| b.systemMacStart.equalsIgnoreCase("ANY")
+							|| (mac.compareToIgnoreCase(b.systemMacStart) >= 0
+							&& (TextUtils.isEmpty(b.systemMacEnd) || mac.compareToIgnoreCase(b.systemMacEnd) <= 0))) {
 						String serial = DeviceInfo.getSerial();
 						if (TextUtils.isEmpty(serial)
-								|| serial.equalsIgnoreCase("ANY")
-								|| serial.compareToIgnoreCase(b.systemSerialStart) >= 0
-								|| serial.compareToIgnoreCase(b.systemMacEnd) <= 0) {
+								|| b.systemSerialStart.equalsIgnoreCase("ANY")
+								|| (serial.compareToIgnoreCase(b.systemSerialStart) >= 0
+								&& (TextUtils.isEmpty(b.systemSerialEnd) || serial.compareToIgnoreCase(b.systemSerialEnd) <= 0))) {
 							if (context
 									.getApplicationInfo()
 									.packageName
