@@ -533,6 +533,7 @@ public class UpgradeService extends Service {
 			e.printStackTrace();
 		}
 		created = false;
+		handler.removeCallbacksAndMessages(null);
 		notificationManager.cancelAll();
 		super.onDestroy();
 	}
