@@ -577,6 +577,7 @@ public class UpgradeService2 extends Service {
 		}
 
 		running = false;
+		handler.removeCallbacksAndMessages(null);
 		notificationManager.cancelAll();
 		super.onDestroy();
 	}
