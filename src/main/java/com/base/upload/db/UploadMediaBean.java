@@ -422,6 +422,12 @@ public class UploadMediaBean implements Parcelable {
 
 		dest.writeLong(saveTime);
 
+		dest.writeString(errorInfo);
+		dest.writeInt(sourceType);
+		dest.writeInt(mainImg);
+		dest.writeInt(status);
+		dest.writeInt(deleted ? 1 : 0);
+
 	}
 
 	public static final Parcelable.Creator<UploadMediaBean> CREATOR = new Parcelable.Creator<UploadMediaBean>() {
@@ -459,6 +465,12 @@ public class UploadMediaBean implements Parcelable {
 		uploadState = source.readInt();
 
 		saveTime = source.readLong();
+
+		errorInfo = source.readString();
+		sourceType = source.readInt();
+		mainImg = source.readInt();
+		status = source.readInt();
+		deleted = source.readInt() != 0;
 
 	}
 
