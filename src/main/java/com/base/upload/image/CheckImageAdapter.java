@@ -60,18 +60,21 @@ public class CheckImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		CheckViewHolder holder = null;
-		if (position == lastPosition || position < lastPosition) { // 如果view已经创建，直接从缓存中获取
+		if (position <= lastPosition && position < viewCache.size() && viewCache.get(position) != null) { // 如果view已经创建，直接从缓存中获取
 			holder = (CheckViewHolder) viewCache.get(position).getTag();
 			view = viewCache.get(position);
 		} else { // view如果没有创建，那么就创建
-			lastPosition = position;
+			lastPosition = Math.max(lastPosition, position);
 			view = LayoutInflater.from(context).inflate(R.layout.ysj_imgsitem, null);
 			holder = new CheckViewHolder();
 			holder.photoView = (ImageView) view.findViewById(R.id.imageView1);
 			holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
 
 			view.setTag(holder);
-			viewCache.add(view);
+			while (viewCache.size() <= position) {
+				viewCache.add(null);
+			}
+			viewCache.set(position, view);
 
 			/* 判断是否需要让checkbox消失 */
 			if (hideCheckBox) {
