@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -92,9 +94,12 @@ public class ImagePathLoader {
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(
-				context.getContentResolver().openInputStream(uri), null,
-				options);
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		try {
+			BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			closeQuietly(in);
+		}
 
 		// Calculate inSampleSize
 		float widthSize = (float) options.outWidth / (float) reqWidth;
@@ -112,9 +117,22 @@ public class ImagePathLoader {
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(
-				context.getContentResolver().openInputStream(uri), null,
-				options);
+		in = context.getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	private void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public String getFolderName(String path) {
