@@ -66,7 +66,10 @@ public class ImgFileAdapter extends BaseAdapter {
 			holder.nameView = (TextView) view.findViewById(R.id.filename_textview);
 
 			view.setTag(holder);
-			viewCache.add(view);
+			if (position == viewCache.size()) {
+				viewCache.add(view);
+			}
+			lastPosition = viewCache.size() - 1;
 		}
 
 		holder.nameView.setText(fileList.get(position).get(KEY_FILE_NAME));
