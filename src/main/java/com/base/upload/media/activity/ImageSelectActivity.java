@@ -69,7 +69,7 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 		gridView.setEmptyView(emptyView);
 
 		okButton = (Button) findViewById(R.id.ok_button);
-		new LoadMediaTask().executeOnExecutor(Executors.newFixedThreadPool(5), new Void[0]);
+		new LoadMediaTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 
@@ -86,7 +86,7 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onItemToggled(ToggleButton toggleButton, int position,
 					boolean isChecked, ImageView chooseView) {
-				if(UploadManager.PIC_TASK_QUEUE.size() >= UploadManager.UPLOAD_PRIORITY){
+				if(isChecked && UploadManager.PIC_TASK_QUEUE.size() >= UploadManager.UPLOAD_PRIORITY){
 					toggleButton.setChecked(false);
 					chooseView.setVisibility(View.GONE);
 					if(!UploadManager.PIC_TASK_QUEUE.contains(selectedMedia.get(position))){
@@ -224,13 +224,13 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 			dataManager.init(getApplicationContext());
 			folders = dataManager.getImageFolders(false);
 			Log.i(LOG_TAG, "contentList size " + folders.size());
-			for(int i=0; i<folders.size(); i++){
-				selectedMedia.addAll(folders.get(i).items);
-			}
 			return "0";
 		}
 		
 		protected void updateView(String result){
+			for(int i=0; i<folders.size(); i++){
+				selectedMedia.addAll(folders.get(i).items);
+			}
 			if(!isFinishing()){
 				showProgress(false);
 				adapter.notifyDataSetChanged();
