@@ -271,7 +271,7 @@ public class UploadMediaActivity extends FragmentActivity implements
 	}
 
 	public void loadUserSpace(){
-        new LoadSpaceTask().executeOnExecutor(Executors.newFixedThreadPool(5),
+        new LoadSpaceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 new Void[0]);
 	}
 
@@ -364,7 +364,9 @@ public class UploadMediaActivity extends FragmentActivity implements
                 storageTotalText.setText(totalSize + "MB");
                 storageLeftText.setText(totalSize - usedSize + "MB");
                 // a small non-zero usage still shows at least 1%
-                if (usedSize > 0 && usedSize * 100 / totalSize <= 0) {
+                if (totalSize == 0) {
+                    storageProgress.setProgress(0);
+                } else if (usedSize > 0 && usedSize * 100 / totalSize <= 0) {
                     storageProgress.setProgress(1);
                 } else {
                     storageProgress.setProgress(usedSize * 100 / totalSize);
