@@ -1,10 +1,13 @@
 package com.base.upload.media.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -27,6 +30,8 @@ import com.base.upload.media.thumbnail.ThumbnailOptions;
 import com.base.upload.media.thumbnail.VideoThumbnailLoader;
 import com.base.upload.media.zoom.ViewPagerFixed;
 import com.privenor.niceplay.jxysj.R;
+
+import java.io.File;
 
 /** 视频预览 **/
 public class VideoPreviewActivity extends Activity implements View.OnClickListener {
@@ -65,9 +70,23 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 	
     public void playVideo(String localPath) {
         Intent it = new Intent(Intent.ACTION_VIEW);
-        it.setDataAndType(Uri.parse(localPath), "video/* ");
+        Uri uri = Uri.parse(localPath);
+        if (uri.getScheme() == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                uri = FileProvider.getUriForFile(this,
+                        "privenor.com.ysj.fileprovider", new File(localPath));
+                it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                uri = Uri.fromFile(new File(localPath));
+            }
+        }
+        it.setDataAndType(uri, "video/*");
 
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No activity to play video", e);
+        }
 
     }
 
@@ -153,17 +172,20 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 			UploadVideoManager.getInstance().addUploadMedias(
 					UploadManager.VIDEO_TASK_QUEUE);
 			UploadManager.VIDEO_TASK_QUEUE.clear();
+			pagerAdapter.notifyDataSetChanged();
 
 			Toast.makeText(this, R.string.ysj_upload_msg,
 					Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(this, UploadMediaActivity.class);
 			startActivity(intent);
 		} else if (id == R.id.gallery_del) {
-			if (UploadManager.VIDEO_TASK_QUEUE.size() == 1) {
+			if (UploadManager.VIDEO_TASK_QUEUE.size() <= 1) {
 				UploadManager.VIDEO_TASK_QUEUE.clear();
 				updateSendText();
 				finish();
 			} else {
+				currentPosition = Math.min(currentPosition,
+						UploadManager.VIDEO_TASK_QUEUE.size() - 1);
 				UploadManager.VIDEO_TASK_QUEUE.remove(currentPosition);
 				viewPager.removeAllViews();
 				updateSendText();
