@@ -106,7 +106,7 @@ public class VideoSelectActivity extends Activity implements OnClickListener {
 		videoGrid.setAdapter(adapter);
 		videoGrid.setEmptyView(noPhotoSuggest);
 		updateSendButtonText();
-		new LoadVideosTask().executeOnExecutor(Executors.newFixedThreadPool(5));
+		new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void updateSendButtonText(){
@@ -129,7 +129,7 @@ public class VideoSelectActivity extends Activity implements OnClickListener {
 					it.putExtras(bundle);
 					setResult(-1, it);
 					finish();
-				} else if (UploadManager.VIDEO_TASK_QUEUE.size() >= UploadManager.MAX_CONCURRENT_UPLOADS) {
+				} else if (isChecked && UploadManager.VIDEO_TASK_QUEUE.size() >= UploadManager.MAX_CONCURRENT_UPLOADS) {
 					toggleButton.setChecked(false);
 					checkImageView.setVisibility(View.GONE);
 					if (!UploadManager.VIDEO_TASK_QUEUE.contains(videoList.get(position))) {
@@ -265,6 +265,8 @@ public class VideoSelectActivity extends Activity implements OnClickListener {
 
 	private class LoadVideosTask extends AsyncTask<Void, Integer, String> {
 
+		private List<UploadMediaBean> loadedList;
+
 		@Override
 		protected void onPreExecute() {
 			showLoading(true);
@@ -273,16 +275,16 @@ public class VideoSelectActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			List<UploadMediaBean> list = repository.getVideoList(isAll);
-			if(list != null) {
-				videoList.clear();
-				videoList.addAll(list);
-			}
+			loadedList = repository.getVideoList(isAll);
 			return "0";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(loadedList != null) {
+				videoList.clear();
+				videoList.addAll(loadedList);
+			}
 			if (!isFinishing()) {
 				showLoading(false);
 				if(videoList == null || videoList.size() == 0 ) {
