@@ -186,7 +186,7 @@ public class UploadVideoManager extends UploadManager {
                             }
                         }
                         if (isQueue) {
-                            break;
+                            continue;
                         }
 
                     }
@@ -261,7 +261,7 @@ public class UploadVideoManager extends UploadManager {
                         }
                     }
                     if (isQueue) {
-                        break;
+                        continue;
                     }
 
                 }
