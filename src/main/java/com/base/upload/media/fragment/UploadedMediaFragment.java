@@ -134,7 +134,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 
 	private void loadData(boolean isImage) {
 		LoadMediaTask task = new LoadMediaTask(isImage);
-		Executor exec = Executors.newFixedThreadPool(5);
+		Executor exec = AsyncTask.THREAD_POOL_EXECUTOR;
 		task.executeOnExecutor(exec);
 	}
 
@@ -178,7 +178,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 						}
 						if (!imageLoading) {
 							LoadMediaTask task = new LoadMediaTask(true);
-							Executor exec = Executors.newFixedThreadPool(5);
+							Executor exec = AsyncTask.THREAD_POOL_EXECUTOR;
 							task.executeOnExecutor(exec);
 						}
 					}
@@ -194,7 +194,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 								videoPage++;
 							}
 							LoadMediaTask task = new LoadMediaTask(true);
-							Executor exec = Executors.newFixedThreadPool(5);
+							Executor exec = AsyncTask.THREAD_POOL_EXECUTOR;
 							task.executeOnExecutor(exec);
 
 						}
@@ -246,7 +246,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 						}
 						if (!videoLoading) {
 							LoadMediaTask task = new LoadMediaTask(false);
-							Executor exec = Executors.newFixedThreadPool(5);
+							Executor exec = AsyncTask.THREAD_POOL_EXECUTOR;
 							task.executeOnExecutor(exec);
 						}
 					}
@@ -262,7 +262,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 								videoPage++;
 							}
 							LoadMediaTask task = new LoadMediaTask(false);
-							Executor exec = Executors.newFixedThreadPool(5);
+							Executor exec = AsyncTask.THREAD_POOL_EXECUTOR;
 							task.executeOnExecutor(exec);
 
 						}
@@ -383,13 +383,13 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 			if (currentContent == 0) {
 				if (selectedImageIds.size() > 0) {
 					DeleteMediaTask task = new DeleteMediaTask(true);
-					Executor exec = Executors.newFixedThreadPool(5);
+					Executor exec = AsyncTask.THREAD_POOL_EXECUTOR;
 					task.executeOnExecutor(exec);
 				}
 			} else {
 				if (selectedVideoIds.size() > 0) {
 					DeleteMediaTask task = new DeleteMediaTask(false);
-					Executor exec = Executors.newFixedThreadPool(5);
+					Executor exec = AsyncTask.THREAD_POOL_EXECUTOR;
 					task.executeOnExecutor(exec);
 				}
 
@@ -464,10 +464,6 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 						.fetchUserImageList(userId, imagePage, pageSize);
 				if (imageListInfo != null) {
 					imagePhotos = imageListInfo.getItems();
-					if (1 == imagePage) {
-						imageList.clear();
-					}
-					imageList.addAll(imagePhotos);
 
 				}
 
@@ -477,10 +473,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 				if (videoListInfo != null) {
 					mediaVideoInfos = videoListInfo
 							.getVideos();
-					if (1 == videoPage) {
-						videoList.clear();
-					}
-					videoList.addAll(mediaVideoInfos);
+
 				
 				}
 
@@ -492,6 +485,17 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 
+			if (isImage && imagePhotos != null) {
+				if (1 == imagePage) {
+					imageList.clear();
+				}
+				imageList.addAll(imagePhotos);
+			} else if (!isImage && mediaVideoInfos != null) {
+				if (1 == videoPage) {
+					videoList.clear();
+				}
+				videoList.addAll(mediaVideoInfos);
+			}
 			onLoadFinished(result);
 		}
 
