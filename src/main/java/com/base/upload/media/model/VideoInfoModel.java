@@ -92,6 +92,7 @@ public class VideoInfoModel implements Parcelable {
         dest.writeString(this.albumName);
         dest.writeLong(this.size);
         dest.writeByte((byte) (this.selected ? 1 : 0));
+        dest.writeString(this.thumbPath);
     }
 
     public VideoInfoModel(){
@@ -106,6 +107,7 @@ public class VideoInfoModel implements Parcelable {
         this.albumName = in.readString();
         this.size = in.readLong();
         this.selected = in.readByte() != 0;
+        this.thumbPath = in.readString();
     }
 
     public static final Parcelable.Creator<VideoInfoModel> CREATOR = new Parcelable.Creator<VideoInfoModel>() {
