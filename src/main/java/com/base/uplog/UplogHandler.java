@@ -47,7 +47,9 @@ public class UplogHandler {
 
     public void enqueue(String method, String payload) {
         UplogBean requestBean = new UplogBean(method, payload);
-        pendingBeans.add(requestBean);
+        synchronized (pendingBeans) {
+            pendingBeans.add(requestBean);
+        }
     }
 
     public void start2(String host, int port) {
@@ -162,12 +164,14 @@ public class UplogHandler {
             public void run() {
                 while (running) {
                     sendNextBean();
+                    boolean hasPending;
                     synchronized (pendingBeans) {
-                        if (pendingBeans.size() > 0) {
-                            pause(1 * 1000);
-                        } else {
-                            pause(20 * 1000);
-                        }
+                        hasPending = pendingBeans.size() > 0;
+                    }
+                    if (hasPending) {
+                        pause(1 * 1000);
+                    } else {
+                        pause(20 * 1000);
                     }
                 }
             }
