@@ -61,8 +61,12 @@ public class UplogManager {
             //上报服务器可在设置中配置: uplog = host:port
             String uplog = Parameter.get("uplog");
             if (!TextUtils.isEmpty(uplog) && uplog.lastIndexOf(':') > 0) {
-                host = uplog.substring(0, uplog.lastIndexOf(':'));
-                port = Integer.parseInt(uplog.substring(uplog.lastIndexOf(':') + 1));
+                try {
+                    port = Integer.parseInt(uplog.substring(uplog.lastIndexOf(':') + 1));
+                    host = uplog.substring(0, uplog.lastIndexOf(':'));
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "invalid uplog setting: " + uplog);
+                }
             }
             sender = UplogSender.getInstance();
             sender.start3(host, port);
@@ -302,7 +306,7 @@ public class UplogManager {
         sb.append(NetWorkUtil.getNetworkTypeLabel()).append(SEPARATOR);//上网类型
         sb.append(title).append(SEPARATOR);//节目名称 a
         sb.append(channelname).append(SEPARATOR);//频道名称            首映
-        sb.append(DateUtil.formatTime(livetime, "yyyyMMddhhmmss")).append(SEPARATOR);//直播时间       时间戳(yyyyMMddhhmmss)
+        sb.append(DateUtil.formatTime(livetime, "yyyyMMddHHmmss")).append(SEPARATOR);//直播时间       时间戳(yyyyMMddhhmmss)
         sb.append(result);//是否成功            0失败/1成功   0
         Log.i(TAG, "sendYuyue " + sb.toString());
         sender.enqueue(LIVEORDER_PATH, sb.toString());
@@ -454,12 +458,12 @@ public class UplogManager {
         StringBuffer sb = new StringBuffer();
 
         sb.append(Parameter.getMobilePhone()).append(SEPARATOR);//手机MAC地址
-        sb.append(DateUtil.formatTime(time, "yyyyMMddhhmmss")).append(SEPARATOR);//接入时间
+        sb.append(DateUtil.formatTime(time, "yyyyMMddHHmmss")).append(SEPARATOR);//接入时间
         sb.append(ip).append(SEPARATOR);//客户IP地址
         sb.append(action).append(SEPARATOR);//操作类型
         sb.append(tid).append(SEPARATOR);//设备终端号
         sb.append(tips).append(SEPARATOR);//播放成功或失败
-        sb.append(DateUtil.formatTime(endTime, "yyyyMMddhhmmss")).append(SEPARATOR);//结束时间
+        sb.append(DateUtil.formatTime(endTime, "yyyyMMddHHmmss")).append(SEPARATOR);//结束时间
         sb.append(durations);//播放时长
         Log.i(TAG, "sendMulti " + sb.toString());
         sender.enqueue(MULTISCREEN_PATH, sb.toString());
