@@ -27,7 +27,9 @@ public class UplogSender {
 
     public void enqueue(String action, String content) {
         UplogBean bean = new UplogBean(action, content);
-        pendingQueue.add(bean);
+        synchronized (pendingQueue) {
+            pendingQueue.add(bean);
+        }
     }
 
     public void start3(String host, int port) {
@@ -45,9 +47,8 @@ public class UplogSender {
             @Override
             public void run() {
                 while (running) {
+                    sendNext();
                     synchronized (pendingQueue) {
-                        sendNext();
-
                         if (pendingQueue.size() > 0) {//有数据
                             sleepQuietly(1000);
                         } else {//无数据
@@ -61,20 +62,25 @@ public class UplogSender {
 
     private void sleepQuietly(long ms) {
         try {
-            Thread.sleep(ms);
+            pendingQueue.wait(ms);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void sendNext() {
-        if (pendingQueue.size() > 0) {
-            UplogBean bean = pendingQueue.get(0);
+        UplogBean bean = null;
+        synchronized (pendingQueue) {
+            if (pendingQueue.size() > 0) {
+                bean = pendingQueue.get(0);
+            }
+        }
 
-            if (bean != null) {
-                String url = "http://" + host + ":" + port + bean.getAction();
+        if (bean != null) {
+            String url = "http://" + host + ":" + port + bean.getAction();
 
-                HttpUtils.post(url, bean.getContent());
+            HttpUtils.post(url, bean.getContent());
+            synchronized (pendingQueue) {
                 pendingQueue.remove(0);
             }
         }
