@@ -26,10 +26,10 @@ public class UplogUtil {
     /**
      * 获取当前时间字符串
      *
-     * @return yyyyMMddhhmmss的时间串
+     * @return yyyyMMddHHmmss的时间串
      */
     public static String getCurrentTime() {
-        return DateUtil.formatTime(System.currentTimeMillis(), "yyyyMMddhhmmss");
+        return DateUtil.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss");
     }
 
     /**
