@@ -19,11 +19,11 @@ public class DateUtil {
 	}
 
 	public static String getCurrentDateTime() {
-		return (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")).format(new Date());
+		return (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
 	}
 
 	public static String getCurrentTime() {
-		return (new SimpleDateFormat("hh:mm:ss")).format(new Date());
+		return (new SimpleDateFormat("HH:mm:ss")).format(new Date());
 	}
 
 	public static String[] getDateRangeLabels(int fromToday) {
@@ -54,9 +54,9 @@ public class DateUtil {
 			}
 		} else {
 			dateTicker = DateUtil.parseDateTime(DateUtil.getCurrentDateTime() + " 00:00:00");
-			for (int i = fromToday + 1; i < fromToday + 1; i++) {
-				dateTicker += 24 * 60 * 60 * 1000;
+			for (int i = 0; i < fromToday + 1; i++) {
 				dates[i] = sdf.format(dateTicker);
+				dateTicker += 24 * 60 * 60 * 1000;
 			}
 		}
 		return dates;
@@ -73,9 +73,9 @@ public class DateUtil {
 			}
 		} else {
 			dateTicker = DateUtil.parseDateTime(DateUtil.getCurrentDateTime() + " 00:00:00");
-			for (int i = fromToday + 1; i < fromToday + 1; i++) {
-				dateTicker += 24 * 60 * 60 * 1000;
+			for (int i = 0; i < fromToday + 1; i++) {
 				dates[i] = sdf.format(dateTicker);
+				dateTicker += 24 * 60 * 60 * 1000;
 			}
 		}
 		return dates;
@@ -92,9 +92,9 @@ public class DateUtil {
 			}
 		} else {
 			dateTicker = DateUtil.parseDateTime(DateUtil.getCurrentDateTime() + " 00:00:00");
-			for (int i = fromToday + 1; i < fromToday + 1; i++) {
-				dateTicker += 24 * 60 * 60 * 1000;
+			for (int i = 0; i < fromToday + 1; i++) {
 				dates[i] = sdf.format(dateTicker);
+				dateTicker += 24 * 60 * 60 * 1000;
 			}
 		}
 		String[] rev = new String[fromToday + 1];
