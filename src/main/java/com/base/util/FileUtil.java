@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -167,10 +168,11 @@ public class FileUtil {
 	    	 byte[] buffer = new byte[8192];
 	    	 int readed = 0;
 	         FileInputStream is = new FileInputStream(file);
-	         
+	         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	         while( (readed=is.read(buffer))!=-1) 
-	         	strResult += new String(buffer,0,readed);
+	         	bos.write(buffer,0,readed);
 	         is.close();  
+	         strResult = bos.toString();
 	     }catch (Exception e) {  
 	         e.printStackTrace();  
 	         strResult = null;
@@ -478,7 +480,14 @@ public class FileUtil {
 		boolean bolResult = false;
 		if(!bm.isRecycled()) {
 			try {
-				bolResult =  bm.compress(format, 80, new FileOutputStream(file,false));
+				FileOutputStream fos = new FileOutputStream(file,false);
+				boolean compressed = false;
+				try {
+					compressed = bm.compress(format, 80, fos);
+				} finally {
+					fos.close();
+				}
+				bolResult = compressed;
 			} catch (Exception e) {
 				//没有要保存的图片，或者图片出错了
 				e.printStackTrace();
