@@ -15,7 +15,7 @@ public class TelephoneUtils {
             return "";
         }
         String tmpImsi = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
-        Log.i("TelephoneUtils", "imsi " + tmpImsi);
+        Log.i("TelephoneUtils", "imsi " + (TextUtils.isEmpty(tmpImsi) ? "empty" : "present"));
         if(!TextUtils.isEmpty(tmpImsi)){
             return tmpImsi;
         }
