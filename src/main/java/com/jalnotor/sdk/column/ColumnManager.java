@@ -2,6 +2,8 @@ package com.jalnotor.sdk.column;
 
 import android.util.Log;
 
+import org.json.JSONArray;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -116,6 +118,13 @@ public class ColumnManager {
             return null;
         }
         ArrayList<ColumnBean> list = ColumnDataUtil.parseJsonToList(json);
+        if (list == null || list.size() == 0) {
+            try {
+                new JSONArray(json); // 空数组是有效结果，只有无法解析的才重试
+            } catch (Exception e) {
+                return null;
+            }
+        }
         setColumns(list);
         writeCache(json);
         return list;
