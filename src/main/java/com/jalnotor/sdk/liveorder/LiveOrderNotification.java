@@ -61,10 +61,10 @@ public class LiveOrderNotification {
 		intent.putExtras(bun);
 		// 启动activity
 		// 点击该通知后要跳转的页面
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Random rand3 = new Random();
 		int notifyId = rand3.nextInt(1000);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, notifyId,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mNotification.contentIntent = contentIntent;
 		mNotificationManager.notify(notifyId, mNotification);
