@@ -56,7 +56,7 @@ public class RecommendSharePerfer {
 			String key = Parameter.getEpg() + SoapClient.getEpgs().split(":")[0] + "_" + columnId;
 			editor.putString(KEY_NAME + "_" + key, RecommendBase2String(bean));
 			editor.commit();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Log.e(TAG, "e " + e.toString());
 		}
 	}
