@@ -681,9 +681,12 @@ public class SoapClientJustLogin {
                     if (mInstance.mLoginTime != 0) {
                         if (System.currentTimeMillis() > mInstance.mLoginTime + 30 * 1000) {
                             try {
-                                mInstance.mHelper.disconnect();
-                                mInstance.mHelper = new HttpHelper(true);
-                                mInstance.mHelper.connect();
+                                synchronized (mInstance.mSyncObj) {
+                                    mInstance.mHelper.disconnect();
+                                    mInstance.mHelper = new HttpHelper(true);
+                                    mInstance.mHelper.connect();
+                                }
+                                mInstance.mLoginTime = 0;
                                 run.isExit = true;
                                 run = new LoginRunnable();
                                 new Thread(run).start();
@@ -714,6 +717,7 @@ public class SoapClientJustLogin {
                         Parameter.get("terminal_id"), Parameter.get("terminal_type"), Parameter.get("mac"),
                         Parameter.get("netmode"), Parameter.get("soft_ver"), Parameter.get("hard_ver"),
                         Parameter.get("epg"), true);
+                mInstance.mLoginTime = 0;
                 boolean parseXml = false;
                 if (res != null && 200 == res.statusCode) {
                     if (res.body != null && !res.body.isEmpty()) {
