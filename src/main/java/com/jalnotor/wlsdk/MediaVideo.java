@@ -150,7 +150,8 @@ public class MediaVideo implements Camera.PreviewCallback, SurfaceHolder.Callbac
 		return mHeight;
 	}
 	// 上传缓存的视频数据
-	private Thread mThreadUpload=new Thread(new Runnable() {	
+	private Thread mThreadUpload=null;
+	private final Thread mUploadTask=new Thread(new Runnable() {	
 			@Override
 			public void run() {
 				if(mDataCircle==null)
@@ -287,8 +288,10 @@ public class MediaVideo implements Camera.PreviewCallback, SurfaceHolder.Callbac
 	            encode = true;
 				if(mWlTraffics!=null)
 					mWlTraffics.start();
-				if(!mThreadUpload.isAlive())
+				if(mThreadUpload==null||!mThreadUpload.isAlive()){
+				    mThreadUpload=new Thread(mUploadTask);
 				    mThreadUpload.start();
+				}
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					
 					@Override
