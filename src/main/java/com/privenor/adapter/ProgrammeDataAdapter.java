@@ -28,7 +28,9 @@ public class ProgrammeDataAdapter extends BaseAdapter {
 
 	public ProgrammeDataAdapter(Context context, ArrayList<String> titles) {
 		this.context = context;
-		this.titles = titles;
+		if (titles != null) {
+			this.titles = titles;
+		}
 
 		// 初始化周一周日
 		if (titles != null) {
