@@ -66,7 +66,7 @@ public class ImageUploadManager extends UploadBase {
         public void onDeleted(UploadMediaBean bean , boolean isBackGroundUpload) {
             synchronized (this) {
                 if (listener != null) {
-                    listener.onDeleted(null , isBackGroundUpload);
+                    listener.onDeleted(bean , isBackGroundUpload);
                 }
             }
         }
