@@ -80,7 +80,7 @@ public class ImageUploadTask extends AsyncTask<Void, Integer, String> {
                     break;
                 case 5:
                     bean.markCompleted();
-                    listener.onDeleted(null , true);
+                    listener.onDeleted(bean , true);
                     break;
                 case 7:
                     listener.onFailedRetry(bean, true);
