@@ -102,7 +102,7 @@ public class UploadVideoTask extends AsyncTask<Void, Integer, String>
 			// 服务器返回状态为 1
 			case 5:
 				media.markUploaded();
-				listener.onDeleted(null,false);
+				listener.onDeleted(media,false);
 				break;
 
 			// 上传进度
