@@ -25,7 +25,7 @@ public class VideoUploadManager extends UploadBase {
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploading  task : " + task );
 
-                if(task != null) {
+                if(task != null && task.media == bean) {
                     listener.onUploading(bean);
                 }
             }
@@ -39,8 +39,8 @@ public class VideoUploadManager extends UploadBase {
                     UploadVideoTask task = tasks.get(key);
                     Log.i(LOG_TAG3, "uploadFinish  task : " + task );
 
-                    if(task != null) {
-                        listener.onDeleted(null , isBackGroundUpload);
+                    if(task != null && task.media == bean) {
+                        listener.onDeleted(bean , isBackGroundUpload);
                     }
 
                 }
@@ -55,7 +55,7 @@ public class VideoUploadManager extends UploadBase {
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFileSuccess  task : " + task );
 
-                if(task != null) {
+                if(task != null && task.media == bean) {
                     listener.onUploadStarted(bean , isBackGroundUpload);
                 }
             }
@@ -69,7 +69,7 @@ public class VideoUploadManager extends UploadBase {
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFileSpeed  task : " + task );
 
-                if(task != null) {
+                if(task != null && task.media == bean) {
                     listener.onFailedRetry(bean , isBackGroundUpload);
                 }
             }
@@ -83,7 +83,7 @@ public class VideoUploadManager extends UploadBase {
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFileFail  task : " + task );
 
-                if(task != null) {
+                if(task != null && task.media == bean) {
                     listener.onPauseRequested(bean , isBackGroundUpload);
                 }
             }
@@ -97,7 +97,7 @@ public class VideoUploadManager extends UploadBase {
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFileChange  task : " + task );
 
-                if(task != null) {
+                if(task != null && task.media == bean) {
                     listener.onAdded(bean);
                 }
             }
@@ -111,7 +111,7 @@ public class VideoUploadManager extends UploadBase {
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadChange  task : " + task );
 
-                if(task != null) {
+                if(task != null && task.media == bean) {
                     listener.onPaused(bean);
                 }
             }
@@ -125,7 +125,7 @@ public class VideoUploadManager extends UploadBase {
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "timeOut  task : " + task );
 
-                if(task != null) {
+                if(task != null && task.media == bean) {
                     listener.onCanceled(bean);
                 }
 
@@ -140,7 +140,7 @@ public class VideoUploadManager extends UploadBase {
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFinish  task : " + task );
 
-                if(task != null) {
+                if(task != null && task.media == bean) {
                     listener.onFailed(bean);
                 }
 
@@ -155,7 +155,7 @@ public class VideoUploadManager extends UploadBase {
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFinish  task : " + task );
 
-                if(task != null) {
+                if(task != null && task.media == bean) {
                     listener.onCompleted(bean);
                 }
             }
