@@ -109,7 +109,7 @@ public class CategoryActivity extends FragmentActivity implements View.OnClickLi
      * 请求机构下的媒资列表
      */
     private void loadMedia() {
-        new MediaLoadTask().executeOnExecutor(Executors.newFixedThreadPool(5));
+        new MediaLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -151,9 +151,7 @@ public class CategoryActivity extends FragmentActivity implements View.OnClickLi
                     if (mediaBeans == null) {
                         return "null";
                     } else {
-                        CategoryActivity.this.mediaBeans.clear();
-                        CategoryActivity.this.mediaBeans.addAll(mediaBeans);
-                        Log.i(TAG, "mediaBeans size: " + CategoryActivity.this.mediaBeans.size());
+                        Log.i(TAG, "mediaBeans size: " + mediaBeans.size());
                     }
                 }
             }
@@ -165,6 +163,12 @@ public class CategoryActivity extends FragmentActivity implements View.OnClickLi
             if (!isFinishing()) {
                 loading = false;
                 if ("0".equals(result)) {
+                    if (mediaBeans != null) {
+                        if (page == 0) {
+                            CategoryActivity.this.mediaBeans.clear();
+                        }
+                        CategoryActivity.this.mediaBeans.addAll(mediaBeans);
+                    }
                     mediaGridView.onRefreshComplete();
                     if (mediaBeans != null && PAGE_SIZE > mediaBeans.size()) {
                         mediaGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
