@@ -48,6 +48,7 @@ public class CategoryDetailsFragment extends BaseFragment {
     private boolean loading = false;
     private static final int PAGE_SIZE = 60;
     private View upLine = null;
+    private MediaListBean pendingResult = null;
 
     public CategoryDetailsFragment() {
         super();
@@ -90,6 +91,10 @@ public class CategoryDetailsFragment extends BaseFragment {
                     R.layout.ysj_fm_category_details, null);
             initViews(view);
             rootView = view;
+        }
+        if (pendingResult != null) {
+            handler.sendMessage(Message.obtain(handler, MSG_MEDIA_LOADED, pendingResult));
+            pendingResult = null;
         }
 
         return rootView;
@@ -206,7 +211,7 @@ public class CategoryDetailsFragment extends BaseFragment {
                     pageCount = result.getPagecount();
                 }
                 loading = false;
-                if(mRunning){//第一页可能在 onCreateView 之前返回, rootView 在 handleMessage 中判断
+                {//第一页可能在 onCreateView 之前返回, rootView 在 handleMessage 中判断
                     Message msg = Message.obtain();
                     msg.obj = result;
                     msg.what = MSG_MEDIA_LOADED;
@@ -248,6 +253,8 @@ public class CategoryDetailsFragment extends BaseFragment {
                         }else{
                             pullToRefreshListView.setMode(Mode.BOTH);
                         }
+                    } else {
+                        pendingResult = (MediaListBean) msg.obj;
                     }
                     Log.i(LOG_TAG, "getMedia done, handler end");
                     break;
