@@ -512,30 +512,36 @@ public class CategoryDetailsFragment2 extends BaseFragment implements
 
 				@Override
 				public void run() {
-					MediaListBean old = MediaDataUtil.get(columnId, null, categoryId
+					final MediaListBean old = MediaDataUtil.get(columnId, null, categoryId
 							+ "", null, null, null, null, null, null, null,
 							"sort", page, PAGE_SIZE,
 							Parameter.getLanguage());
 
-					if (old != null) {
-						pageIndex = old.getPageindex() + 1;
-						pageCount = old.getPagecount();
-						if (old.getList() != null) {
-							if (pageIndex == 1) {
-								Log.i(LOG_TAG,
-										"getMedia done, handler start mPageIndex");
-								mediaList.clear();
-								mediaList.addAll(old.getList());
-							} else {
-								mediaList.addAll(old.getList());
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (old != null) {
+								pageIndex = old.getPageindex() + 1;
+								pageCount = old.getPagecount();
+								if (old.getList() != null) {
+									if (pageIndex == 1) {
+										Log.i(LOG_TAG,
+												"getMedia done, handler start mPageIndex");
+										mediaList.clear();
+										mediaList.addAll(old.getList());
+									} else {
+										mediaList.addAll(old.getList());
+									}
+								}
+							}
+
+							loading = false;
+							if (rootView != null) {
+								handler.sendEmptyMessage(0);
 							}
 						}
-					}
-
-					loading = false;
-					if (rootView != null) {
-						handler.sendEmptyMessage(0);
-					}
+					});
 
 				}
 			});
