@@ -196,7 +196,7 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void loadComments() {
-		if (!loading) {
+		if (!loading && media != null) {
 			loading = true;
 			new Thread() {
 				@Override
@@ -228,6 +228,9 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 					handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if(bean!=null && !TextUtils.isEmpty(bean.getMessage())) {
                                 Toast.makeText(getActivity(), bean.getMessage(), Toast.LENGTH_SHORT).show();
                             }else {
@@ -243,6 +246,9 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						String content = bean.getMessage();
 						if (!TextUtils.isEmpty(content)) {
                             CommentAddBean.DataBean dataBean = bean.getData();
