@@ -67,7 +67,7 @@ public class DetailsFragment extends BaseFragment{
 	}
 	
 	public void updateViews(){
-		if(titleView==null||media==null){
+		if(rootView==null||titleView==null||media==null){
 			return;
 		}
 		titleView.setText(media.getTitle()==null?"":media.getTitle());
