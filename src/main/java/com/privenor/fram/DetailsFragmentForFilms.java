@@ -490,6 +490,9 @@ public class DetailsFragmentForFilms extends BaseFragment implements View.OnClic
 					fetchComments();
 					handler.post(new Runnable() {
 						@Override public void run() {
+							if (getActivity() == null) {
+								return;
+							}
 							String message = bean.getMessage();
 							if (!TextUtils.isEmpty(message)) {
 								CommentAddBean.DataBean data = bean.getData();
@@ -502,6 +505,9 @@ public class DetailsFragmentForFilms extends BaseFragment implements View.OnClic
 				} else {
 					handler.post(new Runnable() {
 						@Override public void run() {
+							if (getActivity() == null) {
+								return;
+							}
 							if (bean != null && !TextUtils.isEmpty(bean.getMessage())) {
 								Toast.makeText(getActivity(), bean.getMessage(), Toast.LENGTH_SHORT).show();
 							} else {
