@@ -347,7 +347,7 @@ public class EpgFragment extends BaseFragment {
 	
 	//加载dayIndex对应日期的节目单（dayIndex为7表示今天）
 	private void loadEpgList() {
-		if (!isLoading) {
+		if (!isLoading && mediaBean != null) {
 			isLoading = true;
 			new Thread() {
 				@Override
