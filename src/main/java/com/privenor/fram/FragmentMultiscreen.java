@@ -112,7 +112,9 @@ public class FragmentMultiscreen extends BaseFragment {
                 busContent.tag = screenIndex;
                 busContent.intent = new Intent().putExtra("mediabeanidlist", adapter.getSelectedIds());
                 EventBus.getDefault().post(busContent);
-                confirmListener.refresh();
+                if (confirmListener != null) {
+                    confirmListener.refresh();
+                }
                 getActivity().sendBroadcast(new Intent("com.privenor.muti"));
             }
         });
@@ -158,6 +160,7 @@ public class FragmentMultiscreen extends BaseFragment {
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView");
         LiveDataManager.removeListener(mediaListener);
+        LiveCutManager.removeListener(playerListener);
         rootView = null;
         super.onDestroyView();
     }
