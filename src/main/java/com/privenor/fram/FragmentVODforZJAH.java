@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,7 @@ public class FragmentVODforZJAH extends BaseFragment implements View.OnClickList
     private static final int DEFAULT_DAY_COUNT = 6;
     private ArrayList<String> dayTitleList = new ArrayList<>();
     private OnBackClickListener onBackClickListener;
+    private Subscription daysSubscription;
 
     public FragmentVODforZJAH() {
         ColumnBean columnBean = new ColumnBean();
@@ -109,7 +111,7 @@ public class FragmentVODforZJAH extends BaseFragment implements View.OnClickList
 
 
     private void loadDays() {
-        Observable.create(new Observable.OnSubscribe<ArrayList<String>>() {
+        daysSubscription = Observable.create(new Observable.OnSubscribe<ArrayList<String>>() {
             @Override
             public void call(Subscriber<? super ArrayList<String>> subscriber) {
                 emitDays(subscriber);
@@ -206,6 +208,10 @@ public class FragmentVODforZJAH extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         Log.i(TAG, "onDestroyView");
+        if (daysSubscription != null) {
+            daysSubscription.unsubscribe();
+            daysSubscription = null;
+        }
 
         rootView = null;
         super.onDestroyView();
