@@ -389,6 +389,10 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
 		});
 
 		channelLayout = (LinearLayout) rootView.findViewById(R.id.ll_channel);
+		if (programmeFragment != null) {
+			programmeFrame = (FrameLayout) rootView
+					.findViewById(R.id.frame_programme);
+		}
 	}
 
 	public void playMedia(MediaBean media) {
