@@ -104,7 +104,11 @@ public class MultiScreenFragment extends BaseFragment implements OnClickListener
 				columnBar.post(new Runnable() {
 					@Override
 					public void run() {
-						final float x = columnBar.getChildAt(position).getX();
+						View child = columnBar.getChildAt(position);
+						if (child == null) {
+							return;
+						}
+						final float x = child.getX();
 						columnBar.post(new Runnable() {
 							@Override
 							public void run() {
