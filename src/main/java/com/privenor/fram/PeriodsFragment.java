@@ -27,6 +27,7 @@ public class PeriodsFragment extends BaseFragment {
 	private ListView listView;
 	private PeriodAdapter adapter;
 	private List<UrlBean> urls = new ArrayList<UrlBean>();
+	private MediaBean media;
 	private OnUrlSelectedListener listener;
 	private int selectedSerial = 0;
 
@@ -66,6 +67,9 @@ public class PeriodsFragment extends BaseFragment {
 				}
 			}
 		});
+		if (media != null) {
+			adapter.setData(urls, media);
+		}
 		adapter.setSelectedSerial(selectedSerial);
 	}
 
@@ -82,6 +86,7 @@ public class PeriodsFragment extends BaseFragment {
 
 	public void setPeriods(List<UrlBean> urls, MediaBean media) {
 		this.urls = urls;
+		this.media = media;
 		if (adapter != null) {
 			adapter.setData(this.urls, media);
 			adapter.setSelectedSerial(selectedSerial);
