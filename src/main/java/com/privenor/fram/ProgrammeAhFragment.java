@@ -44,6 +44,7 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 	private View rootView = null;// 缓存Fragment view
 	private ViewPager pager;
 	private int currentDay = defaultDays;
+	private boolean dayRequested = false;
 	private static int defaultDays = 5;
 	private int currentChannel = 0;
 	private String[] weekDays;
@@ -69,6 +70,10 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 				break;
 			case MSG_EPG_DATA:
 				showLoading(false);
+				if (msg.arg1 != currentDay || msg.arg2 != currentChannel) {
+					break;
+				}
+				epgList = (ArrayList<EPGBean>) msg.obj;
 				if (epgList != null && epgList.size() == 0) {
 				}
 				if (channels != null && currentChannel < channels.size()) {
@@ -98,6 +103,7 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 		this.listener = listener;
 		if (currentDay <= 7 && currentDay >= 0) {
 			this.currentDay = currentDay;
+			this.dayRequested = true;
 		}
 	}
 
@@ -116,7 +122,7 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 			initPager();
 			refresh();
 			for (int i = 0; i < channels.size(); i++) {
-				if (channels.get(i).getId().equals(mediaBean.getId())) {
+				if (mediaBean != null && channels.get(i).getId().equals(mediaBean.getId())) {
 					currentChannel = i;
 					final int position = i;
 					new Handler().post(new Runnable() {
@@ -167,9 +173,16 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 				defaultDay = hkdays;
 			}
 		}
-		currentDay = defaultDay;
+		// the requested day counts 7 as today; the guide here counts defaultDay as today
+		if (dayRequested && currentDay - 7 + defaultDay >= 0) {
+			currentDay = currentDay - 7 + defaultDay;
+		} else {
+			currentDay = defaultDay;
+		}
+		dayRequested = false;
 		defaultDays = defaultDay;
 		weekDays = DateUtil.getFormattedDateLabels(true, defaultDay, "MM月dd日");
+		dayLabels.clear();
 		for (int i = weekDays.length - 1; i >= 0; i--) {
 			if (i == 0) {
 				dayLabels.add("今天");
@@ -240,7 +253,7 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 			showLoading(false);
 
 			for (int i = 0; i < channels.size(); i++) {
-				if (channels.get(i).getId().equals(mediaBean.getId())) {
+				if (mediaBean != null && channels.get(i).getId().equals(mediaBean.getId())) {
 					currentChannel = i;
 					break;
 				}
@@ -270,14 +283,14 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 					long startTime = DateUtil.parseDateTime(urlDate1 + " 00:00:00");
 					long endTime = DateUtil.parseDateTime(urlDate2 + " 23:59:59");
 					System.out.println(channels.get(channel).getId());
-					epgList = EPGManager.get(channels.get(channel).getId(), startTime, endTime, Parameter.getLanguage());
+					ArrayList<EPGBean> result = EPGManager.get(channels.get(channel).getId(), startTime, endTime, Parameter.getLanguage());
 					try {
-						if (epgList != null && epgList.size() > 0) {
-							for (int i = 0; i < epgList.size(); i++) {
-								if (epgList.get(i) != null) {
-									if (System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 7 > epgList.get(i)
+						if (result != null && result.size() > 0) {
+							for (int i = 0; i < result.size(); i++) {
+								if (result.get(i) != null) {
+									if (System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 7 > result.get(i)
 											.getUtcMs()) {
-										epgList.remove(i);
+										result.remove(i);
 										i--;
 									}
 								}
@@ -288,7 +301,7 @@ public class ProgrammeAhFragment extends BaseFragment implements OnClickListener
 					}
 
 					if (rootView != null) {
-						handler.sendEmptyMessage(MSG_EPG_DATA);
+						handler.obtainMessage(MSG_EPG_DATA, day, channel, result).sendToTarget();
 					}
 				}
 			});
