@@ -84,6 +84,7 @@ public class ProgrammeFragment extends BaseFragment implements OnClickListener, 
 	 */
 	public void initPager() {
 		pager = (ViewPager) rootView.findViewById(R.id.vPager);
+		pages.clear();
 		for (int i = 0; i < weekDays.length; i++) {
 			pages.add(new EpgFragment(mediaBean, epgBean, i, playListener, startIndex, isLive));
 		}
