@@ -2,6 +2,7 @@ package com.privenor.fram;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -55,7 +56,8 @@ public class SelectionsFragment extends BaseFragment {
 	}
 
 	public void setSerials(List<Integer> serials) {
-		if (!DownUtil.isNetworkAvailable(rootView.getContext())) {
+		Context context = rootView != null ? rootView.getContext() : getActivity();
+		if (context != null && !DownUtil.isNetworkAvailable(context)) {
 			this.serials = loadDownloadedSerials();
 		}else{
 			this.serials = serials;
