@@ -155,7 +155,7 @@ public class SpecialTopicDetailActivity extends FragmentActivity {
     }
 
     private void loadMedia() {
-        new GetSpecialMediaTask().executeOnExecutor(Executors.newFixedThreadPool(5));
+        new GetSpecialMediaTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void calculateSizes() {
@@ -173,6 +173,7 @@ public class SpecialTopicDetailActivity extends FragmentActivity {
 
     private class GetSpecialMediaTask extends AsyncTask<Void, Void, String> {
         private ArrayList<MediaBean> fetchedMedia;
+        private final int page = pageIndex;
 
         @Override
         protected void onPreExecute() {
@@ -209,11 +210,6 @@ public class SpecialTopicDetailActivity extends FragmentActivity {
                 if (fetchedMedia == null) {
                     return "null";
                 }
-                mediaList.clear();
-
-                mediaList.addAll(fetchedMedia);
-
-                Log.i(TAG, "mediaBeans size: " + mediaList.size());
             }
             return result;
         }
@@ -229,8 +225,15 @@ public class SpecialTopicDetailActivity extends FragmentActivity {
             if (!isFinishing) {
 
                 loading = false;
+                if (fetchedMedia != null) {
+                    if (page == 0) {
+                        mediaList.clear();
+                    }
+                    mediaList.addAll(fetchedMedia);
+                    Log.i(TAG, "mediaBeans size: " + mediaList.size());
+                }
+                mediaListView.onRefreshComplete();
                 if ("0".equals(resultCode)) {
-                    mediaListView.onRefreshComplete();
                     if ((fetchedMedia != null) && (PAGE_SIZE > fetchedMedia.size())) {
                         mediaListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
