@@ -153,7 +153,7 @@ public class SpecialTopicDetailActivityForHome extends FragmentActivity {
     }
 
     private void loadMedia() {
-        new GetHomeSpecialMediaTask().executeOnExecutor(Executors.newFixedThreadPool(5));
+        new GetHomeSpecialMediaTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void calculateSizes() {
@@ -216,11 +216,7 @@ public class SpecialTopicDetailActivityForHome extends FragmentActivity {
                     if (fetchedMedia == null) {
                         return "null";
                     }
-                    mediaList.clear();
-
-                    mediaList.addAll(fetchedMedia);
-
-                    Log.i(TAG, "mediaBeans size: " + mediaList.size());
+                    Log.i(TAG, "mediaBeans size: " + fetchedMedia.size());
                 }
             }
 
@@ -238,8 +234,14 @@ public class SpecialTopicDetailActivityForHome extends FragmentActivity {
             if (!isFinishing) {
 
                 loading = false;
+                mediaListView.onRefreshComplete();
                 if ("0".equals(resultCode)) {
-                    mediaListView.onRefreshComplete();
+                    if (fetchedMedia != null) {
+                        if (pageIndex == 0) {
+                            mediaList.clear();
+                        }
+                        mediaList.addAll(fetchedMedia);
+                    }
                     if ((fetchedMedia != null) && (PAGE_SIZE > fetchedMedia.size())) {
                         mediaListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
