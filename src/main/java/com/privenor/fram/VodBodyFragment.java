@@ -282,7 +282,7 @@ public class VodBodyFragment extends BaseFragment {
 				int oldCategoryId = categoryId;
 				int oldpageIndex = startPage;
 				while (true) {
-					MediaListBean mediaListBean = MediaDataUtil.get(column.getId(), null, oldCategoryId + "", null, null, null, null, null, null, null, sortTypes[index], startPage, PAGE_SIZE, Parameter.getLanguage());
+					MediaListBean mediaListBean = MediaDataUtil.get(column.getId(), null, oldCategoryId + "", null, null, null, null, null, null, null, sortTypes[index], oldpageIndex, PAGE_SIZE, Parameter.getLanguage());
 					boolean needGet = false;
 					if (rootView != null && categories.size() > 0 && categoryIndex < categories.size()) {
 						if (categories.get(categoryIndex).getId() != oldCategoryId) {
