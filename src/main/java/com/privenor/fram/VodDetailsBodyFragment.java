@@ -131,7 +131,7 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 	};
 
 	private void updateDetailView() {
-		if (mediaBean != null) {
+		if (mediaBean != null && rootView != null) {
 			rootView.findViewById(R.id.line).setVisibility(View.GONE);
 			rootView.findViewById(R.id.ll_menu).setVisibility(View.GONE);
 			serialListView.setVisibility(View.GONE);
@@ -189,6 +189,10 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 									@Override
 									public void run() {
 										showLoading(false);
+										if (getActivity() == null
+												|| rootView == null) {
+											return;
+										}
 										if (autoPlay) {
 											if (mediaBean != null) {
 												PlayRecord record = DBManager
@@ -269,6 +273,7 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 
 											if (initialSerial > 0) {
 												selectSerial(initialSerial);
+												initialSerial = -1;
 											} else {
 												selectSerial(serial);
 											}
@@ -796,6 +801,7 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		Log.i(TAG, "onDestroyView");
+		showLoading(false);
 		rootView = null;
 		super.onDestroyView();
 	}
