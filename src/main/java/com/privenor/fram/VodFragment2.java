@@ -88,6 +88,9 @@ public class VodFragment2 extends BaseFragment implements View.OnClickListener,
 				}
 				break;
 			case MSG_START_PLAYER:
+				if (getActivity() == null || rootView == null) {
+					break;
+				}
 				if (audioManager == null) {
 					audioManager = (AudioManager) getActivity()
 							.getSystemService(Context.AUDIO_SERVICE);
@@ -373,7 +376,7 @@ public class VodFragment2 extends BaseFragment implements View.OnClickListener,
 	public void onDestroyView() {
 		Log.i(LOG_TAG, "onDestroyView");
 		rootView = null;
-		handler = null;
+		handler.removeCallbacksAndMessages(null);
 		fragmentMap.clear();
 		super.onDestroyView();
 	}
@@ -412,6 +415,7 @@ public class VodFragment2 extends BaseFragment implements View.OnClickListener,
 			if (player != null) {
 				player.stop();
 				player.release();
+				player = null;
 			}
 			CategoryDetailsFragment fragment = currentFragment();
 			if (fragment != null && fragment.onKeyDown(keyCode)) {
@@ -668,17 +672,17 @@ public class VodFragment2 extends BaseFragment implements View.OnClickListener,
 
 	// 后去详情，后去fmurl
 	private void loadMediaDetail() {
-
+		final MediaBean requested = mMediaBean;
 		new Thread() {
 			@Override
 			public void run() {
 				MediaBean detail = MediaManager.detail(
-						mMediaBean.getColumnId(), mMediaBean.getId(), 0, 0,
+						requested.getColumnId(), requested.getId(), 0, 0,
 						null, Parameter.getLanguage());
-				if (detail != null) {
-					detail.setPlayByFm(mMediaBean.isPlayByFm());
+				if (detail != null && requested == mMediaBean) {
+					detail.setPlayByFm(requested.isPlayByFm());
 					mMediaBean = detail;
-					// the handler is cleared once the view is destroyed
+					// the handler drops messages once the view is destroyed
 					Handler currentHandler = handler;
 					if (currentHandler != null) {
 						currentHandler.sendEmptyMessage(MSG_START_PLAYER);
