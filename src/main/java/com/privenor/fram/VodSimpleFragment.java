@@ -124,6 +124,13 @@ public class VodSimpleFragment extends BaseFragment implements View.OnClickListe
 
 	private class CategoryLoadTask extends AsyncTask<Void, Integer, String[]> {
 
+		private String allTitle;
+
+		@Override
+		protected void onPreExecute() {
+			allTitle = getResources().getString(R.string.ysj_media_all);
+		}
+
 		@Override
 		protected String[] doInBackground(Void... params) {
 			return loadCategories(params);
@@ -149,7 +156,6 @@ public class VodSimpleFragment extends BaseFragment implements View.OnClickListe
 					
 					CategoryBean tempCb = new CategoryBean();
 					tempCb.setId(0);
-					String allTitle = getResources().getString(R.string.ysj_media_all);
 					tempCb.setTitle(allTitle);
 					
 					String strImageName = column.getId() + ".jpg";
