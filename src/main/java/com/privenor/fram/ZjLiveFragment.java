@@ -95,7 +95,7 @@ public class ZjLiveFragment extends BaseFragment {
 							}
 						}
 						// 未找到对应剧集时播放第一项
-						if (!found) {
+						if (!found && serialList.size() > 0) {
 							liveAdapter.setSelectedPosition(0);
 							listView.setSelection(0);
 							ZJDetailSerial serial = serialList.get(0);
@@ -176,6 +176,9 @@ public class ZjLiveFragment extends BaseFragment {
 			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.ysj_zj_category_details, null);
 			upLine = rootView.findViewById(R.id.up_line);
 			initViews(rootView);
+			if (mediaList.isEmpty()) {
+				loadMedia(mediaBean.getCode());
+			}
 		}
 		if (receiver == null) {
 			receiver = new NextSerialReceiver();
@@ -267,7 +270,6 @@ public class ZjLiveFragment extends BaseFragment {
 				@Override
 				public void run() {
 					ArrayList<MediaBeanZJ> list = MediaManagerZJ.getMediaZJlistByCode(date);
-					loading = false;
 					detail = MediaManager.detail(mediaBean.getColumnId(),
 							mediaBean.getId(), 0, 0, null,Parameter.getLanguage());
 					if(detail != null){
@@ -276,6 +278,7 @@ public class ZjLiveFragment extends BaseFragment {
 						mediaBean = detail;
 						Log.i(TAG, "getMedia done, mediaBean ");
 					}
+					loading = false;
 					if (rootView != null) {
 						Message msg = Message.obtain();
 						msg.obj = list;
@@ -285,7 +288,7 @@ public class ZjLiveFragment extends BaseFragment {
 						Log.i(TAG, "getMedia done, handler start mPageIndex c isOk "
 								+ isOk);
 					}
-					Log.i(TAG, "getMedia done,list " + list.toString());
+					Log.i(TAG, "getMedia done,list " + String.valueOf(list));
 				}
 			}.start();
 		}
