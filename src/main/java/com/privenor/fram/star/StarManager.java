@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Caches stars fetched by StarDataUtil in memory, keyed by a hash of the names.
+ * Caches stars fetched by StarDataUtil in memory, keyed by a hash of the names and the type.
  */
 public class StarManager {
 	private static HashMap<String, ArrayList<StarBean>> memoryCache = new HashMap<String, ArrayList<StarBean>>();
@@ -22,7 +22,7 @@ public class StarManager {
 		if(name == null){
 			return null;
 		}
-		String hashName = HashUtil.hash(name);
+		String hashName = HashUtil.hash(name) + "_" + type;
 		ArrayList<StarBean> starList = memoryCache.get(hashName);
 
 		if (starList != null && starList.size() > 0) {
