@@ -372,7 +372,9 @@ public class SpecialActivity extends ActivityBaseTheme implements View.OnClickLi
                 }else{
                     Integer removeCode = codeHistory.pop();///当前的
                     Log.i(TAG,"removeCode  "+removeCode);
-                    recommendHistory.remove(removeCode);
+                    if (!codeHistory.contains(removeCode)) {
+                        recommendHistory.remove(removeCode);
+                    }
 
 
                     currentCode= codeHistory.peek();
