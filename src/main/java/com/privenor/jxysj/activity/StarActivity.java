@@ -114,12 +114,13 @@ public class StarActivity extends ActivityBase implements View.OnClickListener {
 				ArrayList<MediaBean> list = null;
 				if (mediaListBean != null && mediaListBean.getList() != null) {
 					list = mediaListBean.getList();
-					mediaList.clear();
-					mediaList.addAll(list);
+					final ArrayList<MediaBean> result = list;
 
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							mediaList.clear();
+							mediaList.addAll(result);
 							if (mediaAdapter != null) {
 								mediaAdapter.notifyDataSetChanged();
 							}
