@@ -258,6 +258,7 @@ public class MediaMultiChooseFragment extends Fragment{
 					
 					@Override
 					public void onClick(View v ) {	
+					  final int position = ((ViewHolder) v.getTag()).position;
 					  CheckBox cb = (CheckBox) v.findViewById(R.id.cb);
 					  boolean isscd =  cb.isChecked();
 					  Log.e(TAG, "number is :"+countChecked());
@@ -280,6 +281,7 @@ public class MediaMultiChooseFragment extends Fragment{
 	        } else {
 	            vh = (ViewHolder) convertView.getTag();
 	        }
+	        vh.position = position;
 
 	        if(position < mediaList.size()) {
 	        	if(checkedPositions.get(position)){
@@ -311,6 +313,7 @@ public class MediaMultiChooseFragment extends Fragment{
         ImageView thumbnail;
         TextView titleText;
         LinearLayout itemLayout;
+        int position;
     }
 	
 }
