@@ -74,7 +74,6 @@ public class MultiChooseFragment extends Fragment {
         listView = (PullToRefreshListView) root.findViewById(R.id.ptrListview);
 
         loadData();
-        registerListeners();
         return root;
     }
 
@@ -312,6 +311,12 @@ public class MultiChooseFragment extends Fragment {
         LiveCutManager.enableCut();
         super.onPause();
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        registerListeners();
     }
 
     @Override
