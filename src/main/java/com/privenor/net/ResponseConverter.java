@@ -29,8 +29,7 @@ public class ResponseConverter implements Converter<ResponseBody, JSONObject> {
     public JSONObject convert(ResponseBody value) throws IOException {
 
         String responeString = value.string(); // 获取原始字符串
-        HttpStatus httpStatus = gson.fromJson(responeString, HttpStatus.class);
-        LogUtil.log(LogUtil.LEVEL.INFO, TAG, httpStatus.toString(), true);
+        LogUtil.log(LogUtil.LEVEL.INFO, TAG, responeString, true);
 
         JSONObject jsonObject = null;
         try {
