@@ -21,6 +21,7 @@ public class StringTypeAdapter extends TypeAdapter {
     }
 
     public String readValue(JsonReader in) throws IOException {
+        in.skipValue();
         return null;
     }
 
