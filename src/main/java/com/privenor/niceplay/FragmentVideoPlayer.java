@@ -3005,7 +3005,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                     }
                                 }
                                 if (DownUtil
-                                        .isNetworkAvailable(rootView.getContext())) {
+                                        .isNetworkAvailable(getActivity())) {
                                     if (provider != null
                                             && provider.urlBeanList.size() > 0) {
                                         if (currentMedia.getMeta() == 3
