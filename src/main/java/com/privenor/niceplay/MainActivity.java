@@ -615,6 +615,7 @@ public class MainActivity extends ActivityBase implements HomeSwitch{
                             webFragment = (FragmentHomeWeb) getSupportFragmentManager().findFragmentById(R.id.fragment_me);
                         }
                         bottomAdapter.setCurPos(2);
+                        switchFragment(webFragment, rightSwitch);
                         updateTabSelection(position);
                         break;
                     case 3:

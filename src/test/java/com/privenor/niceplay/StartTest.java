@@ -104,8 +104,8 @@ public class StartTest {
         assertTrue(home.isHidden() && zj.isVisible());
         click(bar, 4);
         assertTrue(zj.isHidden() && me.isVisible());
-        click(bar, 2); // only highlights
-        assertTrue(me.isVisible());
+        click(bar, 2); // the events page
+        assertTrue(me.isHidden() && fragment(main, R.id.fragment_web).isVisible());
         assertEquals(2, ((HomeBottomAdapter) bar.getAdapter()).getCurPos());
         click(bar, 0);
         assertTrue(home.isVisible() && me.isHidden());
