@@ -120,7 +120,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 				public void call(Subscriber<? super PlayRecord> subscriber) {
 					subscriber.onNext(DBManager.getInstance(ToastUtils.getInstance().getContext()).getPlayRecord(media,epg));
 				}
-			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PlayRecord>() {
+			}).subscribe(new Action1<PlayRecord>() {
 				@Override
 				public void call(PlayRecord rcd) {
 					if (rcd != null) {
@@ -134,6 +134,11 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 						Log.i(LOG_TAG, "mSerial :" + serial);
 						episode = 0;
 					}
+				}
+			}, new Action1<Throwable>() {
+				@Override
+				public void call(Throwable e) {
+					Log.e(LOG_TAG, "getPlayRecord failed", e);
 				}
 			});
 		}
