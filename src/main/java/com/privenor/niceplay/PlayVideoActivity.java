@@ -37,6 +37,12 @@ public class PlayVideoActivity extends ActivityBaseTheme {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onEventMainThread(String msg) {
         if(msg!=null){
@@ -81,10 +87,10 @@ public class PlayVideoActivity extends ActivityBaseTheme {
         if (videoFragment == null) {
             videoFragment = new FragmentVideoPlayer();
             fragmentManager.beginTransaction().add(R.id.frag_video, videoFragment).commit();
-            fragmentManager.beginTransaction().hide(multiscreenFragment).commit();
+            if (multiscreenFragment != null) fragmentManager.beginTransaction().hide(multiscreenFragment).commit();
         }else if(videoFragment.isAdded()){
             fragmentManager.beginTransaction().show(videoFragment).commit();
-            fragmentManager.beginTransaction().hide(multiscreenFragment).commit();
+            if (multiscreenFragment != null) fragmentManager.beginTransaction().hide(multiscreenFragment).commit();
         }
         currentFragment = videoFragment;
     }
