@@ -186,7 +186,7 @@ public class OriginalActivity extends ActivityBaseTheme implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            if(fragments.get(currentIndex) instanceof OriginalFragment){
+            if(currentIndex < fragments.size() && fragments.get(currentIndex) instanceof OriginalFragment){
                 OriginalFragment tempFragment=(OriginalFragment)fragments.get(currentIndex);
                 if(tempFragment.player!=null){
                     tempFragment.player.getInfoPanel().backButton.callOnClick();
