@@ -135,6 +135,7 @@ public class OriginalFragment extends BaseFragment {
                 detachPlayerView();
                 adapter.notifyDataSetChanged();      
                 medias.clear();
+                adapter.notifyDataSetChanged();
                 page = 0;
                 loadData();
             }
@@ -979,13 +980,17 @@ public class OriginalFragment extends BaseFragment {
             switch (msg.what) {
             case LOAD_FAILED:
                 showLoading(false);
-                Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                }
                 listView.onRefreshComplete();
                 break;
             case NO_MORE_DATA:
                 showLoading(false);
                 listView.onRefreshComplete();
-                Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case LOAD_SUCCESS:
                 showLoading(false);
