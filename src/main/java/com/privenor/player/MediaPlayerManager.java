@@ -38,6 +38,7 @@ public class MediaPlayerManager {
   public void playOnTexture(String mediaUrl, TextureView textureView, PlayerListener listener, TextureView.SurfaceTextureListener textureListener){
     this.mediaUrl=mediaUrl;
     this.textureView=textureView;
+    this.surfaceView=null;
     this.playerListener=listener;
     this.textureListener=textureListener;
     textureView.setKeepScreenOn(true);
