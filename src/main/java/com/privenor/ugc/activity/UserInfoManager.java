@@ -11,6 +11,7 @@ import com.privenor.children.data.UserListBean;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -235,7 +236,7 @@ public class UserInfoManager {
 		ArrayList<UserBean> userBeans = new ArrayList<UserBean>();
 		try {
 			String httpUrl = "http://" + SoapClient.getEPX() + "/epgx/activity/entered/search?searchValue=";
-			String reqUri = httpUrl + searchValue;
+			String reqUri = httpUrl + URLEncoder.encode(searchValue, "UTF-8");
 			reqUri +="&columnID="+columnId;
 			reqUri +="&columnType="+columnType;
 			reqUri = reqUri.trim();
@@ -255,7 +256,7 @@ public class UserInfoManager {
 		ArrayList<UserBean> userBeans = new ArrayList<UserBean>();
 		try {
 			String httpUrl = "http://" + SoapClient.getEPX() + "/epgx/activity/entered/search?searchValue=";
-			String reqUri = httpUrl + searchValue;
+			String reqUri = httpUrl + URLEncoder.encode(searchValue, "UTF-8");
 			reqUri +="&columnID="+columnId;
 			reqUri +="&columnType="+columnType;
 			reqUri +="&mouldId="+mouldId;
