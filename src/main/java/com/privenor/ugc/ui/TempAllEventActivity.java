@@ -221,6 +221,11 @@ public class TempAllEventActivity extends ActivityBaseTheme implements View.OnCl
 						}
 						notifyDataChanged();
 					}
+				}, new Action1<Throwable>() {
+					@Override
+					public void call(Throwable throwable) {
+						Log.e(TAG, "--getAllEventData--onError", throwable);
+					}
 				});
 	}
 
