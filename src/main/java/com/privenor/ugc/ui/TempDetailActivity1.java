@@ -334,7 +334,7 @@ public class TempDetailActivity1 extends com.base.application.ActivityBaseTheme 
 			numberText.setText(user.getNumber() + "号选手");
 			desText.setText(user.getExplanation());
 			comeInTimesText.setText("访问次数："+user.getVisits()+"次");
-			if(uiActivity.getTemplate() == 1)
+			if(uiActivity != null && uiActivity.getTemplate() == 1)
 				abstentionText.setText("访问次数："+user.getVisits()+"次");
 			else
 				abstentionText.setText("当前票数:" + user.getVoteds() + "票");
