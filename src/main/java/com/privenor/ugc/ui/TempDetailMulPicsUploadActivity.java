@@ -197,7 +197,8 @@ public class TempDetailMulPicsUploadActivity extends ActivityBaseTheme implement
 				new ImageUploadTask(false,this,tempBean, UploadBase.getServerUrl() 
 		        		+ "/uis/index.php/Sinkiang/Activity/babyActivityUploadPic",new UploadListener(i),userBean.getMarked()).execute();
 			} catch (Exception e) {
-				Log.e("logcat", e.getMessage());
+				Log.e("logcat", "upload task start failed", e);
+				Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
         sizeText.setVisibility(View.VISIBLE);
@@ -238,7 +239,7 @@ public class TempDetailMulPicsUploadActivity extends ActivityBaseTheme implement
 			public void run() {
 				if (columnBean != null || !TextUtils.isEmpty(json)) {
 					signUpResult = ActivityUtil.signUpWithBean(userBean, columnId,
-							columnType, columnBean.mouldId, json);
+							columnType, columnBean != null ? columnBean.mouldId : 0, json);
 					resultHandler.sendEmptyMessage(12);
 				}
 			}
@@ -268,7 +269,7 @@ public class TempDetailMulPicsUploadActivity extends ActivityBaseTheme implement
                 break;
             case R.id.child_up_btn_confirm:
                 if (VideoUploadManager.getUploadBean(columnId, columnType) != null
-                        && uploadedCount == pauseList.size()) {
+                        && uploadedCount != pauseList.size()) {
                     Toast.makeText(TempDetailMulPicsUploadActivity.this, "视频上传完成才能保存！",
                             Toast.LENGTH_SHORT).show();
                 }else if (TextUtils.isEmpty(name)) {
