@@ -268,7 +268,7 @@ public class TempDetailVideoUploadActivity extends ActivityBaseTheme implements 
 		new Thread(){
 			public void run() {
 				if(columnBean!=null||!TextUtils.isEmpty(json) ){
-					signUpBean = ActivityUtil.signUpWithBean(userBean, columnID, columnType, columnBean.mouldId,json);
+					signUpBean = ActivityUtil.signUpWithBean(userBean, columnID, columnType, columnBean!=null?columnBean.mouldId:0,json);
 				    uploadHandler.sendEmptyMessage(12);
 				}
 				
