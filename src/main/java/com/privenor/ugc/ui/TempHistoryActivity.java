@@ -106,6 +106,11 @@ public class TempHistoryActivity extends ActivityBaseTheme implements View.OnCli
 				}
 				refreshAdapter();
 			}
+		}, new Action1<Throwable>() {
+			@Override
+			public void call(Throwable throwable) {
+				Log.e(TAG, "--getAllEventData--onError", throwable);
+			}
 		});
 	}
 
