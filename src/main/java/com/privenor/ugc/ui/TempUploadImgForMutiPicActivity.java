@@ -199,6 +199,9 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 				}else if(requestCode == 0) {
 					if(resultCode== RESULT_OK)
 					{
+						if (cameraHelper == null) {
+							cameraHelper = new PhotoCameraHelper(this);
+						}
 						String ab = cameraHelper.getGalleryPath(data);
 						Bitmap i = cameraHelper.decodeBitmap(ab);
 						cameraHelper.releaseBitmap(i);
