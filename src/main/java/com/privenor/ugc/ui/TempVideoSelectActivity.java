@@ -124,7 +124,7 @@ public class TempVideoSelectActivity extends ActivityBaseTheme implements View.O
 					return;
 				}
 
-				if (UploadManager.VIDEO_TASK_QUEUE.size() >= UploadManager.MAX_CONCURRENT_UPLOADS) {
+				if (checked && UploadManager.VIDEO_TASK_QUEUE.size() >= UploadManager.MAX_CONCURRENT_UPLOADS) {
 					btn.setChecked(false);
 					check_mask.setVisibility(View.GONE);
 					if (UploadManager.VIDEO_TASK_QUEUE.contains(mediaList.get(position))) {
