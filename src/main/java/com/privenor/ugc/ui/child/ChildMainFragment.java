@@ -108,7 +108,7 @@ public class ChildMainFragment extends BaseFragment implements OnClickListener {
 			case 0:
 				@SuppressWarnings("unchecked")
 				ArrayList<UserBean> listUserBean = (ArrayList<UserBean>) msg.obj;
-				if(tabIndex==TAB_NEW){
+				if(msg.arg1==TAB_NEW){
 					pullRefreshScrollView.onRefreshComplete();
 					if (listUserBean != null) {
 						if (pageIndex == 2) {
@@ -155,6 +155,11 @@ public class ChildMainFragment extends BaseFragment implements OnClickListener {
 				break;
 				case 2:
 					updateCounts();
+					break;
+				case 3:
+					if ((tabIndex == TAB_NEW ? newItems : rankingItems).size() == 0) {
+						loadData(false);
+					}
 					break;
 
 				default:
@@ -440,6 +445,7 @@ public class ChildMainFragment extends BaseFragment implements OnClickListener {
 		if (loading)
 			return;
 		loading = true;
+		final int requestTab = tabIndex;
 		new Thread() {
 			@Override
 			public void run() {
@@ -453,30 +459,35 @@ public class ChildMainFragment extends BaseFragment implements OnClickListener {
 
 				final UserListBean userListBean;
 
-				if(tabIndex == TAB_NEW){
-					userListBean = UserInfoManager.getUserListBeanByMould(columnId, columnType, tabIndex, pageIndex, PAGE_SIZE, columnBean.mouldId);
+				if(requestTab == TAB_NEW){
+					userListBean = UserInfoManager.getUserListBeanByMould(columnId, columnType, requestTab, pageIndex, PAGE_SIZE, columnBean.mouldId);
 				}else{
-					userListBean = UserInfoManager.getUserListBeanByMould(columnId, columnType, tabIndex, rankingPageIndex, PAGE_SIZE, columnBean.mouldId);
+					userListBean = UserInfoManager.getUserListBeanByMould(columnId, columnType, requestTab, rankingPageIndex, PAGE_SIZE, columnBean.mouldId);
 				}
 
 				if (null == userListBean) {
+					handler.sendMessage(handler.obtainMessage(0, requestTab, 0, null));
 				} else {
-					if(tabIndex == TAB_NEW){
+					if(requestTab == TAB_NEW){
 						pageIndex = userListBean.getPageindex() + 1;
 						pageCount = userListBean.getPagecount();
 					}
-					if(tabIndex == TAB_RANKING){
+					if(requestTab == TAB_RANKING){
 						rankingPageIndex = userListBean.getPageindex() + 1;
 						rankingPageCount = userListBean.getPagecount();
 					}
 					if (userListBean.getList() != null && rootView != null) {
 						Message msg = Message.obtain();
 						msg.what = 0;
+						msg.arg1 = requestTab;
 						msg.obj = userListBean.getList();
 						handler.sendMessage(msg);
 					}
 				}
 				loading = false;
+				if (requestTab != tabIndex) {
+					handler.sendEmptyMessage(3);
+				}
 			}
 
 		}.start();
@@ -627,6 +638,7 @@ public class ChildMainFragment extends BaseFragment implements OnClickListener {
 					params = remark.split(",");
 					for (int k = 0; k < params.length; k++) {
 						int idx = params[k].indexOf("=");
+						if (idx < 0) continue;
 
 						map.put(params[k].substring(0, idx),
 								params[k].substring(idx + 1));
