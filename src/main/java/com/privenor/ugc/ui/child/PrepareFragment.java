@@ -2,6 +2,7 @@ package com.privenor.ugc.ui.child;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -110,6 +111,10 @@ public class PrepareFragment extends BaseFragment implements View.OnClickListene
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 当Webview处理超链接时此方法会被调用
                 Log.i(TAG, "WebViewActivity loading URL is : " + url);
+                String signupHost = Uri.parse(tempBean.getSignupUrl()).getHost();
+                if (signupHost == null || !signupHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    return true;
+                }
                 view.getSettings().setUseWideViewPort(true);
                 view.getSettings().setLoadWithOverviewMode(true);
                 view.loadUrl(url);
@@ -134,6 +139,9 @@ public class PrepareFragment extends BaseFragment implements View.OnClickListene
             }
         });
         // 开始载入页面
+        if (tempBean == null) {
+            return;
+        }
         String url = tempBean.getSignupUrl() + "?t=" + System.currentTimeMillis();
         webView.loadUrl(url);
     }
