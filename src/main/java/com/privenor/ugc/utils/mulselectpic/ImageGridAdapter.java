@@ -144,7 +144,7 @@ public class ImageGridAdapter extends BaseAdapter{
 							clickedHolder.maskView.setVisibility(View.VISIBLE);
 							selectedChanges.add(path);
 						}
-					} else if (clickCount % 2 == 0 && Bimp.selectedImages.containsKey(path)) {
+					} else if (Bimp.selectedImages.containsKey(path)) {
 						Bimp.selectedImages.remove(path);
 						clickedHolder.checkBox
 								.setImageResource(R.drawable.ysj_cb_not_checked);
