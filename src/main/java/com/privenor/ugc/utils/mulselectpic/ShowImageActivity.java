@@ -247,10 +247,10 @@ public class ShowImageActivity extends Activity implements View.OnClickListener,
 
 				String folderName = folders.get(position).getName();
 				if ("全部图片".equals(folderName)) {
+					imagePaths = new LinkedList<String>();
 					loadImages();
-					imageAdapter.setPaths(imagePaths);
-					imageAdapter.notifyDataSetChanged();
-					imagePaths.clear();
+					folderPopup.dismiss();
+					return;
 				} else if ("最近图片".equals(folderName)) {
 
 					imagePaths = folderMap.get("Camera");
@@ -525,7 +525,7 @@ public class ShowImageActivity extends Activity implements View.OnClickListener,
 		ImageFolder folder = new ImageFolder(imagePaths.get(0), "全部图片", 0);
 
 		if (folders.size() > 1) {
-			folders.set(1, folder);
+			folders.add(1, folder);
 		} else {
 			folders.add(folder);
 		}
