@@ -104,7 +104,7 @@ public class PptBannerView {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(pageViews.get(position));
+                container.removeView((View) object);
             }
 
             @Override
