@@ -154,7 +154,8 @@ public class RecommendGridAdapter extends BaseAdapter {
                 Glide.with(context).load(items.get(position).getImageUrl())
                         .placeholder(R.drawable.ysj_poster_default).into(holder.image);
             }
-            PlayIconUtil.hideIcon(holder.iconImage, items.get(position).getValues().getPrice());
+            if (items.get(position).getValues() != null)
+                PlayIconUtil.hideIcon(holder.iconImage, items.get(position).getValues().getPrice());
 
         }
 
