@@ -22,6 +22,7 @@ public class LiveCustomViewPager extends ViewPager {
 
 	public LiveCustomViewPager(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public LiveCustomViewPager(Context context, AttributeSet attrs) {
