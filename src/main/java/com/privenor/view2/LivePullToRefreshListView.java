@@ -31,6 +31,9 @@ public class LivePullToRefreshListView extends PullToRefreshListView {
 	 * 计算listview的总高度
 	 */
 	private int measureListHeight(ListAdapter adapter) {
+		if (adapter.getCount() == 0) {
+			return 0;
+		}
 		View convertViewTemp = adapter.getView(0, null, null);
 		convertViewTemp.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
