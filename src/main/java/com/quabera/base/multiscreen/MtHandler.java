@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -62,12 +63,12 @@ public class MtHandler {
 	private static final String HTTP_HEADER_BODY = "\r\nConnection: Keep-Alive"
 			+ "\r\nCache-Control: no-cache\r\n\r\n";
 
-	private boolean mRunning = true;
+	private volatile boolean mRunning = true;
 	private boolean mNeedInfo = false;
 	private boolean mInited = false;
 	private volatile Socket mSocket = null;
-	private String mIp = "";
-	private int mPort = 0;
+	private volatile String mIp = "";
+	private volatile int mPort = 0;
 	private String mPhoneId = "";
 
 	private int mCurSecond = 0;
@@ -81,7 +82,8 @@ public class MtHandler {
 	public static final int META_LIVE_HK = 2;
 
 	private MtListener mListener = null;
-	private List<MsgBean> mList = new ArrayList<MsgBean>();
+	private List<MsgBean> mList = Collections
+			.synchronizedList(new ArrayList<MsgBean>());
 
 	private long mUtcMsLastCmd = System.currentTimeMillis();
 	private long mUtcMsLastInfo = System.currentTimeMillis();
@@ -295,6 +297,14 @@ public class MtHandler {
 		MultiScreenConstant.InMutiMode = false;
 		MyApplication.isStbConnected = false;
 		mRunning = false;
+		Socket socket = mSocket;
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		mMtHandler = null;
 	}
 
@@ -339,9 +349,13 @@ public class MtHandler {
 			public void run() {
 				while (mRunning) {
 					if (mSocket == null) {
+						if (TextUtils.isEmpty(mIp) || mPort == 0) {
+							sleep(100);
+							continue;
+						}
 						synchronized (mList) {
 							MyApplication.isStbConnected = createSocket();
-							sendConnectionBroadCast(true);
+							sendConnectionBroadCast(MyApplication.isStbConnected);
 							LogUtil.a(LogUtil.LEVEL.INFO, TAG,
 									"createSocket isStbConnected = "
 											+ MyApplication.isStbConnected,
@@ -409,9 +423,9 @@ public class MtHandler {
 					} else if (HTTP_HEADER_POST.equals(mb.method)) {
 						builder.append(HTTP_HEADER_POST)
 								.append(mb.path)
+								.append(HTTP_HEADER_VERSION)
 								.append(mb.sessionid > 0 ? HTTP_HEADER_SESSIONID
-										+ mb.sessionid + HTTP_HEADER_VERSION
-										: "");
+										+ mb.sessionid : "");
 						builder.append(TextUtils.isEmpty(mb.content) ? ""
 								: HTTP_HEADER_LENGTH
 										+ mb.content.getBytes().length)
