@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -194,6 +195,10 @@ public class NetUtil {
                 }
                 // 获取输入流
                 InputStream inputStream = response.getEntity().getContent();
+                Header contentEncoding = response.getFirstHeader("Content-Encoding");
+                if(contentEncoding != null && contentEncoding.getValue() != null
+                        && contentEncoding.getValue().toLowerCase().contains("gzip"))
+                    inputStream = new GZIPInputStream(inputStream);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         inputStream, "utf-8"));
                 StringBuffer jsonString = new StringBuffer();
@@ -306,6 +311,10 @@ public class NetUtil {
                 }
                 // 获取输入流
                 InputStream inputStream = response.getEntity().getContent();
+                Header contentEncoding = response.getFirstHeader("Content-Encoding");
+                if(contentEncoding != null && contentEncoding.getValue() != null
+                        && contentEncoding.getValue().toLowerCase().contains("gzip"))
+                    inputStream = new GZIPInputStream(inputStream);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         inputStream, "utf-8"));
                 StringBuffer jsonString = new StringBuffer();
