@@ -300,6 +300,11 @@ public class ActivityBookmark extends ActivityBase implements View.OnClickListen
         @Override
         protected ResBean doInBackground(String... params) {
             if (params != null) {
+                for (String p : params) {
+                    if (p != null && p.contains("StbId=")) {
+                        stbid2Bind = p.substring(p.indexOf("StbId=") + "StbId=".length());
+                    }
+                }
                 return MultiscreenUtil.banding(params);
             }
             return null;
