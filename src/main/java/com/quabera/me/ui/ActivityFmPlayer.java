@@ -59,6 +59,8 @@ public class ActivityFmPlayer extends Activity implements OnClickListener, Playe
     
     private AudioManager mAudioManager;
 
+    private boolean mDestroyed = false;
+
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -89,6 +91,10 @@ public class ActivityFmPlayer extends Activity implements OnClickListener, Playe
                 switch (msg.what)
                 {
                     case MSG_START_PLAY:
+                        if (mDestroyed)
+                        {
+                            break;
+                        }
                         if(mAudioManager == null){
                             mAudioManager =
                                     (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -224,6 +230,8 @@ public class ActivityFmPlayer extends Activity implements OnClickListener, Playe
     protected void onDestroy()
     {
         super.onDestroy();
+        mDestroyed = true;
+        handler.removeMessages(MSG_START_PLAY);
         if(mMediaPlayer != null){
             mMediaPlayer.stop();
             mMediaPlayer.release();
