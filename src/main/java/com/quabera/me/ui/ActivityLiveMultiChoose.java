@@ -51,7 +51,9 @@ public class ActivityLiveMultiChoose extends FragmentActivity implements View.On
 
 	@Override
 	protected void onResume() {
-		initData();
+		if (columnAdapter == null) {
+			initData();
+		}
 		super.onResume();
 	}
 
