@@ -248,12 +248,16 @@ public class FragmentNormalCollect extends BaseFragment implements
 			for (int i = 0; i < NormalCollectList.size(); i++) {
 				mSelectMap.put(i, false);
 			}
-			onBtnClick.onBtnClick(true);
+			if (onBtnClick != null) {
+				onBtnClick.onBtnClick(true);
+			}
 			mCollectAdapter.notifyDataSetChanged();
 		} else {
 			mLiveCollectListView.setVisibility(View.GONE);
 			Nodata.setVisibility(View.VISIBLE);
-			onBtnClick.onBtnClick(false);
+			if (onBtnClick != null) {
+				onBtnClick.onBtnClick(false);
+			}
 		}
 		edit_content_bottom.setVisibility(View.GONE);
 	}
@@ -270,8 +274,8 @@ public class FragmentNormalCollect extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(List<PlayRecord> result) {
+			isGetting = false;
 			if (isAdded()) {
-				isGetting = false;
 
 				if (result != null) {
 					NormalCollectList.clear();
