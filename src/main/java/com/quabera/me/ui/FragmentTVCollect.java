@@ -190,8 +190,8 @@ public class FragmentTVCollect extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(HistoryDataListBean result) {
+			isGetting = false;
 			if (isAdded()) {
-				isGetting = false;
 				if (result != null && result.getList() != null
 						&& result.getList().size() > 0) {
 
@@ -207,6 +207,9 @@ public class FragmentTVCollect extends BaseFragment implements
 							mHistoryData.addAll(result.getList());
 						}
 					}
+				} else if (result != null && mPageIndex == 0) {
+					mHistoryData.clear();
+					mCollectAdapter.notifyDataSetChanged();
 				}
 				refreshUI();
 				super.onPostExecute(result);
