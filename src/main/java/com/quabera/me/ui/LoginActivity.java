@@ -360,6 +360,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     private void login(final String mobile, final String pwd) {
         if (!cbAggre.isChecked()) {
             Toast.makeText(this, "请先同意服务协议！", Toast.LENGTH_SHORT).show();
+            showLoading(false);
         } else {
             showLoading(true);
             if (!mLogining) {
