@@ -168,8 +168,15 @@ public class OpenMenberActivity extends ActivityBase implements View.OnClickList
                         return;
                     }
                 }
-                mListData = list;
-                ToastUtils.getInstance().getHandler().post(updataUI);
+                final List<MediaBean> result = list;
+                ToastUtils.getInstance().getHandler().post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mListData = result;
+                        updataUI.run();
+                    }
+                });
             }
         }
     };
