@@ -90,10 +90,10 @@ public class SubscribeRecordActivity extends ActivityBase implements View.OnClic
                                                                  Parameter.get("language"));
             if (mRunning) {
                 if (list != null) {
-                    mListData.clear();
+                    final ArrayList<SubscribeBean> filtered = new ArrayList<SubscribeBean>();
                     for (SubscribeBean bean : list) {
                         if ("PALL_0".equals(bean.getService_id())) {
-                            mListData.add(bean);
+                            filtered.add(bean);
                         }
                     }
 
@@ -101,8 +101,10 @@ public class SubscribeRecordActivity extends ActivityBase implements View.OnClic
 
                         @Override
                         public void run() {
+                            mListData.clear();
+                            mListData.addAll(filtered);
+                            adapter.notifyDataSetChanged();
                             if (mListData.size() > 0) {
-                                adapter.notifyDataSetChanged();
                                 if (mediaListBean != null && mediaListBean.getList() != null
                                     && mediaListBean.getList().size() > 0) {
                                     mListBag.clear();
