@@ -1,5 +1,6 @@
 package com.quabera.me.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -194,7 +195,11 @@ public class WebViewActivity extends ActivityBaseTheme implements View.OnClickLi
 
                     _intent.setData(_uri);
 
-                    startActivity(_intent);
+                    try {
+                        startActivity(_intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.i(TAG, "no activity to handle pay url " + e.toString());
+                    }
 
                 } else if (!TextUtils.isEmpty(url) && url.endsWith(".apk")) {
                     Intent _intent = new Intent();
@@ -227,6 +232,9 @@ public class WebViewActivity extends ActivityBaseTheme implements View.OnClickLi
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
                 Log.i(TAG, "onReceivedError");
