@@ -87,6 +87,10 @@ public class MsgActivity extends Activity implements OnClickListener
     private void updateMsgData()
     {
         listMsg = (ArrayList<MsgInfo>) MsgUtil.getMSGList(this, false);
+        if (listMsg == null)
+        {
+            listMsg = new ArrayList<MsgInfo>();
+        }
         msgAdater.setDataList(listMsg);
         msgAdater.notifyDataSetChanged();
     }
@@ -123,12 +127,13 @@ public class MsgActivity extends Activity implements OnClickListener
                 msgSelectList, mDisplayImageOptions);
         listViewMe.setAdapter(msgAdater);
 
-        if (listMedia != null && listMedia.size() > 0)
+        if (listMedia == null)
         {
-            mediaAdapter = new MsgAdapter(this, listMedia, true,
-                    isMediaEditFlag, mediaSelectList, mDisplayImageOptions);
-            listViewMedia.setAdapter(mediaAdapter);
+            listMedia = new ArrayList<MsgInfo>();
         }
+        mediaAdapter = new MsgAdapter(this, listMedia, true,
+                isMediaEditFlag, mediaSelectList, mDisplayImageOptions);
+        listViewMedia.setAdapter(mediaAdapter);
 
     }
 
