@@ -1,6 +1,7 @@
 package com.quabera.msg;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,8 @@ public class MsgAdapter extends BaseAdapter {
 			vh.image = (ImageView) v.findViewById(R.id.msg_image);
 			vh.imagePlay = (ImageView) v.findViewById(R.id.msg_image_play);
 			vh.selectView = (View) v.findViewById(R.id.select);		
+			vh.titleColors = vh.title.getTextColors();
+			vh.contentColors = vh.content.getTextColors();
 	
 
 			v.setTag(vh);
@@ -98,6 +101,7 @@ public class MsgAdapter extends BaseAdapter {
 				vh.content.setText(pushMsgBean.getMsg_content());
 				if(extraBean != null){
 					if(!TextUtils.isEmpty(extraBean.getImageUrl())){
+						vh.image.setVisibility(View.VISIBLE);
 						ImageLoader.getInstance().displayImage(extraBean.getImageUrl(), vh.image, displayImageOptions);
 					}else{
 						vh.image.setVisibility(View.GONE);
@@ -110,6 +114,9 @@ public class MsgAdapter extends BaseAdapter {
 					LogUtil.log(LogUtil.LEVEL.INFO, TAG, "[getview] info is read", true);
 					vh.title.setTextColor(mContext.getResources().getColor(R.color.ysj_gray));
 					vh.content.setTextColor(mContext.getResources().getColor(R.color.ysj_gray));
+				}else{
+					vh.title.setTextColor(vh.titleColors);
+					vh.content.setTextColor(vh.contentColors);
 				}
 				//处理选中
 				vh.selectView.setSelected(selectMediaIds.contains(info.getIdx())?true:false);
@@ -140,6 +147,8 @@ public class MsgAdapter extends BaseAdapter {
 		public ImageView image;
 		public ImageView imagePlay;
 		private View selectView;
+		private ColorStateList titleColors;
+		private ColorStateList contentColors;
 	}
 
 }
