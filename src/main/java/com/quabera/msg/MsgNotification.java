@@ -125,7 +125,7 @@ public class MsgNotification {
 			mBundle.putSerializable("columnbean", columnbean);
 			intent.putExtras(mBundle);
 		}
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, noti_id,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.contentIntent = contentIntent;
 		mNotificationManager.notify(noti_id, mNotification);
