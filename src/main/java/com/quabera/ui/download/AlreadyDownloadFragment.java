@@ -604,6 +604,7 @@ implements View.OnClickListener
      */
     private void getFinishMedia()
     {
+        mDlBeanMaps.clear();
         mAllMediaList = DownloadManager.getInstance().getDlMediasFinished();
         if (mAllMediaList != null && mAllMediaList.size() > 0)
         {
@@ -666,6 +667,10 @@ implements View.OnClickListener
             {
                 getFinishMedia();
                 mTvPlayListData = mDlBeanMaps.get(mBean.id);
+                if (mTvPlayListData == null)
+                {
+                    mTvPlayListData = new ArrayList<DlBean>();
+                }
                 mediaDetailAdapter.notifyDataSetChanged();
             }
             else
