@@ -18,18 +18,19 @@ import com.privenor.niceplay.jxysj.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadNotification {
 	private static final String TAG = "DownloadService";
 	private int NOTIFY_ID = 0x1C81;
 	private NotificationManager mNotificationManager;
 
-	private List<DlBean> mSelects = new ArrayList<DlBean>();
-	private List<DlBean> mFinsihList = new ArrayList<DlBean>();
-	private boolean mFlag = true;
+	private List<DlBean> mSelects = new CopyOnWriteArrayList<DlBean>();
+	private List<DlBean> mFinsihList = new CopyOnWriteArrayList<DlBean>();
+	private volatile boolean mFlag = true;
 	private Notification mNotification;
-	private boolean mIsError = false;
-	private boolean mIsFinish = false;
+	private volatile boolean mIsError = false;
+	private volatile boolean mIsFinish = false;
 	private Context mContext = null;
 	public final static String DOWNLOAD_ACTION = "download.action";
 
@@ -94,8 +95,10 @@ public class DownloadNotification {
 		@Override
 		public void errorUrl(DlBean dlBean) {
 			Log.i(TAG, "errorUrl");
-			mIsError = true;
-			setUpNotification(dlBean);
+			synchronized (DownloadNotification.this) {
+				mIsError = true;
+				setUpNotification(dlBean);
+			}
 		}
 
 		@Override
@@ -125,10 +128,13 @@ public class DownloadNotification {
 
 		@Override
 		public void finish(DlBean dlBean) {
-			mIsFinish = true;
-			mFinsihList.add(dlBean);
-			mSelects.remove(dlBean);
-			mNotificationManager.cancel(NOTIFY_ID);
+			synchronized (DownloadNotification.this) {
+				mIsFinish = true;
+				mFinsihList.add(dlBean);
+				mSelects.remove(dlBean);
+				mNotificationManager.cancel(NOTIFY_ID);
+				setUpNotification(dlBean);
+			}
 		}
 
 	};
@@ -157,7 +163,7 @@ public class DownloadNotification {
 		}
 	}
 
-	private void setUpNotification(DlBean dlBean) {
+	private synchronized void setUpNotification(DlBean dlBean) {
 		int icon = R.drawable.ysj_upgrade_icon_small;
 		CharSequence tickerText = "开始下载";
 		long when = System.currentTimeMillis();
@@ -215,14 +221,14 @@ public class DownloadNotification {
 			try {
 				while (mFlag) {
 					if (mSelects.size() > 0) {
-						for (int i = 0; i < mSelects.size(); i++) {
-							setUpNotification(mSelects.get(i));
+						for (DlBean db : mSelects) {
+							setUpNotification(db);
 							Thread.sleep(5 * 1000);
 						}
 						continue;
 					} else {
 						if (mSelects.size() > 0 || mFinsihList.size() > 0) {
-							mNotificationManager.cancelAll();
+							mNotificationManager.cancel(NOTIFY_ID);
 						}
 					}
 
