@@ -247,7 +247,7 @@ public class DownloadView {
                         @Override
                         public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 
-                            if (mListDownloading.contains(pos + 1)) {
+                            if (mListDownloading.contains(mProvider.serialList.get(pos))) {
                                 ToastUtils.getInstance().show(mContext.getResources().getString(R.string.ysj_download_selected_downloaded), false);
                             } else if (mListSerialsToAdd.contains(mProvider.serialList.get(pos))) {
                                 for (Iterator<Integer> iterator = mListSerialsToAdd.iterator(); iterator.hasNext(); ) {
@@ -297,7 +297,7 @@ public class DownloadView {
                         @Override
                         public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 
-                            if (mListDownloading.contains(pos + 1)) {
+                            if (mListDownloading.contains(mProvider.serialList.get(pos))) {
                                 ToastUtils.getInstance().show(mContext.getResources().getString(R.string.ysj_download_selected_downloaded), false);
                             } else if (mListSerialsToAdd.contains(mProvider.serialList.get(pos))) {
                                 for (Iterator<Integer> iterator = mListSerialsToAdd.iterator(); iterator.hasNext(); ) {
