@@ -78,7 +78,6 @@ public class FragmentDownloadPrograms extends BaseFragment implements View.OnCli
                                     int[] quality) {
         super();
         mBean = bean;
-        mProvider = provider;
         if (provider != null) {
             mProvider = provider;
         }
