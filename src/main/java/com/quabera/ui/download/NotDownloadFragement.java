@@ -321,7 +321,9 @@ public class NotDownloadFragement extends BaseFragment implements View.OnClickLi
 					}
 				}
 				DownloadManager.getInstance().deleteMedia(mediaList, maps, deleteListener);
-				mCallBack.onRefreshParentSpaceUI();
+				if (mCallBack != null) {
+					mCallBack.onRefreshParentSpaceUI();
+				}
 			}
 		} else if (id == R.id.select_all_pause) {
 			for (int i = 0; i < mData.size(); i++) {
@@ -376,6 +378,7 @@ public class NotDownloadFragement extends BaseFragment implements View.OnClickLi
 			mFinishNodataView.setVisibility(View.VISIBLE);
 			EditContent.setVisibility(View.GONE);
 		} else {
+			mFinishNodataView.setVisibility(View.GONE);
 			EditContent.setVisibility(View.VISIBLE);
 			for (int i = 0; i < mAllMediaList.size(); i++) {
 				DlMedia media = mAllMediaList.get(i);
@@ -451,7 +454,9 @@ public class NotDownloadFragement extends BaseFragment implements View.OnClickLi
 		public void finish(DlBean bean) {
 			getUnFinishMedia();
 			adapter.notifyDataSetChanged();
-			mCallBack.onRefreshParentSpaceUI();
+			if (mCallBack != null) {
+				mCallBack.onRefreshParentSpaceUI();
+			}
 		}
 		@Override
 		public void addDownloads(DlMedia media, List<UrlBean> bean) {
