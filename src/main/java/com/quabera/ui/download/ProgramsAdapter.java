@@ -102,6 +102,7 @@ public class ProgramsAdapter extends BaseAdapter {
 				holder.mTvSerial.setTextColor(0xff222222);
 				holder.mImgaeSelected.setVisibility(View.VISIBLE);
 				holder.mImgaeSelected.setImageResource(R.drawable.ysj_player_several_checked);
+				holder.mLocalMedai.setVisibility(View.GONE);
 			} else {
 				holder.mTvSerial.setTextColor(0xff222222);
 				holder.mImgaeSelected.setVisibility(View.GONE);
