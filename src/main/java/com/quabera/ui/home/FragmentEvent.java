@@ -74,21 +74,15 @@ public class FragmentEvent extends WebViewFragment {
                                 null, 0, 100, Parameter.getLanguage());
 
                         if (listbean != null && listbean.getList() != null && listbean.getList().size() > 0) {
-                            if (mWebView != null) {
-                                MediaBean bean = listbean.getList().get(0);
-                                final MediaBean tempbean = MediaManager.detail(bean.getColumnId(),bean.getId(),0, 0, null, Parameter.getLanguage());
-                                if (tempbean != null) {
-                                    if (mWebView != null) {
-                                        mBean = tempbean;
-
-                                        ToastUtils.getInstance().getHandler().post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                setMedia(mBean);
-                                            }
-                                        });
+                            MediaBean bean = listbean.getList().get(0);
+                            final MediaBean tempbean = MediaManager.detail(bean.getColumnId(),bean.getId(),0, 0, null, Parameter.getLanguage());
+                            if (tempbean != null) {
+                                ToastUtils.getInstance().getHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setMedia(tempbean);
                                     }
-                                }
+                                });
                             }
                         } else {
                             Log.e(TAG, "error, no media. listbean == " + listbean);
@@ -244,7 +238,7 @@ public class FragmentEvent extends WebViewFragment {
         Log.i(TAG, "onResume");
         showLoading(false);
 
-        if (mWebView != null && mBean != null) {
+        if (mWebView != null && mBean != null && mBean.getUrls() != null && mBean.getUrls().size() > 0) {
             String user = Parameter.getUser();
             String cookies = "userId=" + (DefaultParam.user.equals(user) ? "" : user);
             synCookies(mBean.getUrls().get(0).getUrl(), cookies);
@@ -264,7 +258,7 @@ public class FragmentEvent extends WebViewFragment {
         if (!hidden) {
             showLoading(false);
             if (mWebView != null) {
-                if (mBean != null) {
+                if (mBean != null && mBean.getUrls() != null && mBean.getUrls().size() > 0) {
                     String user = Parameter.getUser();
                     String cookies = "userId=" + (DefaultParam.user.equals(user) ? "" : user);
                     synCookies(mBean.getUrls().get(0).getUrl(), cookies);
@@ -316,6 +310,8 @@ public class FragmentEvent extends WebViewFragment {
                     this.shareTitle = URLDecoder.decode(shareTitle, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     Log.i(TAG, "UnsupportedEncodingException");
+                } catch (IllegalArgumentException e) {
+                    Log.i(TAG, "IllegalArgumentException");
                 }
             }
             if (shareContent != null) {
@@ -323,6 +319,8 @@ public class FragmentEvent extends WebViewFragment {
                     this.shareContent = URLDecoder.decode(shareContent, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     Log.i(TAG, "UnsupportedEncodingException");
+                } catch (IllegalArgumentException e) {
+                    Log.i(TAG, "IllegalArgumentException");
                 }
             }
         } 
