@@ -155,6 +155,9 @@ public class FragmentLive extends BaseFragment implements View.OnClickListener, 
         if (mVRoot == null) {
             view = LayoutInflater.from(getActivity()).inflate(R.layout.ysj_fragment_live, null);
             mVRoot = (PullToRefreshScrollView)view.findViewById(R.id.layout_whole);
+        } else {
+            view = mVRoot.getRootView();
+            return view;
         }
 
         layout_BannerView = (LinearLayout)mVRoot.findViewById(R.id.bannerView);
