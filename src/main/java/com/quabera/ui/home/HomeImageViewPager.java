@@ -111,7 +111,7 @@ public class HomeImageViewPager implements OnClickListener {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				container.removeView(mViewPagerList.get(position));
+				container.removeView((View) object);
 			}
 
 			@Override
