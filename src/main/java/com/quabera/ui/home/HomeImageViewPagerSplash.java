@@ -83,7 +83,7 @@ public class HomeImageViewPagerSplash {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				container.removeView(mViewPagerList.get(position));
+				container.removeView((View) object);
 			}
 
 			@Override
