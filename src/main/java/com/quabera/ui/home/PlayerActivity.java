@@ -67,7 +67,9 @@ public class PlayerActivity extends ActivityBase  {
 						public void reachEnd() { }
 						@Override
 						public void back() {
-							onKeyDown(KeyEvent.KEYCODE_BACK, null);
+							KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+							dispatchKeyEvent(down);
+							dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
 						}
 					});
 			MainActivity.pushPlayerFragment(R.id.container,mFragmentMediaDetail, this);
@@ -124,6 +126,9 @@ public class PlayerActivity extends ActivityBase  {
 	@Override
 	protected void onDestroy() {
 		Log.e(TAG,"onDestroy");
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 		super.onDestroy();
 		MyApplication.isPlayingUGC = false;
 		MyApplication.columnType = "J";
