@@ -53,6 +53,9 @@ public class FragmentMe extends BaseFragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		if (mVRoot == null) {
 			meView = new MeView(this.getActivity(), this.getActivity(),upgradeChecker);
 			mVRoot = meView.getViewRoot();
@@ -78,19 +81,19 @@ public class FragmentMe extends BaseFragment {
 				@Override
 				public void run() {
 					List<PlayRecord> list = DBManager.getInstance(ToastUtils.getInstance().getContext()).getPlayList();
+					isGetting = false;
 					if (list != null) {
-						isGetting = false;
 						List<PlayRecord> playlist = list;
 						if (playlist != null) {
-							playhistory.clear();
+							List<PlayRecord> filtered = new ArrayList<PlayRecord>();
 							for (int i = 0; i < playlist.size(); i++) {
 								// skip advertisements and records with meta type 0 or 7
 								if(!"广告".equals(playlist.get(i).media.getTitle())){
 									if(playlist.get(i).media.getMeta()!=0&&playlist.get(i).media.getMeta()!=7)
-										playhistory.add(playlist.get(i));
+										filtered.add(playlist.get(i));
 								}
 							}
-							handler.sendEmptyMessage(200);
+							handler.obtainMessage(200, filtered).sendToTarget();
 						}
 					}
 				}
@@ -112,6 +115,8 @@ public class FragmentMe extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 200:
+					playhistory.clear();
+					playhistory.addAll((List<PlayRecord>) msg.obj);
 					refreshUI();
 					break;
 			}
