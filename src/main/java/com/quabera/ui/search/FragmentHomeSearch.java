@@ -358,6 +358,8 @@ public class FragmentHomeSearch extends BaseFragment{
             		}
             		if (response!=null&&response.size()>0) {
             			subscriber.onNext(response);
+    				} else {
+            			subscriber.onNext(null);
     				}
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
