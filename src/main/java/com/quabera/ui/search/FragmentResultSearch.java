@@ -436,7 +436,7 @@ public class FragmentResultSearch extends BaseFragment {
         String title = "";
 
         public GetMediaThread(String key) {
-            title = key.trim();
+            title = key == null ? "" : key.trim();
         }
 
         @Override
