@@ -32,6 +32,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -53,6 +54,7 @@ public class FragmentSearchMore extends BaseFragment {
 	public FragmentResultSearch mFragmentResultSearch = null;
 	private View view1;
 	private View view2;
+	private Subscription mHotSubscription;
 
 	public FragmentSearchMore() {
 
@@ -84,6 +86,15 @@ public class FragmentSearchMore extends BaseFragment {
 		getHotMediasName();
 
 		return mRoot;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mHotSubscription != null) {
+			mHotSubscription.unsubscribe();
+			mHotSubscription = null;
+		}
+		super.onDestroyView();
 	}
 
 	protected void initViewPager() {
@@ -124,7 +135,8 @@ public class FragmentSearchMore extends BaseFragment {
 						mEdit1.setText(searchText);
 					}
 					if (!TextUtils.isEmpty(searchText)
-							&& mFragmentResultSearch == null) {
+							&& (mFragmentResultSearch == null || !mFragmentResultSearch
+									.isAdded())) {
 						mFragmentResultSearch = new FragmentResultSearch(
 								searchText, 0);
 						DBManager.getInstance(getActivity()).saveSearch(
@@ -153,7 +165,7 @@ public class FragmentSearchMore extends BaseFragment {
 
 	private void getHotMediasName() {// 获取热搜数据
 		nomeida.setVisibility(View.GONE);
-		Observable.create(new Observable.OnSubscribe<HotSearcherRcmb>() {
+		mHotSubscription = Observable.create(new Observable.OnSubscribe<HotSearcherRcmb>() {
 			@Override
 			public void call(Subscriber<? super HotSearcherRcmb> arg0) {
 				HotSearcherRcmb data = new HotSearcherRcmb();
