@@ -249,7 +249,7 @@ public class ImageTextGrid {
 			}
 
 			if (mTextSizeItemTitle > 0){
-				holder.text1.setTextSize(mTextSizeItemTitle);
+				holder.text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSizeItemTitle);
 			}
 			if (mTextViewHeightItemTitle > 0){
 				ViewGroup.LayoutParams params = holder.text1.getLayoutParams();
