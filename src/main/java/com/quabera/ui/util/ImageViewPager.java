@@ -105,7 +105,7 @@ public class ImageViewPager implements View.OnClickListener {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(mViewPagerList.get(position));
+                container.removeView((View) object);
             }
 
             @Override
