@@ -26,7 +26,11 @@ public class HttpJsonPostAsync {
 				protected final void doRequest() {
 					try {
 						String respond = HttpRequests.postJson(url, json);
-						callback.onSuccess(respond);
+						if (respond == null) {
+							callback.onError(new Exception("post failed: no response"));
+						} else {
+							callback.onSuccess(respond);
+						}
 					} catch (Exception e) {
 						callback.onError(e);
 					}
@@ -54,7 +58,11 @@ public class HttpJsonPostAsync {
 					try {
 						String respond = HttpRequests.postJsonWithTimeout(url,
 								json, timeOut);
-						callback.onSuccess(respond);
+						if (respond == null) {
+							callback.onError(new Exception("post failed: no response"));
+						} else {
+							callback.onSuccess(respond);
+						}
 					} catch (Exception e) {
 						callback.onError(e);
 					}
