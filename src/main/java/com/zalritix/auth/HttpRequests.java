@@ -81,7 +81,7 @@ public class HttpRequests {
 				if (json == null || json.length() <= 0) {
 					Log.d(TAG, "post() param is null.");
 				} else {
-					StringEntity entity = new StringEntity(json.toString());
+					StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 					entity.setContentEncoding("UTF-8");
 					entity.setContentType("application/json"); 
 					post.setEntity(entity);
@@ -130,7 +130,7 @@ public class HttpRequests {
 				if (json == null || json.length() <= 0) {
 					Log.d(TAG, "post() param is null.");
 				} else {
-					StringEntity entity = new StringEntity(json);
+					StringEntity entity = new StringEntity(json, "UTF-8");
 					entity.setContentEncoding("UTF-8");
 					entity.setContentType("application/json");
 					post.setEntity(entity); 
@@ -180,7 +180,7 @@ public class HttpRequests {
 				if (json == null || json.length() <= 0) {
 					Log.d(TAG, "post() param is null.");
 				} else {
-					StringEntity entity = new StringEntity(json.toString());
+					StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 					entity.setContentEncoding("UTF-8");
 					entity.setContentType("application/json");
 					post.setEntity(entity); 
@@ -230,7 +230,7 @@ public class HttpRequests {
 				if (json == null || json.length() <= 0) {
 					Log.d(TAG, "post() param is null.");
 				} else {
-					StringEntity entity = new StringEntity(json.toString());
+					StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 					entity.setContentEncoding("UTF-8");
 					entity.setContentType("application/json");
 					post.setEntity(entity); 
