@@ -132,6 +132,9 @@ public class JaxmppRoom implements MucRoom, EventListener {
 
 	@Override
 	public String getJID() {
+		if (room == null) {
+			return roomJid == null ? null : roomJid.toString();
+		}
 		return room.getRoomJid() == null ? null : room.getRoomJid().toString();
 	}
 
@@ -148,7 +151,12 @@ public class JaxmppRoom implements MucRoom, EventListener {
 		try {
 			this.room = mucModule.join(roomJid.getLocalpart(), roomJid
 					.getDomain(), nickname);
-			Thread.sleep(100);
+			// wait for the join as long as exists() waits for its answer
+			long deadline = System.currentTimeMillis() + 3000;
+			while (this.room.getState() != Room.State.joined
+					&& System.currentTimeMillis() < deadline) {
+				Thread.sleep(100);
+			}
 			if (this.room.getState() == Room.State.joined) {
 				return true;
 			} else {
