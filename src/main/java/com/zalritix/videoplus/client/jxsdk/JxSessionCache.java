@@ -19,7 +19,7 @@ import java.util.List;
 public class JxSessionCache {
     // 上下文实例
     public static Context appContext = null;
-    private static FamilyDevice familyDevice = new FamilyDevice();
+    private static FamilyDevice familyDevice;
     private static UserInfoBean userInfo;
     public static String appVersion="jx_20170705";
 
