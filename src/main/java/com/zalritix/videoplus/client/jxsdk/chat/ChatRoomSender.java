@@ -85,7 +85,7 @@ public class ChatRoomSender implements MucMessageReceiver {
 
     public boolean sendMessage(String sendMessage) {
         boolean sended = false;
-        String messageJson = buildMessageJson(sendMessage, "", "", false);
+        String messageJson = buildMessageJson(sendMessage, "", "", true);
         if (room != null) {
             room.sendMessage(messageJson);
             sended = true;
