@@ -77,6 +77,7 @@ public class YSJApplication extends Application {
     @Subscribe
     public void onMessageClickEvent(MessageClickEvent messageClickEvent) {
         Intent intent = new Intent(this, MsgActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 }
