@@ -56,6 +56,7 @@ public class LiveCutManager {
 		if(!started){
 			started = true;
 			running = true;
+			refreshThread = new Thread(refreshTask);
 			refreshThread.start();
 		}
 	}
@@ -68,7 +69,7 @@ public class LiveCutManager {
 		}
 	}
 
-	private static Thread refreshThread = new Thread(new Runnable() {
+	private static final Runnable refreshTask = new Runnable() {
 		@Override
 		public void run() {
 			while(running){
@@ -113,7 +114,9 @@ public class LiveCutManager {
 				sleep(100);
 			}
 		}
-	});
+	};
+
+	private static Thread refreshThread = new Thread(refreshTask);
 
 	public synchronized static void addListener(CutListener listener) {
 		synchronized(lock){
@@ -165,6 +168,7 @@ public class LiveCutManager {
 
 	public static void stop(){
 		running = false;
+		started = false;
 	}
 
 	//触发刷新的同时会关闭过期画面显示
