@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 
 import com.base.config.ConfigManager;
 import com.base.localdb.DBManager;
+import com.jalnotor.sdk.epg.EPGBean;
 import com.jalnotor.sdk.media.MediaBean;
 import com.jalnotor.sdk.param.Parameter;
 import com.jalnotor.sdk.soap.SoapClientJustLogin;
@@ -111,6 +112,35 @@ public class HistoryJobsTest {
         } while (next != null && !MediaPlayerActivity.class.getName().equals(next.getComponent().getClassName()));
         assertEquals(754L, next.getLongExtra("lastSec", -1));
         assertEquals("m2003", ((MediaBean) next.getSerializableExtra("mediabean")).getId());
+    }
+
+    @Test
+    public void aReplayedProgrammeKeepsItsLatestPositionAndCanBeDeleted() throws Exception {
+        final DBManager db = signedIn();
+        final MediaBean channel = media("c101", "新闻频道", 0, 1);
+        final EPGBean news = new EPGBean();
+        news.setTitle("晚间新闻");
+        news.setUtcMs(1700000000000L);
+        news.setEndUtcMs(1700001800000L);
+        replay(db, channel, news, 120);
+        replay(db, channel, news, 600);
+        assertEquals(1, db.getPlayList().size());
+
+        // what ActivityHistory's delete does with the listed entry
+        db.removePlayRecord(channel, db.getPlayList().get(0).getEpgStartUtc());
+        assertTrue(db.getPlayList().isEmpty());
+    }
+
+    /** The player saving a replay (VideoPlayer2): the record of that programme then holds the position. */
+    private static void replay(final DBManager db, final MediaBean m, final EPGBean epg, final int seconds) throws Exception {
+        long now = System.currentTimeMillis();
+        db.savePlayRecord(m, 0, seconds, 1800, epg, now - seconds * 1000L, now, null);
+        assertTrue(StandIns.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return db.getPlayRecord(m, epg) != null && db.getPlayRecord(m, epg).lastPos == seconds;
+            }
+        }));
     }
 
     /** A signed-in user (alice) with the TRS setting pointed at the stand-in. */
