@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.base.download.DlDBManager;
+import com.base.upload.db.UploadMediaBean;
 import com.base.upload.media.activity.ImageSelectActivity;
 import com.base.upload.media.activity.UploadMediaActivity;
 import com.base.upload.media.config.UploadManager;
@@ -105,6 +107,23 @@ public class UgcCloudSpaceTest {
         cloud.findViewById(R.id.delete_btn).performClick();
         assertTrue(idleUntil(count(uploadedVideos, 0)));
         assertEquals(1, StandIns.start().store.list("uis:cloud:alice").size());
+    }
+
+    @Test
+    public void aPictureUploadRecordKeepsItsNewState() throws Exception {
+        DlDBManager db = DlDBManager.getInstance(RuntimeEnvironment.getApplication());
+        UploadMediaBean picture = new UploadMediaBean();
+        picture.setMediaId("17");
+        picture.setMediaIdMd5("m17");
+        picture.setMediaPath("/sdcard/DCIM/Camera/spring0.png");
+        picture.setTotalSize(1024);
+        picture.setStateWaiting();
+        db.insertUploadImageMedia(picture);
+
+        picture.setStateDone(); // what UploadImageManager saves once the picture is uploaded
+        db.updateUploadImageMedia(picture);
+        assertEquals(UploadMediaBean.STATE_DONE, db.getImageUploadBeans().get(0).getUploadState());
+        db.deleteUploadImageMedia("17");
     }
 
     static Callable<Boolean> count(final GridView grid, final int n) {
