@@ -134,14 +134,16 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
 			overridePendingTransition(R.anim.ysj_activity_translate_in, R.anim.ysj_activity_translate_out);
 			UploadImageManager.getInstance().addUploadMedia(UploadManager.PIC_TASK_QUEUE);
 			UploadManager.PIC_TASK_QUEUE.clear();
+			pagerAdapter.notifyDataSetChanged();
 			Toast.makeText(this, R.string.ysj_upload_msg, Toast.LENGTH_LONG).show();
 			startActivity(new Intent(this, UploadMediaActivity.class));
 		}else if(uId == R.id.gallery_del){
-			if(UploadManager.PIC_TASK_QUEUE.size() == 1){
+			if(UploadManager.PIC_TASK_QUEUE.size() <= 1){
 				UploadManager.PIC_TASK_QUEUE.clear();
 				updateSendText();
 				finish();
 			}else{
+				currentIndex = Math.min(currentIndex, UploadManager.PIC_TASK_QUEUE.size() - 1);
 				UploadManager.PIC_TASK_QUEUE.remove(currentIndex);
 				viewPager.removeAllViews();
 				updateSendText();
