@@ -90,7 +90,7 @@ public class SMSUtil {
                         }
 
                         json.put("imsi", imsi);
-                        Log.i(TAG, "serialNumber : " + getSMSSerialNumber() + " and imsi:" + imsi);
+                        Log.i(TAG, "serialNumber : " + getSMSSerialNumber());
                         String result = HttpUtils.post(url, json.toString(), httpHeader);
                         Log.i(TAG, "getSMSContentToken result length : " + (result == null ? 0 : result.length()));
                         if (!TextUtils.isEmpty(result)) {
