@@ -205,7 +205,7 @@ public class AutoRegisterManager {
 			
 			String jsonStr = JsonUtils.toJson(registerParam);
 			
-			Log.i(TAG, "autoUserRegister start: imsi: "+imsi+" serial: "+serial);
+			Log.i(TAG, "autoUserRegister start: serial: "+serial);
 			
 			String result = HttpUtils.post(urlSmpl, jsonStr, params);
 			
