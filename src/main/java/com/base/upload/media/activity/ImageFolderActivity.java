@@ -55,7 +55,7 @@ public class ImageFolderActivity extends Activity implements View.OnClickListene
 		setListeners();
 		adapter = new FolderAdapter(this, folders);
 		gridView.setAdapter(adapter);
-		new LoadFoldersTask().executeOnExecutor(Executors.newFixedThreadPool(5), new Void[0]);
+		new LoadFoldersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
 	}
 
@@ -115,6 +115,7 @@ public class ImageFolderActivity extends Activity implements View.OnClickListene
 	}
 	
 	private class LoadFoldersTask extends AsyncTask{
+		private List<UploadMediaGroup> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -133,15 +134,15 @@ public class ImageFolderActivity extends Activity implements View.OnClickListene
 		}
 
 		protected String loadData(Void...voids){
-			List<UploadMediaGroup> medias = dataManager.getImageFolders(isAll);
-			if(medias != null){
-				folders.clear();
-				folders.addAll(medias);
-			}
+			loaded = dataManager.getImageFolders(isAll);
 			return "0";
 		}
 		
 		protected void updateView(String result){
+			if(loaded != null){
+				folders.clear();
+				folders.addAll(loaded);
+			}
 			if(!isFinishing()){
 				showProgress(false);
 				if (folders == null || folders.size() == 0) {
