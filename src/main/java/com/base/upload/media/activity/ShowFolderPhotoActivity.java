@@ -81,7 +81,7 @@ public class ShowFolderPhotoActivity extends Activity implements View.OnClickLis
 		setupGrid();
 		bindListeners();
 
-		new LoadPhotosTask().executeOnExecutor(Executors.newFixedThreadPool(5),
+		new LoadPhotosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				new Void[0]);
 
 	}
@@ -178,6 +178,8 @@ public class ShowFolderPhotoActivity extends Activity implements View.OnClickLis
 
 	private class LoadPhotosTask extends AsyncTask<Void, Void, String> {
 
+		private List<UploadMediaBean> loaded;
+
 		/*
 		 * 用于异步显示列表
 		 */
@@ -207,8 +209,7 @@ public class ShowFolderPhotoActivity extends Activity implements View.OnClickLis
 			if (null == medias)
 				return;
 
-			mediaBeans.clear();
-			mediaBeans.addAll(medias);
+			loaded = medias;
 
 		}
 
@@ -221,6 +222,10 @@ public class ShowFolderPhotoActivity extends Activity implements View.OnClickLis
 		}
 
 		protected void showResult(String result) {
+			if (loaded != null) {
+				mediaBeans.clear();
+				mediaBeans.addAll(loaded);
+			}
 			if (!isFinishing()) {
 				showLoading(false);
 
