@@ -97,7 +97,7 @@ public class TempVideoSelectActivity extends ActivityBaseTheme implements View.O
 		updateSendButtonText();
 		// load videos async
 
-		new LoadVideosTask().executeOnExecutor(Executors.newFixedThreadPool(5), new Void[]{});
+		new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
 
 	}
 
@@ -261,6 +261,7 @@ public class TempVideoSelectActivity extends ActivityBaseTheme implements View.O
 	}
 
 	private class LoadVideosTask extends AsyncTask<Void, String, String> {
+		private List<UploadMediaBean> loaded;
 		@Override
 		protected String doInBackground(Void... params) {
 			return loadVideos(params);
@@ -277,14 +278,14 @@ public class TempVideoSelectActivity extends ActivityBaseTheme implements View.O
 		}
 
 		protected String loadVideos(Void... params) {
-			List<UploadMediaBean> list = mediaManager.getVideoList(isAllMode);
-			if(list != null) {
-				mediaList.clear();
-				mediaList.addAll(list);
-			}
+			loaded = mediaManager.getVideoList(isAllMode);
 			return "0";
 		}
 		protected void onLoadFinished(String result) {
+			if(loaded != null) {
+				mediaList.clear();
+				mediaList.addAll(loaded);
+			}
 			if (!isFinishing()) {
 				showLoading(false);
 				if(mediaList == null || mediaList.size()==0){
