@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -124,6 +125,21 @@ public class UgcCloudSpaceTest {
         db.updateUploadImageMedia(picture);
         assertEquals(UploadMediaBean.STATE_DONE, db.getImageUploadBeans().get(0).getUploadState());
         db.deleteUploadImageMedia("17");
+    }
+
+    @Test
+    public void aPictureUnpickedAtTheLimitLeavesTheUploadQueue() throws Exception {
+        UgcEventsTest.logIn();
+        UgcPhotoUploadTest.putPictures();
+        UploadManager.PIC_TASK_QUEUE.clear();
+        Activity pictures = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        final GridView pictureGrid = (GridView) pictures.findViewById(R.id.myGrid);
+        assertTrue(idleUntil(count(pictureGrid, 3)));
+        View toggle = pictureGrid.getAdapter().getView(0, null, pictureGrid).findViewById(R.id.toggle_button);
+        toggle.performClick(); // picked: the queue is at its limit
+        assertEquals(UploadManager.UPLOAD_PRIORITY, UploadManager.PIC_TASK_QUEUE.size());
+        toggle.performClick(); // unpicked
+        assertEquals(0, UploadManager.PIC_TASK_QUEUE.size());
     }
 
     static Callable<Boolean> count(final GridView grid, final int n) {
