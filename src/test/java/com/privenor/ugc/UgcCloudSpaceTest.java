@@ -18,6 +18,7 @@ import com.base.download.DlDBManager;
 import com.base.upload.db.UploadMediaBean;
 import com.base.upload.media.activity.ImageSelectActivity;
 import com.base.upload.media.activity.UploadMediaActivity;
+import com.base.upload.media.activity.VideoPreviewActivity;
 import com.base.upload.media.config.UploadManager;
 import com.handmark.pulltorefresh.ysj.PullToRefreshGridView;
 import com.jalnotor.sdk.param.Parameter;
@@ -140,6 +141,23 @@ public class UgcCloudSpaceTest {
         assertEquals(UploadManager.UPLOAD_PRIORITY, UploadManager.PIC_TASK_QUEUE.size());
         toggle.performClick(); // unpicked
         assertEquals(0, UploadManager.PIC_TASK_QUEUE.size());
+    }
+
+    @Test
+    public void deleteInTheVideoPreviewAfterSendingClosesIt() throws Exception {
+        File movie = new File(Environment.getExternalStorageDirectory(), "Movies/walk.mp4");
+        movie.getParentFile().mkdirs();
+        Files.write(movie.toPath(), new byte[1024]);
+        UploadMediaBean video = new UploadMediaBean();
+        video.setMediaId("41");
+        video.setFilePath(movie.getAbsolutePath());
+        UploadManager.VIDEO_TASK_QUEUE.clear();
+        UploadManager.VIDEO_TASK_QUEUE.add(video);
+        Activity preview = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
+        preview.findViewById(R.id.send_button).performClick();
+        // back in the preview the user taps delete
+        preview.findViewById(R.id.gallery_del).performClick();
+        assertTrue(preview.isFinishing());
     }
 
     static Callable<Boolean> count(final GridView grid, final int n) {
