@@ -93,8 +93,12 @@ public class ActivityLiveMultiChoose extends FragmentActivity implements View.On
 				horizontalColumnListView.post(new Runnable() {
 					@Override
 					public void run() {
+						View child = horizontalColumnListView.getChildAt(pos);
+						if (child == null) {
+							return;
+						}
 						final float startX;
-						startX = horizontalColumnListView.getChildAt(pos).getX();
+						startX = child.getX();
 						horizontalColumnListView.post(new Runnable() {
 							@Override
 							public void run() {
