@@ -85,7 +85,7 @@ public class RcmbSharePerfer {
 			
 			mEditor.putString(mKey, list2String(list));
 			mEditor.commit();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Log.e(TAG, "e " + e.toString());
 		}
 		
