@@ -22,7 +22,9 @@ public class ColumnAdapter2 extends BaseAdapter {
 
     public ColumnAdapter2(Context context, ArrayList<String> titleList) {
         this.context = context;
-        this.titles = titleList;
+        if (titleList != null) {
+            this.titles = titleList;
+        }
         if (titleList != null) {
             String[] wds = null;
             try {
