@@ -105,6 +105,52 @@ public class FmPlayerTest {
         assertTrue(player[0].isPlaying());
     }
 
+    /** A station list whose first page arrives before the list's view is made shows that page once the view is made. */
+    @Test
+    public void stationsLoadedBeforeTheListIsShownAreListed() throws Exception {
+        if ("DEFAULT_TOKEN".equals(SoapClient.getEpgsToken())) {
+            login(); // not yet logged in by the test above
+        }
+        ColumnBean fm = null;
+        for (ColumnBean c : ColumnManager.getByPid(0)) {
+            if ("H".equals(c.getType())) {
+                fm = c;
+            }
+        }
+        final CategoryDetailsFragment page = new CategoryDetailsFragment(CategoryManager.get(fm.getId()).get(0), fm,
+                new VodFragment2.FmItemListener() {
+                    public void onItemSelected(com.jalnotor.sdk.media.MediaBean media) {
+                    }
+
+                    public void onItemPlayChanged(boolean play, com.jalnotor.sdk.media.MediaBean media) {
+                    }
+
+                    public void onPanelHidden() {
+                    }
+                });
+        assertTrue(StandIns.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                idle(100);
+                return !(Boolean) field(page, CategoryDetailsFragment.class, "loading");
+            }
+        }));
+        idle(200);
+        android.support.v4.app.FragmentActivity host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        final ListView list = ((com.handmark.pulltorefresh.ysj.PullToRefreshListView)
+                page.getView().findViewById(R.id.category_refresh_lv)).getRefreshableView();
+        assertTrue(StandIns.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                idle(100);
+                return list.getChildCount() > 0;
+            }
+        }));
+        assertEquals("新闻广播 FM101", ((TextView) list.getChildAt(0).findViewById(R.id.fm_tv_title)).getText().toString());
+    }
+
     private static Object field(Object o, Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
