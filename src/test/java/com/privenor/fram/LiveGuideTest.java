@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -15,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.base.player.VideoPlayer;
+import com.base.player.live.LiveDataManager;
 import com.base.widget.HorizontalListView;
 import com.jalnotor.sdk.epg.EPGBean;
 import com.jalnotor.sdk.liveorder.LiveOrderUtil;
@@ -104,6 +107,20 @@ public class LiveGuideTest {
         orders.findViewById(R.id.delete).performClick();
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, LiveOrderUtil.getList(RuntimeEnvironment.getApplication()).size());
+    }
+
+    @Test
+    public void guideOpensOnTheDayOfTheProgrammePlayed() throws Exception {
+        LiveChannelsTest.startLive();
+        EPGBean yesterday = new EPGBean();
+        yesterday.setUtcMs(System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+        yesterday.setEndUtcMs(yesterday.getUtcMs() + 30 * 60 * 1000L);
+        Activity player = Robolectric.buildActivity(PlayerActivity.class, new Intent()
+                .putExtra(PlayerActivity.MEDIABEAN, LiveDataManager.getMedias().get(0))
+                .putExtra(PlayerActivity.EPGBEAN, yesterday)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) player.findViewById(R.id.vPager);
+        assertEquals(4, pager.getCurrentItem());   // the guide runs from 5 days ago to today: 4 is yesterday
     }
 
     /** The programme list of the guide's day page, once it has loaded. */
