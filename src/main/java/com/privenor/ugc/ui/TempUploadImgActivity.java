@@ -237,6 +237,9 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 				finish();
 			} else if (requestCode == 0) {// 相册选中
 				if (resultCode == RESULT_OK) {
+					if (clipHelper == null) {
+						clipHelper = new PhotoCameraHelper(this);
+					}
 					String path = clipHelper.getGalleryPath(data);
 					final Bitmap bitmap = PhotoCameraHelper.decodeBitmap(path);
 					PhotoCameraHelper.releaseBitmap(bitmap);
