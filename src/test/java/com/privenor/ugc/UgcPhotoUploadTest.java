@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privenor.children.data.UserBean;
@@ -30,10 +31,15 @@ import com.privenor.ugc.ui.TempDetailMulPicsUploadActivity;
 import com.privenor.ugc.ui.TempUploadImgForMutiPicActivity;
 import com.privenor.ugc.ui.child.PrepareFragment;
 import com.privenor.ugc.utils.clipview2.PhotoClipActivity;
+import com.privenor.ugc.utils.mulselectpic.ImageFolder;
 import com.privenor.ugc.utils.mulselectpic.ShowImageActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -113,6 +119,40 @@ public class UgcPhotoUploadTest {
                 return banner.getChildCount() == 1;
             }
         }));
+    }
+
+    /** Pictures in two folders: the chooser's folder list offers both folders besides all pictures. */
+    @Test
+    public void folderListKeepsEveryFolder() throws Exception {
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        putPictures();
+        File spring = new File(Environment.getExternalStorageDirectory(), "Pictures/Spring");
+        spring.mkdirs();
+        File f = new File(spring, "blossom.png");
+        Files.copy(new File("stubs/data/public/images/cctv1.png").toPath(), f.toPath());
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, f.lastModified() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        Intent choose = new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class).putExtra("imagecount", 2);
+        ShowImageActivity chooser = Robolectric.buildActivity(ShowImageActivity.class, choose).setup().get();
+        final GridView grid = (GridView) chooser.findViewById(R.id.gridview_child);
+        assertTrue(idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
+            }
+        }));
+        chooser.findViewById(R.id.imageview_up_select).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listview_popwindow);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((ImageFolder) list.getAdapter().getItem(i)).getName());
+        }
+        assertEquals("[最近图片, 全部图片, Spring]", names.toString());
     }
 
     /** Three pictures on the device's storage, indexed in MediaStore; returns the last one's Uri. */
