@@ -155,6 +155,41 @@ public class UgcPhotoUploadTest {
         assertEquals("[最近图片, 全部图片, Spring]", names.toString());
     }
 
+    /** A picture picked, then the all-pictures entry chosen: a tap on the picked picture unpicks it. */
+    @Test
+    public void pickedPictureUnpicksAfterShowingAllPictures() throws Exception {
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        putPictures();
+        Intent choose = new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class).putExtra("imagecount", 2);
+        ShowImageActivity chooser = Robolectric.buildActivity(ShowImageActivity.class, choose).setup().get();
+        final GridView grid = (GridView) chooser.findViewById(R.id.gridview_child);
+        assertTrue(idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
+            }
+        }));
+        final Object firstAdapter = grid.getAdapter();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_checkbox).performClick();
+        Button confirm = (Button) chooser.findViewById(R.id.registerbut_navigation);
+        assertEquals("(1/2) 确定", confirm.getText().toString());
+
+        chooser.findViewById(R.id.imageview_up_select).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listview_popwindow);
+        assertEquals("全部图片", ((ImageFolder) list.getAdapter().getItem(1)).getName());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != firstAdapter && grid.getAdapter().getCount() == 3;
+            }
+        }));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_checkbox).performClick();
+        assertEquals("确定", confirm.getText().toString());
+        assertFalse(confirm.isEnabled());
+    }
+
     /** Three pictures on the device's storage, indexed in MediaStore; returns the last one's Uri. */
     static Uri putPictures() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
