@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalnotor.sdk.param.Parameter;
@@ -67,6 +68,17 @@ public class MessageTest {
         } finally {
             port7000.stop();
         }
+    }
+
+    @Test
+    public void selectAllWithNoStoredMessagesDoesNotCrash() throws Exception {
+        MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        msgs.onClick(msgs.findViewById(R.id.edit_btn));
+        msgs.onClick(msgs.findViewById(R.id.all_btn));
+        msgs.onClick(msgs.findViewById(R.id.msg_btn_media));
+        msgs.onClick(msgs.findViewById(R.id.edit_btn));
+        msgs.onClick(msgs.findViewById(R.id.all_btn));
+        assertEquals(View.VISIBLE, msgs.findViewById(R.id.all_btn).getVisibility());
     }
 
     /** Runs the main looper while waiting for the app's threads, at most 20 s. */
