@@ -1,10 +1,12 @@
 package com.quabera.me.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 import standin.server.StandIns;
@@ -81,6 +84,30 @@ public class LoginActivityTest {
         settings.findViewById(R.id.btn_logout).performClick();
         assertEquals(DefaultParam.user, Parameter.getUser());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void loginWithoutAgreementClosesTheLoadingDialog() throws Exception {
+        final StandInServer server = StandIns.pointApp(RuntimeEnvironment.getApplication());
+        if (ReflectionHelpers.getStaticField(SoapClientJustLogin.class, "mInstance") == null) { // starts once per JVM
+            startApp();
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.pwd)).setText(requestCode(server, login, "13800000001"));
+        final Dialog loading = ReflectionHelpers.getField(login, "mDialogProgress");
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading.isShowing();   // the code request is over
+            }
+        }));
+        login.findViewById(R.id.login).performClick();
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "请先同意服务协议！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertFalse(loading.isShowing());
+        assertEquals(DefaultParam.user, Parameter.getUser());
     }
 
     private static String requestCode(final StandInServer server, LoginActivity login, final String mobile) throws Exception {
