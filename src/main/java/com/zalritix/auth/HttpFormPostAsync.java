@@ -28,7 +28,11 @@ public class HttpFormPostAsync {
 				protected final void doRequest() { 
 					try {
 						String respond = HttpUtils.post2(url, params);
-						callback.onSuccess(respond); //回调接口设置返回结果
+						if (respond == null) {
+							callback.onError(new Exception("post failed: no response"));
+						} else {
+							callback.onSuccess(respond); //回调接口设置返回结果
+						}
 					} catch (Exception e) {
 						callback.onError(e); //回调接口设置异常结果
 					} 
