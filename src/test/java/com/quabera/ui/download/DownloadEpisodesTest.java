@@ -119,6 +119,20 @@ public class DownloadEpisodesTest {
         }
     }
 
+    @Test
+    public void seriesSelectionScreenListsTheEpisodes() throws Exception {
+        DownloadApp.start();
+        final DownloadSelectionAcitivty selection = Robolectric.buildActivity(DownloadSelectionAcitivty.class,
+                new Intent().putExtra(DownloadSelectionAcitivty.MEDIABEAN, DownloadApp.series())).setup().get();
+        assertTrue(DownloadApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                GridView grid = (GridView) selection.findViewById(R.id.dl_grid);
+                return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+            }
+        }));
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
