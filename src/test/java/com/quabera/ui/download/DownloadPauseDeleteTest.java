@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.base.download.DeleteListener;
 import com.base.download.DlBean;
 import com.base.download.DlMedia;
 import com.base.download.DownloadManager;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 2: a paused download waits in the list; tapping it resumes it; deleting the finished one removes its file. */
@@ -83,5 +85,47 @@ public class DownloadPauseDeleteTest {
             }
         }));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void waitingListHidesItsEmptyNoticeOnceADownloadIsListed() throws Exception {
+        DownloadApp.start();
+        ActivityController<ActivityDownload> screen = Robolectric.buildActivity(ActivityDownload.class).setup();
+        ListView waiting = DownloadApp.list(screen.get(), NotDownloadFragement.class, R.id.down_complete_list);
+        View empty = ((View) waiting.getParent()).findViewById(R.id.download_nodata);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        MediaBean series = DownloadApp.series();
+        DownloadApp.queue(series, 1);
+        final List<DlMedia> medias = new ArrayList<DlMedia>();
+        medias.add(new DlMedia(series));
+        Map<String, List<DlBean>> beans = new HashMap<String, List<DlBean>>();
+        beans.put(series.getId(), DownloadManager.getInstance().getDlBeans(medias.get(0)));
+        DownloadManager.getInstance().pauseMedia(medias, beans);
+        screen.pause().resume();
+        int listed = waiting.getAdapter().getCount();
+        int shown = empty.getVisibility();
+        screen.pause().stop().destroy();
+
+        // leave no download behind for the other test of this class
+        final boolean[] deleted = {false};
+        DownloadManager.getInstance().deleteMedia(medias, beans, new DeleteListener() {
+            @Override
+            public void deleteFinish() {
+                deleted[0] = true;
+            }
+
+            @Override
+            public void deleting(DlMedia media, DlBean bean, long delBytes, long totalBytes) {
+            }
+        });
+        assertTrue(DownloadApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return deleted[0];
+            }
+        }));
+        assertEquals(1, listed);
+        assertEquals(View.GONE, shown);
     }
 }
