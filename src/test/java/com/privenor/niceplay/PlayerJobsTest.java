@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.server.StandInServer;
 import standin.server.StandIns;
 
-/** Issue 6: the player jobs, from the detail page (PlayerActivity) against the stand-ins. */
+/** The player jobs, from the detail page (PlayerActivity) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 import standin.server.StandIns;
 
-/** Job 2 of issue 8: watch history (ActivityHistory, the TRS history, the home strip). */
+/** Job: watch history (ActivityHistory, the TRS history, the home strip). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandIns;
 import standin.server.StandInServer;
 
-/** Job: the member screens of issue 13 open and show their data from the stand-ins (billing stays unpaid). */
+/** Job: the member screens open and show their data from the stand-ins (billing stays unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class RestScreensTest {
 

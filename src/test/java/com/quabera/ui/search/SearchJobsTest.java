@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job 1 of issue 8: search by keyword, from SearchActivity as the home screen's search box starts it. */
+/** Job: search by keyword, from SearchActivity as the home screen's search box starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
