@@ -39,7 +39,6 @@ public final class StandInServer {
             {"/phone", "TrsRoute"},
             {"/public", "PublicRoute"},
             {"/bims", "BimsRoute"},
-            {"/ad", "AdRoute"},
             {"/", "MediaRoute"},
     };
 
