@@ -30,7 +30,7 @@ public final class Store {
         List<String> list = posted.get(key);
         if (list == null) {
             list = Collections.synchronizedList(new ArrayList<String>());
-            List<String> old = ((ConcurrentHashMap<String, List<String>>) posted).putIfAbsent(key, list);
+            List<String> old = posted.putIfAbsent(key, list);
             if (old != null) {
                 list = old;
             }
