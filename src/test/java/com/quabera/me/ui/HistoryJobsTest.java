@@ -108,7 +108,7 @@ public class HistoryJobsTest {
         strip.performClick();
         Intent next;
         do {
-            next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (next != null && !MediaPlayerActivity.class.getName().equals(next.getComponent().getClassName()));
         assertEquals(754L, next.getLongExtra("lastSec", -1));
         assertEquals("m2003", ((MediaBean) next.getSerializableExtra("mediabean")).getId());

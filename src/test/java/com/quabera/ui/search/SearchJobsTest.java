@@ -66,19 +66,19 @@ public class SearchJobsTest {
 
         // the film's row (position 1: the list has a pull-to-refresh header) opens the detail page
         row(a, "长城守卫").performItemClick(null, 1, 1);
-        Intent detail = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("m2001", ((MediaBean) detail.getSerializableExtra("MediaBean")).getId());
 
         // the channel that aired the matching programme on several days lists them; one plays as replay
         row(a, "CCTV-1 综合").performItemClick(null, 1, 1);
-        Intent replays = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent replays = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SearchResultMutiListActivity list = Robolectric.buildActivity(SearchResultMutiListActivity.class, replays)
                 .setup().get();
         ListView epg = (ListView) list.findViewById(R.id.lv_epg);
         assertTrue(epg.getAdapter().getCount() > 1);
         epg.performItemClick(null, 0, 0);
-        Intent replay = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent replay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals("电视剧：城市之光", ((EPGBean) replay.getSerializableExtra("EpgBean")).getTitle());
     }
