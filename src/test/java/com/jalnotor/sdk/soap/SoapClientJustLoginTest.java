@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.text.TextUtils;
-
 import com.jalnotor.sdk.param.Parameter;
 
 import java.lang.reflect.InvocationHandler;

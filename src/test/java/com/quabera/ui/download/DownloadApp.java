@@ -23,7 +23,6 @@ import com.jalnotor.sdk.media.UrlBean;
 import com.jalnotor.sdk.param.Parameter;
 import com.jalnotor.sdk.soap.SoapClientJustLogin;
 import com.privenor.niceplay.SplashActivity;
-import com.privenor.niceplay.jxysj.R;
 
 import java.io.File;
 import java.io.FileInputStream;
