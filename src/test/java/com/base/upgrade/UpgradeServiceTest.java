@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 import standin.server.StandIns;
 
-/** Job 5: the stand-in's newer version is offered, downloaded, checked and handed to the installer; the same version is not. */
+/** The stand-in's newer version is offered, downloaded, checked and handed to the installer; the same version is not. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeServiceTest {
 

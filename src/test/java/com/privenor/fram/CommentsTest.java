@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandIns;
 
-/** Job 7: the detail page lists a media's comments; one added in the comment popup is listed as typed; an empty one is refused. */
+/** The detail page lists a media's comments; one added in the comment popup is listed as typed; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

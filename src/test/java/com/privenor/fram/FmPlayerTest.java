@@ -43,7 +43,7 @@ import standin.server.StandInServer;
 import standin.server.StandIns;
 
 /**
- * Job 5b: the FM column (type H) opens VodFragment2 in VodActivity; a station's play button plays it through
+ * The FM column (type H) opens VodFragment2 in VodActivity; a station's play button plays it through
  * SurfacePlayer on the libvlc stand-in, at the media server UrlUtil derives from the OIS (port 5001 -> 5000).
  */
 @RunWith(RobolectricTestRunner.class)

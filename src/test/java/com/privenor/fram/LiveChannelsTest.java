@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandIns;
 
-/** Job 1: the Live tab lists the channels by category; picking a channel hands its URL to the player. */
+/** The Live tab lists the channels by category; picking a channel hands its URL to the player. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandIns;
 
-/** Job 3: multi-view: two channels chosen in the multi-screen picker play side by side. */
+/** Multi-view: two channels chosen in the multi-screen picker play side by side. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMultiViewTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job 3: a VOD column shows its first page of media; its category filter narrows the media grid; pulling up pages. */
+/** A VOD column shows its first page of media; its category filter narrows the media grid; pulling up pages. */
 @RunWith(RobolectricTestRunner.class)
 public class VodBrowseTest {
 

@@ -27,7 +27,7 @@ import standin.server.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the drama schedule (追剧) lists the followed series per day: episode 2 today, episode 1 yesterday. */
+/** The drama schedule (追剧) lists the followed series per day: episode 2 today, episode 1 yesterday. */
 @RunWith(RobolectricTestRunner.class)
 public class ZjScheduleTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job 1: a column opened from home gets the screen its routing names (VOD, topic, web). */
+/** A column opened from home gets the screen its routing names (VOD, topic, web). */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnJumpTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job 5a: the detail page's audio button hands the playing media to MusicService (sound only) and back. */
+/** The detail page's audio button hands the playing media to MusicService (sound only) and back. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAudioTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** Job 4: the float button moves the playing media to the floating window; its full-screen button returns to the detail page. */
+/** The float button moves the playing media to the floating window; its full-screen button returns to the detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFloatTest {
 

@@ -49,7 +49,7 @@ import standin.server.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
 
-    /** Job 1: a series plays from its detail page; pause, seek, resume, full screen and back work; episode 1's end starts episode 2. */
+    /** A series plays from its detail page; pause, seek, resume, full screen and back work; episode 1's end starts episode 2. */
     @Test
     public void vodPlaysPausesSeeksGoesFullScreenAndMovesToTheNextEpisode() throws Exception {
         login("alice", "alice-pw-1");

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandIns;
 
-/** Job 2: picking another quality in the player hands that quality's URL to the player. */
+/** Picking another quality in the player hands that quality's URL to the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerQualityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.server.StandInServer;
 import standin.server.StandIns;
 
-/** Job 3: paid media. Without an order the billing stand-in answers unpaid and the VIP dialog shows; with one it plays. */
+/** Paid media. Without an order the billing stand-in answers unpaid and the VIP dialog shows; with one it plays. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerVipTest {
 

@@ -64,7 +64,7 @@ import standin.server.StandIns;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartTest {
 
-    /** Job 1: splash (ad, countdown, skip on the version text) then the home tab with the stand-in's columns. */
+    /** Splash (ad, countdown, skip on the version text) then the home tab with the stand-in's columns. */
     @Test
     public void splashAdCountdownSkipThenHomeShowsTheStandInColumns() throws Exception {
         MainActivity main = startHome(true);
@@ -89,7 +89,7 @@ public class StartTest {
         assertTrue(texts.toString(), texts.contains("热门频道"));
     }
 
-    /** Job 2: the bottom bar switches the fragments; the centre button and the Live tab start their screens. */
+    /** The bottom bar switches the fragments; the centre button and the Live tab start their screens. */
     @Test
     public void bottomBarSwitchesFragmentsAndStartsRemoteAndLive() throws Exception {
         MainActivity main = startHome(false);

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job: the cloud space: upload a picture and a video, see them in the uploaded list, delete one. */
+/** The cloud space: upload a picture and a video, see them in the uploaded list, delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class UgcCloudSpaceTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.StandIns;
 
-/** Job: sign up to the picture event, crop a cover, pick two pictures, submit; the entry lists them. */
+/** Sign up to the picture event, crop a cover, pick two pictures, submit; the entry lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class UgcPhotoUploadTest {
 

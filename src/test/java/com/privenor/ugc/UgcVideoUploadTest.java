@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandIns;
 
-/** Job: sign up to the video event, pick a video from the device, submit; progress shows, the stand-in holds it. */
+/** Sign up to the video event, pick a video from the device, submit; progress shows, the stand-in holds it. */
 @RunWith(RobolectricTestRunner.class)
 public class UgcVideoUploadTest {
 

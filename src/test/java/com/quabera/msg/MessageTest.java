@@ -28,7 +28,7 @@ import standin.server.StandInServer;
 import standin.server.StandIns;
 
 /**
- * Job 6: the stand-in's messages are listed in MsgActivity and a new one raises the notification.
+ * The stand-in's messages are listed in MsgActivity and a new one raises the notification.
  * MessageManager asks port 7000 of the OIS host (hard-coded), so a stand-in listens there too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandIns;
 import standin.server.StandInServer;
 
-/** Job: the SDK logs in to OIS, a wrong password is refused, and it logs in again (as the default user). */
+/** The SDK logs in to OIS, a wrong password is refused, and it logs in again (as the default user). */
 @RunWith(RobolectricTestRunner.class)
 public class SoapClientJustLoginTest {
 

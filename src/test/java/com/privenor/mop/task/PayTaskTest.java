@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job: a subscription and a pay call from the payment tasks reach the billing stand-in and come back unpaid. */
+/** A subscription and a pay call from the payment tasks reach the billing stand-in and come back unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTaskTest {
 

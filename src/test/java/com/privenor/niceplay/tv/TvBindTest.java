@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: bind a box by scanning its QR code; an unreadable picture keeps the scan going. */
+/** Bind a box by scanning its QR code; an unreadable picture keeps the scan going. */
 @RunWith(RobolectricTestRunner.class)
 public class TvBindTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: cast a media from its detail page; the box receives it and MainActivity shows the box's answer. */
+/** Cast a media from its detail page; the box receives it and MainActivity shows the box's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class TvCastTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.server.StandInServer;
 import standin.server.StandIns;
 
-/** Job 1: the app logs in to BIMS and XMPP and lists the user's boxes, the last one selected. */
+/** The app logs in to BIMS and XMPP and lists the user's boxes, the last one selected. */
 @RunWith(RobolectricTestRunner.class)
 public class TvLoginTest {
 

@@ -34,7 +34,7 @@ import com.zalritix.videoplus.client.jxsdk.model.BaseModelCallBack;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 3: manage the boxes: select one, rename it, unbind it. */
+/** Manage the boxes: select one, rename it, unbind it. */
 @RunWith(RobolectricTestRunner.class)
 public class TvManageTest {
 

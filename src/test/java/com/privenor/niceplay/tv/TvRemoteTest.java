@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: each key pressed on the remote control reaches the selected box as that key. */
+/** Each key pressed on the remote control reaches the selected box as that key. */
 @RunWith(RobolectricTestRunner.class)
 public class TvRemoteTest {
 

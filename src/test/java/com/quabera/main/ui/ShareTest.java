@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandIns;
 
-/** Job 6: a web page's share call opens the share dialog; WeChat there hands the title and URL to ShareSDK. */
+/** A web page's share call opens the share dialog; WeChat there hands the title and URL to ShareSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 import standin.server.StandIns;
 
-/** Job: favourites (detail page toggle, ActivityCollection, the box's marks). */
+/** Favourites (detail page toggle, ActivityCollection, the box's marks). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobsTest {
 

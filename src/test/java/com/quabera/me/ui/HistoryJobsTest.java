@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 import standin.server.StandIns;
 
-/** Job: watch history (ActivityHistory, the TRS history, the home strip). */
+/** Watch history (ActivityHistory, the TRS history, the home strip). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 

@@ -36,7 +36,7 @@ import standin.server.StandInServer;
 import standin.server.StandIns;
 
 /**
- * Job 1: log in with an SMS code (SMPAPI hands out the account, OIS logs it in with its password); a wrong code
+ * Log in with an SMS code (SMPAPI hands out the account, OIS logs it in with its password); a wrong code
  * and a disabled account show their errors; log out.
  */
 @RunWith(RobolectricTestRunner.class)

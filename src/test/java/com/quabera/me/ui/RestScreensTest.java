@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandIns;
 import standin.server.StandInServer;
 
-/** Job: the member screens open and show their data from the stand-ins (billing stays unpaid). */
+/** The member screens open and show their data from the stand-ins (billing stays unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class RestScreensTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job 5: a web page's bridge (app.openView) opens a category and a topic, each listing its media; originals list short videos. */
+/** A web page's bridge (app.openView) opens a category and a topic, each listing its media; originals list short videos. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTopicTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 1: the episode tapped in the player's download popup, then the rest of the series, are downloaded (the
+ * The episode tapped in the player's download popup, then the rest of the series, are downloaded (the
  * notification shows them downloading) and listed as done with their sizes.
  */
 @RunWith(RobolectricTestRunner.class)

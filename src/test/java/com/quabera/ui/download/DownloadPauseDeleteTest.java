@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 2: a paused download waits in the list; tapping it resumes it; deleting the finished one removes its file. */
+/** A paused download waits in the list; tapping it resumes it; deleting the finished one removes its file. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPauseDeleteTest {
 

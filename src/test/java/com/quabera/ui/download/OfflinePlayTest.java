@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: a finished download plays offline: the player gets a loopback address that serves the downloaded bytes. */
+/** A finished download plays offline: the player gets a loopback address that serves the downloaded bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePlayTest {
 

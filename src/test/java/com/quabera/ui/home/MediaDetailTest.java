@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job 4: a media's detail page shows its title, description, episodes and related items; its actor's page lists the actor's media. */
+/** A media's detail page shows its title, description, episodes and related items; its actor's page lists the actor's media. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDetailTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 import standin.server.StandIns;
 
-/** Job 3: a new nickname and a new photo are stored on SMPAPI and show on the Me page after a restart. */
+/** A new nickname and a new photo are stored on SMPAPI and show on the Me page after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class EditUserInfoTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 import standin.server.StandIns;
 
-/** Job 2: forgotten password: get a code, a wrong code is refused, set a new password, log in with it. */
+/** Forgotten password: get a code, a wrong code is refused, set a new password, log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandInServer;
 import standin.server.StandIns;
 
-/** Job 4: the playback quality and the skin are changed and applied; new server addresses are logged in to. */
+/** The playback quality and the skin are changed and applied; new server addresses are logged in to. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

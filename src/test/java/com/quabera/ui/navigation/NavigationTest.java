@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job 2: the column navigation lists the columns (rcmb groups 90-99) and opens the one picked. */
+/** The column navigation lists the columns (rcmb groups 90-99) and opens the one picked. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

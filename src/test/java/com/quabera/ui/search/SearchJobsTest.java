@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandIns;
 
-/** Job: search by keyword, from SearchActivity as the home screen's search box starts it. */
+/** Search by keyword, from SearchActivity as the home screen's search box starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

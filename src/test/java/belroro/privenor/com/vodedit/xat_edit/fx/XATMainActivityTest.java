@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import belroro.privenor.com.vodedit.R;
 import belroro.privenor.com.vodedit.xat_edit.lfilepickerlibrary.utils.Constant;
 
-/** Job 7: the video edit entry opens its picker, goes into a folder and picks a video (other files are not listed). */
+/** The video edit entry opens its picker, goes into a folder and picks a video (other files are not listed). */
 @RunWith(RobolectricTestRunner.class)
 public class XATMainActivityTest {
 
