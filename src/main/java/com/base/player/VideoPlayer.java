@@ -132,16 +132,16 @@ public class VideoPlayer extends VideoPlayer2 {
         ((ViewGroup) rootView).addView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) rootView.getResources().getDimensionPixelSize(R.dimen.baseplayer_loading_width2),
-                (int) rootView.getResources().getDimensionPixelSize(R.dimen.baseplayer_loading_width2));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(rootView.getResources().getDimensionPixelSize(R.dimen.baseplayer_loading_width2),
+                rootView.getResources().getDimensionPixelSize(R.dimen.baseplayer_loading_width2));
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         ((RelativeLayout) rootView).addView(loadingPanel.getView(), lp);
 
         shareBar = LayoutInflater.from(rootView.getContext()).inflate(R.layout.ysj_player_live_share, null);
         shareIcon = (ImageView) shareBar.findViewById(R.id.share);
         shareVolumeIcon = (ImageView) shareBar.findViewById(R.id.volume);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) rootView.getResources().getDimensionPixelSize(R.dimen.player_live_share_width),
-                (int) rootView.getResources().getDimensionPixelSize(R.dimen.player_live_share_height));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(rootView.getResources().getDimensionPixelSize(R.dimen.player_live_share_width),
+                rootView.getResources().getDimensionPixelSize(R.dimen.player_live_share_height));
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.rightMargin = (int) (6 * rootView.getResources().getDisplayMetrics().density);

@@ -32,7 +32,7 @@ public class ToastUtils {
         textView = new TextView(context);
         final float scale = context.getResources().getDisplayMetrics().density;
         textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (16 * scale));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * scale);
         int padding = (int) (8 * scale);
         textView.setPadding(padding, padding / 2, padding, padding / 2);
 

@@ -197,7 +197,7 @@ public class CircleIndicator extends View {
             postInvalidateDelayed(100);
             return;
         }
-        float left = (float)( ( getWidth() -((radiusInActive*2)*count+(count-1)*space))/2);
+        float left = ( getWidth() -((radiusInActive*2)*count+(count-1)*space))/2;
         float top =(float) (getHeight()/2);
         RectF oval = new RectF();
 

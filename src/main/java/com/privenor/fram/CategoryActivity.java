@@ -76,7 +76,7 @@ public class CategoryActivity extends FragmentActivity implements View.OnClickLi
         mediaGridView = (PullToRefreshGridView) findViewById(R.id.media_list_gv);
         mediaAdapter = new MediaListAdapter2(CategoryActivity.this, mediaBeans, itemWidth, itemHeight);
         mediaGridView.setAdapter(mediaAdapter);
-        ((GridView) mediaGridView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mediaGridView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MediaBean bean = mediaBeans.get(position);

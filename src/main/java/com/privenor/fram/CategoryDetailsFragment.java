@@ -176,7 +176,7 @@ public class CategoryDetailsFragment extends BaseFragment {
         }
     }
     private void initViews(View rootView) {
-        upLine = (View) rootView.findViewById(R.id.up_line);
+        upLine = rootView.findViewById(R.id.up_line);
         initView(rootView);
         setListeners();
     }

@@ -156,7 +156,7 @@ public class CommentsFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void initViews() {
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 		adapter = new CommentAdapter(getActivity(), comments);
 		listView.setAdapter(adapter);
 		initRefresh();

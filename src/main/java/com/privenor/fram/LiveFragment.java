@@ -88,20 +88,20 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
 	private LiveDataListener dataCallback = new LiveDataListener() {
 		@Override
 		public void columnDone(List<ColumnBean> columnBeans) {
-			columns = (ArrayList<ColumnBean>) LiveDataManager.getColumns();
+			columns = LiveDataManager.getColumns();
 		}
 
 		@Override
 		public void allMediaDone(List<MediaBean> mediaBeans) {
 			mediaGroups = LiveDataManager.getMediasByColumnMap();
-			medias = (ArrayList<MediaBean>) LiveDataManager.getMedias();
+			medias = LiveDataManager.getMedias();
 			mediaAdapter.notifyDataSetChanged();
 		}
 
 		@Override
 		public void columnMediaDone(int columnId, List<MediaBean> mediaBeans) {
 			mediaGroups = LiveDataManager.getMediasByColumnMap();
-			medias = (ArrayList<MediaBean>) LiveDataManager.getMedias();
+			medias = LiveDataManager.getMedias();
 			refreshData();
 		}
 
@@ -255,8 +255,8 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener {
 			LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 			rootView = layoutInflater.inflate(R.layout.ysj_live, null);
 
-			columns = (ArrayList<ColumnBean>) LiveDataManager.getColumns();
-			medias = (ArrayList<MediaBean>) LiveDataManager.getMedias();
+			columns = LiveDataManager.getColumns();
+			medias = LiveDataManager.getMedias();
 			mediaGroups = LiveDataManager.getMediasByColumnMap();
 			initViews();
 

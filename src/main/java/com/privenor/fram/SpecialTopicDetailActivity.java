@@ -126,7 +126,7 @@ public class SpecialTopicDetailActivity extends FragmentActivity {
 
         adapter = new MediaListAdapter2(SpecialTopicDetailActivity.this, mediaList, columnWidth, itemHeight);
         mediaListView.setAdapter(adapter);
-        ((GridView) mediaListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mediaListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 MediaBean bean = mediaList.get(position);
@@ -166,7 +166,7 @@ public class SpecialTopicDetailActivity extends FragmentActivity {
         spacing = getResources().getDimensionPixelSize(R.dimen.meida_list_spacing);
         columnWidth = DensityUtil.getScreenWidth(this);
         screenWidth = columnWidth;
-        columnWidth = (int) ((screenWidth - 14 - 14 - horizontalspaceing * 2) / 3);
+        columnWidth = (screenWidth - 14 - 14 - horizontalspaceing * 2) / 3;
         itemHeight = columnWidth * 4 / 3;
 
     }

@@ -124,7 +124,7 @@ public class SpecialTopicDetailActivityForHome extends FragmentActivity {
 
         adapter = new MediaListAdapter2(SpecialTopicDetailActivityForHome.this, mediaList, columnWidth, itemHeight);
         mediaListView.setAdapter(adapter);
-        ((GridView) mediaListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mediaListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 MediaBean bean = mediaList.get(position);
@@ -162,7 +162,7 @@ public class SpecialTopicDetailActivityForHome extends FragmentActivity {
         horizontalspaceing = getResources().getDimensionPixelSize(R.dimen.home_media_gdv_spacing_horizontal);
         columnWidth = DensityUtil.getScreenWidth(this);
         screenWidth = columnWidth;
-        columnWidth = (int) ((screenWidth - 14 - 14 - horizontalspaceing * 2) / 3);
+        columnWidth = (screenWidth - 14 - 14 - horizontalspaceing * 2) / 3;
         itemHeight = columnWidth * 4 / 3;
 
     }

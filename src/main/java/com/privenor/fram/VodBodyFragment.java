@@ -371,7 +371,7 @@ public class VodBodyFragment extends BaseFragment {
 	private void initViews(View vodView) {
 		pullToRefreshGrid = (PullToRefreshGridView)vodView.findViewById(R.id.pfs);
 		contentLayout = (LinearLayout)vodView.findViewById(R.id.ll_vod_body);
-		gridView = (GridView)pullToRefreshGrid.getRefreshableView();
+		gridView = pullToRefreshGrid.getRefreshableView();
 		gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 		if (caseEnum == MyApplication.CaseEnum.CaseC) {
 			gridView.setNumColumns(1);

@@ -650,7 +650,7 @@ public class VodFragment2 extends BaseFragment implements View.OnClickListener,
 
 		if (mMediaBean != null && mMediaBean.getUrls() != null
 				&& mMediaBean.getUrls().size() > 0) {
-			UrlBean urlBean = (UrlBean) mMediaBean.getUrls().get(0);
+			UrlBean urlBean = mMediaBean.getUrls().get(0);
 
 			if (urlBean != null && urlBean.getUrl().startsWith("mop://")) {
 				String url = UrlUtil.buildPlayUrl(mMediaBean, urlBean, null, 0,

@@ -259,7 +259,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 	}
 
 	private void setFullScreenLayout(boolean fullscreen) {
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) playerContainer.getLayoutParams();
+		ViewGroup.LayoutParams lp = playerContainer.getLayoutParams();
 		if (fullscreen) {
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;

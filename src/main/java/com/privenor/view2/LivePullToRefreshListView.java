@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.ysj.PullToRefreshListView;
 import com.privenor.jxysj.util.LogUtil;
@@ -39,7 +38,7 @@ public class LivePullToRefreshListView extends PullToRefreshListView {
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		int itemHeight = convertViewTemp.getMeasuredHeight();
 		int count = adapter.getCount();
-		totalHeight = itemHeight * count + ((ListView) getRefreshableView()).getDividerHeight() * (count - 1);
+		totalHeight = itemHeight * count + getRefreshableView().getDividerHeight() * (count - 1);
 		LogUtil.log(LEVEL.INFO, TAG, "listview height is :" + totalHeight, true);
 		return totalHeight;
 	}

@@ -75,7 +75,7 @@ public class MsgAdapter extends BaseAdapter {
 			vh.content = (TextView) v.findViewById(R.id.msg_content);			
 			vh.image = (ImageView) v.findViewById(R.id.msg_image);
 			vh.imagePlay = (ImageView) v.findViewById(R.id.msg_image_play);
-			vh.selectView = (View) v.findViewById(R.id.select);		
+			vh.selectView = v.findViewById(R.id.select);		
 			vh.titleColors = vh.title.getTextColors();
 			vh.contentColors = vh.content.getTextColors();
 	

@@ -70,7 +70,7 @@ public class ImagePathLoader {
 				set.add(listDir.get(i));
 			}
 			// 将Set集合转换为数组
-			results = (String[]) set.toArray(new String[0]);
+			results = set.toArray(new String[0]);
 			for (int i = 0; i < results.length; i++) {
 				String path = results[i];
 				FileTraversal folder = new FileTraversal();

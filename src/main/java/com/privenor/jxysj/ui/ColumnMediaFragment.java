@@ -153,8 +153,8 @@ public class ColumnMediaFragment extends BaseFragment {
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "scrollY is :"+listView.getScrollY()+"y is :"+listView.getY()+"refreshable listvie scrolly is :"+((ListView)listView.getRefreshableView()).getScrollY()+"refreshable listview y is :"+((ListView)listView.getRefreshableView()).getY());
-                ((ListView) listView.getRefreshableView()).setSelectionAfterHeaderView();
+                Log.i(TAG, "scrollY is :"+listView.getScrollY()+"y is :"+listView.getY()+"refreshable listvie scrolly is :"+listView.getRefreshableView().getScrollY()+"refreshable listview y is :"+listView.getRefreshableView().getY());
+                listView.getRefreshableView().setSelectionAfterHeaderView();
             }
         }, 50);
     }

@@ -14,7 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -88,7 +87,7 @@ public class MultiChooseFragment extends Fragment {
         checkedStates = new SparseBooleanArray();
 
         adapter = new MediaAdapter(Integer.valueOf(columnId), getActivity(), mediaList);
-        ((ListView)listView.getRefreshableView()).setAdapter(adapter);
+        listView.getRefreshableView().setAdapter(adapter);
 
 
         listView.setMode(PullToRefreshBase.Mode.DISABLED);

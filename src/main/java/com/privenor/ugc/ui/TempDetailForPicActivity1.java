@@ -379,7 +379,7 @@ public class TempDetailForPicActivity1 extends ActivityBaseTheme implements View
                 bannerPager.setIndicatorType(IndicatorType.graph);
                 int width = getResources().getDisplayMetrics().widthPixels;
                 width -= DensityUtil.dpToPx(getApplicationContext(), 30);
-                bannerPager.setImageSize(width, (int) (width / 2));
+                bannerPager.setImageSize(width, width / 2);
                 bannerPager.setIndicatorBackgroundResource(R.drawable.ysj_transparent2);
                 bannerPager.setData(000000, bannerItems, null);
 

@@ -141,7 +141,7 @@ public class TempDetailMulPicsUploadActivity extends ActivityBaseTheme implement
         descEdit = (EditText) this.findViewById(R.id.child_up_vedio_et_des);
 
         rootLayout = (LinearLayout) this.findViewById(R.id.rootlayout);
-        upLine = (View) findViewById(R.id.up_line);
+        upLine = findViewById(R.id.up_line);
         
         new UpLine(upLine, this).mTxtVText.setText("作品上传详情");
         

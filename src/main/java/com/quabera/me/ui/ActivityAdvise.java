@@ -75,7 +75,7 @@ public class ActivityAdvise extends ActivityBase implements View.OnClickListener
 					long id) {
 				mSelectMap.put(position, !mSelectMap.get(position));
 				Log.i(TAG,
-						"arg2 " + position + " and " + mSelectMap.get(Integer.valueOf((int) position)));
+						"arg2 " + position + " and " + mSelectMap.get(Integer.valueOf(position)));
 				mAdapter.notifyDataSetChanged();
 			}
 		});

@@ -144,7 +144,7 @@ public class ActivityBookmark extends ActivityBase implements View.OnClickListen
         line.mTxtVText.setText(getString(R.string.uhd_me_bookmark));
 
         mBookmarkListView = (ListView) findViewById(R.id.list);
-        Nodata = (View) findViewById(R.id.nodata);
+        Nodata = findViewById(R.id.nodata);
         View editView = findViewById(R.id.edit_content);
         editView.setVisibility(View.GONE);
 

@@ -67,7 +67,7 @@ public class ActivityFmPlayer extends Activity implements OnClickListener, Playe
         setContentView(R.layout.ysj_activity_vod_fm);
         getIntent().getSerializableExtra("");
 
-        mVUpLine = (View)findViewById(R.id.up_line);
+        mVUpLine = findViewById(R.id.up_line);
         initView();
         innitData();
     }

@@ -227,7 +227,7 @@ public class ActivityHistory extends ActivityBaseTheme implements View.OnClickLi
 	}
 
 	private void initView() {
-		mVUpLine = (View) findViewById(R.id.up_line);
+		mVUpLine = findViewById(R.id.up_line);
 		upLine = new UpLine(mVUpLine, this);
 		upLine.mTxtVText.setText(getString(R.string.uhd_me_record));
 		mHistoryListView = (ListView) findViewById(R.id.list);

@@ -27,7 +27,7 @@ public class ActivityListProblem extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.ysj_uhd_activity_roblemlist);
-		mVUpLine = (View) findViewById(R.id.up_line);
+		mVUpLine = findViewById(R.id.up_line);
 		UpLine upLine = new UpLine(mVUpLine, this);
 		upLine.mTxtVText.setText(getString(R.string.ysj_problem));
 		

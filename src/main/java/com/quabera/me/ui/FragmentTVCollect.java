@@ -74,7 +74,7 @@ public class FragmentTVCollect extends BaseFragment implements
 	private void initView() {
 		mCollectAdapter = new TvConllectAdapter(this.getActivity(),
 				mHistoryData);
-		lvGategory = (ListView) mPullToRefreshListView.getRefreshableView();
+		lvGategory = mPullToRefreshListView.getRefreshableView();
 
 		Drawable d = getResources()
 				.getDrawable(R.drawable.ysj_listview_dirver);

@@ -114,7 +114,7 @@ implements View.OnClickListener
             mAllBtn = (Button)mVRoot.findViewById(R.id.all_btn);
             mDeleteBtn = (Button)mVRoot.findViewById(R.id.delete);
             mEditBtn = (Button)mVRoot.findViewById(R.id.edit_btn);
-            EditContent = (View)mVRoot.findViewById(R.id.edit_content);
+            EditContent = mVRoot.findViewById(R.id.edit_content);
             mTvPlayList = (ListView)mVRoot.findViewById(R.id.down_complete_tvplay_list);
             mDisplayImageOptions = new DisplayImageOptions.Builder()
             .bitmapConfig(android.graphics.Bitmap.Config.RGB_565)
@@ -457,7 +457,7 @@ implements View.OnClickListener
                 viewHolder.title = (TextView)convertView.findViewById(R.id.text_title);
                 viewHolder.size = (TextView)convertView.findViewById(R.id.text_size);
                 viewHolder.image = (ImageView)convertView.findViewById(R.id.download_image);
-                viewHolder.selelct = (View)convertView.findViewById(R.id.select);
+                viewHolder.selelct = convertView.findViewById(R.id.select);
                 viewHolder.total = (TextView)convertView.findViewById(R.id.text_speed);
                 viewHolder.root = (LinearLayout)convertView.findViewById(R.id.download_item);
                 convertView.setTag(viewHolder);
@@ -536,7 +536,7 @@ implements View.OnClickListener
                 viewHolder.title = (TextView)convertView.findViewById(R.id.text_title);
                 viewHolder.size = (TextView)convertView.findViewById(R.id.text_size);
                 viewHolder.image = (ImageView)convertView.findViewById(R.id.download_image);
-                viewHolder.selelct = (View)convertView.findViewById(R.id.select);
+                viewHolder.selelct = convertView.findViewById(R.id.select);
                 viewHolder.root = (LinearLayout)convertView.findViewById(R.id.download_item);
                 convertView.setTag(viewHolder);
             }

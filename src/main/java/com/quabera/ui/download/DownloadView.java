@@ -251,7 +251,7 @@ public class DownloadView {
                                 ToastUtils.getInstance().show(mContext.getResources().getString(R.string.ysj_download_selected_downloaded), false);
                             } else if (mListSerialsToAdd.contains(mProvider.serialList.get(pos))) {
                                 for (Iterator<Integer> iterator = mListSerialsToAdd.iterator(); iterator.hasNext(); ) {
-                                    int value = (Integer) iterator.next();
+                                    int value = iterator.next();
 
                                     if (mProvider.serialList.get(pos) == value) {
                                         iterator.remove();
@@ -301,7 +301,7 @@ public class DownloadView {
                                 ToastUtils.getInstance().show(mContext.getResources().getString(R.string.ysj_download_selected_downloaded), false);
                             } else if (mListSerialsToAdd.contains(mProvider.serialList.get(pos))) {
                                 for (Iterator<Integer> iterator = mListSerialsToAdd.iterator(); iterator.hasNext(); ) {
-                                    int value = (Integer) iterator.next();
+                                    int value = iterator.next();
 
                                     if (mProvider.serialList.get(pos) == value) {
                                         iterator.remove();

@@ -106,7 +106,7 @@ public class ImgTextAdapter extends BaseAdapter
             holer = new ItemHoler();
             holer.image = (ImageView) v.findViewById(R.id.image);
             holer.text = (TextView) v.findViewById(R.id.text);
-            holer.item = (View) v.findViewById(R.id.item);
+            holer.item = v.findViewById(R.id.item);
             v.setTag(holer);
         } 
         else

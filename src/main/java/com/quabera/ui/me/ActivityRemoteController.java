@@ -23,7 +23,7 @@ public class ActivityRemoteController extends FragmentActivity {
 		
 		fragmentRemoteControll = (FragmentRemoteControll) fm.findFragmentById(R.id.frag_remote);
 	   	 if (fragmentRemoteControll == null) {
-	   		fragmentRemoteControll = (FragmentRemoteControll) FragmentRemoteControll.newInstance(null);
+	   		fragmentRemoteControll = FragmentRemoteControll.newInstance(null);
 	       	fm.beginTransaction().add(R.id.frag_remote,fragmentRemoteControll).addToBackStack(null).commit();
 		 }
 	   	 

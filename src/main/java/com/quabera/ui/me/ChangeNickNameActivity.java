@@ -32,7 +32,7 @@ public class ChangeNickNameActivity extends ActivityBase implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ysj_change_nick_name_activity);
 		
-		mVUpLine = (View) findViewById(R.id.up_line);
+		mVUpLine = findViewById(R.id.up_line);
 		mNickName = (EditText) findViewById(R.id.nick_name);
 		clearImg=(ImageView) findViewById(R.id.search_include_image);
 		

@@ -26,12 +26,12 @@ public class ChangeSkinActivity extends ActivityBaseTheme implements View.OnClic
 		BarUtils.setStatusBarColor(this, getResources().getColor(R.color.ysj_uhd_maincolor));
 
 		TextView titleText=(TextView)findViewById(R.id.text);
-		topBg=(View)findViewById(R.id.up_line);
+		topBg=findViewById(R.id.up_line);
 		titleText.setText("换肤设置");
 		
 		findViewById(R.id.left).setOnClickListener(this);
-		bgRed = (View) findViewById(R.id.v_red);
-		bgblue = (View) findViewById(R.id.v_blue);
+		bgRed = findViewById(R.id.v_red);
+		bgblue = findViewById(R.id.v_blue);
 		findViewById(R.id.tv_blue).setOnClickListener(this);
 		findViewById(R.id.tv_red).setOnClickListener(this);
 		bgRed.setVisibility(View.GONE);

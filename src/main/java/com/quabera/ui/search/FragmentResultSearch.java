@@ -111,8 +111,8 @@ public class FragmentResultSearch extends BaseFragment {
             mRoot = inflate.inflate(R.layout.ysj_search_search_result, null);
         tv_nomeida = (TextView) mRoot.findViewById(R.id.nomeida_text);
         nomeida = (LinearLayout) mRoot.findViewById(R.id.nomeida_linear);
-        view1 = (View) mRoot.findViewById(R.id.view_1);
-        view2 = (View) mRoot.findViewById(R.id.view_2);
+        view1 = mRoot.findViewById(R.id.view_1);
+        view2 = mRoot.findViewById(R.id.view_2);
         scrollingTabs = (ScrollingTabsView) mRoot.findViewById(R.id.scrolling_tabs_view);
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         tv_nomeida.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public class FragmentResultSearch extends BaseFragment {
 
                 if (mediaListBean != null && mediaListBean.getList().size() > 0) {
                     mediaBean = null;
-                    mediaBean = (ArrayList<MediaBean>) mediaListBean.getList();
+                    mediaBean = mediaListBean.getList();
                     Message msg = new Message();
                     msg.what = GETMEDIA;
                     handler.sendMessage(msg);

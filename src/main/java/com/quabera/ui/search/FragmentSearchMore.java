@@ -74,8 +74,8 @@ public class FragmentSearchMore extends BaseFragment {
 				R.drawable.ysj_highlight_spinner, null);
 		nomeida = (LinearLayout) mRoot.findViewById(R.id.nomeida_linear);
 		nomeidaTv = (TextView) mRoot.findViewById(R.id.nomeida_text);
-		view1 = (View) mRoot.findViewById(R.id.view_1);
-		view2 = (View) mRoot.findViewById(R.id.view_2);
+		view1 = mRoot.findViewById(R.id.view_1);
+		view2 = mRoot.findViewById(R.id.view_2);
 		if (mDialogProgress != null && !mDialogProgress.isShowing()) {
 			mDialogProgress.setContentBackgroundColor(Color.argb(0, 0, 0, 0));
 			mDialogProgress.setMessage(getActivity().getResources().getString(

@@ -55,13 +55,13 @@ public class ImageTextGrid {
 	public ImageTextGrid(Context context, ClickListener clickListener, DisplayImageOptions displayConfig, int numCol, int offset, int itemImgWidth, int itemImgHeight,
 						 int horizontalSpacing, int verticalSpacing, boolean hasLive){
 		mVRoot = LayoutInflater.from(context).inflate(R.layout.ysj_imagetext_grid, null);
-		mVMoreLine = (View) mVRoot.findViewById(R.id.more_line);
+		mVMoreLine = mVRoot.findViewById(R.id.more_line);
 		mVTxtMoreLeft = (TextView) mVRoot.findViewById(R.id.more_left);
 		mVGd = (GridViewInScrollView) mVRoot.findViewById(R.id.grid);
 		mVTxtMoreRight = (TextView) mVRoot.findViewById(R.id.more_right);
-		mVTxtMoreRightIcon = (View) mVRoot.findViewById(R.id.more_right_icon);
-		mVDivider = (View) mVRoot.findViewById(R.id.divider);
-		mVTxtMoreLeftIcon = (View) mVRoot.findViewById(R.id.more_left_view);
+		mVTxtMoreRightIcon = mVRoot.findViewById(R.id.more_right_icon);
+		mVDivider = mVRoot.findViewById(R.id.divider);
+		mVTxtMoreLeftIcon = mVRoot.findViewById(R.id.more_left_view);
 		mHasLive = hasLive;
 		mDisplayConfig = displayConfig;
 		mClickListener = clickListener;

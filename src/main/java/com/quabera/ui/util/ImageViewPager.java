@@ -116,7 +116,7 @@ public class ImageViewPager implements View.OnClickListener {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 if (position < mListContent.size()) {
-                    ImageView imgView = (ImageView) ((View) mViewPagerList.get(position))
+                    ImageView imgView = (ImageView) mViewPagerList.get(position)
                             .findViewById(R.id.image);
                     ImageLoader.getInstance().displayImage(mListContent.get(position).imgUrl,
                             imgView, mDisplayConfig);

@@ -144,7 +144,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 
 		imageAdapter = new VideoGridAdapter(getActivity(), imageList, null,
 				true,imageOptions);
-		((GridView) imageGrid.getRefreshableView()).setAdapter(imageAdapter);
+		imageGrid.getRefreshableView().setAdapter(imageAdapter);
 		imageGrid.setEmptyView(noDataLayout);
 	}
 
@@ -154,7 +154,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 
 		videoAdapter = new VideoGridAdapter(getActivity(), null, videoList,
 				false,imageOptions);
-		((GridView) videoGrid.getRefreshableView()).setAdapter(videoAdapter);
+		videoGrid.getRefreshableView().setAdapter(videoAdapter);
 		videoGrid.setEmptyView(noDataLayout);
 	}
 
@@ -203,7 +203,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 		imageGrid.onRefreshComplete();
 		imageGrid.setMode(Mode.PULL_FROM_START);
 
-		((GridView) imageGrid.getRefreshableView()).setOnItemClickListener(new OnItemClickListener() {
+		imageGrid.getRefreshableView().setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent,
@@ -271,7 +271,7 @@ public class UploadedMediaFragment extends Fragment implements OnClickListener {
 		videoGrid.onRefreshComplete();
 		videoGrid.setMode(Mode.PULL_FROM_START);
 
-		((GridView) videoGrid.getRefreshableView()).setOnItemClickListener(
+		videoGrid.getRefreshableView().setOnItemClickListener(
 				new OnItemClickListener() {
 
 					@Override

@@ -152,7 +152,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 			}else {
 				imageSelects.clear();
 				for(int i = 0; i < UploadManager.PIC_MEDIA_LIST.size(); i++) {
-					UploadMediaBean mediaBean = (UploadMediaBean) UploadManager.PIC_MEDIA_LIST.get(i);
+					UploadMediaBean mediaBean = UploadManager.PIC_MEDIA_LIST.get(i);
 					imageSelects.add(mediaBean.getMediaId());
 				}
 				allButton.setText(getString(R.string.ysj_download_selected_all_cancal));
@@ -165,7 +165,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 			}else {
 				videoSelects.clear();
 				for(int i = 0; i < UploadManager.VIDEO_MEDIA_LIST.size(); i++) {
-					UploadMediaBean mediaBean = (UploadMediaBean) UploadManager.VIDEO_MEDIA_LIST.get(i);
+					UploadMediaBean mediaBean = UploadManager.VIDEO_MEDIA_LIST.get(i);
 					videoSelects.add(mediaBean.getMediaId());
 				}
 				allButton.setText(getString(R.string.ysj_download_selected_all_cancal));
@@ -194,10 +194,10 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 	
     private void initImageList() {
     	pullListView = (PullToRefreshListView) rootView.findViewById(R.id.uploaded_image_listview);
-    	((ListView) pullListView.getRefreshableView()).setSelector(new ColorDrawable(0));
+    	pullListView.getRefreshableView().setSelector(new ColorDrawable(0));
     	imageAdapter = new UploadListAdapter(getActivity(), UploadManager.PIC_MEDIA_LIST, imageOptions, imageEditState, imageSelects);   
-    	((ListView) pullListView.getRefreshableView()).setDivider(getResources().getDrawable(R.drawable.ysj_listview_dirver));
-    	((ListView) pullListView.getRefreshableView()).setDividerHeight(1);
+    	pullListView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.ysj_listview_dirver));
+    	pullListView.getRefreshableView().setDividerHeight(1);
     	pullListView.setAdapter(imageAdapter);
         pullListView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
@@ -217,7 +217,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
     	videoButton.setOnClickListener(this);
     	imageButton.setOnClickListener(this);
     	pullListView.f();
-		((ListView) pullListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		pullListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,  int position, long id) {	
@@ -226,7 +226,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 				position = position - 1;
 				Log.i(TAG, "Image " + "onItemClick position : " + position +  " " + UploadManager.PIC_MEDIA_LIST.size() + "mVideoSelects size: " + imageSelects.size() + "mImageEditState: " + videoEditState);
 				if (position >= 0 && position < UploadManager.PIC_MEDIA_LIST.size()) {
-					imagebean = (UploadMediaBean) UploadManager.PIC_MEDIA_LIST.get(position);
+					imagebean = UploadManager.PIC_MEDIA_LIST.get(position);
 					if (!imageEditState) {
 						  List<UploadMediaBean> tempList = new ArrayList<UploadMediaBean>();
 						  tempList.add(imagebean);
@@ -270,7 +270,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 				Log.i(TAG, "Video " + "onItemClick position : " + position + "  " + UploadManager.VIDEO_MEDIA_LIST.size() + "mVideoSelects size: " + videoSelects.size() + "mVideoEditState: " + videoEditState + " currentContent: " +currentContent );
 				UploadMediaBean videobean = null;
                 if (position >= 0 && position < UploadManager.VIDEO_MEDIA_LIST.size()) {
-					videobean = (UploadMediaBean) UploadManager.VIDEO_MEDIA_LIST.get(position);
+					videobean = UploadManager.VIDEO_MEDIA_LIST.get(position);
 					if (!videoEditState) {
 						    List<UploadMediaBean> tempList = new ArrayList<UploadMediaBean>();
 						    tempList.add(videobean);
@@ -515,7 +515,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 		}else{
 			for(int i = 0; i < imageSelects.size(); i++) {
 				for (int j = 0; j < UploadManager.PIC_MEDIA_LIST.size(); j++) {
-					UploadMediaBean mediaBean = (UploadMediaBean) UploadManager.PIC_MEDIA_LIST.get(j);
+					UploadMediaBean mediaBean = UploadManager.PIC_MEDIA_LIST.get(j);
 					if (imageSelects.get(i).equals(mediaBean.getMediaId())) {
 						UploadManager.PIC_MEDIA_LIST.remove(j);
 						break;
@@ -544,7 +544,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 		}else{
 			for (int i = 0; i < videoSelects.size(); i++) {
 				for (int j = 0; j < UploadManager.VIDEO_MEDIA_LIST.size(); j++) {
-					UploadMediaBean mediaBean = (UploadMediaBean) UploadManager.VIDEO_MEDIA_LIST.get(j);
+					UploadMediaBean mediaBean = UploadManager.VIDEO_MEDIA_LIST.get(j);
 					if (videoSelects.get(i).equals(mediaBean.getMediaId())) {
 						UploadManager.VIDEO_MEDIA_LIST.remove(j);
 						break;

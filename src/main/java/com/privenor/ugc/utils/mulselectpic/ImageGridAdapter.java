@@ -93,7 +93,7 @@ public class ImageGridAdapter extends BaseAdapter{
 					.findViewById(R.id.child_image);
 			holder.checkBox = (ImageView) convertView
 					.findViewById(R.id.child_checkbox);
-			holder.maskView = (View) convertView
+			holder.maskView = convertView
 					.findViewById(R.id.view_ImageView_up);
 			// Measure ImageView
 			holder.localImage.setOnMeasureListener(new LocalImageView.OnMeasureListener() {
