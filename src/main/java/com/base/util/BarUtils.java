@@ -33,10 +33,6 @@ public class BarUtils {
         setStatusBar(activity);
     }
 
-    public static void c(Activity activity) {
-        setStatusBar(activity);
-    }
-
     /** 状态栏着色 */
     public static void setStatusBarColor(Activity activity, int color) {
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -46,9 +42,5 @@ public class BarUtils {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-    }
-
-    public static void c(Activity activity, int color) {
-        setStatusBarColor(activity, color);
     }
 }

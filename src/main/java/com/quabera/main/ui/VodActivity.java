@@ -128,7 +128,7 @@ public class VodActivity extends ActivityBase implements VodBodyFragment.OnCateg
     }
     else
     {
-      BarUtils.c(this,getResources().getColor(R.color.ysj_uhd_maincolor));
+      BarUtils.setStatusBarColor(this,getResources().getColor(R.color.ysj_uhd_maincolor));
       super.setTopOnlineBG(R.id.container_layout);
 
       try{

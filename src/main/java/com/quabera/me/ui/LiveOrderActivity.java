@@ -60,7 +60,7 @@ public class LiveOrderActivity extends ActivityBaseTheme implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ysj_uhd_activity_live_order);
-		BarUtils.c(this, getResources().getColor(R.color.ysj_uhd_maincolor));
+		BarUtils.setStatusBarColor(this, getResources().getColor(R.color.ysj_uhd_maincolor));
 		listView = (ListView) findViewById(R.id.order_list);
 		edit_content_bottom = (LinearLayout) findViewById(R.id.edit_content_bottom);
 		noOrderLinear = (RelativeLayout) findViewById(R.id.nodata);

@@ -87,7 +87,7 @@ public class WebViewActivity extends ActivityBaseTheme implements View.OnClickLi
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.ysj_uhd_activity_flow_query);
-        BarUtils.c(this, getResources().getColor(R.color.ysj_uhd_maincolor));
+        BarUtils.setStatusBarColor(this, getResources().getColor(R.color.ysj_uhd_maincolor));
         mVUpLine = findViewById(R.id.up_line);
         errorView = findViewById(R.id.llt_error);
         meItem = getIntent().getIntExtra("me_item", 0);

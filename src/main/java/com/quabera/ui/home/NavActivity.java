@@ -15,14 +15,14 @@ public class NavActivity extends ActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ysj_activity_nav);
-		BarUtils.c(this,getResources().getColor(R.color.ysj_uhd_maincolor));
+		BarUtils.setStatusBarColor(this,getResources().getColor(R.color.ysj_uhd_maincolor));
 		FragmentNavigation fragment = new FragmentNavigation();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.contenter, fragment);
 		transaction.commit();
 		try {
 			if (null != MyApplication.topDrawable) {
-				BarUtils.c(this);
+				BarUtils.setStatusBar(this);
 				findViewById(R.id.contenter).setBackground(MyApplication.topDrawable);
 			}
 		} catch (Exception e) {

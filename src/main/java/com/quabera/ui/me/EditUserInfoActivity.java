@@ -78,7 +78,7 @@ public class EditUserInfoActivity extends ActivityBase implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ysj_activity_edituserinfo);
-		BarUtils.c(this, getResources().getColor(R.color.ysj_uhd_maincolor));
+		BarUtils.setStatusBarColor(this, getResources().getColor(R.color.ysj_uhd_maincolor));
 		TextView textView = (TextView) findViewById(R.id.tv_version);
 		
 		if(MyApplication.isForYSJAlone){

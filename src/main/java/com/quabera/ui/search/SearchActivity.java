@@ -46,7 +46,7 @@ public class SearchActivity extends ActivityBase implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ysj_search_activity);
-		BarUtils.c(this, getResources().getColor(R.color.ysj_uhd_maincolor));
+		BarUtils.setStatusBarColor(this, getResources().getColor(R.color.ysj_uhd_maincolor));
 		mEditSearch = (EditText) findViewById(R.id.search_include_edit);
 		mImageSearch = (ImageView) findViewById(R.id.search_include_image);
 		mSoundSearch = (ImageView) findViewById(R.id.search_sound);

@@ -32,7 +32,7 @@ public class SearchResultMutiListActivity extends ActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ysj_activity_search_result_muti_list);
-		BarUtils.c(this,getResources().getColor(R.color.ysj_uhd_maincolor));
+		BarUtils.setStatusBarColor(this,getResources().getColor(R.color.ysj_uhd_maincolor));
 		mediaBean=(MediaBean) getIntent().getSerializableExtra("MediaBean");
 		epgSearchBeanArrays=mediaBean.getEpgSearchBeanArray();
 		TextView head=(TextView) findViewById(R.id.text);
