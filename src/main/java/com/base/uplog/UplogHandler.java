@@ -77,13 +77,13 @@ public class UplogHandler {
                 socket = null;
             }
 
-            LogUtil.a(LogUtil.LEVEL.INFO, TAG, "mIp :" + host + " mPort:" + port, true);
+            LogUtil.log(LogUtil.LEVEL.INFO, TAG, "mIp :" + host + " mPort:" + port, true);
             socket = new Socket(host, port);
             socket.setOOBInline(true);
             socket.setKeepAlive(true);
             socket.setSoTimeout(0);
         } catch (Exception e) {
-            LogUtil.a(LogUtil.LEVEL.INFO, TAG, "IOException while createSocket:" + e.toString(), true);
+            LogUtil.log(LogUtil.LEVEL.INFO, TAG, "IOException while createSocket:" + e.toString(), true);
             e.printStackTrace();
             result = false;
         }
@@ -119,10 +119,10 @@ public class UplogHandler {
 
     private void checkConnectionAlive(Socket socket) {
         try {
-            LogUtil.a(LogUtil.LEVEL.INFO, TAG, "checkConnectAlive", true);
+            LogUtil.log(LogUtil.LEVEL.INFO, TAG, "checkConnectAlive", true);
             socket.sendUrgentData(0xFF);
         } catch (IOException e) {
-            LogUtil.a(LogUtil.LEVEL.INFO, TAG, "try to re connect", true);
+            LogUtil.log(LogUtil.LEVEL.INFO, TAG, "try to re connect", true);
             connect();
         }
     }

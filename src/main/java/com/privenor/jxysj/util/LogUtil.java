@@ -34,10 +34,6 @@ public class LogUtil {
         }
     }
 
-    public static void a(LEVEL level, String tag, String msg, boolean enable) {
-        log(level, tag, msg, enable);
-    }
-
     public static void print(LEVEL level, String tag, String msg, boolean enable) {
         log(level, tag, msg, enable);
     }

@@ -316,7 +316,7 @@ public class MtHandler {
 				mSocket = null;
 			}
 
-			LogUtil.a(LogUtil.LEVEL.INFO, TAG, "mIp :" + mIp + " mPort:"
+			LogUtil.log(LogUtil.LEVEL.INFO, TAG, "mIp :" + mIp + " mPort:"
 					+ mPort, true);
 			mSocket = new Socket(mIp, mPort);
 			mSocket.setOOBInline(true);
@@ -324,7 +324,7 @@ public class MtHandler {
 			mSocket.setSoTimeout(SO_TIMEOUT_DO_NOT_DISCONNECT);
 			result = true;
 		} catch (Exception e) {
-			LogUtil.a(LogUtil.LEVEL.INFO, TAG,
+			LogUtil.log(LogUtil.LEVEL.INFO, TAG,
 					"IOException while createSocket:" + e.toString(), true);
 			e.printStackTrace();
 			result = false;
@@ -356,11 +356,11 @@ public class MtHandler {
 						synchronized (mList) {
 							MyApplication.isStbConnected = createSocket();
 							sendConnectionBroadCast(MyApplication.isStbConnected);
-							LogUtil.a(LogUtil.LEVEL.INFO, TAG,
+							LogUtil.log(LogUtil.LEVEL.INFO, TAG,
 									"createSocket isStbConnected = "
 											+ MyApplication.isStbConnected,
 									true);
-							LogUtil.a(
+							LogUtil.log(
 									LogUtil.LEVEL.INFO,
 									TAG,
 									"current time is :"
@@ -380,8 +380,8 @@ public class MtHandler {
 
 	private void checkConnectAlive(Socket socket) {
 		try {
-			LogUtil.a(LogUtil.LEVEL.INFO, TAG, "checkConnectAlive", true);
-			LogUtil.a(
+			LogUtil.log(LogUtil.LEVEL.INFO, TAG, "checkConnectAlive", true);
+			LogUtil.log(
 					LogUtil.LEVEL.INFO,
 					TAG,
 					"current time is :"
@@ -389,14 +389,14 @@ public class MtHandler {
 									System.currentTimeMillis()), true);
 			socket.sendUrgentData(0xFF);
 		} catch (IOException e) {
-			LogUtil.a(LogUtil.LEVEL.INFO, TAG, "try to re connect", true);
+			LogUtil.log(LogUtil.LEVEL.INFO, TAG, "try to re connect", true);
 			createSocket();
 			e.printStackTrace();
 		}
 	}
 
 	private void sendConnectionBroadCast(boolean connection) {
-		LogUtil.a(LogUtil.LEVEL.INFO, TAG, "send connect msg", true);
+		LogUtil.log(LogUtil.LEVEL.INFO, TAG, "send connect msg", true);
 		Intent intent = new Intent("stb_connection");
 		intent.putExtra("connection", connection ? 0 : 1);
 		LocalBroadcastManager.getInstance(MyApplication.getmContext())
