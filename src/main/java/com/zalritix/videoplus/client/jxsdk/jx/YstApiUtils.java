@@ -124,7 +124,7 @@ public class YstApiUtils {
     /**
      * 用户搜索
      */
-    public void ns(Map<String, String> params, BaseCallBack callBack) {
+    public void search(Map<String, String> params, BaseCallBack callBack) {
         if (!jxManager.hasSeenGuide()) {
             callBack.onFailure(errNoInit);
             return;
