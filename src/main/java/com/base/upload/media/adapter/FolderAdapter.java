@@ -87,7 +87,7 @@ public class FolderAdapter extends BaseAdapter {
 			url = folder.items.get(0).getFilePath();
 			// 设置资源
 			holder.nameView.setText(folder.title);
-			holder.countView.setText(folder.status+"");
+			holder.countView.setText(folder.count+"");
 		}
 
 		if (url.contains("android_hybrid_camera_default")) {

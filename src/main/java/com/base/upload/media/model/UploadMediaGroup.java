@@ -6,6 +6,6 @@ import java.util.List;
 
 public class UploadMediaGroup {
     public String title;
-    public int status = 0;
+    public int count = 0;
     public List<UploadMediaBean> items;
 }

@@ -140,7 +140,7 @@ public class VideoRepository {
                     bean.setMediaType(cursor.getString(4));
                     bean.setSaveTime(System.currentTimeMillis());
                     album.items.add(bean);
-                    album.status = album.items.size(); // 文件夹的图片数
+                    album.count = album.items.size(); // 文件夹的图片数
                 }
             }
         } catch (Exception e) {
