@@ -61,19 +61,19 @@ public class DBManager {
 	private String dbName = DEFAULT_DB_FILE;
 	
 	private long playTime = 0;
-	public long getColumnId() {
+	public long getPlayTime() {
 		return playTime;
 	}
 	private long searchTime = 0;
-	public long getLastPos() {
+	public long getSearchTime() {
 		return searchTime;
 	}
 	private long liveFavoriteTime = 0;
-	public long getDuration() {
+	public long getLiveFavoriteTime() {
 		return liveFavoriteTime;
 	}
 	private long vodFavoriteTime = 0;
-	public long getSaveTime() {
+	public long getVodFavoriteTime() {
 		return vodFavoriteTime;
 	}
 
@@ -117,7 +117,7 @@ public class DBManager {
 			String user = Parameter.get("user");
 			if (TextUtils.isEmpty(user))
 				user = DEFAULT_USER;
-			String lastUser = instance.getMedia();
+			String lastUser = instance.getUserName();
 			if (!user.equals(lastUser)) {
 				synchronized (LOCK) {
 					instance.close();
@@ -183,7 +183,7 @@ public class DBManager {
 		return isLive;
 	}
 
-	public void setMedia(MediaBean media) {
+	public void addFavoriteVod(MediaBean media) {
 		if (media != null) {
 			UplogManager.sendStore(media.getTitle(), media.getId(), "1");
 			try{
@@ -292,7 +292,7 @@ public class DBManager {
 		}
 	}
 
-	public void setEpgScreenCode(String key) {
+	public void addSearch(String key) {
 		if(TextUtils.isEmpty(key) ||
 				TextUtils.isEmpty(key.replaceAll(" ", "")))
 			return;
@@ -443,7 +443,7 @@ public class DBManager {
 		searchTime = System.currentTimeMillis();
 	}
 
-	public void getEpgStartUtc() {
+	public void clearFavoriteLive() {
 		try {
 			synchronized (LOCK) {
 				db.delete(FAVORITE_LIVE_TABLE, null, null);
@@ -454,7 +454,7 @@ public class DBManager {
 		liveFavoriteTime = System.currentTimeMillis();
 	}
 
-	public void getEpgEndUtc() {
+	public void clearFavoriteVod() {
 		try {
 			synchronized (LOCK) {
 				db.delete(FAVORITE_VOD_TABLE, null, null);
@@ -465,7 +465,7 @@ public class DBManager {
 		vodFavoriteTime = System.currentTimeMillis();
 	}
 
-	public void getEpgScreenCode() {
+	public void clearPlayList() {
 		try {
 			synchronized (LOCK) {
 				db.delete(PLAY_TABLE, null, null);
@@ -695,7 +695,7 @@ public class DBManager {
 			if (isInSearch(key))
 				updateSearch(key);
 			else
-				setEpgScreenCode(key);
+				addSearch(key);
 		}
 	}
 
@@ -861,7 +861,7 @@ public class DBManager {
 		return result;
 	}
 
-	public String getMedia() {
+	public String getUserName() {
 		return userName;
 	}
 

@@ -602,7 +602,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         ToastUtils.getInstance().show(getString(R.string.ysj_discollect), 0);
                         UplogManager.sendStore(currentMedia.getTitle(), currentMedia.getId(), "0");
                     } else {
-                        DBManager.getInstance(getActivity()).setMedia(currentMedia);
+                        DBManager.getInstance(getActivity()).addFavoriteVod(currentMedia);
                         ToastUtils.getInstance().show(getString(R.string.ysj_collect_success), 0);
                         UplogManager.sendStore(currentMedia.getTitle(), currentMedia.getId(), "1");
                     }

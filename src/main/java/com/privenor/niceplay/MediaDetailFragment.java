@@ -549,7 +549,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 					DBManager.getInstance(rootView.getContext()).removeFavoriteVod(media);
 					ToastUtils.getInstance().show(getString(R.string.ysj_discollect), 0);
 				} else { // 收藏
-					DBManager.getInstance(rootView.getContext()).setMedia(media);
+					DBManager.getInstance(rootView.getContext()).addFavoriteVod(media);
 					ToastUtils.getInstance().show(getString(R.string.ysj_collect_success), 0);
 				}
 

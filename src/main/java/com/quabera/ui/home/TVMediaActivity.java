@@ -215,7 +215,7 @@ public class TVMediaActivity extends ActivityBase implements View.OnClickListene
 					ToastUtils.getInstance().show(getString(R.string.ysj_discollect), Toast.LENGTH_SHORT);
 				} else {
 					mBean.setCopyright("tv");
-					DBManager.getInstance(TVMediaActivity.this).setMedia(mBean);
+					DBManager.getInstance(TVMediaActivity.this).addFavoriteVod(mBean);
 					ToastUtils.getInstance().show(getString(R.string.ysj_collect_success), Toast.LENGTH_SHORT);
 				}
 				refreshTab(mBean);
