@@ -218,7 +218,7 @@ public class DBManager {
 		}
 	}
 	
-	public void addPlayRecord(MediaBean media, int columnId, int lastPos, int duration, EPGBean epg) {
+	public void addPlayRecord(MediaBean media, int serial, int lastPos, int duration, EPGBean epg) {
 		if (media != null) {
 			String title = media.getTitle();
 			String id = media.getId() + (epg != null ? epg.getUtcMs() : 0L);
@@ -237,7 +237,7 @@ public class DBManager {
 					contentValues.put(COL_META, media.getMeta());
 					contentValues.put(COL_DURATION, duration);
 					contentValues.put(COL_LAST_POS, lastPos);
-					contentValues.put(COL_SERIAL_NUM, columnId);
+					contentValues.put(COL_SERIAL_NUM, serial);
 					contentValues.put(COL_EPG_START, epg != null ? epg.getUtcMs() : 0L);
 					contentValues.put(COL_EPG_END, epg != null ? epg.getEndUtcMs() : 0L);
 					contentValues.put(COL_EPG_SCREEN_CODE, "");
@@ -254,7 +254,7 @@ public class DBManager {
 		}
 	}
 	
-	public void addPlayRecordAt(MediaBean media, int columnId, int lastPos, int duration, long saveTime) {
+	public void addPlayRecordAt(MediaBean media, int serial, int lastPos, int duration, long saveTime) {
 		if (media != null) {
 			String title = media.getTitle();
 			String k = "0";
@@ -273,7 +273,7 @@ public class DBManager {
 					contentValues.put(COL_META, media.getMeta());
 					contentValues.put(COL_DURATION, duration);
 					contentValues.put(COL_LAST_POS, lastPos);
-					contentValues.put(COL_SERIAL_NUM, columnId);
+					contentValues.put(COL_SERIAL_NUM, serial);
 					contentValues.put(COL_EPG_START, 0L);
 					contentValues.put(COL_EPG_END, 0L);
 					contentValues.put(COL_EPG_SCREEN_CODE, "");
@@ -312,7 +312,7 @@ public class DBManager {
 		searchTime = System.currentTimeMillis();
 	}
 
-	public void updatePlayRecord(MediaBean media, int columnId, int lastPos,
+	public void updatePlayRecord(MediaBean media, int serial, int lastPos,
 			int duration, EPGBean epg) {
 		if (media == null)
 			return;
@@ -321,7 +321,7 @@ public class DBManager {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put(COL_LAST_POS, lastPos);
 				contentValues.put(COL_DURATION, duration);
-				contentValues.put(COL_SERIAL_NUM, columnId);
+				contentValues.put(COL_SERIAL_NUM, serial);
 				contentValues.put(COL_SAVE_TIME,
 						System.currentTimeMillis());
 				if(!TextUtils.isEmpty(media.getActor()))
@@ -340,7 +340,7 @@ public class DBManager {
 		playTime = System.currentTimeMillis();
 	}
 	
-	public void updatePlayRecordAt(MediaBean media, int columnId, int lastPos,
+	public void updatePlayRecordAt(MediaBean media, int serial, int lastPos,
 			int duration, long saveTime) {
 		if (media == null)
 			return;
@@ -349,7 +349,7 @@ public class DBManager {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put(COL_LAST_POS, lastPos);
 				contentValues.put(COL_DURATION, duration);
-				contentValues.put(COL_SERIAL_NUM, columnId);
+				contentValues.put(COL_SERIAL_NUM, serial);
 				contentValues.put(COL_SAVE_TIME, saveTime);
 				if(!TextUtils.isEmpty(media.getActor()))
 					contentValues.put(COL_ACTOR, media.getActor());
@@ -551,29 +551,29 @@ public class DBManager {
 	/**
 	 * history manager: logs the play, uploads the history and saves the play record
 	 */
-	public void savePlayRecord(final MediaBean media, final int columnId,
+	public void savePlayRecord(final MediaBean media, final int serial,
 			final int lastPos, final int duration, final EPGBean epg,final long playStartTime, final long playStopTime , final UrlBean url) {
 		if (media != null) {
-			UplogManager.sendPlay(media, columnId, 0, duration, epg, playStartTime, playStopTime);
+			UplogManager.sendPlay(media, serial, 0, duration, epg, playStartTime, playStopTime);
 			if(MyApplication.familyBeens != null && MyApplication.familyBeens.size() > 0){
-				uploadHistory(media, columnId, lastPos, epg, url);
+				uploadHistory(media, serial, lastPos, epg, url);
 			}
 			new Thread() {
 				@Override
 				public void run() {
-					SharedPreUtils.saveLastPlay(new LastPlay(media, columnId, lastPos, duration, epg));
+					SharedPreUtils.saveLastPlay(new LastPlay(media, serial, lastPos, duration, epg));
 					if (isInPlay(media, epg))
-						updatePlayRecord(media, columnId, lastPos, duration,
+						updatePlayRecord(media, serial, lastPos, duration,
 								epg);
 					else {
-						addPlayRecord(media, columnId, lastPos, duration, epg);
+						addPlayRecord(media, serial, lastPos, duration, epg);
 					}
 				}
 			}.start();
 		}
 	}
 
-	private void uploadHistory(MediaBean media, int columnId, int lastPos, EPGBean epg, UrlBean url){
+	private void uploadHistory(MediaBean media, int serial, int lastPos, EPGBean epg, UrlBean url){
 		try{
 			HashMap<String,String> map = new HashMap<String,String>();
 			if(url == null){
@@ -638,8 +638,8 @@ public class DBManager {
 				map.put("templateId","");
 				map.put("vendor",media.getProvider()+"");
 				map.put("seconds", lastPos+"");
-				if(columnId > 0){
-					map.put("seriesNumber", columnId+"");
+				if(serial > 0){
+					map.put("seriesNumber", serial+"");
 				}else{
 					map.put("seriesNumber", "0");
 				}
@@ -675,17 +675,17 @@ public class DBManager {
 	}
 
 
-	public void savePlayProgress(MediaBean media, int columnId, int lastPos, int duration, long saveTime) {
+	public void savePlayProgress(MediaBean media, int serial, int lastPos, int duration, long saveTime) {
 
 		if (media != null) {
 			if(!DefaultParam.user.equals(Parameter.getUser())){
-				TrsUpdataPhoneHistory.upHistory(media,columnId,lastPos,duration);
+				TrsUpdataPhoneHistory.upHistory(media,serial,lastPos,duration);
 			}
 			if (isInPlay(media, null))
-				updatePlayRecordAt(media, columnId, lastPos, duration,
+				updatePlayRecordAt(media, serial, lastPos, duration,
 						saveTime);
 			else {
-				addPlayRecordAt(media, columnId, lastPos, duration, saveTime);
+				addPlayRecordAt(media, serial, lastPos, duration, saveTime);
 			}
 		}
 	}
@@ -786,7 +786,7 @@ public class DBManager {
 						media.setCategory(cursor.getString(cursor.getColumnIndex(COL_CATEGORY)));
 						PlayRecord item = new PlayRecord();
 						item.media = media;
-						item.columnId = cursor.getInt(cursor.getColumnIndex(COL_SERIAL_NUM));
+						item.serial = cursor.getInt(cursor.getColumnIndex(COL_SERIAL_NUM));
 						item.lastPos = cursor.getInt(cursor.getColumnIndex(COL_LAST_POS));
 						item.duration = cursor.getInt(cursor.getColumnIndex(COL_DURATION));
 						item.saveTime = cursor.getLong(cursor.getColumnIndex(COL_SAVE_TIME));
@@ -849,7 +849,7 @@ public class DBManager {
 						mi.setMeta(cursor.getInt(cursor.getColumnIndex(COL_META)));
 						result = new PlayRecord();
 						result.media = mi;
-						result.columnId = cursor.getInt(cursor.getColumnIndex(COL_SERIAL_NUM));
+						result.serial = cursor.getInt(cursor.getColumnIndex(COL_SERIAL_NUM));
 						result.lastPos = cursor.getInt(cursor.getColumnIndex(COL_LAST_POS));
 						result.duration = cursor.getInt(cursor.getColumnIndex(COL_DURATION));
 						result.saveTime = cursor.getLong(cursor.getColumnIndex(COL_SAVE_TIME));

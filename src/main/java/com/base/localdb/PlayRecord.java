@@ -4,7 +4,7 @@ import com.jalnotor.sdk.media.MediaBean;
 
 public class PlayRecord {
     public MediaBean media;
-    public int columnId= 0;
+    public int serial= 0;
     public int lastPos = 0;
     public int duration = 0;
     public long saveTime = 0;
@@ -20,12 +20,12 @@ public class PlayRecord {
         this.media = media;
     }
 
-    public int getColumnId() {
-        return columnId;
+    public int getSerial() {
+        return serial;
     }
 
-    public void setColumnId(int columnId) {
-        this.columnId = columnId;
+    public void setSerial(int serial) {
+        this.serial = serial;
     }
 
     public int getLastPos() {

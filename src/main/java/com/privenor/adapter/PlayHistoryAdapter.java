@@ -80,7 +80,7 @@ public class PlayHistoryAdapter extends BaseAdapter {
 		}
 		holder.progressView.setText( progress+ "%");		
 		if(media.getMeta()==2){
-			holder.nameBottomView.setText(SpeedFormatter.formatTitle(record.media.getTitle())+"(第"+record.getColumnId()+"集)");	
+			holder.nameBottomView.setText(SpeedFormatter.formatTitle(record.media.getTitle())+"(第"+record.getSerial()+"集)");	
 		}else{
 			holder.nameBottomView.setText(SpeedFormatter.formatTitle(record.media.getTitle()));
 		}		

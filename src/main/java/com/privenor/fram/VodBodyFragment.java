@@ -952,14 +952,14 @@ public class VodBodyFragment extends BaseFragment {
 					catgroyName = "好评";
 					break;
 				}
-				int subColumnId = 0;
+				int serial = 0;
 				if (bean.getMeta() == 2) {//集合，找出当前记录的列表
 					PlayRecord record = DBManager.getInstance(getActivity()).getPlayRecord(bean, null);
 					if (record != null) {
-						subColumnId = record.columnId;
+						serial = record.serial;
 					}
 				}
-				UplogManager.sendBrowse(column.getTitle(), catgroyName, bean.getTitle(), subColumnId, bean.getPrice(), bean.getId());
+				UplogManager.sendBrowse(column.getTitle(), catgroyName, bean.getTitle(), serial, bean.getPrice(), bean.getId());
 			} catch (Exception e) {
 				//异常，不处理
 			}

@@ -202,7 +202,7 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 																mediaBean,
 																null);
 												if (record != null) {
-													serial = record.columnId;
+													serial = record.serial;
 													lastSecond = record.lastPos;
 												}
 
@@ -477,7 +477,7 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 				PlayRecord record = DBManager.getInstance(getActivity())
 						.getPlayRecord(mediaBean, null);
 				if (record != null) {
-					serial = record.columnId;
+					serial = record.serial;
 					lastSecond = record.lastPos;
 				}
 			}

@@ -1505,7 +1505,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                             PlayRecord record = DBManager.getInstance(getActivity())
                                     .getPlayRecord(currentMedia, null);
                             if (record != null) {
-                                serial = record.columnId;
+                                serial = record.serial;
                                 lastSecond = record.lastPos;
                             }
                         }

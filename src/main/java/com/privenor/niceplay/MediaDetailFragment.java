@@ -124,7 +124,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 				@Override
 				public void call(PlayRecord rcd) {
 					if (rcd != null) {
-						serial = rcd.columnId;
+						serial = rcd.serial;
 						episode = rcd.lastPos;
 						subIndex = 0;
 					}
@@ -182,7 +182,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 				PlayRecord rcd = DBManager.getInstance(ToastUtils.getInstance().getContext()).
 						getPlayRecord(media,null);
 				if (rcd != null) {
-					serial = rcd.columnId;
+					serial = rcd.serial;
 					episode = rcd.lastPos;
 					subIndex = 0;
 				}

@@ -113,12 +113,12 @@ public class TrsMediaInfoManager {
 					Log.i(TAG, " dbbean pos "+ dbbean.lastPos);
 					Log.i(TAG, " bean.getMeta() "+ bean.getMeta() );
 					if(bean.getMeta() == 2){ //判断是否是电视剧
-						if((data.getSerial() > dbbean.columnId) && data.getSerial()!=0 ){
+						if((data.getSerial() > dbbean.serial) && data.getSerial()!=0 ){
 							//集数大
 							isSave = true;
 							Log.i(TAG, " save 1 ");
 							
-						}else if((data.getSerial() == dbbean.columnId) && data.getPlaysecond()>dbbean.lastPos){
+						}else if((data.getSerial() == dbbean.serial) && data.getPlaysecond()>dbbean.lastPos){
 							//集数相同且时间不同
 							isSave = true;
 							Log.i(TAG, " save 2 ");
@@ -180,12 +180,12 @@ public class TrsMediaInfoManager {
 							Log.i(TAG, " dbbean pos "+ dbbean.lastPos);
 							Log.i(TAG, " bean.getMeta() "+ bean.getMeta() );
 							if(bean.getMeta() == 2){ //判断是否是电视剧
-								if((dataBean.getSerial() > dbbean.columnId) && dataBean.getSerial()!=0 ){
+								if((dataBean.getSerial() > dbbean.serial) && dataBean.getSerial()!=0 ){
 									//集数大
 									isSave = true;
 									Log.i(TAG, " save 1 ");
 
-								}else if((dataBean.getSerial() == dbbean.columnId) && dataBean.getEndWatchTime()>dbbean.lastPos){
+								}else if((dataBean.getSerial() == dbbean.serial) && dataBean.getEndWatchTime()>dbbean.lastPos){
 									//集数相同且时间不同
 									isSave = true;
 									Log.i(TAG, " save 2 ");
