@@ -23,26 +23,26 @@ public class ImageUploadManager extends UploadBase {
         }
 
         @Override
-        public void onUploadStarted(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadSucceeded(UploadMediaBean bean , boolean isBackGroundUpload) {
 
             if (listener != null) {
-                listener.onUploadStarted(bean , isBackGroundUpload);
+                listener.onUploadSucceeded(bean , isBackGroundUpload);
             }
         }
 
         @Override
-        public void onFailedRetry(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadProgress(UploadMediaBean bean , boolean isBackGroundUpload) {
 
             if (listener != null) {
-                listener.onFailedRetry(bean , isBackGroundUpload);
+                listener.onUploadProgress(bean , isBackGroundUpload);
             }
         }
 
         @Override
-        public void onPauseRequested(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadFailed(UploadMediaBean bean , boolean isBackGroundUpload) {
 
             if (listener != null) {
-                listener.onPauseRequested(bean , isBackGroundUpload);
+                listener.onUploadFailed(bean , isBackGroundUpload);
             }
         }
 
@@ -63,35 +63,35 @@ public class ImageUploadManager extends UploadBase {
         }
 
         @Override
-        public void onDeleted(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadFinished(UploadMediaBean bean , boolean isBackGroundUpload) {
             synchronized (this) {
                 if (listener != null) {
-                    listener.onDeleted(bean , isBackGroundUpload);
+                    listener.onUploadFinished(bean , isBackGroundUpload);
                 }
             }
         }
 
         @Override
-        public void onCanceled(UploadMediaBean bean) {
+        public void onUploadTimeout(UploadMediaBean bean) {
 
             if (listener != null) {
-                listener.onCanceled(bean);
+                listener.onUploadTimeout(bean);
             }
         }
 
         @Override
-        public void onFailed(UploadMediaBean bean) {
+        public void onUploadStarted(UploadMediaBean bean) {
 
             if (listener != null) {
-                listener.onFailed(bean);
+                listener.onUploadStarted(bean);
             }
         }
 
         @Override
-        public void onCompleted(UploadMediaBean bean) {
+        public void onTaskPaused(UploadMediaBean bean) {
 
             if (listener != null) {
-                listener.onCompleted(bean);
+                listener.onTaskPaused(bean);
             }
         }
 

@@ -73,22 +73,22 @@ public class ImageUploadTask extends AsyncTask<Void, Integer, String> {
             switch (values[0]) {
                 case 2:
                     bean.markFailed();
-                    listener.onPauseRequested(bean, true);
+                    listener.onUploadFailed(bean, true);
                     break;
                 case 3:
                     listener.onPaused(bean);
                     break;
                 case 5:
                     bean.markCompleted();
-                    listener.onDeleted(bean , true);
+                    listener.onUploadFinished(bean , true);
                     break;
                 case 7:
-                    listener.onFailedRetry(bean, true);
+                    listener.onUploadProgress(bean, true);
 
                     break;
                 case 9:
                     bean.markStarted();
-                    listener.onFailed(bean);
+                    listener.onUploadStarted(bean);
                     break;
             }
 
@@ -109,7 +109,7 @@ public class ImageUploadTask extends AsyncTask<Void, Integer, String> {
                         if (!bean.isPaused()) {
                             bean.markPaused();
                         }
-                        listener.onCompleted(bean);
+                        listener.onTaskPaused(bean);
                     }
                 }
             }
@@ -376,7 +376,7 @@ public class ImageUploadTask extends AsyncTask<Void, Integer, String> {
                     if (!bean.isPaused()) {
                         bean.markPaused();
                     }
-                    listener.onCompleted(bean);
+                    listener.onTaskPaused(bean);
                 }
                 return;
             }

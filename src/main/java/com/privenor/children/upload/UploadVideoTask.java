@@ -92,7 +92,7 @@ public class UploadVideoTask extends AsyncTask<Void, Integer, String>
 			// 上传失败
 			case 2:
 				media.markFailed();
-				listener.onPauseRequested(media,false);
+				listener.onUploadFailed(media,false);
 				break;
 
 			case 3:
@@ -102,18 +102,18 @@ public class UploadVideoTask extends AsyncTask<Void, Integer, String>
 			// 服务器返回状态为 1
 			case 5:
 				media.markUploaded();
-				listener.onDeleted(media,false);
+				listener.onUploadFinished(media,false);
 				break;
 
 			// 上传进度
 			case 7:
-				listener.onFailedRetry(media,false);
+				listener.onUploadProgress(media,false);
 				break;
 
 			// 开始上传
 			case 9:
 			    media.markUploading();
-				listener.onFailed(media);
+				listener.onUploadStarted(media);
 				break;
 			}
 			
@@ -142,7 +142,7 @@ public class UploadVideoTask extends AsyncTask<Void, Integer, String>
 	                        media.markPaused();
 	                    }
 	
-	                    listener.onCompleted(media);
+	                    listener.onTaskPaused(media);
 				    }
 				}
 			}
@@ -435,7 +435,7 @@ public class UploadVideoTask extends AsyncTask<Void, Integer, String>
                         media.markPaused();
                     }
 
-                    listener.onCompleted(media);
+                    listener.onTaskPaused(media);
 	            }
 	        }else if(!paused)
 	        {

@@ -32,7 +32,7 @@ public class VideoUploadManager extends UploadBase {
         }
 
         @Override
-        public void onDeleted(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadFinished(UploadMediaBean bean , boolean isBackGroundUpload) {
             synchronized (this) {
                 if (listener != null) {
                     String key = taskIndex + taskKey;
@@ -40,7 +40,7 @@ public class VideoUploadManager extends UploadBase {
                     Log.i(LOG_TAG3, "uploadFinish  task : " + task );
 
                     if(task != null && task.media == bean) {
-                        listener.onDeleted(bean , isBackGroundUpload);
+                        listener.onUploadFinished(bean , isBackGroundUpload);
                     }
 
                 }
@@ -48,7 +48,7 @@ public class VideoUploadManager extends UploadBase {
         }
 
         @Override
-        public void onUploadStarted(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadSucceeded(UploadMediaBean bean , boolean isBackGroundUpload) {
 
             if (listener != null) {
                 String key = taskIndex + taskKey;
@@ -56,13 +56,13 @@ public class VideoUploadManager extends UploadBase {
                 Log.i(LOG_TAG3, "uploadFileSuccess  task : " + task );
 
                 if(task != null && task.media == bean) {
-                    listener.onUploadStarted(bean , isBackGroundUpload);
+                    listener.onUploadSucceeded(bean , isBackGroundUpload);
                 }
             }
         }
 
         @Override
-        public void onFailedRetry(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadProgress(UploadMediaBean bean , boolean isBackGroundUpload) {
 
             if (listener != null) {
                 String key = taskIndex + taskKey;
@@ -70,13 +70,13 @@ public class VideoUploadManager extends UploadBase {
                 Log.i(LOG_TAG3, "uploadFileSpeed  task : " + task );
 
                 if(task != null && task.media == bean) {
-                    listener.onFailedRetry(bean , isBackGroundUpload);
+                    listener.onUploadProgress(bean , isBackGroundUpload);
                 }
             }
         }
 
         @Override
-        public void onPauseRequested(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadFailed(UploadMediaBean bean , boolean isBackGroundUpload) {
 
             if (listener != null) {
                 String key = taskIndex + taskKey;
@@ -84,7 +84,7 @@ public class VideoUploadManager extends UploadBase {
                 Log.i(LOG_TAG3, "uploadFileFail  task : " + task );
 
                 if(task != null && task.media == bean) {
-                    listener.onPauseRequested(bean , isBackGroundUpload);
+                    listener.onUploadFailed(bean , isBackGroundUpload);
                 }
             }
         }
@@ -118,7 +118,7 @@ public class VideoUploadManager extends UploadBase {
         }
 
         @Override
-        public void onCanceled(UploadMediaBean bean) {
+        public void onUploadTimeout(UploadMediaBean bean) {
 
             if (listener != null) {
                 String key = taskIndex + taskKey;
@@ -126,14 +126,14 @@ public class VideoUploadManager extends UploadBase {
                 Log.i(LOG_TAG3, "timeOut  task : " + task );
 
                 if(task != null && task.media == bean) {
-                    listener.onCanceled(bean);
+                    listener.onUploadTimeout(bean);
                 }
 
             }
         }
 
         @Override
-        public void onFailed(UploadMediaBean bean) {
+        public void onUploadStarted(UploadMediaBean bean) {
 
             if (listener != null) {
                 String key = taskIndex + taskKey;
@@ -141,14 +141,14 @@ public class VideoUploadManager extends UploadBase {
                 Log.i(LOG_TAG3, "uploadFinish  task : " + task );
 
                 if(task != null && task.media == bean) {
-                    listener.onFailed(bean);
+                    listener.onUploadStarted(bean);
                 }
 
             }
         }
 
         @Override
-        public void onCompleted(UploadMediaBean bean) {
+        public void onTaskPaused(UploadMediaBean bean) {
 
             if (listener != null) {
                 String key = taskIndex + taskKey;
@@ -156,7 +156,7 @@ public class VideoUploadManager extends UploadBase {
                 Log.i(LOG_TAG3, "uploadFinish  task : " + task );
 
                 if(task != null && task.media == bean) {
-                    listener.onCompleted(bean);
+                    listener.onTaskPaused(bean);
                 }
             }
         }

@@ -331,7 +331,7 @@ public class TempDetailMulPicsUploadActivity extends ActivityBaseTheme implement
 		}
 
 		@Override
-		public void onDeleted(UploadMediaBean bean, boolean result) {
+		public void onUploadFinished(UploadMediaBean bean, boolean result) {
 			uploadedCount++;
     		if(uploadedCount == pauseList.size()){
     			stateText.setText("上传状态：上传成功");
@@ -342,17 +342,17 @@ public class TempDetailMulPicsUploadActivity extends ActivityBaseTheme implement
 		}
 
 		@Override
-		public void onPauseRequested(UploadMediaBean bean, boolean forceFinish) {
+		public void onUploadFailed(UploadMediaBean bean, boolean forceFinish) {
 			stateText.setText("上传状态：上传失败");
 		}
 
 		@Override
-		public void onUploadStarted(UploadMediaBean bean, boolean firstStart) {
+		public void onUploadSucceeded(UploadMediaBean bean, boolean firstStart) {
 			
 		}
 
 		@Override
-		public void onFailedRetry(UploadMediaBean bean, boolean firstFailed) {
+		public void onUploadProgress(UploadMediaBean bean, boolean firstFailed) {
 			
 		}
 
@@ -362,17 +362,17 @@ public class TempDetailMulPicsUploadActivity extends ActivityBaseTheme implement
 		}
 
 		@Override
-		public void onFailed(UploadMediaBean bean) {
+		public void onUploadStarted(UploadMediaBean bean) {
 			uploadedBeans.add(bean);
 		}
 
 		@Override
-		public void onCompleted(UploadMediaBean bean) {
+		public void onTaskPaused(UploadMediaBean bean) {
 			
 		}
 
 		@Override
-		public void onCanceled(UploadMediaBean bean) {
+		public void onUploadTimeout(UploadMediaBean bean) {
 			Toast.makeText(TempDetailMulPicsUploadActivity.this, "上传服务器超时", Toast.LENGTH_SHORT).show();
 		}
     	

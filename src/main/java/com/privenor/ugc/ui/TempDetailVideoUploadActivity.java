@@ -371,21 +371,21 @@ public class TempDetailVideoUploadActivity extends ActivityBaseTheme implements 
 	}
 
 	@Override
-	public void onDeleted(UploadMediaBean bean, boolean flag) {
+	public void onUploadFinished(UploadMediaBean bean, boolean flag) {
 		Log.i(TAG, "uploadFinish");
 		refreshUI();
 	
 	}
 
 	@Override
-	public void onPauseRequested(UploadMediaBean bean, boolean flag) {
+	public void onUploadFailed(UploadMediaBean bean, boolean flag) {
 		Log.i(TAG, "uploadFileFail");
 		refreshUI();
 		Log.i(TAG, "object "+bean.getUploadedSize());	
 	}
 
 	@Override
-	public void onUploadStarted(UploadMediaBean bean, boolean flag) {
+	public void onUploadSucceeded(UploadMediaBean bean, boolean flag) {
 		Log.i(TAG, "uploadFileSuccess");
 		refreshUI();
 		Log.i(TAG, "object "+bean.getUploadedSize());	
@@ -394,7 +394,7 @@ public class TempDetailVideoUploadActivity extends ActivityBaseTheme implements 
 	}
 
 	@Override
-	public void onFailedRetry(UploadMediaBean bean, boolean flag) {
+	public void onUploadProgress(UploadMediaBean bean, boolean flag) {
 		Log.i(TAG, "uploadFileSpeed");
 		refreshUI();
 		Log.i(TAG, "object "+bean.getUploadedSize());	
@@ -407,19 +407,19 @@ public class TempDetailVideoUploadActivity extends ActivityBaseTheme implements 
 	}
 
 	@Override
-	public void onFailed(UploadMediaBean bean) {
+	public void onUploadStarted(UploadMediaBean bean) {
 		Log.i(TAG, "start");
 		refreshUI();
 		Log.i(TAG, "object "+bean.getUploadedSize());	
 	}
 
 	@Override
-	public void onCompleted(UploadMediaBean bean) {
+	public void onTaskPaused(UploadMediaBean bean) {
 		Log.i(TAG, "pause");
 	}
 
 	@Override
-	public void onCanceled(UploadMediaBean bean) {
+	public void onUploadTimeout(UploadMediaBean bean) {
 		Log.i(TAG, "timeOut");
 		refreshUI();
 	}

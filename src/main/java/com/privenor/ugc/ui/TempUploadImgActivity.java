@@ -368,7 +368,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 	}
 
 	@Override
-	public void onDeleted(UploadMediaBean object, boolean byUser) {
+	public void onUploadFinished(UploadMediaBean object, boolean byUser) {
 		Log.i(TAG, "uploadFinish");
 		uploadImgButton.setText("图片上传成功");
 		uploadVideoButton.setEnabled(true);
@@ -377,7 +377,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 	}
 
 	@Override
-	public void onPauseRequested(UploadMediaBean object, boolean byUser) {
+	public void onUploadFailed(UploadMediaBean object, boolean byUser) {
 		Log.i(TAG, "uploadFileFail");
 		uploadImgButton.setText("图片上传失败");
 		uploadVideoButton.setEnabled(false);
@@ -388,7 +388,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 	}
 
 	@Override
-	public void onUploadStarted(UploadMediaBean object, boolean byUser) {
+	public void onUploadSucceeded(UploadMediaBean object, boolean byUser) {
 		Log.i(TAG, "uploadFileSuccess");
 		uploadImgButton.setText("图片上传成功");
 		uploadVideoButton.setEnabled(true);
@@ -396,7 +396,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 	}
 
 	@Override
-	public void onFailedRetry(UploadMediaBean object, boolean noAvailable) {
+	public void onUploadProgress(UploadMediaBean object, boolean noAvailable) {
 		Log.i(TAG, "uploadFileSpeed");
 		uploadImgButton.setText("图片上传中");
 		uploadVideoButton.setEnabled(false);
@@ -420,7 +420,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 	}
 
 	@Override
-	public void onFailed(UploadMediaBean object) {
+	public void onUploadStarted(UploadMediaBean object) {
 		progressBar.setVisibility(View.VISIBLE);
 		Log.i(TAG, "start");
 		uploadImgButton.setText("图片上传中");
@@ -431,12 +431,12 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 	}
 
 	@Override
-	public void onCompleted(UploadMediaBean object) {
+	public void onTaskPaused(UploadMediaBean object) {
 		Log.i(TAG, "pause");
 	}
 
 	@Override
-	public void onCanceled(UploadMediaBean object) {
+	public void onUploadTimeout(UploadMediaBean object) {
 		Log.i(TAG, "timeOut");
 		uploadImgButton.setText("图片上传失败");
 		uploadVideoButton.setEnabled(false);

@@ -308,7 +308,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onDeleted(UploadMediaBean bean,boolean isUploadedThis) {
+	public void onUploadFinished(UploadMediaBean bean,boolean isUploadedThis) {
 		Log.i(TAG, "uploadFinish");
 		uploadImgButton.setText("图片上传成功");
 		uploadVideoButton.setEnabled(true);
@@ -318,7 +318,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onPauseRequested(UploadMediaBean bean,boolean isUploadedThis) {
+	public void onUploadFailed(UploadMediaBean bean,boolean isUploadedThis) {
 		Log.i(TAG, "uploadFileFail");
 		uploadImgButton.setText("图片上传失败");
 		uploadVideoButton.setEnabled(false);	
@@ -329,7 +329,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onUploadStarted(UploadMediaBean bean,boolean isUploadedThis) {
+	public void onUploadSucceeded(UploadMediaBean bean,boolean isUploadedThis) {
 		Log.i(TAG, "uploadFileSuccess");
 		uploadImgButton.setText("图片上传成功");
 		uploadVideoButton.setEnabled(true);
@@ -337,7 +337,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onFailedRetry(UploadMediaBean bean,boolean isUploadedThis) {
+	public void onUploadProgress(UploadMediaBean bean,boolean isUploadedThis) {
 		Log.i(TAG, "uploadFileSpeed");
 		uploadImgButton.setText("图片上传中");
 		uploadVideoButton.setEnabled(false);
@@ -362,7 +362,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onFailed(UploadMediaBean bean) {
+	public void onUploadStarted(UploadMediaBean bean) {
 		this.uploadProgressBar.setVisibility(View.VISIBLE );
 		Log.i(TAG, "start");
 		uploadImgButton.setText("图片上传中");
@@ -373,12 +373,12 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onCompleted(UploadMediaBean bean) {
+	public void onTaskPaused(UploadMediaBean bean) {
 		Log.i(TAG, "pause");
 	}
 
 	@Override
-	public void onCanceled(UploadMediaBean bean) {
+	public void onUploadTimeout(UploadMediaBean bean) {
 		Log.i(TAG, "timeOut");
 		uploadImgButton.setText("图片上传失败");
 		uploadVideoButton.setEnabled(false);

@@ -9,21 +9,21 @@ public interface UploadStateListener {
 
     void onAdded(UploadMediaBean bean);
 
-    void onUploadStarted(UploadMediaBean bean, boolean isBackGroundUpload);
+    void onUploadSucceeded(UploadMediaBean bean, boolean isImage);
 
     void onUploading(UploadMediaBean bean);
 
-    void onPauseRequested(UploadMediaBean bean, boolean isBackGroundUpload);
+    void onUploadFailed(UploadMediaBean bean, boolean isImage);
 
     void onPaused(UploadMediaBean bean);
 
-    void onFailedRetry(UploadMediaBean bean, boolean isBackGroundUpload);
+    void onUploadProgress(UploadMediaBean bean, boolean isImage);
 
-    void onFailed(UploadMediaBean bean);
+    void onUploadStarted(UploadMediaBean bean);
 
-    void onCanceled(UploadMediaBean bean);
+    void onUploadTimeout(UploadMediaBean bean);
 
-    void onCompleted(UploadMediaBean bean);
+    void onTaskPaused(UploadMediaBean bean);
 
-    void onDeleted(UploadMediaBean bean, boolean result);
+    void onUploadFinished(UploadMediaBean bean, boolean isImage);
 }

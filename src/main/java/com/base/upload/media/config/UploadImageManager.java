@@ -260,8 +260,8 @@ public class UploadImageManager extends UploadManager {
         }
 
         @Override
-        public void onUploadStarted(UploadMediaBean bean, boolean isBackGroundUpload) {
-            if (uploadCallback != null) uploadCallback.onUploadStarted(bean, isBackGroundUpload);
+        public void onUploadSucceeded(UploadMediaBean bean, boolean isBackGroundUpload) {
+            if (uploadCallback != null) uploadCallback.onUploadSucceeded(bean, isBackGroundUpload);
         }
 
         @Override
@@ -270,10 +270,10 @@ public class UploadImageManager extends UploadManager {
         }
 
         @Override
-        public void onPauseRequested(UploadMediaBean bean, boolean isBackGroundUpload) {
+        public void onUploadFailed(UploadMediaBean bean, boolean isBackGroundUpload) {
             // 上传失败
             DlDBManager.getInstance(appContext).updateUploadImageMedia(bean);
-            if (uploadCallback != null) uploadCallback.onPauseRequested(bean, isBackGroundUpload);
+            if (uploadCallback != null) uploadCallback.onUploadFailed(bean, isBackGroundUpload);
         }
 
         @Override
@@ -282,36 +282,36 @@ public class UploadImageManager extends UploadManager {
         }
 
         @Override
-        public void onFailedRetry(UploadMediaBean bean, boolean isBackGroundUpload) {
+        public void onUploadProgress(UploadMediaBean bean, boolean isBackGroundUpload) {
             // 上传进度/速度
-            if (uploadCallback != null) uploadCallback.onFailedRetry(bean, isBackGroundUpload);
+            if (uploadCallback != null) uploadCallback.onUploadProgress(bean, isBackGroundUpload);
         }
 
         @Override
-        public void onFailed(UploadMediaBean bean) {
+        public void onUploadStarted(UploadMediaBean bean) {
             // 开始上传
-            if (uploadCallback != null) uploadCallback.onFailed(bean);
+            if (uploadCallback != null) uploadCallback.onUploadStarted(bean);
         }
 
         @Override
-        public void onCanceled(UploadMediaBean bean) {
-            if (uploadCallback != null) uploadCallback.onCanceled(bean);
+        public void onUploadTimeout(UploadMediaBean bean) {
+            if (uploadCallback != null) uploadCallback.onUploadTimeout(bean);
         }
 
         @Override
-        public void onCompleted(UploadMediaBean bean) {
+        public void onTaskPaused(UploadMediaBean bean) {
             // 已暂停
-            if (uploadCallback != null) uploadCallback.onCompleted(bean);
+            if (uploadCallback != null) uploadCallback.onTaskPaused(bean);
         }
 
         @Override
-        public void onDeleted(UploadMediaBean bean, boolean result) {
+        public void onUploadFinished(UploadMediaBean bean, boolean result) {
             // 上传完成: 离开上传列表
             synchronized (taskLock) {
                 PIC_MEDIA_LIST.remove(bean);
             }
             DlDBManager.getInstance(appContext).deleteUploadImageMedia(bean.getMediaId());
-            if (uploadCallback != null) uploadCallback.onDeleted(bean, result);
+            if (uploadCallback != null) uploadCallback.onUploadFinished(bean, result);
         }
     };
 }

@@ -335,23 +335,23 @@ public class UploadVideoManager extends UploadManager {
         }
 
         @Override
-        public void onUploadStarted(UploadMediaBean mediaBean,boolean result) {
+        public void onUploadSucceeded(UploadMediaBean mediaBean,boolean result) {
             if (uploadCallback != null) {
-                uploadCallback.onUploadStarted(mediaBean,result);
+                uploadCallback.onUploadSucceeded(mediaBean,result);
             }
         }
 
         @Override
-        public void onPauseRequested(UploadMediaBean mediaBean,boolean result) {
+        public void onUploadFailed(UploadMediaBean mediaBean,boolean result) {
             if (uploadCallback != null) {
-                uploadCallback.onPauseRequested(mediaBean,result);
+                uploadCallback.onUploadFailed(mediaBean,result);
             }
         }
 
         @Override
-        public void onFailedRetry(UploadMediaBean media,boolean result) {
+        public void onUploadProgress(UploadMediaBean media,boolean result) {
             if (uploadCallback != null) {
-                uploadCallback.onFailedRetry(media,result);
+                uploadCallback.onUploadProgress(media,result);
             }
         }
 
@@ -363,24 +363,24 @@ public class UploadVideoManager extends UploadManager {
         }
 
         @Override
-        public void onCanceled(UploadMediaBean mediaBean) {
+        public void onUploadTimeout(UploadMediaBean mediaBean) {
             if (uploadCallback != null) {
-                uploadCallback.onCanceled(mediaBean);
+                uploadCallback.onUploadTimeout(mediaBean);
             }
 
         }
 
         @Override
-        public void onCompleted(UploadMediaBean mediaBean) {
+        public void onTaskPaused(UploadMediaBean mediaBean) {
             if (uploadCallback != null) {
-                uploadCallback.onCompleted(mediaBean);
+                uploadCallback.onTaskPaused(mediaBean);
             }
         }
 
         @Override
-        public void onFailed(UploadMediaBean mediaBean) {
+        public void onUploadStarted(UploadMediaBean mediaBean) {
             if (uploadCallback != null) {
-                uploadCallback.onFailed(mediaBean);
+                uploadCallback.onUploadStarted(mediaBean);
             }
         }
 
@@ -392,7 +392,7 @@ public class UploadVideoManager extends UploadManager {
         }
 
         @Override
-        public void onDeleted(UploadMediaBean media, boolean result) {
+        public void onUploadFinished(UploadMediaBean media, boolean result) {
             synchronized (this) {
                 for (int i = 0; i < VIDEO_MEDIA_LIST.size(); i++) {
                     UploadMediaBean UploadMediaBean = VIDEO_MEDIA_LIST.get(i);
@@ -404,7 +404,7 @@ public class UploadVideoManager extends UploadManager {
                 }
 
                 if (uploadCallback != null) {
-                    uploadCallback.onDeleted(media, result);
+                    uploadCallback.onUploadFinished(media, result);
                 }
             }
 

@@ -374,7 +374,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDeleted(UploadMediaBean bean,boolean type) {
+	public void onUploadFinished(UploadMediaBean bean,boolean type) {
 			Log.i(TAG, "-----uploadFinish-----" + type);
 			synchronized (this) {
 				if (type) {
@@ -421,7 +421,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onCompleted(UploadMediaBean bean) {
+	public void onTaskPaused(UploadMediaBean bean) {
 		
 	}
 	
@@ -437,7 +437,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onFailedRetry(UploadMediaBean bean, boolean type) {
+	public void onUploadProgress(UploadMediaBean bean, boolean type) {
 		if (type) {
 			if (imageAdapter != null) {
 				refreshImageList();
@@ -450,17 +450,17 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onCanceled(UploadMediaBean bean) {
+	public void onUploadTimeout(UploadMediaBean bean) {
 		
 	}
 
 	@Override
-	public void onFailed(UploadMediaBean bean) {
+	public void onUploadStarted(UploadMediaBean bean) {
 		
 	}
 	
 	@Override
-	public void onPauseRequested(UploadMediaBean bean, boolean type) {
+	public void onUploadFailed(UploadMediaBean bean, boolean type) {
 			Log.i(TAG, "-----uploadFileFail-----");
 			if (type) {
 				if (imageAdapter != null) {
@@ -490,7 +490,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
    }
    
    @Override
-	public void onUploadStarted(UploadMediaBean bean, boolean type) {
+	public void onUploadSucceeded(UploadMediaBean bean, boolean type) {
 			Log.i(TAG, "-----uploadFileSuccess-----");
 			if (type) {
 				if (imageAdapter != null) {

@@ -80,21 +80,21 @@ public class UploadImageTask extends AsyncTask<Void, Integer, String> {
             switch (values[0]) {
                 case 2:
                     mediaBean.markFailed();
-                    listener.onPauseRequested(mediaBean, true);
+                    listener.onUploadFailed(mediaBean, true);
                     break;
                 case 3:
                     listener.onPaused(mediaBean);
                     break;
                 case 5:
                     mediaBean.markFinished();
-                    listener.onDeleted(mediaBean, true);
+                    listener.onUploadFinished(mediaBean, true);
                     break;
                 case 7:
-                    listener.onFailedRetry(mediaBean, true);
+                    listener.onUploadProgress(mediaBean, true);
                     break;
                 case 9:
                     mediaBean.markUploading();
-                    listener.onFailed(mediaBean);
+                    listener.onUploadStarted(mediaBean);
                     break;
                 default:
                     break;
@@ -120,7 +120,7 @@ public class UploadImageTask extends AsyncTask<Void, Integer, String> {
                     DlDBManager dlDBManager = DlDBManager
                             .getInstance(context);
                     dlDBManager.updateUploadImageMedia(mediaBean);
-                    listener.onCompleted(mediaBean);
+                    listener.onTaskPaused(mediaBean);
                 }
             }
             finished = true;
@@ -374,7 +374,7 @@ public class UploadImageTask extends AsyncTask<Void, Integer, String> {
                     DlDBManager dlDBManager = DlDBManager
                             .getInstance(context);
                     dlDBManager.updateUploadImageMedia(mediaBean);
-                    listener.onCompleted(mediaBean);
+                    listener.onTaskPaused(mediaBean);
                 }
             } else {
                 if (!paused) {

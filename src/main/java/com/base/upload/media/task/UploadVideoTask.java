@@ -67,18 +67,18 @@ public class UploadVideoTask extends AsyncTask<Void, Integer, String> {
             switch (values[0]) {
                 case 5: // 上传完成
                     media.markCompleted();
-                    listener.onDeleted(media, false);
+                    listener.onUploadFinished(media, false);
                     break;
                 case 7: // 上传进度更新
-                    listener.onFailedRetry(media, false);
+                    listener.onUploadProgress(media, false);
                     break;
                 case 2: // 上传出错
                     media.markFailed();
-                    listener.onPauseRequested(media, false);
+                    listener.onUploadFailed(media, false);
                     break;
                 case 9: // 开始上传
                     media.markUploading();
-                    listener.onFailed(media);
+                    listener.onUploadStarted(media);
                     break;
                 case 3:
                     listener.onPaused(media);
