@@ -157,19 +157,19 @@ public class VideoPlayer extends VideoPlayer2 {
         shareVolumeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setVolumeIconsSelected(!releaseResources());
+                setVolumeIconsSelected(!areVolumeIconsSelected());
             }
         });
         volumeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setVolumeIconsSelected(!releaseResources());
+                setVolumeIconsSelected(!areVolumeIconsSelected());
             }
         });
-        startPlayResolved(false);
+        setPlayerSelected(false);
 
         setVolumeIconsSelected(false);
-        shouldShowGuide();
+        updateStateViews();
         trafficMonitor = new TrafficMonitor(mTrafficsListener);
         trafficMonitor.start();
         if(!serviceBound){
@@ -184,22 +184,22 @@ public class VideoPlayer extends VideoPlayer2 {
         this.playerListener = listener;
     }
     @Override
-    public boolean  isReady() {
+    public boolean  isLocked() {
         Log.i(TAG3, "isLocked : " + (lockPanel.isLocked()||lockPanel.isSoundSelected()));
         return lockPanel.isLocked();
     }
 
-    public boolean updateSurfaceSize() {
+    public boolean isAudioMode() {
         return lockPanel.isSoundSelected();
     }
-    public void shouldShowGuide() {
+    public void updateStateViews() {
         switch (state) {
             case STATE_FLOAT:
                 panelView.setVisibility(View.GONE);
                 shareBar.setVisibility(View.GONE);
                 break;
             case STATE_NORMAL:
-                startPlayResolved(false);
+                setPlayerSelected(false);
                 setStatusVisible(true);
                 shareBar.setVisibility(View.GONE);
                 panelView.setVisibility(View.GONE);
@@ -225,14 +225,14 @@ public class VideoPlayer extends VideoPlayer2 {
             statusText.setVisibility(View.GONE);
         } else {
             statusText.setVisibility(View.VISIBLE);
-            startPlayResolved(false);
+            setPlayerSelected(false);
             showLoading(false);
         }
     }
-    public boolean markGuideShown() {
+    public boolean isStatusHidden() {
         return statusText.getVisibility() == View.GONE;
     }
-    public void startPlayResolved(boolean b) {
+    public void setPlayerSelected(boolean b) {
         strokeView.setSelected(b);
         switch(state) {
             case STATE_NORMAL:
@@ -262,7 +262,7 @@ public class VideoPlayer extends VideoPlayer2 {
     private void updateVolumeUi() {
         switch(state) {
             case STATE_NORMAL:
-                setVolumeIconsSelected(releaseResources());
+                setVolumeIconsSelected(areVolumeIconsSelected());
                 break;
             case STATE_FLOAT:
                 setMuted(false);
@@ -272,14 +272,14 @@ public class VideoPlayer extends VideoPlayer2 {
                 panelView.setVisibility(View.GONE);
                 break;
             case STATE_SMALL:
-                setVolumeIconsSelected(resetPlayer() ? false : true);
+                setVolumeIconsSelected(isPlayerSelected() ? false : true);
                 break;
             default:
                 break;
         }
     }
 
-    public boolean resetPlayer() {
+    public boolean isPlayerSelected() {
         return strokeView.isSelected();
     }
     private void setVolumeIconsSelected(boolean b) {
@@ -287,7 +287,7 @@ public class VideoPlayer extends VideoPlayer2 {
         volumeIcon.setSelected(b);
         setMuted(b);
     }
-    public boolean releaseResources() {
+    public boolean areVolumeIconsSelected() {
         return shareVolumeIcon.isSelected();
     }
     public void setState(int s) {
@@ -307,10 +307,10 @@ public class VideoPlayer extends VideoPlayer2 {
                 break;
         }
         hideAll();
-        shouldShowGuide();
+        updateStateViews();
         updateVolumeUi();
     }
-    public int onPlaybackStarted() {
+    public int getState() {
         return state;
     }
     public void hideAll() {
@@ -342,7 +342,7 @@ public class VideoPlayer extends VideoPlayer2 {
         lockPanel.setLockSelected(false);
         hideAll();
         super.switchToFullScreen();
-        shouldShowGuide();
+        updateStateViews();
         showGuide();
         EventBus.getDefault().post(new PlayerEvent(false));
     }
@@ -351,7 +351,7 @@ public class VideoPlayer extends VideoPlayer2 {
         lockPanel.setLockSelected(false);
         hideAll();
         super.switchToSmallScreen();
-        shouldShowGuide();
+        updateStateViews();
         hideGuide();
         EventBus.getDefault().post(new PlayerEvent(true));
     }
@@ -1224,7 +1224,7 @@ public class VideoPlayer extends VideoPlayer2 {
                             } else {
                                 if (!lockPanel.isSoundSelected()) {
                                     controlPanel.updateLayout(false, getMediaBean());
-                                    startPlayResolved(false);
+                                    setPlayerSelected(false);
                                     if (isSeekable()) {
                                         controlPanel.show();
                                     } else if (getMediaBean() != null && getMediaBean().getSupportPlayback() == 1) {
@@ -1278,7 +1278,7 @@ public class VideoPlayer extends VideoPlayer2 {
         lockPanel.setSoundSelected(false);
         setControlsVisible(false);
     }
-    public void togglePlayback(boolean goState) {
+    public void setAudioMode(boolean goState) {
         if (goState) {
             try {
                 MediaBean bean = getMediaBean();
@@ -1380,11 +1380,11 @@ public class VideoPlayer extends VideoPlayer2 {
         controlPanel.updateProgress(0);
         controlPanel.setSecondaryProgress(0);
     }
-    public void applySurfaceSize(int width, int height) {
+    public void setProgress(int duration, int position) {
         if (controlPanel != null) {
-            controlPanel.setMaxProgress(width);
-            controlPanel.setSecondaryProgress(width);
-            controlPanel.updateProgress(height);
+            controlPanel.setMaxProgress(duration);
+            controlPanel.setSecondaryProgress(duration);
+            controlPanel.updateProgress(position);
         }
     }
     public ControlPanel getControlPanel() {

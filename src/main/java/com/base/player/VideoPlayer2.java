@@ -205,7 +205,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 			if (listener != null) {
 				listener.onPlayStart();
 			}
-			url = markGuideShown();
+			url = getRealUrl();
 		}
 
 		@Override
@@ -280,12 +280,12 @@ public class VideoPlayer2 extends VideoPlayerBase {
 			}
 		}
 		lastSecond = 0;
-		shouldShowGuide();
-		updateSurfaceSize();
+		resetPlayParams();
+		notifyMediaChanged();
 		super.setMediaBean(mediaBean);
 	}
 
-	private void updateSurfaceSize() {
+	private void notifyMediaChanged() {
 		if (listener != null) {
 			listener.onMediaChanged();
 		}
@@ -309,7 +309,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 
 	private Activity activity2;
 
-	private void shouldShowGuide() {
+	private void resetPlayParams() {
 		if (mediaBean2 != null) {
 			if (mediaBean2.getMeta() < 0) {
 				serial = -1;
@@ -352,8 +352,8 @@ public class VideoPlayer2 extends VideoPlayerBase {
 		quality = Parameter.getQuality();
 		lastSecond = second;
 		serial = serial2;
-		shouldShowGuide();
-		updateSurfaceSize();
+		resetPlayParams();
+		notifyMediaChanged();
 		if (MediaDisplayUtil.isLive(mediaBean2) || mediaBean2.getMeta() < 0) {
 			serial = -1;
 		} else {
@@ -372,7 +372,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 			serial = -1;
 		}
 
-		mDlBean = releaseResources();
+		mDlBean = getFinishedDlBeans();
 		for (int i = 0; i < mDlBean.size(); i++) {
 			if (mDlBean.size() > 0 && serial == -1) {
 				serial = 1;
@@ -515,8 +515,8 @@ public class VideoPlayer2 extends VideoPlayerBase {
 		quality = Parameter.getQuality();
 		lastSecond = second;
 		serial = serial2;
-		shouldShowGuide();
-		updateSurfaceSize();
+		resetPlayParams();
+		notifyMediaChanged();
 		if (MediaDisplayUtil.isLive(mediaBean2) || mediaBean2.getMeta() < 0) {
 			serial = -1;
 		} else {
@@ -535,7 +535,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 			serial = -1;
 		}
 
-		mDlBean = releaseResources();
+		mDlBean = getFinishedDlBeans();
 		Log.i(TAG2, "mDlBean size " + mDlBean.size());
 		Log.i(TAG2, "mSerial " + serial);
 		for (int i = 0; i < mDlBean.size(); i++) {
@@ -603,7 +603,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 		startPlayAt(0, -1, -1);
 	}
 
-	private String markGuideShown() {
+	private String getRealUrl() {
 		String realUrl = "";
 		fallbackUrl = false;
 		if (urlBean != null) {
@@ -654,7 +654,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 	public void setEpg(EPGBean epg) {
 		this.epg = epg;
 		previewType = 0;
-		shouldShowGuide();
+		resetPlayParams();
 	}
 
 	public void playUrl(String path, String title, boolean isLottery) {
@@ -711,7 +711,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 		} else {
 			detailProvider = DetailProviderCache.getInstance().getDetailProvider();
 		}
-		shouldShowGuide();
+		resetPlayParams();
 		Log.i(TAG2, "startPlay mLastSecond " + lastSecond
 				+ " mSerial " + this.serial);
 		if (lastSecond - 6 > 0) {
@@ -837,7 +837,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 	private boolean isFromDw;
 	private List<DlBean> mDlBean;
 	private String mPath;
-	private List<DlBean> releaseResources() {
+	private List<DlBean> getFinishedDlBeans() {
 		List<DlBean> dlBeans = new ArrayList<DlBean>();
 		List<DlMedia> dlMedias = DownloadManager.getInstance().getDlMediasFinished();
 		for (int i = 0; i < dlMedias.size(); i++) {

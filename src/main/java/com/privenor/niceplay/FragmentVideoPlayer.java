@@ -830,12 +830,12 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
     }
 
     public boolean isFloating() {
-        boolean ready = true;
+        boolean locked = true;
         com.base.player.VideoPlayer vp = getCurrentPlayer();
         if (vp != null) {
-            ready = vp.isReady();
+            locked = vp.isLocked();
         }
-        return layoutMode == MODE_FLOAT && !ready;
+        return layoutMode == MODE_FLOAT && !locked;
     }
 
     public void setVisible(boolean visible) {
@@ -927,7 +927,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             if (current != null) {
                 current.setFullScreen(true);
                 current.setState(100);
-                current.shouldShowGuide();
+                current.updateStateViews();
             }
             for (com.base.player.VideoPlayer player : allPlayers) {
                 if (current != player) {
@@ -954,7 +954,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             if (player != null) {
                 player.setState(100);
                 player.switchToSmallScreen();
-                player.shouldShowGuide();
+                player.updateStateViews();
             }
             layoutMode = MODE_NORMAL;
         }
@@ -966,7 +966,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             if (player != null) {
                 player.setState(100);
                 player.switchToFullScreen();
-                player.shouldShowGuide();
+                player.updateStateViews();
             }
             layoutMode = MODE_FLOAT;
         }
@@ -1075,7 +1075,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 curPlayerIndex = index;
             }
             current.setActive(true);
-            current.shouldShowGuide();
+            current.updateStateViews();
         }
         if (activePlayers.size() == 3) {
             com.base.player.VideoPlayer player = findIdlePlayer();
@@ -1297,7 +1297,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         public void timeCHanged(int totaltime, int time) {
             Log.i(TAG, "totletime: " + totaltime + " time:" + time);
             if (getCurrentPlayer() != null) {
-                getCurrentPlayer().applySurfaceSize(totaltime, time);
+                getCurrentPlayer().setProgress(totaltime, time);
             }
         }
     };
@@ -2683,7 +2683,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
     @Override
     public synchronized void onStop() {
         Log.i(TAG, "onStop, " + tag);
-        if (audioManager != null && !isCurrentPlaying()) {
+        if (audioManager != null && !isPlayerAudio()) {
             audioManager.abandonAudioFocus(null);
         }
         super.onStop();
@@ -3283,7 +3283,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 playerHost.refreshMusicIcon();
             }
             if ("com.privenor.muti".equals(action)) {
-                if (isCurrentPlaying()) {
+                if (isPlayerAudio()) {
                     setPlayerAudio(false);
                     playerHost.refreshMusicIcon();
                 }
@@ -3383,15 +3383,15 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         } else {
             com.base.player.VideoPlayer player = getCurrentPlayer();
             if (player != null) {
-                player.togglePlayback(muti);
+                player.setAudioMode(muti);
             }
         }
     }
 
-    public boolean isCurrentPlaying() {
+    public boolean isPlayerAudio() {
         com.base.player.VideoPlayer player = getCurrentPlayer();
         if (player != null) {
-            return player.updateSurfaceSize();
+            return player.isAudioMode();
         }
         return false;
     }
@@ -3607,7 +3607,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     vp.setFullScreen(false);
                     vp.setState(102);
                     vp.setSmallScreenSize(vWidth, vHeight);
-                    vp.shouldShowGuide();
+                    vp.updateStateViews();
                 }
                 for (com.base.player.VideoPlayer vp : allPlayers) {
                     if (!activePlayers.contains(vp)) {
@@ -3680,7 +3680,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         vp.rootView.setVisibility(View.VISIBLE);
                         vp.setState(100);
                         vp.setSmallScreenSize(playerWidth, playerHeight);
-                        vp.shouldShowGuide();
+                        vp.updateStateViews();
                     } else {
                         vp.rootView.setVisibility(View.GONE);
                         if (vp.rootView.getParent() != null) {
@@ -3689,7 +3689,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     }
                 }
                 if (videoPlayer != null) {
-                    videoPlayer.shouldShowGuide();
+                    videoPlayer.updateStateViews();
                 }
                 break;
             }
@@ -3712,7 +3712,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         vp.rootView.setVisibility(View.VISIBLE);
                         vp.setState(100);
                         vp.setSmallScreenSize(playerWidth, playerHeight);
-                        vp.shouldShowGuide();
+                        vp.updateStateViews();
                     } else {
                         vp.rootView.setVisibility(View.GONE);
                         if (vp.rootView.getParent() != null) {
@@ -3722,7 +3722,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 }
                 if (videoPlayer != null) {
                     videoPlayer.setState(100);
-                    videoPlayer.shouldShowGuide();
+                    videoPlayer.updateStateViews();
                 }
                 break;
             }
@@ -3835,7 +3835,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     vp.setFullScreen(false);
                     vp.setState(102);
                     vp.setSmallScreenSize(cellWidth, cellHeight);
-                    vp.shouldShowGuide();
+                    vp.updateStateViews();
                 }
                 for (com.base.player.VideoPlayer vp : allPlayers) {
                     if (!activePlayers.contains(vp)) {

@@ -559,7 +559,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 				if (MultiScreenConstant.IsMulting) {
 					ToastUtils.getInstance().show("请先退出投屏模式！",0);
 				} else {
-					boolean flag = playerFragment.isCurrentPlaying();
+					boolean flag = playerFragment.isPlayerAudio();
 					playerFragment.setPlayerAudio(!flag);
 					refreshTab(media);
 				}
@@ -764,7 +764,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 	}
 
     public void refreshMusicIcon() {
-        boolean playing = playerFragment != null ? playerFragment.isCurrentPlaying() : false;
+        boolean playing = playerFragment != null ? playerFragment.isPlayerAudio() : false;
         if (playing) {
             musicIcon.setImageResource(R.drawable.ysj_play_tv_tab);
             musicText.setText(R.string.ysj_play_tv);

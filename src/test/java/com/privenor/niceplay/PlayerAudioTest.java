@@ -50,7 +50,7 @@ public class PlayerAudioTest {
             }
         }));
         assertFalse(video.isPlaying());
-        assertTrue(video.updateSurfaceSize()); // the sound-only state FragmentVideoPlayer.isCurrentPlaying reads
+        assertTrue(video.isAudioMode()); // the sound-only state FragmentVideoPlayer.isPlayerAudio reads
 
         audioButton.performClick();
         PlayerJobsTest.waitPlaying(video, "/epgs/files/s3001_e1_q1.mp4");

@@ -554,7 +554,7 @@ public class VideoPlayerBase implements PlayerListener {
         }
     }
 
-    public boolean isReady() {
+    public boolean isLocked() {
 
         return false;
     }
