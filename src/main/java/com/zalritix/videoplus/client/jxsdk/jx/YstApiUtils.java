@@ -55,7 +55,7 @@ public class YstApiUtils {
      * 连接到电视
      */
     public void connectTv(String url, BaseCallBack callBack) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             callBack.onFailure(errNoInit);
             return;
         }
@@ -71,7 +71,7 @@ public class YstApiUtils {
      * 设置用户操作推屏的数据
      */
     public void miracast(MContent params) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             jxManager.notifyError(errNoInit);
             return;
         }
@@ -88,7 +88,7 @@ public class YstApiUtils {
      * @param action 控制动作
      */
     public void miracastControl(MContent params, String action) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             jxManager.notifyError(errNoInit);
             return;
         }
@@ -103,7 +103,7 @@ public class YstApiUtils {
      * 获取家庭设备列表
      */
     public void getTvList(BaseModelCallBack<List<FamilyBean>> callBack) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             callBack.onFailure(errNoInit);
             return;
         }
@@ -125,7 +125,7 @@ public class YstApiUtils {
      * 用户搜索
      */
     public void search(Map<String, String> params, BaseCallBack callBack) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             callBack.onFailure(errNoInit);
             return;
         }
@@ -140,7 +140,7 @@ public class YstApiUtils {
      * 用户添加收藏
      */
     public void addCollection(Map<String, String> params, BaseCallBack callBack) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             callBack.onFailure(errNoInit);
             return;
         }
@@ -155,7 +155,7 @@ public class YstApiUtils {
      * 删除收藏
      */
     public void deleteCollection(Map<String, String> params, BaseCallBack callBack) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             callBack.onFailure(errNoInit);
             return;
         }
@@ -170,7 +170,7 @@ public class YstApiUtils {
      * 添加播放列表
      */
     public void addHistory(Map<String, String> params, BaseCallBack callBack) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             callBack.onFailure(errNoInit);
             return;
         }
@@ -185,7 +185,7 @@ public class YstApiUtils {
      * 删除播放列表
      */
     public void deleteHistory(Map<String, String> params, BaseCallBack callBack) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             callBack.onFailure(errNoInit);
             return;
         }
@@ -202,7 +202,7 @@ public class YstApiUtils {
      * @param text 发送弹幕内容
      */
     public boolean sendDanmuToTv(String roomJid, String text, boolean isOpen) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             return false;
         }
         if (!jxManager.isUserReady()) {
@@ -217,7 +217,7 @@ public class YstApiUtils {
      * @return 是否成功
      */
     public boolean createRoom(String roomJid) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             return false;
         }
         if (!jxManager.isUserReady()) {
@@ -239,7 +239,7 @@ public class YstApiUtils {
      * @return 是否发送成功
      */
     public boolean sendMessage(String msg) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             return false;
         }
         if (!jxManager.isUserReady()) {
@@ -258,7 +258,7 @@ public class YstApiUtils {
      * @return 是否发送成功
      */
     public boolean sendKeyEvent(String keyCode) {
-        if (!jxManager.hasSeenGuide()) {
+        if (!jxManager.isConfigReady()) {
             return false;
         }
         if (!jxManager.isUserReady()) {

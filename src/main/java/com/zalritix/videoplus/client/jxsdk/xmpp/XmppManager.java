@@ -451,7 +451,7 @@ public class XmppManager {
     /**
      * 配置中 BIMS_SEEN 是否有值
      */
-    public boolean hasSeenGuide() {
+    public boolean isConfigReady() {
         String seen = ConfigStore.getInstance().getValue("BIMS_SEEN");
         return !TextUtils.isEmpty(seen);
     }
