@@ -185,7 +185,7 @@ public class VideoUploadManager extends UploadBase {
             return null;
         }
     }
-    public static long getUploadProgress(int version, String key2) {
+    public static long getUploadStartTime(int version, String key2) {
 
         final String key = version + key2;
         Log.i(LOG_TAG3, "key : " + key);

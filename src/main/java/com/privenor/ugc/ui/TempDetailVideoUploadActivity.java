@@ -218,7 +218,7 @@ public class TempDetailVideoUploadActivity extends ActivityBaseTheme implements 
 			}
 			speedView.setText("上传速度："+DownUtil.getShowContentBytes(speed)+"/S");
 			speedView.setVisibility(View.VISIBLE);
-			long starttime=VideoUploadManager.getUploadProgress(columnID, columnType);
+			long starttime=VideoUploadManager.getUploadStartTime(columnID, columnType);
 			timeView.setVisibility(View.VISIBLE);
 			timeView.setText(getRemainderTime(starttime, bean.getUploadedSize(), bean.getTotalSize(), speed));
 			break;
