@@ -560,7 +560,7 @@ public class VideoPlayer extends VideoPlayer2 {
                 }
                 if (mSerial != getSerial()) {
                     startPlayAt(lastPosSecond, mSerial, Parameter.getQuality(), true);
-                    notifyProgress(mSerial);
+                    notifySerialChanged(mSerial);
                 } else {
                     int durSecond3 = getDurationSecond();
                     Log.i(TAG3, "durSecond : " + durSecond3);
@@ -1314,7 +1314,7 @@ public class VideoPlayer extends VideoPlayer2 {
             }
             if (mSerial != getSerial()) {
                 startPlayAt(lastPosSecond, mSerial, Parameter.getQuality(), true);
-                notifyProgress(mSerial);
+                notifySerialChanged(mSerial);
             } else {
                 int durSecond3 = getDurationSecond();
                 Log.i(TAG3, "durSecond : " + durSecond3);

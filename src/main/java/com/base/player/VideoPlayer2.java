@@ -209,9 +209,9 @@ public class VideoPlayer2 extends VideoPlayerBase {
 		}
 
 		@Override
-		public void onSerialChanged(int second) {
+		public void onSerialChanged(int serial) {
 			if (listener != null) {
-				listener.onSerialChanged(second);
+				listener.onSerialChanged(serial);
 			}
 		}
 
@@ -235,13 +235,13 @@ public class VideoPlayer2 extends VideoPlayerBase {
 		this.listener = listener;
 	}
 
-	public void notifyProgress(int progress) {
+	public void notifySerialChanged(int serial) {
 		if (listener != null) {
-			listener.onSerialChanged(progress);
+			listener.onSerialChanged(serial);
 		}
 	}
 
-	public void replayCurrent() {
+	public void playNextSerial() {
 		int serialNum = DetailProviderUtil.getNextSerial(detailProvider, serial);
 		if (-1 == serialNum) {
 			if (isFullScreen()) {

@@ -631,7 +631,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             } else if (id == R.id.player_ctrl_bottom_playnext) {
                 com.base.player.VideoPlayer videoPlayer = getCurrentPlayer();
                 if (videoPlayer != null) {
-                    videoPlayer.replayCurrent();
+                    videoPlayer.playNextSerial();
                 }
             } else if (id == R.id.player_ctrl_bottom_sound) {
             }
