@@ -205,7 +205,7 @@ public class MyApplication implements Serializable {
         }
 
         @Override
-        public void onMessage(String type, String message) {
+        public void onMessage(String title, String content) {
 
         }
 
@@ -220,7 +220,7 @@ public class MyApplication implements Serializable {
         }
 
         @Override
-        public void onMarquee(String text, String mode, int delay, String light, int shadow, int size, int transparence) {
+        public void onMarquee(String title, String content, int fontSize, String fontColor, int speed, int loop, int duration) {
 
         }
 
@@ -284,7 +284,7 @@ public class MyApplication implements Serializable {
 
 
         @Override
-        public void onGetParam(String epgUrl) {
+        public void onGetParam(String name) {
 
         }
 
@@ -308,7 +308,7 @@ public class MyApplication implements Serializable {
         }
 
         @Override
-        public void onAlertmsg(String newUser, String newPassword) {
+        public void onAlertmsg(String title, String content) {
 
         }
     };
