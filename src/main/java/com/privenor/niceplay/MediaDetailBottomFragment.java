@@ -37,8 +37,8 @@ public class MediaDetailBottomFragment extends BaseFragment implements View.OnCl
 	private MediaDetailFragment host;
 	private int position;
 
-	private int firstIndex = 0;
-	private int secondIndex = 0;
+	private int lastSecond = 0;
+	private int previewType = 0;
 	private EPGBean epg;
 
 	private int episodeIndex = -1; // Media Episode Index
@@ -69,10 +69,10 @@ public class MediaDetailBottomFragment extends BaseFragment implements View.OnCl
 		autoPlay = play;
 	}
 
-	public void setPlayParams(int index1, int index2, int style) {
-		this.secondIndex = index1;
-		this.firstIndex = index2;
-		this.listStyle = style;
+	public void setPlayParams(int previewType, int lastSecond, int serial) {
+		this.previewType = previewType;
+		this.lastSecond = lastSecond;
+		this.serial = serial;
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class MediaDetailBottomFragment extends BaseFragment implements View.OnCl
 					if (mediaFragment == null) {
 						mediaFragment = new VodDetailsBodyFragment(playerListener, media, position, episodeIndex);
 						if (autoPlay) {
-							mediaFragment.restoreProgress(secondIndex, firstIndex, listStyle);
+							mediaFragment.restoreProgress(previewType, lastSecond, serial);
 						}
 						mediaFragment.setAutoPlay(autoPlay);
 					}
@@ -210,7 +210,7 @@ public class MediaDetailBottomFragment extends BaseFragment implements View.OnCl
 		public void onMediaSelected(MediaBean media) {
 		}
 	};
-	private int listStyle = 1;
+	private int serial = 1;
 
 	public void updateMedia(MediaBean media) {
 		if (null != mediaFragment) {

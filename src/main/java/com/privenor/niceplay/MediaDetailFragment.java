@@ -83,8 +83,8 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 	private EPGBean epg = null;
 	private String mSourceUrl;
 	private int serial = -1;
-	private int episode = 0;
-	private int subIndex = 0;
+	private int lastSecond = 0;
+	private int previewType = 0;
 	private boolean keepPlaying = false;
 	private int playerWidth = 0;
 	private int playerHeight = 0;
@@ -125,14 +125,14 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 				public void call(PlayRecord rcd) {
 					if (rcd != null) {
 						serial = rcd.serial;
-						episode = rcd.lastPos;
-						subIndex = 0;
+						lastSecond = rcd.lastPos;
+						previewType = 0;
 					}
 
 					if (media.isFromZJ()) {
 						serial = media.getSerialZJ();
 						Log.i(LOG_TAG, "mSerial :" + serial);
-						episode = 0;
+						lastSecond = 0;
 					}
 				}
 			}, new Action1<Throwable>() {
@@ -144,21 +144,21 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 		}
 	}
 
-	public MediaDetailFragment(CloseListener l, MediaBean b, int serial, int episode, int subIndex) {
+	public MediaDetailFragment(CloseListener l, MediaBean b, int serial, int lastSecond, int previewType) {
 		this.host = l;
 		media = b;
 		this.serial = serial;
-		this.episode = episode;
-		this.subIndex = subIndex;
+		this.lastSecond = lastSecond;
+		this.previewType = previewType;
 		DetailProviderCache.getInstance().setDetailProvider((DetailProvider) null);
 	}
 
-	public MediaDetailFragment(CloseListener l, MediaBean b, int serial, int episode, int subIndex, EPGBean epg) {
+	public MediaDetailFragment(CloseListener l, MediaBean b, int serial, int lastSecond, int previewType, EPGBean epg) {
 		this.host = l;
 		media = b;
 		this.serial = serial;
-		this.episode = episode;
-		this.subIndex = subIndex;
+		this.lastSecond = lastSecond;
+		this.previewType = previewType;
 		this.epg = epg;
 		DetailProviderCache.getInstance().setDetailProvider((DetailProvider) null);
 	}
@@ -183,25 +183,25 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 						getPlayRecord(media,null);
 				if (rcd != null) {
 					serial = rcd.serial;
-					episode = rcd.lastPos;
-					subIndex = 0;
+					lastSecond = rcd.lastPos;
+					previewType = 0;
 				}
 
 				if (media.isFromZJ()) {
 					serial = media.getSerialZJ();
 					Log.i(LOG_TAG, "mSerial :" + serial);
-					episode = 0;
+					lastSecond = 0;
 				}
 			} catch (Exception e) {
 			}
 		}
 	}
 
-	public void setPlayInfo(EPGBean epg, int serial, int episode, int subIndex) {
+	public void setPlayInfo(EPGBean epg, int serial, int lastSecond, int previewType) {
 		this.epg = epg;
 		this.serial = serial;
-		this.episode = episode;
-		this.subIndex = subIndex;
+		this.lastSecond = lastSecond;
+		this.previewType = previewType;
 	}
 
 	public void setKeepPlaying(boolean keep) {
@@ -324,7 +324,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 			}
             detailFragment = new MediaDetailBottomFragment(this, column, media, epg, instanceId,localSerial,selectList);
 			if (playFromList) {
-				detailFragment.setPlayParams(subIndex, episode, serial);
+				detailFragment.setPlayParams(previewType, lastSecond, serial);
 			}
 			detailFragment.setAutoPlay(playFromList);
 			Log.i(LOG_TAG, "selectList : " + selectList);
@@ -338,7 +338,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 			playerFragment.setCallback(detailFragment);
 			playerFragment.setPendingFullscreen(keepPlaying);
 			if (!playFromList) {
-				playerFragment.setPlayParams(epg, serial, episode, subIndex);
+				playerFragment.setPlayParams(epg, serial, lastSecond, previewType);
 			}
 
 			FragmentManager fm = getChildFragmentManager();
