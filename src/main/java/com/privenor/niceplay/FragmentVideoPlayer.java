@@ -2814,7 +2814,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
 
     private void notifySerialChanged(int key, int serial) {
         if (callback != null) {
-            callback.updateProgress(key, serial);
+            callback.onSerialPicked(key, serial);
         }
     }
 

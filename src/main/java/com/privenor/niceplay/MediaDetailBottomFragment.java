@@ -228,13 +228,13 @@ public class MediaDetailBottomFragment extends BaseFragment implements View.OnCl
 		}
 	}
 
-	public void updateProgress(int index1, int index2) {
+	public void onSerialPicked(int whichTab, int serial) {
 		if (null != mediaFragment) {
-			mediaFragment.onSerialPicked(index1, index2);
+			mediaFragment.onSerialPicked(whichTab, serial);
 		}
 	}
 
-	public void stopPlayback() {
+	public void playNextEpg() {
 		if (null != controller) {
 			controller.playNextEpg();
 		}
