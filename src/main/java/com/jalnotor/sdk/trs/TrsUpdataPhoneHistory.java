@@ -16,7 +16,7 @@ public class TrsUpdataPhoneHistory {
 	public static final String TAG = "TrsUpdataPhoneHistory";
 	private boolean isUploading;
 	
-	public static void upHistory(MediaBean bean, int serial, int duration, int surpos) {
+	public static void upHistory(MediaBean bean, int serial, int surpos, int duration) {
 	}
 
 	private static String creatJson(MediaBean bean, int serial, int surpos, int duration) {
