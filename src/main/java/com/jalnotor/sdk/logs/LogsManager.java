@@ -107,22 +107,22 @@ public class LogsManager {
 	}
 
 	public void sendStatisticPlay(final MediaBean media, final UrlBean url,
-			final EPGBean epg, final long duration, final int currentPos,
-			final int totalPos) {
+			final EPGBean epg, final long startTime, final int duration,
+			final int position) {
 		JSONObject jsonObject = null;
 		if (media != null && url != null) {
 			if (media.getMeta() == 5 || media.getMeta() == 0
 					|| media.getMeta() == 7) {
 				if (epg != null) {// 回看
 					jsonObject = LogsUtil.getStatisticsPlayback(media, url,
-							duration, totalPos, currentPos);
+							startTime, position, duration);
 				} else {// 直播
 					jsonObject = LogsUtil.getStatisticsLive(media, url,
-							duration);
+							startTime);
 				}
 			} else {
-				jsonObject = LogsUtil.getStatisticsVod(media, url, duration,
-						totalPos, currentPos);
+				jsonObject = LogsUtil.getStatisticsVod(media, url, startTime,
+						position, duration);
 			}
 		}
 
