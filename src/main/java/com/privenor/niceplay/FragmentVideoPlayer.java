@@ -1401,7 +1401,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                                                 if (success) {
                                                                     videoPlayer.pausePlayback();
                                                                     videoPlayer.setRefreshFlag(false);
-                                                                    setMusicBackground(true);
+                                                                    setMultiscreenBackground(true);
                                                                     UplogManager.sendUnused(screenTitle, serial, mediaId, 1);
                                                                 }
                                                                 MultiScreenConstant.IsMulting = true;
@@ -1429,7 +1429,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                     videoPlayer.pausePlayback();
                                     videoPlayer.stopPlayback();
                                     videoPlayer.setRefreshFlag(false);
-                                    setMusicBackground(true);
+                                    setMultiscreenBackground(true);
                                     UplogManager.sendUnused(screenTitle, serial, mediaId, 1);
                                 }
                                 MultiScreenConstant.IsMulting = true;
@@ -1513,7 +1513,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         if (player != null) {
                             player.stopPlayback();
                             player.setRefreshFlag(true);
-                            setMusicBackground(false);
+                            setMultiscreenBackground(false);
                             player.setMediaBean(null);
                             player.setAutoPlay(true);
                             MultiScreenConstant.InMutiMode = false;
@@ -1588,7 +1588,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                     lastSecond = currentPosition;
                                 }
                                 videoPlayer.setRefreshFlag(true);
-                                setMusicBackground(false);
+                                setMultiscreenBackground(false);
                                 videoPlayer.refreshControlPanel();
                                 videoPlayer.startPlayAt(currentPosition, videoPlayer.getSerial(), quality, true);
                                 ControlPanel cp = videoPlayer.getControlPanel();
@@ -1693,7 +1693,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                 serial = num;
                                 lastSecond = 0;
                                 videoPlayer.setRefreshFlag(true);
-                                setMusicBackground(false);
+                                setMultiscreenBackground(false);
                                 videoPlayer.startPlayAt(0, serial, quality, true);
                                 notifySerialChanged(2, serial);
                             }
@@ -1746,7 +1746,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                 serial = num;
                                 lastSecond = 0;
                                 videoPlayer.setRefreshFlag(true);
-                                setMusicBackground(false);
+                                setMultiscreenBackground(false);
                                 videoPlayer.startPlayAt(0, serial, quality, true);
                                 notifySerialChanged(3, serial);
                             }
@@ -1946,7 +1946,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                             videoPlayer.setEpg(null);
                             videoPlayer.setPreviewType(0);
                             videoPlayer.setRefreshFlag(true);
-                            setMusicBackground(false);
+                            setMultiscreenBackground(false);
                             videoPlayer.setPlayWhenReady(true);
                             selectedMediaIds.clear();
                             selectedMediaIds.add(currentMedia.getId());
@@ -2481,7 +2481,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                             currentMedia.getTitle(),
                                             currentMedia.getId(),
                                             currentMedia.getProvider());
-                                    setMusicBackground(true);
+                                    setMultiscreenBackground(true);
                                     MultiScreenConstant.IsMulting = true;
                                     UplogManager.sendUnused(currentMedia.getTitle(), serial, currentMedia.getId(), 1);
                                 }
@@ -2503,7 +2503,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         currentMedia.getTitle(),
                         currentMedia.getId(),
                         currentMedia.getProvider());
-                setMusicBackground(true);
+                setMultiscreenBackground(true);
                 MultiScreenConstant.IsMulting = true;
             }
         }
@@ -2523,7 +2523,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             int position = videoPlayer.getPositionSecond();
             MultiScreenConstant.IsMulting = false;
             videoPlayer.setRefreshFlag(true);
-            setMusicBackground(false);
+            setMultiscreenBackground(false);
             videoPlayer.startPlayAt(position, videoPlayer.getSerial(), quality, true);
             videoPlayer.hideAll();
         } else {
@@ -2823,7 +2823,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
      *
      * @param isvisible
      */
-    public void setMusicBackground(boolean isvisible) {
+    public void setMultiscreenBackground(boolean isvisible) {
         if (isvisible) {
             multiscreenBg.setVisibility(View.VISIBLE);
             tvBg.setVisibility(View.GONE);
@@ -3061,7 +3061,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                 checkAuthen(currentMedia);
                                 videoPlayer.setRefreshFlag(true);
                                 videoPlayer.setLiveMode(false);
-                                setMusicBackground(false);
+                                setMultiscreenBackground(false);
                                 videoPlayer.stopPlayback();
                                 playerHost.refreshMusicIcon();
                                 while (!authDone) {
@@ -3984,7 +3984,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                             videoPlayer.setEpg(null);
                             videoPlayer.setPreviewType(0);
                             videoPlayer.setRefreshFlag(true);
-                            setMusicBackground(false);
+                            setMultiscreenBackground(false);
                             adLayout.setVisibility(View.VISIBLE);
                             adTimeText.setVisibility(View.VISIBLE);
                             videoPlayer.playFromBeginning();
