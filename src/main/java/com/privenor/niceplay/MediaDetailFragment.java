@@ -227,7 +227,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 		return upLineView.getVisibility() == View.VISIBLE;
 	}
 
-	public String getCurrentUrl() {
+	public String getPlayingMediaId() {
 		return playerFragment != null ? playerFragment.getPlayingMediaId() : null;
 	}
 
@@ -252,7 +252,7 @@ public class MediaDetailFragment extends BaseFragment implements OnClickListener
 			playerFragment.getCurrentPlayer().setMuted(!flag);
 	}
 
-	public void pausePlayer() {
+	public void showFullScreen() {
 		if (playerFragment != null) {
 			playerFragment.showFullScreen();
 		}
