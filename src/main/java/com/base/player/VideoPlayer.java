@@ -425,9 +425,9 @@ public class VideoPlayer extends VideoPlayer2 {
     @Override
     public boolean isPlaying() {
         if (MultiScreenConstant.IsMulting) {
-            if (MtHandler.getIntance().getState() != 1
-                    && MtHandler.getIntance().getState() != 3
-                    && MtHandler.getIntance().getState() != 4) {
+            if (MtHandler.getIntance().getState() != MtHandler.STATE_STARTPLAY
+                    && MtHandler.getIntance().getState() != MtHandler.STATE_RESUME
+                    && MtHandler.getIntance().getState() != MtHandler.STATE_SEEK) {
                 return false;
             } else {
                 return true;

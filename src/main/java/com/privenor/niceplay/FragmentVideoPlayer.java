@@ -914,7 +914,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             for (com.base.player.VideoPlayer player : activePlayers) {
                 if (current != player) {
                     player.stopPlayback();
-                    player.setState(103);
+                    player.setState(VideoPlayer.STATE_LOCKED);
                     player.setSmallScreenSize(playerWidth, playerHeight);
                     player.setActive(false);
                     player.hideAll();
@@ -926,7 +926,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             }
             if (current != null) {
                 current.setFullScreen(true);
-                current.setState(100);
+                current.setState(VideoPlayer.STATE_NORMAL);
                 current.updateStateViews();
             }
             for (com.base.player.VideoPlayer player : allPlayers) {
@@ -952,7 +952,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         if (MODE_FLOAT == layoutMode) {
             com.base.player.VideoPlayer player = getCurrentPlayer();
             if (player != null) {
-                player.setState(100);
+                player.setState(VideoPlayer.STATE_NORMAL);
                 player.switchToSmallScreen();
                 player.updateStateViews();
             }
@@ -964,7 +964,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         if (layoutMode == MODE_NORMAL) {
             com.base.player.VideoPlayer player = getCurrentPlayer();
             if (player != null) {
-                player.setState(100);
+                player.setState(VideoPlayer.STATE_NORMAL);
                 player.switchToFullScreen();
                 player.updateStateViews();
             }
@@ -1001,7 +1001,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     player.stopPlayback();
                     player.setAutoPlay(false);
                     player.setMuted(true);
-                    player.setState(103);
+                    player.setState(VideoPlayer.STATE_LOCKED);
                     player.setSmallScreenSize(playerWidth, playerHeight);
                     player.setActive(false);
                     player.hideAll();
@@ -1016,7 +1016,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             com.base.player.VideoPlayer player = findPlayerById(id);
             if (player != null) {
                 player.setFullScreen(false);
-                player.setState(102);
+                player.setState(VideoPlayer.STATE_SMALL);
                 player.setSmallScreenSize(cellWidth, cellHeight);
                 player.hideAll();
             }
@@ -1039,7 +1039,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                 player.stopPlayback();
                             }
                             player.setFullScreen(false);
-                            player.setState(102);
+                            player.setState(VideoPlayer.STATE_SMALL);
                             player.setSmallScreenSize(cellWidth, cellHeight);
                             player.setActive(false);
                             player.hideAll();
@@ -3605,7 +3605,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     }
                     vp.rootView.setVisibility(View.VISIBLE);
                     vp.setFullScreen(false);
-                    vp.setState(102);
+                    vp.setState(VideoPlayer.STATE_SMALL);
                     vp.setSmallScreenSize(vWidth, vHeight);
                     vp.updateStateViews();
                 }
@@ -3678,7 +3678,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         }
                         videoPlayer.setFullScreen(false);
                         vp.rootView.setVisibility(View.VISIBLE);
-                        vp.setState(100);
+                        vp.setState(VideoPlayer.STATE_NORMAL);
                         vp.setSmallScreenSize(playerWidth, playerHeight);
                         vp.updateStateViews();
                     } else {
@@ -3710,7 +3710,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                         }
                         videoPlayer.setFullScreen(true);
                         vp.rootView.setVisibility(View.VISIBLE);
-                        vp.setState(100);
+                        vp.setState(VideoPlayer.STATE_NORMAL);
                         vp.setSmallScreenSize(playerWidth, playerHeight);
                         vp.updateStateViews();
                     } else {
@@ -3721,7 +3721,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     }
                 }
                 if (videoPlayer != null) {
-                    videoPlayer.setState(100);
+                    videoPlayer.setState(VideoPlayer.STATE_NORMAL);
                     videoPlayer.updateStateViews();
                 }
                 break;
@@ -3833,7 +3833,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                     Log.i(TAG, location.toString());
                     vp.rootView.setVisibility(View.VISIBLE);
                     vp.setFullScreen(false);
-                    vp.setState(102);
+                    vp.setState(VideoPlayer.STATE_SMALL);
                     vp.setSmallScreenSize(cellWidth, cellHeight);
                     vp.updateStateViews();
                 }

@@ -773,7 +773,7 @@ public class OriginalFragment extends BaseFragment {
     private void initPlayer() {
         player = new VideoPlayer(getActivity(), false, true);
         player.setScaleMode(0);
-        player.setState(100);
+        player.setState(VideoPlayer.STATE_NORMAL);
         player.showLoading(true);
         player.setOverlayHidden(true);
         player.getControlBar().setSeekEnabled(false);

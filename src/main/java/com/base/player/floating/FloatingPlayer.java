@@ -108,7 +108,7 @@ public class FloatingPlayer {
         player = new VideoPlayer(this.activity,false,true);
         player.setSmallScreenSize(defaultWidth, height);
         player.setPreviewType(0);
-        player.setState(101);
+        player.setState(VideoPlayer.STATE_FLOAT);
         player.setOverlayEnabled(true);
         player.setControlListener(playerListener);
         player.setGestureCallback(gestureListener);
