@@ -763,7 +763,7 @@ private void loadRecommendImages(){
 				int row3Index=0;
 				for(RcmBase rcmBase:rcmbList){
 					switch (rcmBase.getMode()) {
-					case 1:
+					case RecommendManager.MODE_PPT:
 						ArrayList<RecommendItem> itemsList =rcmBase.getItemsList();
 						if(itemsList!=null&&itemsList.size()>0){
 							for(RecommendItem item :itemsList){
@@ -776,7 +776,7 @@ private void loadRecommendImages(){
 						}
 
 						break;
-					case 3:
+					case RecommendManager.MODE_TILE:
 						ArrayList<RowsData>rowsDatas = rcmBase.getRowsList();
 						if(rowsDatas!=null&&rowsDatas.size()>0){
 							for(int i=0;i<rowsDatas.size();i++){
@@ -811,7 +811,7 @@ private void loadRecommendImages(){
 						}
 
 						break;
-					case 2:
+					case RecommendManager.MODE_SCROLL:
 						ArrayList<RecommendItem> items =rcmBase.getItemsList();
 						if(items!=null&&items.size()>0){
 							for(RecommendItem item:items){

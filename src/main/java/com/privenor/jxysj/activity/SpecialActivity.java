@@ -218,7 +218,7 @@ public class SpecialActivity extends ActivityBaseTheme implements View.OnClickLi
 
                 for (RcmBase rcmBase : mRrcomItems) {
                     switch (rcmBase.getMode()) {
-                        case 1:
+                        case RecommendManager.MODE_PPT:
                             bannerView = new PptBannerView(SpecialActivity.this, itemClickListener);
                             bannerView.rootView.setBackgroundColor(0);
                             bannerView.setIndicatorBackground(R.drawable.ysj_selector_login_btn);
@@ -238,11 +238,11 @@ public class SpecialActivity extends ActivityBaseTheme implements View.OnClickLi
                             bannerView.setData(items);
                             contentLayout.addView(bannerView.getRootView(), lp);
                             break;
-                        case 2:
+                        case RecommendManager.MODE_SCROLL:
                             RecommendScrollView mHrlvView = new RecommendScrollView(SpecialActivity.this, rcmBase.getItemsList(), itemClickListener);
                             contentLayout.addView(mHrlvView.getView(), lp);
                             break;
-                        case 3:
+                        case RecommendManager.MODE_TILE:
                             RecommendTitleView mTitleView = new RecommendTitleView(SpecialActivity.this, rcmBase, itemClickListener);
                             if (rcmBase.getShowTitle() != 1) {//标题
                                 contentLayout.addView(mTitleView.getView(), lp);
@@ -314,14 +314,14 @@ public class SpecialActivity extends ActivityBaseTheme implements View.OnClickLi
                 return;
             }
             switch (recommendItem.getType()) {
-                case 1:
+                case RecommendManager.TYPE_COLUMN:
                     ColumnBean mColumnBean = new ColumnBean();
                     mColumnBean.setId(recommendItem.getValues().getColumnId());
                     mColumnBean.setTitle(recommendItem.getTitle());
                     mColumnBean.setType(recommendItem.getValues().getColumnType());
                     ColumnJumpUtil.jumpToColumn(SpecialActivity.this, mColumnBean, null);
                     break;
-                case 3:
+                case RecommendManager.TYPE_MEDIA:
                     MediaBean mediaBean = new MediaBean();
                     mediaBean.setId(recommendItem.getValues().getMediaId());
                     mediaBean.setColumnId(recommendItem.getValues().getColumnId());
@@ -335,14 +335,14 @@ public class SpecialActivity extends ActivityBaseTheme implements View.OnClickLi
                     }
                     MediaJumpUtil.startPlayer(SpecialActivity.this, mediaBean);
                     break;
-                case 4:
+                case RecommendManager.TYPE_WEB:
                     Intent intent = new Intent(SpecialActivity.this, WebViewActivity.class);
                     intent.putExtra("me_item", 17);
                     intent.putExtra("msgurl", recommendItem.getValues().getUrl());
                     intent.putExtra("title", recommendItem.getTitle());
                     SpecialActivity.this.startActivity(intent);
                     break;
-                case 2:
+                case RecommendManager.TYPE_SPECIAL:
                     int code = recommendItem.getCode();
                     loadRecommend(1, code);
                     break;

@@ -169,14 +169,14 @@ public class FragmentColumn extends BaseFragment {
 				UplogManager.sendBrowse("首页", mColumnBean.getTitle(), item.getTitle(), 0,
 						item.getValues().getPrice(), item.getValues().getMediaId());
 				switch (item.getType()) {
-				case 1:
+				case RecommendManager.TYPE_COLUMN:
 					ColumnBean bean = new ColumnBean();
 					bean.setId(item.getValues().getColumnId());
 					bean.setTitle(item.getTitle());
 					bean.setType(item.getValues().getColumnType());
 					ColumnJumpUtil.jumpToColumn(getActivity(), bean, mHomeSwitch);
 					break;
-				case 3:
+				case RecommendManager.TYPE_MEDIA:
 					MediaBean meBean = new MediaBean();
 					meBean.setId(item.getValues().getMediaId());
 					meBean.setColumnId(item.getValues().getColumnId());
@@ -194,7 +194,7 @@ public class FragmentColumn extends BaseFragment {
 					Log.i(TAG, "mediaBean mediaCopyRight: " + meBean.getCopyright());
 					MediaJumpUtil.startPlayer(getActivity(), meBean);
 					break;
-				case 2:
+				case RecommendManager.TYPE_SPECIAL:
 					final int code = item.getCode();
 
 					Log.i("Marlow", code + " hhhhhnnn");
@@ -207,8 +207,8 @@ public class FragmentColumn extends BaseFragment {
 					startActivity(intent);
 					break;
 
-				case 4:
-				case 6: {
+				case RecommendManager.TYPE_WEB:
+				case RecommendManager.TYPE_BUTTON: {
 					String dataType = item.getValues().getDataType();
 					String url = item.getValues().getUrl();
 					intent = new Intent();
@@ -217,7 +217,7 @@ public class FragmentColumn extends BaseFragment {
 						intent.setData(Uri.parse(item.getValues().getUrl()));
 						startActivity(intent);
 					} else {
-						if (6 == item.getType()) {
+						if (RecommendManager.TYPE_BUTTON == item.getType()) {
 							intent.putExtra("full", true);
 						} else {
 							intent.putExtra("full", false);
@@ -231,7 +231,7 @@ public class FragmentColumn extends BaseFragment {
 				}
 					break;
 
-				case 11:
+				case RecommendManager.TYPE_CATEGORY:
 					bean = new ColumnBean();
 					bean.setCategoryId(item.getValues().getCategoryId());
 					bean.setId(item.getValues().getColumnId());
@@ -447,7 +447,7 @@ public class FragmentColumn extends BaseFragment {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			for (RcmBase rbase : rbaselist) {
 				switch (rbase.getMode()) {
-				case 1:
+				case RecommendManager.MODE_PPT:
 					pptImageViewPager = new PptBannerView(getActivity(), mClickListener);
 					pptImageViewPager.rootView.setBackgroundColor(0);
 					pptImageViewPager.setIndicatorBackground(R.drawable.ysj_selector_login_btn);
@@ -472,12 +472,12 @@ public class FragmentColumn extends BaseFragment {
 
 					mVlnPullRefresh.addView(pptImageViewPager.getRootView(), lnP);
 					break;
-				case 2:
+				case RecommendManager.MODE_SCROLL:
 					RecommendScrollView scrollView = new RecommendScrollView(getActivity(), rbase.getItemsList(),
 							mClickListener);
 					mVlnPullRefresh.addView(scrollView.getView(), lnP);
 					break;
-				case 3:
+				case RecommendManager.MODE_TILE:
 					RecommendTitleView titleView = new RecommendTitleView(getActivity(), rbase, mClickListener);
 					if (rbase.getShowTitle() == 1 || "privenor".equals(rbase.getTitle())) {
 
@@ -492,8 +492,8 @@ public class FragmentColumn extends BaseFragment {
 									&& rowslist.get(j).getItems() != null
 									&& rowslist.get(j).getItems().size() > 0) {
 								View mView = null;
-								if (rowslist.get(j).getItems().get(0).getType() == 6
-										|| rowslist.get(j).getItems().get(0).getType() == 11) {
+								if (rowslist.get(j).getItems().get(0).getType() == RecommendManager.TYPE_BUTTON
+										|| rowslist.get(j).getItems().get(0).getType() == RecommendManager.TYPE_CATEGORY) {
 									mView = new RecommendLinearView(getActivity(), rowslist.get(j), mClickListener)
 											.getView();
 									mVlnPullRefresh.addView(mView, lnP);
