@@ -525,10 +525,10 @@ public class VideoPlayer extends VideoPlayer2 {
             setControlsVisible(!lockPanel.isLocked());
         }
         @Override
-        public void onSoundToggled(boolean fullscreen) {
-            Log.i(TAG3, "playSound : " + fullscreen);
+        public void onSoundToggled(boolean audioOnly) {
+            Log.i(TAG3, "playSound : " + audioOnly);
             int lastPosSecond4 = 0;
-            if (fullscreen) {
+            if (audioOnly) {
                 try {
                     MediaBean bean = getMediaBean();
                     Log.i(TAG3, "manager : " + musicServer);
@@ -574,7 +574,7 @@ public class VideoPlayer extends VideoPlayer2 {
                 }
             }
             setControlsVisible(!lockPanel.isSoundSelected());
-            setMusicMode(fullscreen, getMediaBean(), getSerial());
+            setMusicMode(audioOnly, getMediaBean(), getSerial());
             activity3.sendBroadcast(new Intent("com.privenor.playsound"));
         }
         @Override

@@ -654,7 +654,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public void onSoundToggled(boolean mute) {
+        public void onSoundToggled(boolean audioOnly) {
         }
     };
 

@@ -521,7 +521,7 @@ public class OriginalFragment extends BaseFragment {
         }
 
         @Override
-        public void onSoundToggled(boolean fullscreen) {
+        public void onSoundToggled(boolean audioOnly) {
 
         }
 

@@ -343,8 +343,8 @@ public class FloatingPlayer {
         }
 
         @Override
-        public void onSoundToggled(boolean fullscreen) {
-            // 小窗不支持切换全屏
+        public void onSoundToggled(boolean audioOnly) {
+            // 小窗不支持切换到只放声音
         }
 
         @Override
