@@ -115,30 +115,30 @@ public class EPGManager {
 		return EPGDataUtil.sync();
 	}
 	
-	public static ArrayList<EPGBean> get(String channelId, long endTimeMills, long startTimeMills,
-			String portal) {
+	public static ArrayList<EPGBean> get(String channelId, long startTimeMills, long endTimeMills,
+			String lang) {
 		ArrayList<EPGBean> list = null;
 		
 		if (list == null) {
-			list = EPGDataUtil.get(channelId, endTimeMills, startTimeMills, portal);
+			list = EPGDataUtil.get(channelId, startTimeMills, endTimeMills, lang);
 		}
 		
 		return list;
 	}
 	
-	public static ArrayList<EPGBean> get(String channelId, long startTimeMills, String portal) {
-		return EPGDataUtil.get(channelId, startTimeMills, portal);
+	public static ArrayList<EPGBean> get(String channelId, long startTimeMills, String lang) {
+		return EPGDataUtil.get(channelId, startTimeMills, lang);
 	}
 	
 	public static ArrayList<EPGBean> get(String channelId, long startTimeMills, int days,
-			String portal) {
+			String lang) {
 		ArrayList<EPGBean> list = null;
 		
 		if (list == null) {
 			Calendar cal = Calendar.getInstance();
 			list = EPGDataUtil.get(channelId, new SimpleDateFormat("yyyy-MM-dd").format(new Date(
 					startTimeMills)), cal.getTimeZone().getOffset(System.currentTimeMillis()) / 3600000, days,
-					portal);
+					lang);
 		}
 		
 		return list;
