@@ -18,7 +18,7 @@ public class HttpFormPostAsync {
 		Log.d(tag, "HttpPostAsync() end");
 	}
 
-	public boolean start8(final HttpCallback cb, final String url,
+	public boolean start(final HttpCallback cb, final String url,
                           final List<NameValuePair> params) {
 		boolean ret = false;
 		Log.d(tag, "start() start");
@@ -50,7 +50,7 @@ public class HttpFormPostAsync {
 		return ret;
 	}
 
-	public void interrupt5() {
+	public void interrupt() {
 		Log.d(tag, "interrupt() start");
 		if (thread != null) {
 			if (!thread.isInterrupted()) {

@@ -16,7 +16,7 @@ public class HttpGetAsync {
 		Log.d(tag, "HttpGetAsync() end");
 	}
 
-	public boolean start4(final HttpCallback cb, final String url,
+	public boolean start(final HttpCallback cb, final String url,
 			final Map<String, String> params) {
 		boolean ret = false;
 		Log.d(tag, "start() start");
@@ -45,7 +45,7 @@ public class HttpGetAsync {
 		return ret;
 	}
 
-	public void interrupt2() {
+	public void interrupt() {
 		Log.d("httptrace", "interrupt() start");
 		if (thread != null) {
 			if (!thread.isInterrupted()) {

@@ -14,7 +14,7 @@ public class HttpJsonGetAsync {
 		Log.d(tag, "HttpJsonGetAsync() end");
 	}
 
-	public boolean start5(final HttpCallback cb, final String url,
+	public boolean start(final HttpCallback cb, final String url,
 			final String json) {
 		boolean ret = false;
 		Log.d(tag, "start() start");
@@ -41,7 +41,7 @@ public class HttpJsonGetAsync {
 		return ret;
 	}
 
-	public void interrupt3() {
+	public void interrupt() {
 		Log.d(tag, "interrupt() start");
 		if (thread != null) {
 			if (!thread.isInterrupted()) {

@@ -16,7 +16,7 @@ public class HttpJsonPostAsync {
 		Log.d(tag, "HttpPostAsync() end");
 	}
 
-	public boolean start7(final HttpCallback cb, final String url,
+	public boolean start(final HttpCallback cb, final String url,
 			final JSONObject json) {
 		boolean ret = false;
 		Log.d(tag, "start() start");
@@ -47,7 +47,7 @@ public class HttpJsonPostAsync {
 		return ret;
 	}
 
-	public boolean start6(final HttpCallback cb, final String url,
+	public boolean start(final HttpCallback cb, final String url,
 			final JSONObject json, final int timeOut) {
 		boolean ret = false;
 		Log.d(tag, "start() start");
@@ -79,7 +79,7 @@ public class HttpJsonPostAsync {
 		return ret;
 	}
 
-	public void interrupt4() {
+	public void interrupt() {
 		Log.d(tag, "interrupt() start");
 		if (thread != null) {
 			if (!thread.isInterrupted()) {

@@ -32,7 +32,7 @@ public class LoginManager {
         Map<String, String> params = new HashMap<String, String>();
         params.put("appKey", streamNum);
         params.put("clientkey", appUuid);
-        new HttpGetAsync().start4(new HttpCallback() {
+        new HttpGetAsync().start(new HttpCallback() {
             @Override
             public void onError(Exception exception) {
                 Log.e(TAG, "getClientToken " + exception.toString());
