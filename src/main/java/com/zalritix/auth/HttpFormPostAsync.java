@@ -27,7 +27,7 @@ public class HttpFormPostAsync {
 				@Override
 				protected final void doRequest() { 
 					try {
-						String respond = HttpUtils.post2(url, params);
+						String respond = HttpUtils.post(url, params);
 						if (respond == null) {
 							callback.onError(new Exception("post failed: no response"));
 						} else {

@@ -26,7 +26,7 @@ public class HttpGetAsync {
 				@Override
 				protected final void doRequest() {
 					try {
-						String respond = HttpUtils.get2(url, params);
+						String respond = HttpUtils.get(url, params);
 						callback.onSuccess(respond);
 					} catch (Exception e) {
 						e.printStackTrace();

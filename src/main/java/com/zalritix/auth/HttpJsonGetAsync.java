@@ -23,7 +23,7 @@ public class HttpJsonGetAsync {
 				@Override
 				protected final void doRequest() {
 					try {
-						String respond = HttpRequests.get3(url, json);
+						String respond = HttpRequests.get(url, json);
 						callback.onSuccess(respond);
 					} catch (Exception e) {
 						callback.onError(e);

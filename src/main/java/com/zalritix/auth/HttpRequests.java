@@ -25,7 +25,7 @@ public class HttpRequests {
 
 	public static int defaultTimeout = 20000;
 
-	public static String get3(String url, String param) throws IllegalArgumentException, ClientProtocolException, IOException, Exception {
+	public static String get(String url, String param) throws IllegalArgumentException, ClientProtocolException, IOException, Exception {
 		Log.d(TAG, "get() start");
 		Log.d(TAG, "get()----utl:" + url + " /r/n param:" + param);
 		StringBuffer sb = new StringBuffer();

@@ -24,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpUtils {
     private static String TAG = HttpUtils.class.getSimpleName();
 
-    public static String get2(String url, Map<String, String> param) throws IllegalArgumentException, ClientProtocolException, IOException, Exception {
+    public static String get(String url, Map<String, String> param) throws IllegalArgumentException, ClientProtocolException, IOException, Exception {
         Log.d(TAG, "get() start");
         Log.d(TAG, "get()----url:" + url + "/r/n param:" + param);
         StringBuffer sb = new StringBuffer();
@@ -88,7 +88,7 @@ public class HttpUtils {
         return result;
     }
 
-    public static String post2(String url, List<NameValuePair> param) throws IllegalArgumentException, ClientProtocolException, IOException, Exception {
+    public static String post(String url, List<NameValuePair> param) throws IllegalArgumentException, ClientProtocolException, IOException, Exception {
         String result = null;
         Log.d(TAG, "post() start");
         Log.d(TAG, "post()----url:" + url + " /r/n param:" + param);
