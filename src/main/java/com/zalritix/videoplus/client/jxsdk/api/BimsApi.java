@@ -31,7 +31,7 @@ public interface BimsApi {
 
     @POST("yst-bims-mobile-api/mobile/register.json")
     @Headers({"Content-Type: application/json"})
-    public Observable<Map<String, String>> register2(@Body RequestMobile clientInfoBean);
+    public Observable<Map<String, String>> register(@Body RequestMobile clientInfoBean);
 
     /**
      * 接口前缀编码：BIMS

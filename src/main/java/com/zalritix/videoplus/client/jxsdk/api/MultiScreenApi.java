@@ -17,13 +17,13 @@ public interface MultiScreenApi {
     @Headers({"Content-Type: application/json",
             "Local-Cache:true",
             "Cache-Time:0"})
-    public Observable<JidBean> getJid2(@QueryMap Map<String, String> options);
+    public Observable<JidBean> getJid(@QueryMap Map<String, String> options);
 
     @POST("ms_is_together")
     public Observable<BaseBean> checkTogether(@QueryMap Map<String, String> options);
 
     @POST("ms_get_tvList")
-    public Observable<Devices> getTvList2(@QueryMap Map<String, String> options);
+    public Observable<Devices> getTvList(@QueryMap Map<String, String> options);
 
     public static enum MultiScreenCode implements ApiCode {
         getJid("MC-001", "获取jid"),

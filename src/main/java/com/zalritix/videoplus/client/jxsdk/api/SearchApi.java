@@ -19,7 +19,7 @@ public interface SearchApi {
      * @return 搜索結果
      */
     @GET("ns.json")
-    public Observable<String> search2(@QueryMap Map<String, String> clientInfoBean);
+    public Observable<String> search(@QueryMap Map<String, String> clientInfoBean);
 
     /**
      * 接口类型编码：SEARCH

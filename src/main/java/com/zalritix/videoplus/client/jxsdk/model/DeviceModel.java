@@ -33,7 +33,7 @@ public class DeviceModel {
         ApiServiceProvider
                 .getInstance()
                 .getMultiScreenApi()
-                .getJid2(params)
+                .getJid(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultSubscriber(MultiScreenApi.MultiScreenCode.getJid) {
@@ -77,7 +77,7 @@ public class DeviceModel {
         ApiServiceProvider
                 .getInstance()
                 .getMultiScreenApi()
-                .getTvList2(param)
+                .getTvList(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultSubscriber(MultiScreenApi.MultiScreenCode.getTvList) {

@@ -41,7 +41,7 @@ public class SearchModel{
         ApiServiceProvider
                 .getInstance()
                 .getSearchApi()
-                .search2(params)
+                .search(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultSubscriber(SearchApi.SearchCode.search) {

@@ -46,7 +46,7 @@ public class DeviceConfigModel {
         requestMobile.setRelease(Build.VERSION.RELEASE);
         requestMobile.setPhoneNum("");
 
-        ApiServiceProvider.getInstance().getBimsApi().register2(requestMobile).subscribeOn(Schedulers.io())
+        ApiServiceProvider.getInstance().getBimsApi().register(requestMobile).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultSubscriber(BimsCode.register) {
 
             @Override
