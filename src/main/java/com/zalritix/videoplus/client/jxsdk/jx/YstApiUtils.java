@@ -163,7 +163,7 @@ public class YstApiUtils {
             callBack.onFailure(errNoLogin);
             return;
         }
-        new CollectionHistoryModel().deleteCollection2(params, callBack);
+        new CollectionHistoryModel().deleteCollection(params, callBack);
     }
 
     /**
@@ -264,7 +264,7 @@ public class YstApiUtils {
         if (!jxManager.isUserReady()) {
             return false;
         }
-        return jxManager.sendKeyEvent2(keyCode);
+        return jxManager.sendKeyEvent(keyCode);
     }
 
     /**

@@ -96,7 +96,7 @@ public class CollectionHistoryModel {
     /**
      * 用户删除收藏
      */
-    public void deleteCollection2(Map<String, String> params, final BaseCallBack callBack) {
+    public void deleteCollection(Map<String, String> params, final BaseCallBack callBack) {
         params.put("uid", JxSessionCache.getUserInfo().getUid() + "");// 操作人uid
         params.put("oprUids", JxSessionCache.getUserInfo().getUid() + "");// 操作人uid,为单个字符串
         ApiServiceProvider

@@ -175,7 +175,7 @@ public class DeviceReporter {
      * 上报扫描结果
      *
      */
-    public void reportDeviceInfo2(String tvAnonymousUid, Map<String, String> params, final BaseModelCallBack<Boolean> callBack) {
+    public void reportDeviceInfo(String tvAnonymousUid, Map<String, String> params, final BaseModelCallBack<Boolean> callBack) {
         Log.i(TAG, "reportDeviceInfo() start");
         
         fillDeviceInfo(tvAnonymousUid);
@@ -212,6 +212,6 @@ public class DeviceReporter {
         map.put("reportType", "NOSCANCODE");
         map.put("version", ConfigStore.getInstance().getValue("BIMS_DOMAIN"));
         map.put("area", ConfigStore.getInstance().getValue("BIMS_DOMAIN"));
-        reportDeviceInfo2("", map, null);
+        reportDeviceInfo("", map, null);
     }
 }

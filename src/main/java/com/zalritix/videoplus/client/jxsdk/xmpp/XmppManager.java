@@ -236,7 +236,7 @@ public class XmppManager {
         map.put("reportType", "SCANCODE");
         map.put("version", ConfigStore.getInstance().getValue("BIMS_DOMAIN"));
         map.put("area", ConfigStore.getInstance().getValue("BIMS_DOMAIN"));
-        DeviceReporter.getInstance().reportDeviceInfo2(tvAnonymousUid, map, new BaseModelCallBack<Boolean>() {
+        DeviceReporter.getInstance().reportDeviceInfo(tvAnonymousUid, map, new BaseModelCallBack<Boolean>() {
             @Override
             public void onResponse(Boolean baseBean) {
                 if (baseBean) {
@@ -397,7 +397,7 @@ public class XmppManager {
         return send;
     }
 
-    public boolean sendKeyEvent2(String value) {
+    public boolean sendKeyEvent(String value) {
         // from
         ComNode from = new ComNode();
         from.setJid(JxSessionCache.getUserInfo().getJid());
