@@ -5,5 +5,5 @@ package com.jalnotor.sdk.sync;
  *
  */
 public interface OnColumnSyncListener {
-	 public void onColumnSyncChange(int columnId, int line, int item);
+	 public void onColumnSyncChange(int columnId, int oldMaxVersion, int newMaxVersion);
 }
