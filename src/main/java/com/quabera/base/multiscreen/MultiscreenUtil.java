@@ -158,16 +158,16 @@ public class MultiscreenUtil {
     }
 
     // 推屏
-    public static ResBean screen(String stbId, String phoneID, String unicode, int type, int seriesid) {
-        serverUrl = GetServer(stbId, Parameter.getMultiStbId());
+    public static ResBean screen(String phoneId, String hdContentId, String sdContentId, int status, int time) {
+        serverUrl = GetServer(phoneId, Parameter.getMultiStbId());
         final String url = "http://" + serverUrl + "/phone/screen/";
         JSONObject jsonContent = new JSONObject();
         try {
-            jsonContent.putOpt("phoneid", stbId);
-            jsonContent.putOpt("HDcontentid", phoneID);
-            jsonContent.putOpt("SDcontentid", unicode);
-            jsonContent.putOpt("status", type);
-            jsonContent.putOpt("time", seriesid);
+            jsonContent.putOpt("phoneid", phoneId);
+            jsonContent.putOpt("HDcontentid", hdContentId);
+            jsonContent.putOpt("SDcontentid", sdContentId);
+            jsonContent.putOpt("status", status);
+            jsonContent.putOpt("time", time);
             ResBean resBean = post(url, jsonContent.toString());
             return resBean;
 
