@@ -210,7 +210,7 @@ public class MultiscreenUtil {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>(2);
         parameters.add(new BasicNameValuePair("token", SoapClient.getEpgsToken()));
         parameters.add(new BasicNameValuePair("list", topic.toString()));
-        ResBean res = post2(url, parameters);
+        ResBean res = postForm(url, parameters);
         Log.i(TAG, "url: " + url);
         List<BookmarkBean> bookmarkBeans = null;
         if (res != null && res.resultArray != null) {
@@ -323,7 +323,7 @@ public class MultiscreenUtil {
         return res;
     }
 
-    private static ResBean post2(String url, List<NameValuePair> parameters) {
+    private static ResBean postForm(String url, List<NameValuePair> parameters) {
         if (TextUtils.isEmpty(url) || !url.startsWith("http")) {
             return null;
         }
