@@ -133,9 +133,8 @@ public class MessageManager
                 MsgUtil.saveMSGList(context, listMe, false);
                 MsgUtil.saveMSGList(context, media, true);
 
-                // 2: create utc, 3: group utc
-                MsgUtil.saveUtc(createUTC, 2);
-                MsgUtil.saveUtc(groupUTC, 3);
+                MsgUtil.saveUtc(createUTC, MsgUtil.MODEL_LAST_CREATE_UTC);
+                MsgUtil.saveUtc(groupUTC, MsgUtil.MODEL_LAST_GROUP_UTC);
 
                 MsgUtil.setIsNewMsg(true);
                 Intent intent = new Intent("com.privenor.message.change");
@@ -180,8 +179,8 @@ public class MessageManager
             JSONObject object = new JSONObject();
             object.put("userId", Parameter.getUser());
             object.put("groupid", MsgUtil.getGroupID());
-            object.put("create_utc", MsgUtil.getUtc(2));
-            object.put("group_utc", MsgUtil.getUtc(3));
+            object.put("create_utc", MsgUtil.getUtc(MsgUtil.MODEL_LAST_CREATE_UTC));
+            object.put("group_utc", MsgUtil.getUtc(MsgUtil.MODEL_LAST_GROUP_UTC));
 
             String result = HttpUtils.post(requestUrl,
                     object.toString(), headers);
