@@ -64,17 +64,17 @@ public class MsgNotification {
 		Log.i(TAG, "info.getTypes() : " + msgInfo.getTypes());
 		Intent intent = new Intent();
 
-		if ("1".equals(msgInfo.getTypes())) {
+		if (MessageManager.TYPE_TXT.equals(msgInfo.getTypes())) {
 			Log.i(TAG, "TYPE_TXT");
 			 intent.setClass(mContext, MainActivity.class);
-		} else if ("2".equals(
+		} else if (MessageManager.TYPE_WEB.equals(
 				msgInfo.getTypes())) {
 			Log.i(TAG, "TYPE_WEB");
 			intent.setClass(mContext, WebViewActivity.class);
 			intent.putExtra("me_item", 8);
 			intent.putExtra("msgurl", msgInfo.getUrl());
 			intent.putExtra("title", msgInfo.getTitle());
-		} else if ("3".equals(
+		} else if (MessageManager.TYPE_MEDIA.equals(
 				msgInfo.getTypes())) {
 			Log.i(TAG, "TYPE_MEDIA");
 			MediaBean bean = msgInfo.getMediaBean();
@@ -87,7 +87,7 @@ public class MsgNotification {
 			} else {
 				intent.setClass(mContext, MainActivity.class);
 			}
-		} else if ("5".equals(
+		} else if (MessageManager.TYPE_COLUMN.equals(
 				msgInfo.getTypes())) {
 			Log.i(TAG, "TYPE_COLUMN");
 			
@@ -105,7 +105,7 @@ public class MsgNotification {
 			
 			ColumnJumpUtil.jumpToColumn(mContext, columnbean, null);
 			
-		} else if("6".equals(
+		} else if(MessageManager.TYPE_ZHUANTI.equals(
 				msgInfo.getTypes())){
 			Log.i(TAG, "TYPE_ZHUANTI");
 			ColumnBean columnbean = new ColumnBean();
