@@ -26,6 +26,7 @@ import com.jalnotor.sdk.epg.EPGBean;
 import com.jalnotor.sdk.media.MediaBean;
 import com.jalnotor.sdk.recommend.RcmBase;
 import com.jalnotor.sdk.recommend.RecommendItem;
+import com.jalnotor.sdk.recommend.RecommendManager;
 import com.quabera.me.ui.ActivityCollection;
 import com.quabera.me.ui.ActivityLiveMultiChoose;
 import com.quabera.me.ui.WebViewActivity;
@@ -118,13 +119,13 @@ public class FragmentLive extends BaseFragment implements View.OnClickListener, 
             }
 
             int type = recommendItem.getType();
-            if (type == 1) {
+            if (type == RecommendManager.TYPE_COLUMN) {
                 ColumnBean columnBean = new ColumnBean();
                 columnBean.setId(recommendItem.getValues().getColumnId());
                 columnBean.setTitle(recommendItem.getTitle());
                 ColumnJumpUtil.jumpToColumn(getActivity(), columnBean, null);
             }
-            else if (type == 3) {
+            else if (type == RecommendManager.TYPE_MEDIA) {
                 MediaBean mediaBean = new MediaBean();
                 mediaBean.setId(recommendItem.getValues().getMediaId());
                 mediaBean.setColumnId(recommendItem.getValues().getColumnId());
@@ -134,7 +135,7 @@ public class FragmentLive extends BaseFragment implements View.OnClickListener, 
                 intent.putExtra("MediaBean", mediaBean);
                 startActivity(intent);
             }
-            else if (type == 4) {
+            else if (type == RecommendManager.TYPE_WEB) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("me_item", 17);
                 intent.putExtra("msgurl", recommendItem.getValues().getUrl());
