@@ -67,10 +67,10 @@ public class DeviceModel {
     /**
      * 获取设备列表
      */
-    public void getTvList(final BaseModelCallBack<Devices> callBack, String pageId, String userId) {
+    public void getTvList(final BaseModelCallBack<Devices> callBack, String type, String userId) {
         Map<String, String> param = new HashMap<>();
         param.put("phoneId", userId+"");
-        param.put("type", pageId);
+        param.put("type", type);
         String area = ConfigStore.getInstance().getValue("BIMS_DOMAIN");
         param.put("area", area);
         param.put("version", "taipan6.5");

@@ -58,7 +58,7 @@ public class DeviceReporter {
     /**
      * 查詢设备列表
      */
-    public void fetchTvList(final BaseModelCallBack<List<FamilyDevice>> callBack, String domain,
+    public void fetchTvList(final BaseModelCallBack<List<FamilyDevice>> callBack, String type,
             String ownerUid) {
         Log.i(TAG, "getTvList() start");
         
@@ -137,7 +137,7 @@ public class DeviceReporter {
                 }
                 Log.i(TAG, "getTvList() error : " + errorMessage);
             }
-        }, domain, ownerUid);
+        }, type, ownerUid);
         Log.i(TAG, "getTvList() end");
     }
 
