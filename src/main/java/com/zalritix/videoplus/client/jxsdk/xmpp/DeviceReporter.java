@@ -71,7 +71,7 @@ public class DeviceReporter {
                     List<FamilyDevice> list = new ArrayList<>();
                     String selectedDeviceTvUid = JxSessionCache.getFamilyDevice().getTvUid();
                     boolean hasSelected = false;
-                    int selectedSize = 0;
+                    int selectedPosition = 0;
                     int ownerPosition = 0;
 
                     for (Devices.OwnerListBean ownerListBean : devices.getOwnerList()) {
@@ -96,7 +96,7 @@ public class DeviceReporter {
                             }
 
                             if (TextUtils.equals(tvListBean.getTvUid(), selectedDeviceTvUid)) {
-                                selectedSize = list.size();
+                                selectedPosition = list.size();
                                 hasSelected = true;
                             }
 
@@ -110,11 +110,11 @@ public class DeviceReporter {
                         }
                     }
                     if (!hasSelected) {
-                        selectedSize = ownerPosition;
+                        selectedPosition = ownerPosition;
                     }
 
                     if (list.size() > 0) {
-                        JxSessionCache.setFamilyDevice(list.get(selectedSize));
+                        JxSessionCache.setFamilyDevice(list.get(selectedPosition));
                     }
                     JxSessionCache.setFamilyDeviceList(list);
 
