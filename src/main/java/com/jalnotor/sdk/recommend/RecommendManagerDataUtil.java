@@ -126,15 +126,15 @@ public class RecommendManagerDataUtil {
 						ArrayList<RowsData> rowsList = new ArrayList<RowsData>();//mode 3
 						
 						switch (mode) {
-						case 1:
-						case 2:
+						case RecommendManager.MODE_PPT:
+						case RecommendManager.MODE_SCROLL:
 							ArrayList<RecommendItem> mPptItemsList = parseToRecommendList(singleJo.optJSONArray("items"));
 							if (mPptItemsList != null && mPptItemsList.size() >0) {
 								Log.i(TAG, "pptItemsList add");
 								mRcmBase.setItemsList(mPptItemsList);
 							}
 							break;
-						case 3:
+						case RecommendManager.MODE_TILE:
 							mRcmBase.setIcon(singleJo.optString("icon"));
 							mRcmBase.setHasMore(singleJo.optBoolean("hasMore"));
 							mRcmBase.setColumnId(singleJo.optInt("columnId"));
