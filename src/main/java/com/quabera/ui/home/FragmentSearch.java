@@ -172,14 +172,14 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            case 1:
+            case ADDHISTORY:
                 String str=(String) msg.obj;
                 DBManager.getInstance(getActivity()).saveSearch(str);
                 mFragmentResultSearch = null;
                 mFragmentResultSearch = new FragmentResultSearch(str,0);
         		MainActivity.pushPlayerFragment(R.id.content, mFragmentResultSearch, getActivity());
                 break;
-            case 2:
+            case ADDHISTORY_YY:
             	String str1=(String) msg.obj;
                 DBManager.getInstance(getActivity()).saveSearch(str1);
                 mFragmentResultSearch = null;
