@@ -137,7 +137,7 @@ public class MediaVideo implements Camera.PreviewCallback, SurfaceHolder.Callbac
 			mSendRates=value;
 		}
 		@Override
-		public void change(long rx, long total) {
+		public void change(long tx, long total) {
 		}
 	};
 	public boolean isPortrait(){

@@ -12,8 +12,8 @@ public interface WlTrafficsListener {
     void speed(int type, int value);
 
     /**
-     * @param rx    本次开始以来发送的字节数
+     * @param tx    本次开始以来发送的字节数
      * @param total 系统累计发送的字节数
      */
-    void change(long rx, long total);
+    void change(long tx, long total);
 }
