@@ -104,7 +104,7 @@ public class MediaVideo implements Camera.PreviewCallback, SurfaceHolder.Callbac
 	 */
 	public MediaVideo(WlRecord.WlListener wlListener,VideoListener videoListener, SurfaceView surfaceView ,boolean autoStart, boolean isFront,boolean portrait , int widthSend, int heightSend,
 					  int framerate, int interval,int bitrate,int bitRateMode) {
-		mWlTraffics=new WlTraffics(message);
+		mWlTraffics=new WlTraffics(mTrafficsListener);
 		mWlListener=wlListener;
 		mVideoListener=videoListener;
 		mPortrait=portrait;
@@ -131,7 +131,7 @@ public class MediaVideo implements Camera.PreviewCallback, SurfaceHolder.Callbac
 	}
 
 	/** 系统流量 */
-	private WlTrafficsListener message=new WlTrafficsListener() {
+	private WlTrafficsListener mTrafficsListener=new WlTrafficsListener() {
 		@Override
 		public void speed(int type, int value) {
 			mSendRates=value;
