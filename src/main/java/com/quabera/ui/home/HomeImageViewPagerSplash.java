@@ -217,16 +217,16 @@ public class HomeImageViewPagerSplash {
 		mVIndicatorLine.setBackgroundResource(resId);
 	}
 
-	public void setIndicatorRadiusDp(float arg0, float arg1, float arg2,
-			float arg3) {
-		mVIndicator.setRadiiDp(arg0, arg1, arg2, arg3);
+	public void setIndicatorRadiusDp(float radiusActive, float radiusActiveInner, float radiusInActive,
+			float radiusInActiveInner) {
+		mVIndicator.setRadiiDp(radiusActive, radiusActiveInner, radiusInActive, radiusInActiveInner);
 	}
 
 	public void setIndicatorSpacing(float spacing) {
 		mVIndicator.setSpace(spacing);
 	}
 
-	public void setIndicatorColors(int arg0, int arg1, int arg2, int arg3) {
-		mVIndicator.setColors(arg0, arg1, arg2, arg3);
+	public void setIndicatorColors(int colorActive, int colorActiveInner, int colorInActive, int colorInActiveInner) {
+		mVIndicator.setColors(colorActive, colorActiveInner, colorInActive, colorInActiveInner);
 	}
 }

@@ -274,8 +274,8 @@ public class ImageViewPager implements View.OnClickListener {
     /**
      * 设置指示器大小
      */
-    public void setIndicatorRadiusDp(float rightTop,float rightBottom,float leftTop,float leftBottom){
-        mVIndicator.setRadiiDp(rightTop,rightBottom,leftTop,leftBottom);
+    public void setIndicatorRadiusDp(float radiusActive,float radiusActiveInner,float radiusInActive,float radiusInActiveInner){
+        mVIndicator.setRadiiDp(radiusActive,radiusActiveInner,radiusInActive,radiusInActiveInner);
     }
 
     /**
@@ -288,8 +288,8 @@ public class ImageViewPager implements View.OnClickListener {
     /**
      * 设置指示器颜色
      */
-    public void setIndicatorColors(int center,int left,int right,int other){
-        mVIndicator.setColors(center,left,right,other);
+    public void setIndicatorColors(int colorActive,int colorActiveInner,int colorInActive,int colorInActiveInner){
+        mVIndicator.setColors(colorActive,colorActiveInner,colorInActive,colorInActiveInner);
     }
 
     /**
