@@ -31,12 +31,12 @@ public interface UserApi {
     /**
      * 匿名用户登录
      *
-     * @param password 请求参数
+     * @param params 请求参数
      * @return 用戶bean
      */
     @POST("userservice/anonymous/login")
     @Headers({"Local-Cache:true", "Cache-Time:1800"})
-    public Observable<AnonyUserBean> anonymousLogin(@QueryMap Map<String, String> password);
+    public Observable<AnonyUserBean> anonymousLogin(@QueryMap Map<String, String> params);
 
     @POST("mobile/doLogin")
     public Observable<FujianUserBean> doLogin(@QueryMap Map<String, String> params);
