@@ -117,8 +117,8 @@ public class YstApiUtils {
     /**
      * 选择设备
      */
-    public boolean setTvSelect(String jid) {
-        return jxManager.selectDevice(jid);
+    public boolean setTvSelect(String tvUid) {
+        return jxManager.selectDevice(tvUid);
     }
 
     /**
