@@ -310,9 +310,9 @@ public class YstApiUtils {
 
         void onConflict();
 
-        void onExitMiracast(int mode);
+        void onExitMiracast(int countdownTime);
 
-        void onMiracast(String fileName, String fileThumb);
+        void onMiracast(String errCode, String desc);
 
         void onMucMessageReceived(Message message, String roomJid, Date sentDate);
     }
