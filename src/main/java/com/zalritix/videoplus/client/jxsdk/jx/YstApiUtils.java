@@ -314,7 +314,7 @@ public class YstApiUtils {
 
         void onMiracast(String errCode, String desc);
 
-        void onMucMessageReceived(Message message, String roomJid, Date sentDate);
+        void onMucMessageReceived(Message message, String from, Date sentDate);
     }
 
     public static class MContent {
