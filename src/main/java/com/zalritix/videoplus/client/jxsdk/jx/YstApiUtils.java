@@ -201,14 +201,14 @@ public class YstApiUtils {
      *
      * @param text 发送弹幕内容
      */
-    public boolean sendDanmuToTv(String roomJid, String text, boolean isOpen) {
+    public boolean sendDanmuToTv(String from, String text, boolean isMyself) {
         if (!jxManager.isConfigReady()) {
             return false;
         }
         if (!jxManager.isUserReady()) {
             return false;
         }
-        return jxManager.sendDanmuMessage(2, "", roomJid, text, "text", isOpen);
+        return jxManager.sendDanmuMessage(2, "", from, text, "text", isMyself);
     }
 
     /**
