@@ -327,8 +327,8 @@ public class FragmentNormalCollect extends BaseFragment implements
 		super.onResume();
 	}
 
-	public void setEdit(boolean i) {
-		if (i) {
+	public void setEdit(boolean editing) {
+		if (editing) {
 			edit_content_bottom.setVisibility(View.VISIBLE);
 			isShow = true;
 		} else {

@@ -274,11 +274,11 @@ implements View.OnClickListener
     /**
      * 切换编辑状态并刷新列表
      * 
-     * @param pParma
+     * @param editing
      */
-    public void setEdit(boolean pParma)
+    public void setEdit(boolean editing)
     {
-        mEditing = pParma;
+        mEditing = editing;
         mSelects.clear();
         getFinishMedia();
         if(mIsTvPlayState)
