@@ -302,7 +302,7 @@ public class LiveNewFragment extends BaseFragment {
 	public void playNextEpg() {
 		Log.i(TAG, "playNextEpg");
 		if (programmeFragment != null) {
-			programmeFragment.reloadCurrentPage();
+			programmeFragment.playNextEpg();
 		}
 	}
 }

@@ -193,7 +193,7 @@ public class ProgrammeFragment extends BaseFragment implements OnClickListener, 
 		}
 	}
 
-	public void reloadCurrentPage() {
+	public void playNextEpg() {
 		if (pages.size() > playIndex) {
 			((EpgFragment) pages.get(playIndex)).playNextEpg(playIndex, playStartUtc, isLive);
 		}
