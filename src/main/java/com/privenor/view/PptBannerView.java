@@ -240,8 +240,8 @@ public class PptBannerView {
         indicator.setSpace(space);
     }
 
-    public void setIndicatorPadding(int left, int top, int right, int bottom) {
-        indicator.setColors(left, top, right, bottom);
+    public void setIndicatorColors(int colorActive, int colorActiveInner, int colorInActive, int colorInActiveInner) {
+        indicator.setColors(colorActive, colorActiveInner, colorInActive, colorInActiveInner);
     }
 
     private void checkPosition(int position) {

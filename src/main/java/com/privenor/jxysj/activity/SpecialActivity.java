@@ -223,7 +223,7 @@ public class SpecialActivity extends ActivityBaseTheme implements View.OnClickLi
                             bannerView.rootView.setBackgroundColor(0);
                             bannerView.setIndicatorBackground(R.drawable.ysj_selector_login_btn);
                             bannerView.setIndicatorMargins(4f, 4f, 4f, 4f);
-                            bannerView.setIndicatorPadding(0xff00a9ff, 0xff00a9ff, 0xaaffffff, 0xaaffffff);
+                            bannerView.setIndicatorColors(0xff00a9ff, 0xff00a9ff, 0xaaffffff, 0xaaffffff);
                             int size = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
                             bannerView.setSize(size, size / 2);
                             bannerView.setIndicatorBackground(R.drawable.ysj_transparent);

@@ -452,7 +452,7 @@ public class FragmentColumn extends BaseFragment {
 					pptImageViewPager.rootView.setBackgroundColor(0);
 					pptImageViewPager.setIndicatorBackground(R.drawable.ysj_selector_login_btn);
 					pptImageViewPager.setIndicatorMargins(2, 2, 2, 2);
-					pptImageViewPager.setIndicatorPadding(0xff000000 | 0x000091ea, 0xff000000 | 0x000091ea, 0xaa000000
+					pptImageViewPager.setIndicatorColors(0xff000000 | 0x000091ea, 0xff000000 | 0x000091ea, 0xaa000000
 							| 0x00ffffff, 0xaa000000 | 0x00ffffff);
 					int windowWidth = Math.min(mVRoot.getResources().getDisplayMetrics().widthPixels,
 							mVRoot.getResources().getDisplayMetrics().heightPixels);

@@ -309,7 +309,7 @@ public class FragmentLive extends BaseFragment implements View.OnClickListener, 
         pptImageViewPager.setIndicatorBackground(R.drawable.ysj_selector_login_btn);
 
         pptImageViewPager.setIndicatorMargins(4.0F, 4.0F, 4.0F, 4.0F);
-        pptImageViewPager.setIndicatorPadding(0xFF00A9FF, 0xFF00A9FF, 0xAAFFFFFF, 0xAAFFFFFF);
+        pptImageViewPager.setIndicatorColors(0xFF00A9FF, 0xFF00A9FF, 0xAAFFFFFF, 0xAAFFFFFF);
 
         int width = Math.min(mVRoot.getResources().getDisplayMetrics().widthPixels, mVRoot.getResources().getDisplayMetrics().heightPixels);
         pptImageViewPager.setSize(width, width / BANNER_SCALE_FACTOR);
