@@ -471,12 +471,12 @@ public class TempDetailActivity1 extends com.base.application.ActivityBaseTheme 
 		loadingComments = false;
 	}
 
-	private void submitComment(final String content,final String img) {
+	private void submitComment(final String content,final String nickName) {
 		new Thread() {
 			@Override
 			public void run() {
 				commentResult = ActivityUtil.addCommentResult(user.getMediaId(),
-						content,img, columnId, columnType, column.mouldId, user.id);
+						content,nickName, columnId, columnType, column.mouldId, user.id);
 				if (commentResult != null && commentResult.getCode() == 100) {
 					pageIndex = 1;
 					pageCount = 2;
