@@ -111,7 +111,7 @@ public class TempDetailActivity1 extends com.base.application.ActivityBaseTheme 
 	CodeLabelBean commentResult = null;
 	private int likeCount = 0; 	//UGC点赞次数
 	private int voteCount = 0; 	//UGC投票数
-	private boolean signingUp = false;
+	private boolean voting = false;
 	private ImageView numberIcon;
 	private ImageView likeIcon;
 	private ImageView playIcon;
@@ -429,8 +429,8 @@ public class TempDetailActivity1 extends com.base.application.ActivityBaseTheme 
 	}
 
 	private void vote(final int vote) {
-		if(!signingUp){
-			signingUp = true;
+		if(!voting){
+			voting = true;
 			new Thread() {
 				@Override
 				public void run() {
@@ -443,7 +443,7 @@ public class TempDetailActivity1 extends com.base.application.ActivityBaseTheme 
 					msg.what = MSG_VOTE_RESULT;
 					msg.obj = bean;
 					handler.sendMessage(msg);
-					signingUp = false;
+					voting = false;
 				}
 			}.start();
 		}

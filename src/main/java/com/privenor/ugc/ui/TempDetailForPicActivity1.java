@@ -138,7 +138,7 @@ public class TempDetailForPicActivity1 extends ActivityBaseTheme implements View
 
     private ItemListBean voterList;
 
-    private boolean liking = false;
+    private boolean voting = false;
 
     private int pageIndex = 1;
     private int pageCount = 2;
@@ -536,8 +536,8 @@ public class TempDetailForPicActivity1 extends ActivityBaseTheme implements View
     }
 
     private void vote(final int voteValue) {
-        if (!liking) {
-            liking = true;
+        if (!voting) {
+            voting = true;
             new Thread() {
                 @Override
                 public void run() {
@@ -550,7 +550,7 @@ public class TempDetailForPicActivity1 extends ActivityBaseTheme implements View
                     msg.what = MSG_VOTE_RESULT;
                     msg.obj = singUpBean;
                     handler.sendMessage(msg);
-                    liking = false;
+                    voting = false;
                 }
             }.start();
         }
