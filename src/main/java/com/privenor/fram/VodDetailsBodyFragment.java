@@ -344,20 +344,20 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 		}
 	}
 
-	public void setSerialList(List<Integer> medias) {
+	public void setSerialList(List<Integer> serials) {
 		// 检查网络环境
 		if (!DownUtil.isNetworkAvailable(rootView.getContext())) {
 			// 设置下载的medias序列号
 			serialList = loadDownloadedSerials();
 		} else {
-			serialList = medias;
+			serialList = serials;
 		}
 		Log.i(TAG, "medias " + serialList);
 		if (serialAdapter != null) {
 			serialAdapter.setItems(serialList);
 		}
 		if (serialPageFragment != null) {
-			serialPageFragment.setSerialNumbers(medias);
+			serialPageFragment.setSerialNumbers(serials);
 		}
 	}
 
