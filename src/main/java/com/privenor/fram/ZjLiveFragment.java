@@ -237,17 +237,17 @@ public class ZjLiveFragment extends BaseFragment {
 		});
 	}
 
-	public void postPlayEvent(EPGBean beanMedia, MediaBean beanAll) {
-		if ((beanMedia != null) && (beanAll != null)) {
-			Log.i(TAG,"bean : "+beanMedia);
-			Log.i(TAG,"mMediaBean : "+beanAll.getId());
+	public void postPlayEvent(EPGBean epg, MediaBean media) {
+		if ((epg != null) && (media != null)) {
+			Log.i(TAG,"bean : "+epg);
+			Log.i(TAG,"mMediaBean : "+media.getId());
 			BusContent busContent = new BusContent();
-			if (beanMedia.getEndUtcMs() > SoapClient.getOcsUtcMs()) {// 直播
+			if (epg.getEndUtcMs() > SoapClient.getOcsUtcMs()) {// 直播
 				Log.i(TAG,"bean : zhibo ");
-				busContent.intent = new Intent().putExtra("mediabean",beanAll);
+				busContent.intent = new Intent().putExtra("mediabean",media);
 			} else {// 回看
 				Log.i(TAG,"bean : huikan ");
-				busContent.intent = new Intent().putExtra("epgbean",beanMedia).putExtra("mediabean", beanAll);
+				busContent.intent = new Intent().putExtra("epgbean",epg).putExtra("mediabean", media);
 			}
 			busContent.action = 1;
 			busContent.tag = tag;
