@@ -918,7 +918,7 @@ public class MainActivity extends ActivityBase implements HomeSwitch{
         }
     };
 
-    private boolean handlingBack = true;
+    private boolean backKeyReleased = true;
 
     private CloseListener playerCloseListener = new CloseListener() {
 
@@ -952,7 +952,7 @@ public class MainActivity extends ActivityBase implements HomeSwitch{
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        handlingBack = true;
+        backKeyReleased = true;
         return super.onKeyUp(keyCode, event);
     }
 
@@ -963,11 +963,11 @@ public class MainActivity extends ActivityBase implements HomeSwitch{
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     // Ignore repeated back events until the key is released.
-                    if (!handlingBack) {
+                    if (!backKeyReleased) {
                         rc = true;
                         break;
                     }
-                    handlingBack = false;
+                    backKeyReleased = false;
                     if (playerStack.size() > 0) {
                         if (!playerStack.get(playerStack.size() - 1).onKeyDown(keyCode)) {
                             popPlayerFragment(playerStack.get(playerStack.size() - 1), this);
