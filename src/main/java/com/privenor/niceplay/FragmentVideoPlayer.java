@@ -1303,7 +1303,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
     };
 
     public void startCast(final boolean needFullscreen) {
-        final String stbUserId = Parameter.getMultiStbId();
+        final String stbId = Parameter.getMultiStbId();
         if (!MultiScreenConstant.IsMulting) {
             if (currentMedia != null && "tv".equals(currentMedia.getCopyright())) {
                 startMultiScreen();
@@ -1389,7 +1389,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                                                         MultiscreenUtil.ip,
                                                                         MultiscreenUtil.port,
                                                                         Parameter.getUser());
-                                                                boolean success = MtHandler.getIntance().startPlay(stbUserId,
+                                                                boolean success = MtHandler.getIntance().startPlay(stbId,
                                                                         screenCode,
                                                                         serial,
                                                                         metaType,
@@ -1416,7 +1416,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                             } else {
                                 MtHandler.getIntance().init(MultiscreenUtil.ip,
                                         MultiscreenUtil.port, Parameter.getUser());
-                                boolean success = MtHandler.getIntance().startPlay(stbUserId,
+                                boolean success = MtHandler.getIntance().startPlay(stbId,
                                         screenCode,
                                         serial,
                                         metaType,
