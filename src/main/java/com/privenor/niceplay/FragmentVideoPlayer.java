@@ -173,8 +173,8 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
     private View playerChangeButton = null;
     private View modeButton = null;
     private PlaybackCallback playbackController = null;
-    private JSONObject curEpgJson = new JSONObject();
-    private JSONObject nextEpgJson = new JSONObject();
+    private JSONObject previousCut = new JSONObject();
+    private JSONObject currentCut = new JSONObject();
     private PopupWindow tvListPopup = null;
     private PopupWindow multiPopup = null;
     private PopupWindow modePopup = null;
@@ -1970,8 +1970,8 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             });
         }
         tvListMedias = com.base.player.live.LiveDataManager.getMedias();
-        curEpgJson = com.base.player.control.LiveCutManager.getPreviousCut();
-        nextEpgJson = com.base.player.control.LiveCutManager.getCurrentCut();
+        previousCut = com.base.player.control.LiveCutManager.getPreviousCut();
+        currentCut = com.base.player.control.LiveCutManager.getCurrentCut();
         tvListAdapter.notifyDataSetChanged();
         com.base.player.control.LiveCutManager.refreshCut();
         tvListPopup.showAtLocation(rootView, Gravity.RIGHT, 0, 0);
@@ -2218,25 +2218,25 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 MediaBean media = tvListMedias.get(position);
                 convertView.setSelected(media.getId().equals(currentMediaId));
                 holder.titleText.setText(media.getTitle());
-                if (TextUtils.isEmpty(curEpgJson.optString(media.getId()))
-                        && TextUtils.isEmpty(nextEpgJson.optString(media
+                if (TextUtils.isEmpty(previousCut.optString(media.getId()))
+                        && TextUtils.isEmpty(currentCut.optString(media
                         .getId()))) {
                     holder.currentIcon.setImageResource(R.drawable.ysj_live_curepg);
-                } else if (curEpgJson.optString(media.getId()).equals(
-                        nextEpgJson.optString(media.getId()))
-                        || TextUtils.isEmpty(nextEpgJson.optString(media
+                } else if (previousCut.optString(media.getId()).equals(
+                        currentCut.optString(media.getId()))
+                        || TextUtils.isEmpty(currentCut.optString(media
                         .getId()))) {
                     ImageLoader.getInstance().displayImage(
-                            curEpgJson.optString(media.getId()),
+                            previousCut.optString(media.getId()),
                             holder.currentIcon,
                             MediaDisplayUtil.getNoDiskOptions());
                 } else {
                     ImageLoader.getInstance().displayImage(
-                            curEpgJson.optString(media.getId()),
+                            previousCut.optString(media.getId()),
                             holder.currentIcon,
                             MediaDisplayUtil.getNoDiskOptions());
                     ImageLoader.getInstance().displayImage(
-                            nextEpgJson.optString(media.getId()),
+                            currentCut.optString(media.getId()),
                             holder.currentIcon,
                             MediaDisplayUtil.getNoDiskPlainOptions());
                 }
@@ -3180,8 +3180,8 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onCutUpdated(JSONObject arg0, JSONObject arg1) {
-            curEpgJson = arg0;
-            nextEpgJson = arg1;
+            previousCut = arg0;
+            currentCut = arg1;
             tvListAdapter.notifyDataSetChanged();
         }
     };

@@ -94,7 +94,7 @@ public class MediaMultiChooseFragment extends Fragment{
         gridView.setAdapter(adapter);
         setupGridLayout();
         refreshGridView.setMode(PullToRefreshBase.Mode.DISABLED);
-        adapter.setEpgData(LiveCutManager.getPreviousCut(), LiveCutManager.getCurrentCut());
+        adapter.setCuts(LiveCutManager.getPreviousCut(), LiveCutManager.getCurrentCut());
     }
 	
     
@@ -181,8 +181,8 @@ public class MediaMultiChooseFragment extends Fragment{
 	    private SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 
 	    
-	    private JSONObject channelJson = new JSONObject();
-	    private JSONObject programJson = new JSONObject();
+	    private JSONObject previousCut = new JSONObject();
+	    private JSONObject currentCut = new JSONObject();
 
 	    public MediaGridAdapter(int columnId, Context context, ArrayList<MediaBean> listMedia) {
 	        this.context = context;
@@ -196,9 +196,9 @@ public class MediaMultiChooseFragment extends Fragment{
          * @param cut_pre  前一个节目
          * @param cut_now  目前的节目
          */
-	    public void setEpgData(JSONObject cut_pre, JSONObject cut_now) {
-	    	channelJson = cut_pre;
-	    	programJson = cut_now;
+	    public void setCuts(JSONObject cut_pre, JSONObject cut_now) {
+	    	previousCut = cut_pre;
+	    	currentCut = cut_now;
 	        super.notifyDataSetChanged();
 	    }
 	    

@@ -92,7 +92,7 @@ public class MultiChooseFragment extends Fragment {
 
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
-        adapter.updateEpg(LiveCutManager.getPreviousCut(), LiveCutManager.getCurrentCut());
+        adapter.setCuts(LiveCutManager.getPreviousCut(), LiveCutManager.getCurrentCut());
     }
 
 
@@ -101,21 +101,21 @@ public class MultiChooseFragment extends Fragment {
         private static final String TAG = "LiveMediaAdapter";
         private ArrayList<MediaBean> mediaList = new ArrayList<MediaBean>();
         private SimpleDateFormat timeFormat;
-        private JSONObject currentEpg;
-        private JSONObject nextEpg;
+        private JSONObject previousCut;
+        private JSONObject currentCut;
 
         public MediaAdapter(int type, Context context,ArrayList<MediaBean> mediaList) {
             timeFormat = new SimpleDateFormat("HH:mm");
-            this.currentEpg = new JSONObject();
-            this.nextEpg  =  new JSONObject();
+            this.previousCut = new JSONObject();
+            this.currentCut  =  new JSONObject();
             this.context = context;
             this.mediaList = mediaList;
             checkedStates  = new SparseBooleanArray();
         }
 
-        public void updateEpg(JSONObject currentEpg, JSONObject nextEpg) {
-            this.currentEpg = currentEpg;
-            this.nextEpg = nextEpg;
+        public void setCuts(JSONObject previousCut, JSONObject currentCut) {
+            this.previousCut = previousCut;
+            this.currentCut = currentCut;
             super.notifyDataSetChanged();
         }
 
@@ -224,21 +224,21 @@ public class MultiChooseFragment extends Fragment {
 
 
                 if (LiveCutManager.hasChanged()) {
-                    if (TextUtils.isEmpty(currentEpg.optString(bean.getId())) &&
-                             TextUtils.isEmpty(nextEpg.optString(bean.getId()))) {
+                    if (TextUtils.isEmpty(previousCut.optString(bean.getId())) &&
+                             TextUtils.isEmpty(currentCut.optString(bean.getId()))) {
                         if (TextUtils.isEmpty(bean.getImage())) {
                             holder.imageView.setImageResource(R.drawable.ysj_live_curepg);
                         } else {
 
                             ImageLoader.getInstance().displayImage(bean.getImage(),holder.imageView, MediaDisplayUtil.getNoDiskPlainOptions());
                         }
-                    } else if (!currentEpg.optString(bean.getId()).equals(nextEpg.optString(bean.getId()))
-                            && !TextUtils.isEmpty(nextEpg.optString(bean.getId()))) {
-                        ImageLoader.getInstance().displayImage(currentEpg.optString(bean.getId()),holder.imageView, MediaDisplayUtil.getNoDiskOptions());
-                        ImageLoader.getInstance().displayImage(nextEpg.optString(bean.getId()),holder.imageView, MediaDisplayUtil.getNoDiskPlainOptions());
+                    } else if (!previousCut.optString(bean.getId()).equals(currentCut.optString(bean.getId()))
+                            && !TextUtils.isEmpty(currentCut.optString(bean.getId()))) {
+                        ImageLoader.getInstance().displayImage(previousCut.optString(bean.getId()),holder.imageView, MediaDisplayUtil.getNoDiskOptions());
+                        ImageLoader.getInstance().displayImage(currentCut.optString(bean.getId()),holder.imageView, MediaDisplayUtil.getNoDiskPlainOptions());
                     } else {
 
-                        ImageLoader.getInstance().displayImage(currentEpg.optString(bean.getId()),holder.imageView, MediaDisplayUtil.getNoDiskOptions());
+                        ImageLoader.getInstance().displayImage(previousCut.optString(bean.getId()),holder.imageView, MediaDisplayUtil.getNoDiskOptions());
                     }
                 } else {
 
@@ -354,7 +354,7 @@ public class MultiChooseFragment extends Fragment {
 
         @Override
         public void onCutUpdated(JSONObject previousCut, JSONObject currentCut) {
-            adapter.updateEpg(previousCut, currentCut);
+            adapter.setCuts(previousCut, currentCut);
         }
     };
 
