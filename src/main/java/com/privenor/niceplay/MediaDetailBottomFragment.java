@@ -35,7 +35,7 @@ public class MediaDetailBottomFragment extends BaseFragment implements View.OnCl
 	public VodDetailsBodyFragment mediaFragment = null;
 	public ZjLiveFragment zjFragment = null;
 	private MediaDetailFragment host;
-	private int position;
+	private int tag;
 
 	private int lastSecond = 0;
 	private int previewType = 0;
@@ -44,20 +44,20 @@ public class MediaDetailBottomFragment extends BaseFragment implements View.OnCl
 	private int episodeIndex = -1; // Media Episode Index
 	private boolean autoPlay = true;
 
-	private ArrayList<String> titles = new ArrayList<String>();
+	private ArrayList<String> selectList = new ArrayList<String>();
 
 	public MediaDetailBottomFragment() {
 	}
 
-	public MediaDetailBottomFragment(MediaDetailFragment host, ColumnBean column, MediaBean media, EPGBean epg, int pos,
-			int index, ArrayList<String> titles) {
+	public MediaDetailBottomFragment(MediaDetailFragment host, ColumnBean column, MediaBean media, EPGBean epg, int tag,
+			int index, ArrayList<String> selectList) {
 		this.host = host;
 		this.column = column;
 		this.media = media;
-		this.position = pos;
+		this.tag = tag;
 		this.epg = epg;
 		this.episodeIndex = index;
-		this.titles = titles;
+		this.selectList = selectList;
 	}
 
 	public MediaDetailBottomFragment(MediaDetailFragment host, MediaBean media) {
@@ -91,13 +91,13 @@ public class MediaDetailBottomFragment extends BaseFragment implements View.OnCl
 						|| media.getMeta() == 7) {
 					if (media.isFromZJ()) {
 						if (zjFragment == null) {
-							zjFragment = new ZjLiveFragment(host, media, position);
+							zjFragment = new ZjLiveFragment(host, media, tag);
 						}
 						getChildFragmentManager().beginTransaction().replace(R.id.medias_container, zjFragment)
 								.commitAllowingStateLoss();
 					} else {
 						if (vodFragment == null) {
-							vodFragment = new LiveFragment(host, media, epg, position);
+							vodFragment = new LiveFragment(host, media, epg, tag);
 							vodFragment.setAutoSelect(autoPlay);
 						}
 						getChildFragmentManager().beginTransaction().replace(R.id.medias_container, vodFragment)
@@ -105,7 +105,7 @@ public class MediaDetailBottomFragment extends BaseFragment implements View.OnCl
 					}
 				} else {
 					if (mediaFragment == null) {
-						mediaFragment = new VodDetailsBodyFragment(playerListener, media, position, episodeIndex);
+						mediaFragment = new VodDetailsBodyFragment(playerListener, media, tag, episodeIndex);
 						if (autoPlay) {
 							mediaFragment.restoreProgress(previewType, lastSecond, serial);
 						}
@@ -116,7 +116,7 @@ public class MediaDetailBottomFragment extends BaseFragment implements View.OnCl
 				}
 			} else if (column != null && (column.getId() == 1 || column.getPid() == 1)) {
 				if (vodFragment == null) {
-					vodFragment = new LiveFragment(host, column, position);
+					vodFragment = new LiveFragment(host, column, tag);
 					vodFragment.setAutoSelect(autoPlay);
 				}
 				getChildFragmentManager().beginTransaction().replace(R.id.medias_container, vodFragment)
