@@ -135,9 +135,9 @@ public class ZjLiveFragment extends BaseFragment {
 		super();
 	}
 
-	public ZjLiveFragment(MediaDetailFragment detailFragment, MediaBean media, int type) {
+	public ZjLiveFragment(MediaDetailFragment detailFragment, MediaBean media, int tag) {
 		super();
-		tag = type;
+		this.tag = tag;
 		this.mediaBean = media;
 		loadMedia(media.getCode());
 	}
