@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class DetailsFragmentForFilms extends BaseFragment implements View.OnClickListener {
 	//Adapter
 	private SelectionAdapter serialAdapter;
-	private SelectionAdapter utilSerialAdapter;
+	private SelectionAdapter morePopupSerialAdapter;
 	private CommentAdapter commentAdapter;
 	private StarAdapter starAdapter;
 	private PosterAdapter posterAdapter;
@@ -77,7 +77,7 @@ public class DetailsFragmentForFilms extends BaseFragment implements View.OnClic
 
 	private SelectionsFragment.OnSerialSelectedListener serialListener;
             private RelatedFragment.OnMediaSelectedListener itemListener;
-	private MorePopupWindow detailHelper;
+	private MorePopupWindow morePopup;
 
 
 
@@ -214,8 +214,8 @@ public class DetailsFragmentForFilms extends BaseFragment implements View.OnClic
 
 		loadComments();
 
-		detailHelper = new MorePopupWindow(rootView, getActivity(), this);
-		detailHelper.setAdapter(utilSerialAdapter);
+		morePopup = new MorePopupWindow(rootView, getActivity(), this);
+		morePopup.setAdapter(morePopupSerialAdapter);
 	}
 
 	public void selectSerial(int nSelect) {
@@ -247,7 +247,7 @@ public class DetailsFragmentForFilms extends BaseFragment implements View.OnClic
 
 		serialListView = (HorizontalListView) rootView.findViewById(R.id.serial_listview);
 		serialAdapter = new SelectionAdapter(getActivity(), serialNumbers, media);
-		utilSerialAdapter = new SelectionAdapter(getActivity(), serialNumbers, media);
+		morePopupSerialAdapter = new SelectionAdapter(getActivity(), serialNumbers, media);
 
 		serialListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -258,8 +258,8 @@ public class DetailsFragmentForFilms extends BaseFragment implements View.OnClic
 						currentSerial = serial;
 						serialAdapter.setSelected(currentSerial);
 						serialListener.onSerialSelected(currentSerial);
-						if(detailHelper != null) {
-							detailHelper.selectItem(currentSerial);
+						if(morePopup != null) {
+							morePopup.selectItem(currentSerial);
 						}
 					}
 				}
@@ -436,8 +436,8 @@ public class DetailsFragmentForFilms extends BaseFragment implements View.OnClic
 					}
 				}, 500);
 
-				if (detailHelper != null) {
-					detailHelper.selectItem(currentSerial);
+				if (morePopup != null) {
+					morePopup.selectItem(currentSerial);
 				}
 			}
 		}
@@ -453,14 +453,14 @@ public class DetailsFragmentForFilms extends BaseFragment implements View.OnClic
 		if(serialAdapter != null) {
 			serialAdapter.setItems(serialNumbers);
 		}
-		if (utilSerialAdapter != null) {
-			utilSerialAdapter.setItems(serialNumbers);
+		if (morePopupSerialAdapter != null) {
+			morePopupSerialAdapter.setItems(serialNumbers);
 		}
 		if (serialList != null && serialList.size() > 0) {
 			allView.setText(serialList.size() + "集" + "|" + "全部");
 		}
-		if(detailHelper != null) {
-			detailHelper.setSelectableNumbers(serialList);
+		if(morePopup != null) {
+			morePopup.setSelectableNumbers(serialList);
 		}
 	}
 
@@ -470,8 +470,8 @@ public class DetailsFragmentForFilms extends BaseFragment implements View.OnClic
 			CommentPopup2 popup2 = new CommentPopup2(getActivity(), commentListener);
 			popup2.showAtLocation(commentBottom, Gravity.BOTTOM, 0, 0);
 		} else if (id == R.id.tv_all) {
-			if(detailHelper != null) {
-				detailHelper.show();
+			if(morePopup != null) {
+				morePopup.show();
 			}
 		}
 	}
