@@ -60,6 +60,7 @@ import com.jalnotor.sdk.media.MediaBean;
 import com.jalnotor.sdk.param.DefaultParam;
 import com.jalnotor.sdk.param.Parameter;
 import com.quabera.main.ui.VodActivity;
+import com.quabera.me.ui.ActivityBookmark;
 import com.quabera.ui.home.FragmentHomeHome;
 import com.quabera.ui.home.HomeBottomAdapter;
 import com.quabera.ui.home.HomeSwitch;
@@ -1107,10 +1108,10 @@ public class MainActivity extends ActivityBase implements HomeSwitch{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (RESULT_OK == resultCode && requestCode == 15126) {
+        if (RESULT_OK == resultCode && requestCode == ActivityBookmark.QR_REQUESTCODE_QR) {
             String result = data.getStringExtra("QrString");
             switch (requestCode) {
-                case 15126:
+                case ActivityBookmark.QR_REQUESTCODE_QR:
                     if (result != null) {
                         if (result.contains("StbId=") && result.contains("&StbUserId=")) {
                             String str = result.substring(result.indexOf("StbId="));
