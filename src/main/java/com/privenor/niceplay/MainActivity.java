@@ -560,9 +560,9 @@ public class MainActivity extends ActivityBase implements HomeSwitch{
                     if (webFragment == null) {
                         webFragment = (FragmentHomeWeb) getSupportFragmentManager().findFragmentById(R.id.fragment_me);
                     }
-                    bottomAdapter.setCurPos(2);
+                    bottomAdapter.setCurPos(TAB_EVENT);
                     switchFragment(webFragment, false);
-                    updateTabSelection(2);
+                    updateTabSelection(TAB_EVENT);
                     UplogManager.sendBrowse("首页", "首页底部活动", "", 0, 0, "");
                 } else {
                     startActivity(new Intent(MainActivity.this, ActivityRemoteController.class));
@@ -581,22 +581,22 @@ public class MainActivity extends ActivityBase implements HomeSwitch{
         bottomGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (bottomAdapter.getCurPos() == position && position != 2) {
+                if (bottomAdapter.getCurPos() == position && position != TAB_EVENT) {
                     return;
                 }
                 boolean rightSwitch = false;
                 if (bottomAdapter.getCurPos() < position)
                     rightSwitch = true;
                 switch (position) {
-                    case 0:
+                    case TAB_HOME:
                         if (homeFragment == null) {
                             homeFragment = new FragmentHomeHome();
                         }
-                        bottomAdapter.setCurPos(0);
+                        bottomAdapter.setCurPos(TAB_HOME);
                         switchFragment(homeFragment, rightSwitch);
                         updateTabSelection(position);
                         break;
-                    case 1:
+                    case TAB_LIVE:
                         UplogManager.sendBrowse("首页", "直播", "直播", 0, 0, "");
                         MediaBean mediaBean = findLiveMedia();
                         if (mediaBean != null && mediaBean.getMeta() == 0) {
@@ -610,26 +610,26 @@ public class MainActivity extends ActivityBase implements HomeSwitch{
                             startActivity(i);
                         }
                         break;
-                    case 2:
+                    case TAB_EVENT:
                         UplogManager.sendBrowse("首页", "最新活动", "", 0, 0, "");
                         if (webFragment == null) {
                             webFragment = (FragmentHomeWeb) getSupportFragmentManager().findFragmentById(R.id.fragment_me);
                         }
-                        bottomAdapter.setCurPos(2);
+                        bottomAdapter.setCurPos(TAB_EVENT);
                         switchFragment(webFragment, rightSwitch);
                         updateTabSelection(position);
                         break;
-                    case 3:
+                    case TAB_VOD:
                         UplogManager.sendBrowse("首页", "追剧", "", 0, 0, "");
                         if (vodFragment == null) {
                             vodFragment = (FragmentVODforZJAH) getSupportFragmentManager().findFragmentById(R.id.fragment_event);
                         }
-                        bottomAdapter.setCurPos(3);
+                        bottomAdapter.setCurPos(TAB_VOD);
                         switchFragment(vodFragment, rightSwitch);
                         updateTabSelection(position);
                         break;
-                    case 4:
-                        bottomAdapter.setCurPos(4);
+                    case TAB_ME:
+                        bottomAdapter.setCurPos(TAB_ME);
                         if (meFragment == null) {
                             meFragment = (FragmentMe) getSupportFragmentManager().findFragmentById(R.id.fragment_me);
                         }
