@@ -14,14 +14,14 @@ public class VideoUploadManager extends UploadBase {
     private UploadStateListener listener;
 
     static private HashMap<String, UploadVideoTask> tasks = new HashMap<String, UploadVideoTask>();
-    private int taskIndex;
-    private String taskKey;
+    private int columnId;
+    private String columnType;
     private UploadStateListener forwarder = new UploadStateListener() {
         @Override
         public void onUploading(UploadMediaBean bean) {
 
             if (listener != null) {
-                String key = taskIndex + taskKey;
+                String key = columnId + columnType;
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploading  task : " + task );
 
@@ -35,7 +35,7 @@ public class VideoUploadManager extends UploadBase {
         public void onUploadFinished(UploadMediaBean bean , boolean isBackGroundUpload) {
             synchronized (this) {
                 if (listener != null) {
-                    String key = taskIndex + taskKey;
+                    String key = columnId + columnType;
                     UploadVideoTask task = tasks.get(key);
                     Log.i(LOG_TAG3, "uploadFinish  task : " + task );
 
@@ -51,7 +51,7 @@ public class VideoUploadManager extends UploadBase {
         public void onUploadSucceeded(UploadMediaBean bean , boolean isBackGroundUpload) {
 
             if (listener != null) {
-                String key = taskIndex + taskKey;
+                String key = columnId + columnType;
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFileSuccess  task : " + task );
 
@@ -65,7 +65,7 @@ public class VideoUploadManager extends UploadBase {
         public void onUploadProgress(UploadMediaBean bean , boolean isBackGroundUpload) {
 
             if (listener != null) {
-                String key = taskIndex + taskKey;
+                String key = columnId + columnType;
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFileSpeed  task : " + task );
 
@@ -79,7 +79,7 @@ public class VideoUploadManager extends UploadBase {
         public void onUploadFailed(UploadMediaBean bean , boolean isBackGroundUpload) {
 
             if (listener != null) {
-                String key = taskIndex + taskKey;
+                String key = columnId + columnType;
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFileFail  task : " + task );
 
@@ -93,7 +93,7 @@ public class VideoUploadManager extends UploadBase {
         public void onAdded(UploadMediaBean bean) {
 
             if (listener != null) {
-                String key = taskIndex + taskKey;
+                String key = columnId + columnType;
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFileChange  task : " + task );
 
@@ -107,7 +107,7 @@ public class VideoUploadManager extends UploadBase {
         public void onPaused(UploadMediaBean bean) {
 
             if (listener != null) {
-                String key = taskIndex + taskKey;
+                String key = columnId + columnType;
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadChange  task : " + task );
 
@@ -121,7 +121,7 @@ public class VideoUploadManager extends UploadBase {
         public void onUploadTimeout(UploadMediaBean bean) {
 
             if (listener != null) {
-                String key = taskIndex + taskKey;
+                String key = columnId + columnType;
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "timeOut  task : " + task );
 
@@ -136,7 +136,7 @@ public class VideoUploadManager extends UploadBase {
         public void onUploadStarted(UploadMediaBean bean) {
 
             if (listener != null) {
-                String key = taskIndex + taskKey;
+                String key = columnId + columnType;
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFinish  task : " + task );
 
@@ -151,7 +151,7 @@ public class VideoUploadManager extends UploadBase {
         public void onTaskPaused(UploadMediaBean bean) {
 
             if (listener != null) {
-                String key = taskIndex + taskKey;
+                String key = columnId + columnType;
                 UploadVideoTask task = tasks.get(key);
                 Log.i(LOG_TAG3, "uploadFinish  task : " + task );
 
@@ -163,9 +163,9 @@ public class VideoUploadManager extends UploadBase {
 
     };
 
-    public static UploadMediaBean getUploadBean(int version , String key2) {
+    public static UploadMediaBean getUploadBean(int columnId , String columnType) {
 
-        final String key = version + key2;
+        final String key = columnId + columnType;
         Log.i(LOG_TAG3, "key : " + key);
         UploadVideoTask task = tasks.get(key);
         if(task != null){
@@ -174,9 +174,9 @@ public class VideoUploadManager extends UploadBase {
             return null;
         }
     }
-    public static UploadMediaBean getUploadBeanWithIndex(int version , String key2 ,int index) {
+    public static UploadMediaBean getUploadBeanWithIndex(int columnId , String columnType ,int index) {
 
-        final String key = version  + key2;
+        final String key = columnId  + columnType;
         Log.i(LOG_TAG3, "key : " + key);
         UploadVideoTask task = tasks.get(key);
         if(task != null){
@@ -185,9 +185,9 @@ public class VideoUploadManager extends UploadBase {
             return null;
         }
     }
-    public static long getUploadStartTime(int version, String key2) {
+    public static long getUploadStartTime(int columnId, String columnType) {
 
-        final String key = version + key2;
+        final String key = columnId + columnType;
         Log.i(LOG_TAG3, "key : " + key);
         long v = 0;
         UploadVideoTask task = tasks.get(key);
@@ -210,8 +210,8 @@ public class VideoUploadManager extends UploadBase {
         return instance;
     }
 
-    public void startUpload(UploadMediaBean bean, Context context, String markedFlag, int version, String key2) {
-        final String key = version + key2;
+    public void startUpload(UploadMediaBean bean, Context context, String markedFlag, int columnId, String columnType) {
+        final String key = columnId + columnType;
         Log.i(LOG_TAG3, "key : " + key);
         UploadVideoTask task= tasks.get(key);
 
@@ -225,9 +225,9 @@ public class VideoUploadManager extends UploadBase {
         tasks.put(key, uploadTask);
     }
 
-    public void cancelUpload(int version, String key2) {
+    public void cancelUpload(int columnId, String columnType) {
 
-        final String key = version + key2;
+        final String key = columnId + columnType;
         Log.i(LOG_TAG3, "key : " + key);
         UploadVideoTask task= tasks.get(key);
 
@@ -236,10 +236,10 @@ public class VideoUploadManager extends UploadBase {
         }
     }
 
-    public void setListener(UploadStateListener listener, int taskIndex, String taskKey) {
+    public void setListener(UploadStateListener listener, int columnId, String columnType) {
 
         this.listener = listener;
-        this.taskIndex = taskIndex;
-        this.taskKey = taskKey;
+        this.columnId = columnId;
+        this.columnType = columnType;
     }
 }
