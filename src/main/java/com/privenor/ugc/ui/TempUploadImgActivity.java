@@ -235,7 +235,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 				intent.putExtra("json", json);
 				startActivity(intent);
 				finish();
-			} else if (requestCode == 0) {// 相册选中
+			} else if (requestCode == PhotoCameraHelper.REQUEST_GALLERY) {// 相册选中
 				if (resultCode == RESULT_OK) {
 					if (clipHelper == null) {
 						clipHelper = new PhotoCameraHelper(this);
@@ -262,7 +262,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 						ImageUploadManager.getInstance().setListener(this);
 					}
 				}
-			} else if (1 == requestCode) {
+			} else if (PhotoCameraHelper.REQUEST_CAMERA == requestCode) {
 				if (resultCode == RESULT_OK) {
 					String path = clipHelper.getCameraPath();
 					final Bitmap bitmap = PhotoCameraHelper.decodeBitmap(path);

@@ -196,7 +196,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 					intentTemp.putExtra("json",jsonData);
 					startActivity(intentTemp);
 					TempUploadImgForMutiPicActivity.this.finish();
-				}else if(requestCode == 0) {
+				}else if(requestCode == PhotoCameraHelper.REQUEST_GALLERY) {
 					if(resultCode== RESULT_OK)
 					{
 						if (cameraHelper == null) {
@@ -225,7 +225,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 
 					}
 				}
-				else if(1==requestCode){
+				else if(PhotoCameraHelper.REQUEST_CAMERA==requestCode){
 					if(resultCode== RESULT_OK)
 					{
 						String ab = cameraHelper.getCameraPath();
