@@ -689,7 +689,7 @@ public class OriginalFragment extends BaseFragment {
         }
 
         @Override
-        public void onSerialChanged(int percent) {
+        public void onSerialChanged(int serial) {
         }
 
         @Override
@@ -697,8 +697,8 @@ public class OriginalFragment extends BaseFragment {
         }
 
         @Override
-        public void onBuffering(float orientationX) {
-            if (orientationX < 90) {
+        public void onBuffering(float percent) {
+            if (percent < 90) {
                 if (player != null && player.getLoadingPanel() != null) {
                     player.getLoadingPanel().show();
                 }
@@ -710,7 +710,7 @@ public class OriginalFragment extends BaseFragment {
         }
 
         @Override
-        public void onComplete(boolean isFullscreen) {
+        public void onComplete(boolean skipped) {
             playingPosition = -100;
             OriginalActivity activity = (OriginalActivity) getActivity();
             activity.lastPosition = -100;
