@@ -23,26 +23,26 @@ public class ImageUploadManager extends UploadBase {
         }
 
         @Override
-        public void onUploadSucceeded(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadSucceeded(UploadMediaBean bean , boolean isImage) {
 
             if (listener != null) {
-                listener.onUploadSucceeded(bean , isBackGroundUpload);
+                listener.onUploadSucceeded(bean , isImage);
             }
         }
 
         @Override
-        public void onUploadProgress(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadProgress(UploadMediaBean bean , boolean isImage) {
 
             if (listener != null) {
-                listener.onUploadProgress(bean , isBackGroundUpload);
+                listener.onUploadProgress(bean , isImage);
             }
         }
 
         @Override
-        public void onUploadFailed(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadFailed(UploadMediaBean bean , boolean isImage) {
 
             if (listener != null) {
-                listener.onUploadFailed(bean , isBackGroundUpload);
+                listener.onUploadFailed(bean , isImage);
             }
         }
 
@@ -63,10 +63,10 @@ public class ImageUploadManager extends UploadBase {
         }
 
         @Override
-        public void onUploadFinished(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadFinished(UploadMediaBean bean , boolean isImage) {
             synchronized (this) {
                 if (listener != null) {
-                    listener.onUploadFinished(bean , isBackGroundUpload);
+                    listener.onUploadFinished(bean , isImage);
                 }
             }
         }

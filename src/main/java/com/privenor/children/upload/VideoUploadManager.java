@@ -32,7 +32,7 @@ public class VideoUploadManager extends UploadBase {
         }
 
         @Override
-        public void onUploadFinished(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadFinished(UploadMediaBean bean , boolean isImage) {
             synchronized (this) {
                 if (listener != null) {
                     String key = columnId + columnType;
@@ -40,7 +40,7 @@ public class VideoUploadManager extends UploadBase {
                     Log.i(LOG_TAG3, "uploadFinish  task : " + task );
 
                     if(task != null && task.media == bean) {
-                        listener.onUploadFinished(bean , isBackGroundUpload);
+                        listener.onUploadFinished(bean , isImage);
                     }
 
                 }
@@ -48,7 +48,7 @@ public class VideoUploadManager extends UploadBase {
         }
 
         @Override
-        public void onUploadSucceeded(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadSucceeded(UploadMediaBean bean , boolean isImage) {
 
             if (listener != null) {
                 String key = columnId + columnType;
@@ -56,13 +56,13 @@ public class VideoUploadManager extends UploadBase {
                 Log.i(LOG_TAG3, "uploadFileSuccess  task : " + task );
 
                 if(task != null && task.media == bean) {
-                    listener.onUploadSucceeded(bean , isBackGroundUpload);
+                    listener.onUploadSucceeded(bean , isImage);
                 }
             }
         }
 
         @Override
-        public void onUploadProgress(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadProgress(UploadMediaBean bean , boolean isImage) {
 
             if (listener != null) {
                 String key = columnId + columnType;
@@ -70,13 +70,13 @@ public class VideoUploadManager extends UploadBase {
                 Log.i(LOG_TAG3, "uploadFileSpeed  task : " + task );
 
                 if(task != null && task.media == bean) {
-                    listener.onUploadProgress(bean , isBackGroundUpload);
+                    listener.onUploadProgress(bean , isImage);
                 }
             }
         }
 
         @Override
-        public void onUploadFailed(UploadMediaBean bean , boolean isBackGroundUpload) {
+        public void onUploadFailed(UploadMediaBean bean , boolean isImage) {
 
             if (listener != null) {
                 String key = columnId + columnType;
@@ -84,7 +84,7 @@ public class VideoUploadManager extends UploadBase {
                 Log.i(LOG_TAG3, "uploadFileFail  task : " + task );
 
                 if(task != null && task.media == bean) {
-                    listener.onUploadFailed(bean , isBackGroundUpload);
+                    listener.onUploadFailed(bean , isImage);
                 }
             }
         }

@@ -331,7 +331,7 @@ public class TempDetailMulPicsUploadActivity extends ActivityBaseTheme implement
 		}
 
 		@Override
-		public void onUploadFinished(UploadMediaBean bean, boolean result) {
+		public void onUploadFinished(UploadMediaBean bean, boolean isImage) {
 			uploadedCount++;
     		if(uploadedCount == pauseList.size()){
     			stateText.setText("上传状态：上传成功");
@@ -342,17 +342,17 @@ public class TempDetailMulPicsUploadActivity extends ActivityBaseTheme implement
 		}
 
 		@Override
-		public void onUploadFailed(UploadMediaBean bean, boolean forceFinish) {
+		public void onUploadFailed(UploadMediaBean bean, boolean isImage) {
 			stateText.setText("上传状态：上传失败");
 		}
 
 		@Override
-		public void onUploadSucceeded(UploadMediaBean bean, boolean firstStart) {
+		public void onUploadSucceeded(UploadMediaBean bean, boolean isImage) {
 			
 		}
 
 		@Override
-		public void onUploadProgress(UploadMediaBean bean, boolean firstFailed) {
+		public void onUploadProgress(UploadMediaBean bean, boolean isImage) {
 			
 		}
 

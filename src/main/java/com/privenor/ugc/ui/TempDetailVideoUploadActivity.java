@@ -371,21 +371,21 @@ public class TempDetailVideoUploadActivity extends ActivityBaseTheme implements 
 	}
 
 	@Override
-	public void onUploadFinished(UploadMediaBean bean, boolean flag) {
+	public void onUploadFinished(UploadMediaBean bean, boolean isImage) {
 		Log.i(TAG, "uploadFinish");
 		refreshUI();
 	
 	}
 
 	@Override
-	public void onUploadFailed(UploadMediaBean bean, boolean flag) {
+	public void onUploadFailed(UploadMediaBean bean, boolean isImage) {
 		Log.i(TAG, "uploadFileFail");
 		refreshUI();
 		Log.i(TAG, "object "+bean.getUploadedSize());	
 	}
 
 	@Override
-	public void onUploadSucceeded(UploadMediaBean bean, boolean flag) {
+	public void onUploadSucceeded(UploadMediaBean bean, boolean isImage) {
 		Log.i(TAG, "uploadFileSuccess");
 		refreshUI();
 		Log.i(TAG, "object "+bean.getUploadedSize());	
@@ -394,7 +394,7 @@ public class TempDetailVideoUploadActivity extends ActivityBaseTheme implements 
 	}
 
 	@Override
-	public void onUploadProgress(UploadMediaBean bean, boolean flag) {
+	public void onUploadProgress(UploadMediaBean bean, boolean isImage) {
 		Log.i(TAG, "uploadFileSpeed");
 		refreshUI();
 		Log.i(TAG, "object "+bean.getUploadedSize());	

@@ -368,7 +368,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 	}
 
 	@Override
-	public void onUploadFinished(UploadMediaBean object, boolean byUser) {
+	public void onUploadFinished(UploadMediaBean object, boolean isImage) {
 		Log.i(TAG, "uploadFinish");
 		uploadImgButton.setText("图片上传成功");
 		uploadVideoButton.setEnabled(true);
@@ -377,7 +377,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 	}
 
 	@Override
-	public void onUploadFailed(UploadMediaBean object, boolean byUser) {
+	public void onUploadFailed(UploadMediaBean object, boolean isImage) {
 		Log.i(TAG, "uploadFileFail");
 		uploadImgButton.setText("图片上传失败");
 		uploadVideoButton.setEnabled(false);
@@ -388,7 +388,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 	}
 
 	@Override
-	public void onUploadSucceeded(UploadMediaBean object, boolean byUser) {
+	public void onUploadSucceeded(UploadMediaBean object, boolean isImage) {
 		Log.i(TAG, "uploadFileSuccess");
 		uploadImgButton.setText("图片上传成功");
 		uploadVideoButton.setEnabled(true);
@@ -396,7 +396,7 @@ public class TempUploadImgActivity extends ActivityBaseTheme implements View.OnC
 	}
 
 	@Override
-	public void onUploadProgress(UploadMediaBean object, boolean noAvailable) {
+	public void onUploadProgress(UploadMediaBean object, boolean isImage) {
 		Log.i(TAG, "uploadFileSpeed");
 		uploadImgButton.setText("图片上传中");
 		uploadVideoButton.setEnabled(false);

@@ -308,7 +308,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onUploadFinished(UploadMediaBean bean,boolean isUploadedThis) {
+	public void onUploadFinished(UploadMediaBean bean,boolean isImage) {
 		Log.i(TAG, "uploadFinish");
 		uploadImgButton.setText("图片上传成功");
 		uploadVideoButton.setEnabled(true);
@@ -318,7 +318,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onUploadFailed(UploadMediaBean bean,boolean isUploadedThis) {
+	public void onUploadFailed(UploadMediaBean bean,boolean isImage) {
 		Log.i(TAG, "uploadFileFail");
 		uploadImgButton.setText("图片上传失败");
 		uploadVideoButton.setEnabled(false);	
@@ -329,7 +329,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onUploadSucceeded(UploadMediaBean bean,boolean isUploadedThis) {
+	public void onUploadSucceeded(UploadMediaBean bean,boolean isImage) {
 		Log.i(TAG, "uploadFileSuccess");
 		uploadImgButton.setText("图片上传成功");
 		uploadVideoButton.setEnabled(true);
@@ -337,7 +337,7 @@ public class TempUploadImgForMutiPicActivity extends ActivityBaseTheme implement
 	}
 
 	@Override
-	public void onUploadProgress(UploadMediaBean bean,boolean isUploadedThis) {
+	public void onUploadProgress(UploadMediaBean bean,boolean isImage) {
 		Log.i(TAG, "uploadFileSpeed");
 		uploadImgButton.setText("图片上传中");
 		uploadVideoButton.setEnabled(false);
