@@ -213,16 +213,16 @@ public class FragmentMultiscreen extends BaseFragment {
 
     private CutListener playerListener = new CutListener() {
         @Override
-        public void onCutUpdated(JSONObject oldState, JSONObject newState) {
-            adapter.setPosterUrls(oldState, newState);
+        public void onCutUpdated(JSONObject previousCut, JSONObject currentCut) {
+            adapter.setPosterUrls(previousCut, currentCut);
         }
 
         @Override
-        public void onCutUnchanged(JSONObject oldState, JSONObject newState) {
+        public void onCutUnchanged(JSONObject previousCut, JSONObject currentCut) {
         }
 
         @Override
-        public void onCutEmpty(JSONObject oldState, JSONObject newState) {
+        public void onCutEmpty(JSONObject previousCut, JSONObject currentCut) {
 
         }
     };
@@ -234,12 +234,12 @@ public class FragmentMultiscreen extends BaseFragment {
         }
 
         @Override
-        public void columnMediaDone(int index, List<MediaBean> list) {
+        public void columnMediaDone(int columnId, List<MediaBean> list) {
 
         }
 
         @Override
-        public void mediaEpgDone(String name, List<EPGBean> list) {
+        public void mediaEpgDone(String mediaId, List<EPGBean> list) {
 
         }
 
