@@ -764,8 +764,8 @@ public class VodDetailsBodyFragment extends BaseFragment implements
 	private SelectionsFragment.OnSerialSelectedListener serialClickListener = new SelectionsFragment.OnSerialSelectedListener() {
 
 		@Override
-		public void onSerialSelected(int position) {
-			broadcastSerial(position);
+		public void onSerialSelected(int serial) {
+			broadcastSerial(serial);
 		}
 
 	};
