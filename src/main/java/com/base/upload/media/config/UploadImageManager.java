@@ -54,10 +54,10 @@ public class UploadImageManager extends UploadManager {
      * @param context   应用上下文
      * @param autoStart 是否自动开始上传
      */
-    public void init(Context context, int threadCount, boolean autoStart, boolean keepOrignal) {
+    public void init(Context context, int threadCount, boolean autoStart, boolean wifiOnly) {
         this.appContext = context.getApplicationContext();
         this.threadCount = threadCount > DEFAULT_THREAD_COUNT || threadCount < 1 ? DEFAULT_THREAD_COUNT : threadCount;
-        this.keepOriginal = keepOrignal;
+        this.wifiOnly = wifiOnly;
         executor = Executors.newFixedThreadPool(this.threadCount);
         List<UploadMediaBean> uploadMedias = DlDBManager.getInstance(appContext).getImageUploadBeans();
         Log.i(TAG, "uploadMedias size db: " + uploadMedias.size());
@@ -107,7 +107,7 @@ public class UploadImageManager extends UploadManager {
                 }
                 next.setUploading();
                 DlDBManager.getInstance(appContext).updateUploadImageMedia(next);
-                UploadImageTask task = new UploadImageTask(keepOriginal, appContext, next,
+                UploadImageTask task = new UploadImageTask(wifiOnly, appContext, next,
                         uploadServerUrl + UPLOAD_PIC_PATH, taskCallback, itemFinishedListener);
                 uploadingTasks.add(task);
                 task.executeOnExecutor(executor);

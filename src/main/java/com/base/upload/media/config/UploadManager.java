@@ -108,7 +108,7 @@ public class UploadManager {
     public static boolean serverInfoLoaded=false;
     public static String uploadServerUrl="";
 
-    protected boolean keepOriginal = false;
+    protected boolean wifiOnly = false;
     protected int threadCount = DEFAULT_THREAD_COUNT;
 
 

@@ -61,11 +61,11 @@ public class UploadVideoManager extends UploadManager {
      * @param context     应用上下文
      * @param autoStart   是否自动开始上传
      */
-    public void init(Context context, int threadCount, boolean autoStart, boolean keepOrignal, String tag) {
+    public void init(Context context, int threadCount, boolean autoStart, boolean wifiOnly, String tag) {
         this.appContext = context.getApplicationContext();
         appTag = tag;
         this.threadCount = threadCount > DEFAULT_THREAD_COUNT || threadCount < 1 ? DEFAULT_THREAD_COUNT : threadCount;
-        this.keepOriginal = keepOrignal;
+        this.wifiOnly = wifiOnly;
         executor = Executors.newFixedThreadPool(UploadVideoManager.this.threadCount);
         List<UploadMediaBean> uploadMedias = DlDBManager.getInstance(context)
                 .getVideoUploadBeans();
@@ -111,7 +111,7 @@ public class UploadVideoManager extends UploadManager {
                     if (nextUpMedia != null) {
                         nextUpMedia.setUploading();
                         DlDBManager.getInstance(appContext).updateUploadVideoMedia(nextUpMedia);
-                        UploadVideoTask uploadTask = new UploadVideoTask(keepOriginal, appContext, nextUpMedia,
+                        UploadVideoTask uploadTask = new UploadVideoTask(wifiOnly, appContext, nextUpMedia,
                                 (uploadServerUrl + UPLOAD_VIDEO_PATH), taskCallback, taskListener);
                         uploadingTasks.add(uploadTask);
                         uploadTask
