@@ -235,13 +235,13 @@ public class UploadVideoManager extends UploadManager {
     /**
      * 暂停上传
      *
-     * @param mediaIds
+     * @param medias
      */
-    public void pauseMedia(List<UploadMediaBean> mediaIds) {
-        if (mediaIds != null && mediaIds.size() != 0) {
+    public void pauseMedia(List<UploadMediaBean> medias) {
+        if (medias != null && medias.size() != 0) {
             List<UploadVideoTask> delMedias = new ArrayList<>();
             synchronized (taskLock) {
-                for (UploadMediaBean mediaBean : mediaIds) {
+                for (UploadMediaBean mediaBean : medias) {
                     if (mediaBean.isWaiting()) {
                         mediaBean.setPaused();
                     }
@@ -252,7 +252,7 @@ public class UploadVideoManager extends UploadManager {
                 for (UploadVideoTask tt : uploadingTasks) {
                     Log.i(TAG, "tempSelectVideo size: " + VIDEO_MEDIA_LIST.size());
                     boolean isQueue = false;
-                    for (UploadMediaBean mediaBean : mediaIds) {
+                    for (UploadMediaBean mediaBean : medias) {
                         Log.i(TAG, "task upMedia ID " + tt.media.getMediaId() + "temp upMedia ID " + mediaBean.getMediaId());
                         if (tt.media.getMediaId().equals(mediaBean.getMediaId())) {
                             isQueue = true;
@@ -285,13 +285,13 @@ public class UploadVideoManager extends UploadManager {
     /**
      * 重新开始上传
      *
-     * @param mediaIds
+     * @param medias
      */
-    public void startMedia(List<UploadMediaBean> mediaIds) {
-        if (mediaIds != null && mediaIds.size() != 0) {
+    public void startMedia(List<UploadMediaBean> medias) {
+        if (medias != null && medias.size() != 0) {
 
-            Log.i("DownloadTask", "startMedia UploadMediaBean.size " + mediaIds.size());
-            for (UploadMediaBean mediaBean : mediaIds) {
+            Log.i("DownloadTask", "startMedia UploadMediaBean.size " + medias.size());
+            for (UploadMediaBean mediaBean : medias) {
                 if (mediaBean.isPaused() || mediaBean.isFailed()) {
                     mediaBean.setWaiting();
                 }
