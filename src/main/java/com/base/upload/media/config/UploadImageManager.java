@@ -260,8 +260,8 @@ public class UploadImageManager extends UploadManager {
         }
 
         @Override
-        public void onUploadSucceeded(UploadMediaBean bean, boolean isBackGroundUpload) {
-            if (uploadCallback != null) uploadCallback.onUploadSucceeded(bean, isBackGroundUpload);
+        public void onUploadSucceeded(UploadMediaBean bean, boolean isImage) {
+            if (uploadCallback != null) uploadCallback.onUploadSucceeded(bean, isImage);
         }
 
         @Override
@@ -270,10 +270,10 @@ public class UploadImageManager extends UploadManager {
         }
 
         @Override
-        public void onUploadFailed(UploadMediaBean bean, boolean isBackGroundUpload) {
+        public void onUploadFailed(UploadMediaBean bean, boolean isImage) {
             // 上传失败
             DlDBManager.getInstance(appContext).updateUploadImageMedia(bean);
-            if (uploadCallback != null) uploadCallback.onUploadFailed(bean, isBackGroundUpload);
+            if (uploadCallback != null) uploadCallback.onUploadFailed(bean, isImage);
         }
 
         @Override
@@ -282,9 +282,9 @@ public class UploadImageManager extends UploadManager {
         }
 
         @Override
-        public void onUploadProgress(UploadMediaBean bean, boolean isBackGroundUpload) {
+        public void onUploadProgress(UploadMediaBean bean, boolean isImage) {
             // 上传进度/速度
-            if (uploadCallback != null) uploadCallback.onUploadProgress(bean, isBackGroundUpload);
+            if (uploadCallback != null) uploadCallback.onUploadProgress(bean, isImage);
         }
 
         @Override
@@ -305,13 +305,13 @@ public class UploadImageManager extends UploadManager {
         }
 
         @Override
-        public void onUploadFinished(UploadMediaBean bean, boolean result) {
+        public void onUploadFinished(UploadMediaBean bean, boolean isImage) {
             // 上传完成: 离开上传列表
             synchronized (taskLock) {
                 PIC_MEDIA_LIST.remove(bean);
             }
             DlDBManager.getInstance(appContext).deleteUploadImageMedia(bean.getMediaId());
-            if (uploadCallback != null) uploadCallback.onUploadFinished(bean, result);
+            if (uploadCallback != null) uploadCallback.onUploadFinished(bean, isImage);
         }
     };
 }

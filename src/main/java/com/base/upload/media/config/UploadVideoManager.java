@@ -211,7 +211,7 @@ public class UploadVideoManager extends UploadManager {
     }
 
     /**
-     * 监听删除返回状态 : true success false fail
+     * 监听删除完成 : isImage 删除的是图片还是视频
      */
     private ProgressListener deleteListener = new ProgressListener() {
         @Override
@@ -220,10 +220,10 @@ public class UploadVideoManager extends UploadManager {
         }
 
         @Override
-        public void onComplete(boolean result) {
+        public void onComplete(boolean isImage) {
 
             if (stateListener != null) {
-                stateListener.onComplete(result);
+                stateListener.onComplete(isImage);
             }
 
             deleting = false;
@@ -335,23 +335,23 @@ public class UploadVideoManager extends UploadManager {
         }
 
         @Override
-        public void onUploadSucceeded(UploadMediaBean mediaBean,boolean result) {
+        public void onUploadSucceeded(UploadMediaBean mediaBean,boolean isImage) {
             if (uploadCallback != null) {
-                uploadCallback.onUploadSucceeded(mediaBean,result);
+                uploadCallback.onUploadSucceeded(mediaBean,isImage);
             }
         }
 
         @Override
-        public void onUploadFailed(UploadMediaBean mediaBean,boolean result) {
+        public void onUploadFailed(UploadMediaBean mediaBean,boolean isImage) {
             if (uploadCallback != null) {
-                uploadCallback.onUploadFailed(mediaBean,result);
+                uploadCallback.onUploadFailed(mediaBean,isImage);
             }
         }
 
         @Override
-        public void onUploadProgress(UploadMediaBean media,boolean result) {
+        public void onUploadProgress(UploadMediaBean media,boolean isImage) {
             if (uploadCallback != null) {
-                uploadCallback.onUploadProgress(media,result);
+                uploadCallback.onUploadProgress(media,isImage);
             }
         }
 
@@ -392,7 +392,7 @@ public class UploadVideoManager extends UploadManager {
         }
 
         @Override
-        public void onUploadFinished(UploadMediaBean media, boolean result) {
+        public void onUploadFinished(UploadMediaBean media, boolean isImage) {
             synchronized (this) {
                 for (int i = 0; i < VIDEO_MEDIA_LIST.size(); i++) {
                     UploadMediaBean UploadMediaBean = VIDEO_MEDIA_LIST.get(i);
@@ -404,7 +404,7 @@ public class UploadVideoManager extends UploadManager {
                 }
 
                 if (uploadCallback != null) {
-                    uploadCallback.onUploadFinished(media, result);
+                    uploadCallback.onUploadFinished(media, isImage);
                 }
             }
 

@@ -374,10 +374,10 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onUploadFinished(UploadMediaBean bean,boolean type) {
-			Log.i(TAG, "-----uploadFinish-----" + type);
+	public void onUploadFinished(UploadMediaBean bean,boolean isImage) {
+			Log.i(TAG, "-----uploadFinish-----" + isImage);
 			synchronized (this) {
-				if (type) {
+				if (isImage) {
 					if (currentContent == IMAGE_CONTENT) {
 						if (UploadManager.PIC_MEDIA_LIST.size() > 0) {
 							updateListVisibility(false);
@@ -437,8 +437,8 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onUploadProgress(UploadMediaBean bean, boolean type) {
-		if (type) {
+	public void onUploadProgress(UploadMediaBean bean, boolean isImage) {
+		if (isImage) {
 			if (imageAdapter != null) {
 				refreshImageList();
 			}
@@ -460,9 +460,9 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onUploadFailed(UploadMediaBean bean, boolean type) {
+	public void onUploadFailed(UploadMediaBean bean, boolean isImage) {
 			Log.i(TAG, "-----uploadFileFail-----");
-			if (type) {
+			if (isImage) {
 				if (imageAdapter != null) {
 					refreshImageList();
 				}
@@ -490,9 +490,9 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
    }
    
    @Override
-	public void onUploadSucceeded(UploadMediaBean bean, boolean type) {
+	public void onUploadSucceeded(UploadMediaBean bean, boolean isImage) {
 			Log.i(TAG, "-----uploadFileSuccess-----");
-			if (type) {
+			if (isImage) {
 				if (imageAdapter != null) {
 					refreshImageList();
 				}
