@@ -1075,13 +1075,13 @@ public class VideoPlayer extends VideoPlayer2 {
         }
 
         @Override
-        public void onComplete(boolean ready) {
-            if (ready) {
+        public void onComplete(boolean skipped) {
+            if (skipped) {
                 showLoading(false,1);
                 setPlayingIcon(false);
                 resetProgressBar();
             } else if (playerListener != null) {
-                playerListener.onComplete(ready);
+                playerListener.onComplete(skipped);
             }
         }
 
@@ -1091,18 +1091,18 @@ public class VideoPlayer extends VideoPlayer2 {
         }
 
         @Override
-        public void onBuffering(float currentPos) {
+        public void onBuffering(float percent) {
             if (playerListener != null) {
-                playerListener.onBuffering(currentPos);
+                playerListener.onBuffering(percent);
             }
-            if (currentPos >= 100F) {
-                Log.i(TAG3, "onPlayerBuffering buffering " + currentPos);
-                showLoading(false, currentPos / 100);
+            if (percent >= 100F) {
+                Log.i(TAG3, "onPlayerBuffering buffering " + percent);
+                showLoading(false, percent / 100);
                 trafficMonitor.stop();
             } else {
-                Log.i(TAG3, "onPlayerBuffering buffering " + currentPos);
+                Log.i(TAG3, "onPlayerBuffering buffering " + percent);
                 trafficMonitor.start();
-                showLoading(true, currentPos / 100);
+                showLoading(true, percent / 100);
             }
         }
 
@@ -1117,10 +1117,10 @@ public class VideoPlayer extends VideoPlayer2 {
         }
 
         @Override
-        public void onSerialChanged(int arg0) {
+        public void onSerialChanged(int serial) {
             updateTitle();
             if (playerListener != null) {
-                playerListener.onSerialChanged(arg0);
+                playerListener.onSerialChanged(serial);
             }
         }
 
@@ -1131,9 +1131,9 @@ public class VideoPlayer extends VideoPlayer2 {
         }
 
         @Override
-        public void onVideoSizeChanged(int h, int v) {
+        public void onVideoSizeChanged(int width, int height) {
             if (playerListener != null) {
-                playerListener.onVideoSizeChanged(h, v);
+                playerListener.onVideoSizeChanged(width, height);
             }
         }
 

@@ -481,7 +481,7 @@ public class FloatingPlayer {
     private PlayerEventListener videoListener=new PlayerEventListener(){
 
         @Override
-        public void onComplete(boolean primary) {
+        public void onComplete(boolean skipped) {
 
         }
 
@@ -526,7 +526,7 @@ public class FloatingPlayer {
         }
 
         @Override
-        public void onSerialChanged(int selected) {
+        public void onSerialChanged(int serial) {
 
         }
 
