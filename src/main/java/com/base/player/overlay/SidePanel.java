@@ -23,9 +23,9 @@ public class SidePanel extends PopupPanel {
     // Forwards moves to the external callback and dismisses on a single tap
     private GestureTouchListener.GestureCallback gestureListener = new GestureTouchListener.GestureCallback() {
         @Override
-        public void onMove(float startX, float startY, float deltaX, float deltaY) {
+        public void onMove(float currentX, float oldX, float currentY, float oldY) {
             if (null != gestureCallback) {
-                gestureCallback.onMove(startX, startY, deltaX, deltaY);
+                gestureCallback.onMove(currentX, oldX, currentY, oldY);
             }
         }
 
