@@ -665,7 +665,7 @@ public class VideoPlayer extends VideoPlayer2 {
             }
         }
         @Override
-        public void onGestureEnd(int elapsed) {
+        public void onGestureEnd(int gesture) {
             switch (state) {
                 case STATE_NORMAL:
                     if (isFullScreen()) {
@@ -674,9 +674,9 @@ public class VideoPlayer extends VideoPlayer2 {
                         dragHelper.resetAdjust();
                         hintView.hideAfter(500L);
                         seekHint.hideAfter(500L);
-                        if (shiftSecond <= 0 && (getPreviewType() == 0 || shiftSecond != 0) || elapsed != 0
+                        if (shiftSecond <= 0 && (getPreviewType() == 0 || shiftSecond != 0) || gesture != 0
                                 || MultiScreenConstant.IsMulting) {
-                            if (seekTarget >= 0 && elapsed == 0) {
+                            if (seekTarget >= 0 && gesture == 0) {
                                 if (MultiScreenConstant.IsMulting) {
                                     MtHandler.getIntance().seek(seekTarget);
                                     break;
@@ -742,7 +742,7 @@ public class VideoPlayer extends VideoPlayer2 {
             }
 
             if (gestureCallback != null) {
-                gestureCallback.onGestureEnd(elapsed);
+                gestureCallback.onGestureEnd(gesture);
             }
             seekBaseSecond = 0;
             seekTarget = -1;
