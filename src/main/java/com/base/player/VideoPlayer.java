@@ -674,9 +674,9 @@ public class VideoPlayer extends VideoPlayer2 {
                         dragHelper.resetAdjust();
                         hintView.hideAfter(500L);
                         seekHint.hideAfter(500L);
-                        if (shiftSecond <= 0 && (getPreviewType() == 0 || shiftSecond != 0) || gesture != 0
+                        if (shiftSecond <= 0 && (getPreviewType() == 0 || shiftSecond != 0) || gesture != GestureTouchListener.GESTURE_SEEK
                                 || MultiScreenConstant.IsMulting) {
-                            if (seekTarget >= 0 && gesture == 0) {
+                            if (seekTarget >= 0 && gesture == GestureTouchListener.GESTURE_SEEK) {
                                 if (MultiScreenConstant.IsMulting) {
                                     MtHandler.getIntance().seek(seekTarget);
                                     break;
