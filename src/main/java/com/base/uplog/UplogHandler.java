@@ -52,7 +52,7 @@ public class UplogHandler {
         }
     }
 
-    public void start2(String host, int port) {
+    public void start(String host, int port) {
         this.host = host;
         this.port = port;
 

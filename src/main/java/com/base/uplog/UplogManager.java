@@ -69,7 +69,7 @@ public class UplogManager {
                 }
             }
             sender = UplogSender.getInstance();
-            sender.start3(host, port);
+            sender.start(host, port);
         }
     }
 

@@ -32,7 +32,7 @@ public class UplogSender {
         }
     }
 
-    public void start3(String host, int port) {
+    public void start(String host, int port) {
         this.host = host;
         this.port = port;
 
