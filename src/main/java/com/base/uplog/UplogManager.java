@@ -315,7 +315,7 @@ public class UplogManager {
     /**
      * 不做任何上报
      */
-    public static void sendUnused(String uid, int error, String reason, int status) {
+    public static void sendUnused(String title, int serial, String mediaId, int status) {
 
     }
 
