@@ -127,7 +127,7 @@ public class FileUtil {
 		return true;
 	}
 
-	public static String readCacheFile2(String fileName) {
+	public static String readCacheFile(String fileName) {
 		String cacheDir  = getCacheDir();
 		File file =  new File(cacheDir, fileName);
 		String str = "";

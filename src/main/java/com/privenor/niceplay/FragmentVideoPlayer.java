@@ -1312,7 +1312,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                 if (videoPlayer != null) {
                     final int position = videoPlayer.getPositionSecond();
                     final int duration = videoPlayer.getDurationSecond();
-                    final String url = videoPlayer.getUrl2();
+                    final String url = videoPlayer.getUrl();
                     screenTitle = videoPlayer.getMediaTitle();
                     final String provider = videoPlayer.getMediaProvider();
                     final String mediaId = videoPlayer.getMediaId();
@@ -1352,7 +1352,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
                                 return;
                             }
                             if (TextUtils.isEmpty(screenCode) && metaType == 2) {
-                                screenCode = videoPlayer.getUrl2();
+                                screenCode = videoPlayer.getUrl();
                             }
 
                             if (TextUtils.isEmpty(MultiscreenUtil.ip)) {
@@ -3450,7 +3450,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
             String ysjPlayUrl = "";
             com.base.player.VideoPlayer videoPlayer = getCurrentPlayer();
             if (videoPlayer != null) {
-                ysjPlayUrl = videoPlayer.getUrl2();
+                ysjPlayUrl = videoPlayer.getUrl();
             }
 
             currentMedia.setYsjPlayUrl(ysjPlayUrl);

@@ -490,7 +490,7 @@ public class VideoPlayerBase implements PlayerListener {
         return instanceId;
     }
 
-    public void addView2(View v, RelativeLayout.LayoutParams p) {
+    public void addView(View v, RelativeLayout.LayoutParams p) {
         if (v != null && p != null)
             containerLayout.addView(v, p);
     }
@@ -1386,7 +1386,7 @@ public class VideoPlayerBase implements PlayerListener {
         overlayHelper.setEnabled(h);
     }
 
-    public String getUrl2() {
+    public String getUrl() {
         return url == null ? "" : url;
     }
 
