@@ -267,11 +267,11 @@ public class ConfigManager {
 					
 					UploadManager.MAX_VIDEO_SIZE = readConfig.getVideoSize()*1024*1024;
 					//上传视频个数
-					UploadManager.MAX_CONCURRENT_UPLOADS = readConfig.getVideoNum();
+					UploadManager.MAX_VIDEO_NUM = readConfig.getVideoNum();
 					//上传图片最大
 					UploadManager.MAX_PIC_SIZE = readConfig.getImageSize()*1024*1024;
 					//上传图片个数
-					UploadManager.UPLOAD_PRIORITY = readConfig.getImageNum();
+					UploadManager.MAX_PIC_NUM = readConfig.getImageNum();
 						
 					//操作指南
 					if(!TextUtils.isEmpty(readConfig.getFunctionUrl())){

@@ -138,7 +138,7 @@ public class UgcCloudSpaceTest {
         assertTrue(idleUntil(count(pictureGrid, 3)));
         View toggle = pictureGrid.getAdapter().getView(0, null, pictureGrid).findViewById(R.id.toggle_button);
         toggle.performClick(); // picked: the queue is at its limit
-        assertEquals(UploadManager.UPLOAD_PRIORITY, UploadManager.PIC_TASK_QUEUE.size());
+        assertEquals(UploadManager.MAX_PIC_NUM, UploadManager.PIC_TASK_QUEUE.size());
         toggle.performClick(); // unpicked
         assertEquals(0, UploadManager.PIC_TASK_QUEUE.size());
     }

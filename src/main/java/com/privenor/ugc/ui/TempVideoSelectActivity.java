@@ -124,13 +124,13 @@ public class TempVideoSelectActivity extends ActivityBaseTheme implements View.O
 					return;
 				}
 
-				if (checked && UploadManager.VIDEO_TASK_QUEUE.size() >= UploadManager.MAX_CONCURRENT_UPLOADS) {
+				if (checked && UploadManager.VIDEO_TASK_QUEUE.size() >= UploadManager.MAX_VIDEO_NUM) {
 					btn.setChecked(false);
 					check_mask.setVisibility(View.GONE);
 					if (UploadManager.VIDEO_TASK_QUEUE.contains(mediaList.get(position))) {
 						return;
 					}
-					String tip = getResources().getString(R.string.upload_max_num, UploadManager.MAX_CONCURRENT_UPLOADS);
+					String tip = getResources().getString(R.string.upload_max_num, UploadManager.MAX_VIDEO_NUM);
 					Toast.makeText(TempVideoSelectActivity.this, tip, Toast.LENGTH_SHORT).show();
 				} else {
 					if (checked) {

@@ -86,13 +86,13 @@ public class ImageSelectActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onItemToggled(ToggleButton toggleButton, int position,
 					boolean isChecked, ImageView chooseView) {
-				if(isChecked && UploadManager.PIC_TASK_QUEUE.size() >= UploadManager.UPLOAD_PRIORITY){
+				if(isChecked && UploadManager.PIC_TASK_QUEUE.size() >= UploadManager.MAX_PIC_NUM){
 					toggleButton.setChecked(false);
 					chooseView.setVisibility(View.GONE);
 					if(!UploadManager.PIC_TASK_QUEUE.contains(selectedMedia.get(position))){
 						String text = getString(
 								R.string.upload_max_num,
-								UploadManager.UPLOAD_PRIORITY);
+								UploadManager.MAX_PIC_NUM);
 						Toast.makeText(ImageSelectActivity.this, text,
 								Toast.LENGTH_SHORT).show();
 					}

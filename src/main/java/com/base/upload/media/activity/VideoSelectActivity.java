@@ -129,11 +129,11 @@ public class VideoSelectActivity extends Activity implements OnClickListener {
 					it.putExtras(bundle);
 					setResult(-1, it);
 					finish();
-				} else if (isChecked && UploadManager.VIDEO_TASK_QUEUE.size() >= UploadManager.MAX_CONCURRENT_UPLOADS) {
+				} else if (isChecked && UploadManager.VIDEO_TASK_QUEUE.size() >= UploadManager.MAX_VIDEO_NUM) {
 					toggleButton.setChecked(false);
 					checkImageView.setVisibility(View.GONE);
 					if (!UploadManager.VIDEO_TASK_QUEUE.contains(videoList.get(position))) {
-						String tip = getResources().getString(R.string.upload_max_num, UploadManager.MAX_CONCURRENT_UPLOADS);
+						String tip = getResources().getString(R.string.upload_max_num, UploadManager.MAX_VIDEO_NUM);
 						Toast.makeText(VideoSelectActivity.this, tip, Toast.LENGTH_SHORT).show();
 					}
 				} else {

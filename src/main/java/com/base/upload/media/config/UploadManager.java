@@ -102,8 +102,8 @@ public class UploadManager {
     public static int MAX_VIDEO_SIZE = 1024*1024*100;
     /* 图片最大上传大小  5M*/
     public static int MAX_PIC_SIZE = 1024*1024*5;
-    public static int MAX_CONCURRENT_UPLOADS = 5;
-    public static int UPLOAD_PRIORITY=1;
+    public static int MAX_VIDEO_NUM = 5;
+    public static int MAX_PIC_NUM=1;
 
     public static boolean serverInfoLoaded=false;
     public static String uploadServerUrl="";
