@@ -33,7 +33,7 @@ public class UploadImageTask extends AsyncTask<Void, Integer, String> {
     private static final String TAG = "UploadImageTask";
 
     public UploadMediaBean mediaBean;
-    private String filePath;
+    private String uploadUrl;
     private UploadStateListener listener;
     private ItemFinishedListener taskCallback;
     private boolean wifiOnly = false;
@@ -45,11 +45,11 @@ public class UploadImageTask extends AsyncTask<Void, Integer, String> {
     private Context context;
 
     public UploadImageTask(boolean wifiOnly, Context context,
-                           UploadMediaBean mediaBean, String filePath,
+                           UploadMediaBean mediaBean, String uploadUrl,
                            UploadStateListener listener, ItemFinishedListener taskCallback) {
         this.wifiOnly = wifiOnly;
         this.mediaBean = mediaBean;
-        this.filePath = filePath;
+        this.uploadUrl = uploadUrl;
         this.listener = listener;
         this.taskCallback = taskCallback;
         this.context = context;
@@ -65,7 +65,7 @@ public class UploadImageTask extends AsyncTask<Void, Integer, String> {
     }
 
     protected String uploadInBackground(Void... params) {
-        return uploadFile(filePath, Parameter.getUser());
+        return uploadFile(uploadUrl, Parameter.getUser());
     }
 
     @Override
