@@ -153,7 +153,7 @@ public class SystemParamUtil {
 	/**
 	 * 远程取得文件大小
 	 */
-	public static long getRemoteFileSize2(String surl) {
+	public static long getRemoteFileSize(String surl) {
 		Log.i(TAG, "...getRemoteFileSize()..");
 		long length = 0;
 		try {
@@ -197,7 +197,7 @@ public class SystemParamUtil {
 	}
 
 	// 清除升级标志位
-	public static void eraseFlag2() {
+	public static void eraseFlag() {
 		try {
 			System.out.println(".....eraseFlag().....");
 			File file = new File("/system/bin/recovery");
@@ -234,7 +234,7 @@ public class SystemParamUtil {
 		}
 	}
 
-	public static boolean httpFileIsExist2(String surl) {
+	public static boolean httpFileIsExist(String surl) {
 		boolean isOk = false;
 		Log.i(TAG, "httpFileIsExist url= " + surl);
 		if (surl != null && !surl.equals("")) {
