@@ -1460,8 +1460,8 @@ public class VideoPlayer extends VideoPlayer2 {
     public void refreshControlPanel() {
         controlPanel.updateQuality();
     }
-    public void setPreviewTypeIndex(int index) {
-        controlPanel.setTypeIndex(index);
+    public void setQuality(int quality) {
+        controlPanel.setQuality(quality);
     }
     private void showLiveTimeoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity3);

@@ -182,7 +182,7 @@ public class ControlPanel extends PopupPanel {
         seekBar.setSecondaryProgress(progress);
     }
 
-    public void setTypeIndex(int quality) {
+    public void setQuality(int quality) {
         qualityView.setText(QualityFormatter.format(quality));
     }
 
