@@ -186,21 +186,21 @@ public class ControlPanel extends PopupPanel {
         qualityView.setText(QualityFormatter.format(quality));
     }
 
-    public void setDuration(int ms) {
+    public void setDuration(int second) {
         if (reversed) {
-            currentTimeView.setText(TimeFormatter.formatTime(ms, false));
+            currentTimeView.setText(TimeFormatter.formatTime(second, false));
         } else {
-            durationView.setText(TimeFormatter.formatTime(ms, false));
+            durationView.setText(TimeFormatter.formatTime(second, false));
         }
     }
 
-    public void updateProgress(int ms) {
+    public void updateProgress(int second) {
         if (reversed) {
-            durationView.setText(TimeFormatter.formatTime(ms, false));
-            seekBar.setProgress(seekBar.getMax() - ms);
+            durationView.setText(TimeFormatter.formatTime(second, false));
+            seekBar.setProgress(seekBar.getMax() - second);
         } else {
-            currentTimeView.setText(TimeFormatter.formatTime(ms, false));
-            seekBar.setProgress(ms);
+            currentTimeView.setText(TimeFormatter.formatTime(second, false));
+            seekBar.setProgress(second);
         }
     }
 
