@@ -58,15 +58,15 @@ public class SeekPopup extends PopupWindow {
 		}
 	};
 
-	public void showProgress(boolean isBackward, int currentMs, int totalMS) {
+	public void showProgress(boolean isBackward, int currentSecond, int totalSecond) {
 		ToastUtils.getInstance().getHandler().removeCallbacks(hideRunnable);
 		if (isBackward) {
 			imageView.setImageResource(R.drawable.ysj_baseplayer_gesture_seek_left);
 		} else {
 			imageView.setImageResource(R.drawable.ysj_baseplayer_gesture_seek_right);
 		}
-		String current = TimeFormatter.formatTime(currentMs, false);
-		String total = TimeFormatter.formatTime(totalMS, false);
+		String current = TimeFormatter.formatTime(currentSecond, false);
+		String total = TimeFormatter.formatTime(totalSecond, false);
 		String text = current + "/" + total;
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		builder.setSpan(new ForegroundColorSpan(highlightColor), 0, current.length(),
