@@ -200,7 +200,7 @@ public class VideoPlayer extends VideoPlayer2 {
                 break;
             case STATE_NORMAL:
                 setPlayerSelected(false);
-                setStatusVisible(true);
+                setStatusHidden(true);
                 shareBar.setVisibility(View.GONE);
                 panelView.setVisibility(View.GONE);
                 if (isFullScreen()) {
@@ -208,7 +208,7 @@ public class VideoPlayer extends VideoPlayer2 {
                 }
                 break;
             case STATE_SMALL:
-                setStatusVisible(getMediaBean() != null);
+                setStatusHidden(getMediaBean() != null);
                 panelView.setVisibility(View.VISIBLE);
                 shareBar.setVisibility(View.GONE);
                 break;
@@ -220,8 +220,8 @@ public class VideoPlayer extends VideoPlayer2 {
                 break;
         }
     }
-    private void setStatusVisible(boolean goState) {
-        if (goState) {
+    private void setStatusHidden(boolean hidden) {
+        if (hidden) {
             statusText.setVisibility(View.GONE);
         } else {
             statusText.setVisibility(View.VISIBLE);
