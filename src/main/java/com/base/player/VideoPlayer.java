@@ -1278,8 +1278,8 @@ public class VideoPlayer extends VideoPlayer2 {
         lockPanel.setSoundSelected(false);
         setControlsVisible(false);
     }
-    public void setAudioMode(boolean goState) {
-        if (goState) {
+    public void setAudioMode(boolean audioOnly) {
+        if (audioOnly) {
             try {
                 MediaBean bean = getMediaBean();
                 musicServer.startPlay(getCurrentUrl(),
@@ -1327,8 +1327,8 @@ public class VideoPlayer extends VideoPlayer2 {
                 }
             }
         }
-        setMusicMode(goState, getMediaBean(), getSerial());
-        lockPanel.setSoundSelected(goState);
+        setMusicMode(audioOnly, getMediaBean(), getSerial());
+        lockPanel.setSoundSelected(audioOnly);
         setControlsVisible(false);
     }
     public void setInfoShown(boolean show) {
