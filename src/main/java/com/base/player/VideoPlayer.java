@@ -1157,10 +1157,10 @@ public class VideoPlayer extends VideoPlayer2 {
     private void updateFavoriteIcon() {
         MediaBean mediabean = getMediaBean();
         if (mediabean == null) {
-            setInfoShown(false);
+            setFavorite(false);
             return;
         } else {
-            setInfoShown(DBManager.getInstance(rootView.getContext()).isFavoriteVod(mediabean));
+            setFavorite(DBManager.getInstance(rootView.getContext()).isFavoriteVod(mediabean));
             return;
         }
     }
@@ -1331,8 +1331,8 @@ public class VideoPlayer extends VideoPlayer2 {
         lockPanel.setSoundSelected(audioOnly);
         setControlsVisible(false);
     }
-    public void setInfoShown(boolean show) {
-        infoPanel.setFavorite(show);
+    public void setFavorite(boolean favorite) {
+        infoPanel.setFavorite(favorite);
     }
     public void setPlayingIcon(boolean status) {
         controlPanel.setPlaying(status);
