@@ -552,9 +552,9 @@ public class DBManager {
 	 * history manager: logs the play, uploads the history and saves the play record
 	 */
 	public void savePlayRecord(final MediaBean media, final int serial,
-			final int lastPos, final int duration, final EPGBean epg,final long playStartTime, final long playStopTime , final UrlBean url) {
+			final int lastPos, final int duration, final EPGBean epg,final long playElapsedMs, final long trafficBytes, final UrlBean url) {
 		if (media != null) {
-			UplogManager.sendPlay(media, serial, 0, duration, epg, playStartTime, playStopTime);
+			UplogManager.sendPlay(media, serial, 0, duration, epg, playElapsedMs, trafficBytes);
 			if(MyApplication.familyBeens != null && MyApplication.familyBeens.size() > 0){
 				uploadHistory(media, serial, lastPos, epg, url);
 			}
