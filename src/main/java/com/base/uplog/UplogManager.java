@@ -475,10 +475,10 @@ public class UplogManager {
      * @param order      顺序
      * @param bitrate    码率
      * @param media_type 文件类型
-     * @param seektimes  播放时长(毫秒)
-     * @param totaltimes 文件大小(字节)
+     * @param playElapsedMs 播放时长(毫秒)
+     * @param totalBytes 文件大小(字节)
      */
-    public static void sendPlay(MediaBean media, int order, int bitrate, int media_type, EPGBean epg, long seektimes, long totaltimes) {
+    public static void sendPlay(MediaBean media, int order, int bitrate, int media_type, EPGBean epg, long playElapsedMs, long totalBytes) {
         if (media != null) {
             initSender();
             String title = media.getTitle();
@@ -494,7 +494,7 @@ public class UplogManager {
                 playtype = epg != null ? "回看" : "直播";
             }
 
-            int playTimes = (int) (seektimes / 1000);
+            int playTimes = (int) (playElapsedMs / 1000);
             StringBuffer sb = new StringBuffer();
 
             sb.append(Parameter.getUser()).append(SEPARATOR);//用户id
@@ -520,7 +520,7 @@ public class UplogManager {
             } else {
                 sb.append("null").append(SEPARATOR);
             }
-            sb.append("" + totaltimes / 1024 / 1024);//文件大小（M)      222
+            sb.append("" + totalBytes / 1024 / 1024);//文件大小（M)      222
             Log.i(TAG, "sendPlay " + sb.toString());
             sender.enqueue(PLAYER_PATH, sb.toString());
             playStartTime = 0;
