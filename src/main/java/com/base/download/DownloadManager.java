@@ -49,7 +49,7 @@ public class DownloadManager {
     private DeleteListener mDeleteListener = new DeleteListener() {
 
         @Override
-        public void deleting(DlMedia dlm, DlBean dlb, long size, long time) {
+        public void deleting(DlMedia dlm, DlBean dlb, long delBytes, long totalBytes) {
             // 删除处理完成一个就从Map表里面删除一个数据
             synchronized (syncObj) {
 
@@ -101,7 +101,7 @@ public class DownloadManager {
             }
 
             if (mDeleteListenerOutSide != null) {
-                mDeleteListenerOutSide.deleting(dlm, dlb, size, time);
+                mDeleteListenerOutSide.deleting(dlm, dlb, delBytes, totalBytes);
             }
         }
 
