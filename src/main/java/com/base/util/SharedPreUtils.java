@@ -95,16 +95,16 @@ public class SharedPreUtils {
 		return map;
 	}
 
-	public static void saveConfigValue(Context context, String key, String pswd) {
+	public static void saveConfigValue(Context context, String key, String value) {
 		if (TextUtils.isEmpty(key) || context == null)
 			return;
 		SharedPreferences sp = context.getSharedPreferences(CONFIG_PREFS_NAME, Context.MODE_PRIVATE);
 
 		Editor et = sp.edit();
-		if (pswd == null) {
+		if (value == null) {
 			et.remove(key);
 		} else {
-			et.putString(key, pswd);
+			et.putString(key, value);
 		}
 		et.apply();
 	}
