@@ -555,7 +555,7 @@ public class UploadingFragment extends Fragment implements View.OnClickListener,
 		}
 		videoEditState = false;
 		videoAdapter.setSelectMode(false);
-		if (1 == currentContent) {
+		if (VIDEO_CONTENT == currentContent) {
 			setEditButtons(false);
 			if(UploadManager.VIDEO_MEDIA_LIST.size() > 0) {
 				updateListVisibility(false);
