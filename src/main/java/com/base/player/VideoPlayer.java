@@ -1175,7 +1175,7 @@ public class VideoPlayer extends VideoPlayer2 {
                     }
 
                     try {
-                        ToastUtils.getInstance().getHandler().postDelayed(hideTask, 4000);
+                        ToastUtils.getInstance().getHandler().postDelayed(hideTask, HIDE_DELAY_MS);
                     } catch (Exception e) {
 
                     }
@@ -1190,7 +1190,7 @@ public class VideoPlayer extends VideoPlayer2 {
                         infoPanel.updateScreenIcon();
                         infoPanel.show();
                         try {
-                            ToastUtils.getInstance().getHandler().postDelayed(hideTask, 4000);
+                            ToastUtils.getInstance().getHandler().postDelayed(hideTask, HIDE_DELAY_MS);
                         } catch (Exception e) {
                         }
                     }
@@ -1236,7 +1236,7 @@ public class VideoPlayer extends VideoPlayer2 {
                                     break;
                                 }
                             }
-                            ToastUtils.getInstance().getHandler().postDelayed(hideTask, 4000);
+                            ToastUtils.getInstance().getHandler().postDelayed(hideTask, HIDE_DELAY_MS);
                             break;
                         case STATE_FLOAT:
                             sidePanel.setPlayPauseVisible(isSeekable());
