@@ -6,13 +6,13 @@ package com.base.eventbus;
  */
 public class PlayerEvent {
 
-    private boolean valid;
+    private boolean smallScreen;
 
-    public PlayerEvent(boolean valid) {
-        this.valid = valid;
+    public PlayerEvent(boolean smallScreen) {
+        this.smallScreen = smallScreen;
     }
 
-    public boolean isValid() {
-        return valid;
+    public boolean isSmallScreen() {
+        return smallScreen;
     }
 }

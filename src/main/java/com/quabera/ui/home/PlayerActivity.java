@@ -146,7 +146,7 @@ public class PlayerActivity extends ActivityBase  {
 	@Subscribe
 	public void onEventMainThread(PlayerEvent event) {
 		Log.i(TAG, "onEventMainThread");
-		if (event == null || !event.isValid())
+		if (event == null || !event.isSmallScreen())
 			return;
 		
 	}
