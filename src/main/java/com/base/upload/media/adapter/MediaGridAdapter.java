@@ -247,13 +247,13 @@ public class MediaGridAdapter extends BaseAdapter implements OnScrollListener{
 		this.itemClickListener = itemCheckListener;
 	}
 	
-	private String formatDuration(long myDigit) {
+	private String formatDuration(long durationMs) {
 		String minuteStr;
 		String secondStr;
 		String hourStr;
-		long hour = (myDigit % (1 * 24 * 3600 * 1000)) / (3600 * 1000);
-		long minute = (myDigit % (60 * 60 * 1000)) / (60 * 1000);
-		long second = (myDigit % (60 * 1000)) / 1000;
+		long hour = (durationMs % (1 * 24 * 3600 * 1000)) / (3600 * 1000);
+		long minute = (durationMs % (60 * 60 * 1000)) / (60 * 1000);
+		long second = (durationMs % (60 * 1000)) / 1000;
 		minuteStr = minute + "";
 		secondStr = second + "";
 		hourStr = hour + "";
