@@ -69,7 +69,7 @@ public class ShareUrlBuilder {
 	/**
 	 * 影片音乐音频的分享URL
 	 */
-	public static String buildMediaShareUrl(MediaBean mBean, int meta) {
+	public static String buildMediaShareUrl(MediaBean mBean, int type) {
 		
 		ConfigDataAh config = ConfigManager.getInstance().loadCachedConfig();
 		String mShareUrl = "";
@@ -83,7 +83,7 @@ public class ShareUrlBuilder {
 			return null;
 		String data = "?mediaId=" + mBean.getId() + "&columnId="
 				+ mBean.getColumnId() + "&meta=" + mBean.getMeta() + "&type="
-				+ meta;
+				+ type;
 		String urlString = mShareUrl + data;
 		return urlString;
 	}
