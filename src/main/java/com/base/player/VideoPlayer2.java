@@ -103,7 +103,7 @@ public class VideoPlayer2 extends VideoPlayerBase {
 						if (MyApplication.isPlayingZJLive) {
 							Log.i(TAG2, "zj live");
 							skip = true;
-							Intent next = new Intent("com.privenor.zj.next");
+							Intent next = new Intent(MyApplication.ACTION_ZJ_NEXT_PLAY);
 							activity2.sendBroadcast(next);
 						} else {
 							onPlayNext();
