@@ -81,12 +81,7 @@ public class UgcPhotoUploadTest {
         ShadowActivity.IntentForResult choose = shadowOf(upload).getNextStartedActivityForResult();
         final ShowImageActivity chooserPage = Robolectric.buildActivity(ShowImageActivity.class, choose.intent).setup().get();
         final GridView grid = (GridView) chooserPage.findViewById(R.id.gridview_child);
-        assertTrue(idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
-            }
-        }));
+        assertTrue(idleUntil(UgcCloudSpaceTest.count(grid, 3)));
         chooserPage.findViewById(R.id.registerbut_navigation).performClick();
         assertEquals("请选中2张图片", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 2; i++) {
@@ -139,12 +134,7 @@ public class UgcPhotoUploadTest {
         Intent choose = new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class).putExtra("imagecount", 2);
         ShowImageActivity chooser = Robolectric.buildActivity(ShowImageActivity.class, choose).setup().get();
         final GridView grid = (GridView) chooser.findViewById(R.id.gridview_child);
-        assertTrue(idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 4;
-            }
-        }));
+        assertTrue(idleUntil(UgcCloudSpaceTest.count(grid, 4)));
         chooser.findViewById(R.id.imageview_up_select).performClick();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.listview_popwindow);
@@ -163,12 +153,7 @@ public class UgcPhotoUploadTest {
         Intent choose = new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class).putExtra("imagecount", 2);
         ShowImageActivity chooser = Robolectric.buildActivity(ShowImageActivity.class, choose).setup().get();
         final GridView grid = (GridView) chooser.findViewById(R.id.gridview_child);
-        assertTrue(idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
-            }
-        }));
+        assertTrue(idleUntil(UgcCloudSpaceTest.count(grid, 3)));
         final Object firstAdapter = grid.getAdapter();
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_checkbox).performClick();
         Button confirm = (Button) chooser.findViewById(R.id.registerbut_navigation);
