@@ -124,7 +124,7 @@ public class StartTest {
      * Starts the app as a host would. With the ad: a first start fetches the splash ad (and the skin) and is
      * skipped at once; the second start shows the ad and counts down, and is skipped by a tap on the countdown.
      */
-    private static MainActivity startHome(boolean withAd) throws Exception {
+    static MainActivity startHome(boolean withAd) throws Exception {
         StandInServer server = StandIns.pointApp(RuntimeEnvironment.getApplication());
         Parameter.set("uplog", server.httpHost());
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
