@@ -57,6 +57,7 @@ public class DownloadEpisodesTest {
         DownloadView popup = ReflectionHelpers.getField(fvp, "downloadView");
         List<String> calls = DownloadApp.listen();
         GridView grid = (GridView) popup.getView().findViewById(R.id.dl_grid);
+        shadowOf(Looper.getMainLooper()).idle(); // the popup laid out before any download starts
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1); // the cell "2"
         popup.getView().findViewById(R.id.dl_footer_ok).performClick();
         assertEquals(2, DownloadManager.getInstance().getDlBeans(new DlMedia(series)).get(0).serial);
