@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The walk from the start by touch on a phone of 360 x 740 dp: the bottom tabs and the screens their first controls
@@ -75,10 +76,12 @@ public class ScreenWalkTest {
         open(main.findViewById(R.id.btn_nav), NavActivity.class);
         open(main.findViewById(R.id.ib_home_history), ActivityHistory.class);
         open(main.findViewById(R.id.home_top), SearchActivity.class);
-        open(main.findViewById(R.id.image), PlayerActivity.class); // the banner's first channel
+        Activity player = open(main.findViewById(R.id.image), PlayerActivity.class); // the banner's first channel
+        tap(player.findViewById(R.id.tv_view)); // no box bound: the prompt to bind one
+        check(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    /** Taps the control, checks the screen it starts and that screen's controls, then closes it. */
+    /** Taps the control, then checks the screen it starts and that screen's controls. */
     private static Activity open(View control, Class<? extends Activity> expected) {
         tap(control);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -86,8 +89,6 @@ public class ScreenWalkTest {
         Activity screen = Robolectric.buildActivity(expected, next).setup().get();
         idle(1500);
         checkControls(screen);
-        screen.finish();
-        idle(100);
         return screen;
     }
 
@@ -119,7 +120,10 @@ public class ScreenWalkTest {
 
     /** Each clickable control shown: not 0 px, on the screen, and a touch at its centre reaches it. */
     private static void checkControls(Activity screen) {
-        View root = screen.getWindow().getDecorView();
+        check(screen.getWindow().getDecorView());
+    }
+
+    private static void check(View root) {
         check(root, root);
     }
 
