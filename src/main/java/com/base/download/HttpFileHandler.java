@@ -1,5 +1,6 @@
 package com.base.download;
 
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -112,8 +113,8 @@ class HttpFileHandler implements HttpRequestHandler {
 				body.setContentType("text/html; charset=UTF-8");
 				response.setEntity(body);
 				return;
-			} else if (!file.canRead() || file.isDirectory()) {
-				Log.i(TAG, "file can not be read or if is a directory");
+			} else if (!file.canRead() || file.isDirectory() || !file.getCanonicalPath().startsWith(new File(Environment.getExternalStorageDirectory(), DownloadManager.getAppTag() + "/.download").getCanonicalPath() + File.separator)) {
+				Log.i(TAG, "file can not be read, is a directory or is outside the download folder");
 				response.setStatusCode(HttpStatus.SC_FORBIDDEN);
 				EntityTemplate body = new EntityTemplate(new ContentProducer() {
 					public void writeTo(final OutputStream outstream) throws IOException {
