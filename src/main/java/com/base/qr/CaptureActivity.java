@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -257,7 +258,8 @@ public class CaptureActivity extends ActivityBase implements SurfaceHolder.Callb
         Log.i(TAG, "processDecode qrStr:" + qrStr);
 
         if (!TextUtils.isEmpty(qrStr) && MyApplication.tvInited) {
-            if (qrStr.contains("h5.draw-service.example") || qrStr.contains("draw.draw-service.example")) {
+            String host = Uri.parse(qrStr).getHost();
+            if ("h5.draw-service.example".equals(host) || "draw.draw-service.example".equals(host)) {
                 //大转盘二维码
                 if (qrStr.contains("&url=")) {
                     String[] arr = qrStr.split("url=");
