@@ -510,7 +510,7 @@ public class UpgradeService extends Service {
 			intentFilter.addAction("com.huaxia.news.action.UPGRADE");
 			intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 			intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-			registerReceiver(receiver, intentFilter);
+			registerReceiver(receiver, intentFilter, "com.privenor.niceplay.jxysj.permission.UPGRADE", null); // only this app (and the system) may send them
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

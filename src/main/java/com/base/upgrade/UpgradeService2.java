@@ -553,7 +553,7 @@ public class UpgradeService2 extends Service {
 			filter.addAction("com.huaxia.news.action.UPGRADE");
 			filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 			filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-			registerReceiver(upgradeReceiver, filter);
+			registerReceiver(upgradeReceiver, filter, "com.privenor.niceplay.jxysj.permission.UPGRADE", null); // only this app (and the system) may send them
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
