@@ -10,10 +10,10 @@ import com.base.util.BarUtils;
 public class ActivityBaseTheme extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         if(savedInstanceState != null){
             savedInstanceState.putParcelable("android:support:fragments", null);
         }
+        super.onCreate(savedInstanceState);
     }
 
 

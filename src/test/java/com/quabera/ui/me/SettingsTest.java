@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -47,7 +48,10 @@ public class SettingsTest {
         StandIns.pointApp(RuntimeEnvironment.getApplication());
         Parameter.setQuality(true, 3);
 
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> turned = Robolectric.buildActivity(SettingsActivity.class).setup();
+        turned.recreate(); // the screen turns: the settings page is built once more, not restored beside the new one
+        SettingsActivity settings = turned.get();
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.container)).getChildCount());
         settings.findViewById(R.id.root_quality).performClick();
         ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         View standard = items.findViewWithTag(2);
