@@ -306,7 +306,7 @@ public class UplogManager {
         sb.append(NetWorkUtil.getNetworkTypeLabel()).append(SEPARATOR);//上网类型
         sb.append(title).append(SEPARATOR);//节目名称 a
         sb.append(channelname).append(SEPARATOR);//频道名称            首映
-        sb.append(DateUtil.formatTime(livetime, "yyyyMMddHHmmss")).append(SEPARATOR);//直播时间       时间戳(yyyyMMddhhmmss)
+        sb.append(DateUtil.formatTime(livetime, "yyyyMMddHHmmss")).append(SEPARATOR);//直播时间       时间戳(yyyyMMddHHmmss)
         sb.append(result);//是否成功            0失败/1成功   0
         Log.i(TAG, "sendYuyue " + sb.toString());
         sender.enqueue(LIVEORDER_PATH, sb.toString());
