@@ -65,11 +65,11 @@ public class CircleIndicator extends View {
         int measuredWidth;
         int mode = MeasureSpec.getMode(widthMeasureSpec);
         if (mode == MeasureSpec.EXACTLY) {
-            measuredWidth = widthMeasureSpec;
+            measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         } else {
             measuredWidth = (int) (count * (Math.max(radiusActive, radiusInActive) * 2 + space) + space);
         }
-        setMeasuredDimension(measuredWidth, heightMeasureSpec);
+        setMeasuredDimension(measuredWidth, resolveSize((int) (Math.max(radiusActive, radiusInActive) * 2), heightMeasureSpec));
     }
 
     /**
