@@ -204,6 +204,7 @@ public class ColumnMediaFragment extends BaseFragment {
 
                 Intent intent = new Intent(ColumnMediaFragment.this.getActivity(), PlayerActivity.class);
                 intent.putExtra("MediaBean", m);
+                startActivity(intent);
             }
         });
         listView.init();
