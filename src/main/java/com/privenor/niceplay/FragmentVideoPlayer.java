@@ -1446,7 +1446,7 @@ public class FragmentVideoPlayer extends BaseFragment implements View.OnClickLis
     private int metaType;
 
     ArrayList<SubscribeBean> subscribeList;
-    boolean authDone = false;
+    volatile boolean authDone = false;
     private void showDownloadPopup() {
         if (downloadPopup == null) {
             RelativeLayout downloadRoot = (RelativeLayout) LayoutInflater
