@@ -25,16 +25,16 @@ public class YoongooplayerActivity extends Activity {
   public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      setContentView(R.mipmap.ic_launcher);
+      setContentView(R.layout.ysj_activity_yoongooplayer);
 
       this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       
-      textureView = (TextureView) findViewById(R.anim.abc_fade_in);
+      textureView = (TextureView) findViewById(R.id.texture_view);
       textureView.setKeepScreenOn(true);
       
       MediaPlayerManager.getInstance().init(this.getApplicationContext());
       
-      infoView = (TextView) findViewById(R.anim.abc_fade_out);
+      infoView = (TextView) findViewById(R.id.info_view);
   }
   
 
