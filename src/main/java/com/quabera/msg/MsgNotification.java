@@ -103,7 +103,7 @@ public class MsgNotification {
 			columnbean.setTitle(title);
 			columnbean.setType(strType);
 			
-			ColumnJumpUtil.jumpToColumn(mContext, columnbean, null);
+			intent = ColumnJumpUtil.buildColumnIntent(mContext, columnbean, null);
 			
 		} else if(MessageManager.TYPE_ZHUANTI.equals(
 				msgInfo.getTypes())){

@@ -1,18 +1,22 @@
 package com.quabera.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.jalnotor.sdk.param.Parameter;
 import com.privenor.niceplay.jxysj.R;
+import com.quabera.main.ui.VodActivity;
 
 import java.io.File;
 import java.util.List;
@@ -65,6 +69,20 @@ public class MessageTest {
             }));
             assertEquals("新消息", shadowOf(nm).getAllNotifications().get(0).tickerText);
             assertEquals(3, MsgUtil.getMSGList(app, false).size());
+
+            // a column message: the notification's tap opens the column, nothing opens before it
+            port7000.store.add("smpapi/messages", "{\"idx\":\"m4\",\"title\":\"新栏目\",\"types\":\"5\",\"content\":\"c\","
+                    + "\"url\":\"\",\"mId\":\"title=电影\",\"create_utc\":" + (utc + 2) + ",\"columnid\":5}");
+            final Notification first = shadowOf(nm).getAllNotifications().get(0);
+            MessageManager.getInstance().getMsg(app, utc + 2, utc + 2, Parameter.getOis());
+            assertTrue(waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(nm).getAllNotifications().get(0) != first;
+                }
+            }));
+            assertNull(shadowOf(app).getNextStartedActivity());
+            Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+            assertEquals(VodActivity.class.getName(), tap.getComponent().getClassName());
         } finally {
             port7000.stop();
         }
