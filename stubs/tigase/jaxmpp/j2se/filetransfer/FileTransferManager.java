@@ -10,9 +10,9 @@ import tigase.jaxmpp.core.client.eventbus.EventHandler;
 import tigase.jaxmpp.core.client.exceptions.JaxmppException;
 
 /**
- * File transfer. The app never creates one (JaxmppConnection's field stays
- * null), and this stand-in carries no bytestream: every transfer is refused
- * with a JaxmppException, which the app's callers catch.
+ * File transfer. JaxmppConnection creates one; this stand-in carries no
+ * bytestream: every transfer is refused with a JaxmppException, which the
+ * app's callers catch.
  */
 public class FileTransferManager {
 

@@ -82,6 +82,7 @@ public class JaxmppConnection extends AbstractXmppConnection {
 
 		jaxmpp.getModulesManager().register(new PresenceModule());
 		jaxmpp.getModulesManager().register(new CapabilitiesModule());
+		fileTransferManager = new FileTransferManager();
 
 		new ChatManager(this);
 		new MucManager(this);
