@@ -20,6 +20,10 @@ public class ReconnectManager implements EventListener {
 
 	private Jaxmpp jaxmpp;
 
+	public ReconnectManager(Jaxmpp jaxmpp) {
+		this.jaxmpp = jaxmpp;
+	}
+
 	@Override
 	public void onEvent(Event<? extends EventHandler> event) {
 		SessionObject session = jaxmpp.getSessionObject();
