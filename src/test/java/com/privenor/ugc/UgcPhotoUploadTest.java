@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,18 @@ public class UgcPhotoUploadTest {
                 toUpload).setup().get();
         final Button pickPictures = (Button) upload.findViewById(R.id.child_upload_video_btn);
         assertFalse(pickPictures.isEnabled());
+        // a cover taken with the camera: the camera writes through a content Uri to the file the cropper is given
+        upload.findViewById(R.id.child_upload_img_btn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        try (OutputStream out = upload.getContentResolver().openOutputStream(photo)) {
+            out.write(Files.readAllBytes(new File("stubs/data/public/images/cctv1.png").toPath()));
+        }
+        shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent clipPhoto = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertTrue(new File(clipPhoto.getStringExtra("path")).length() > 0);
         cropCover(upload, picked);
         assertTrue(idleUntil(new Callable<Boolean>() {
             @Override

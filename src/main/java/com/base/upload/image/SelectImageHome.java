@@ -3,9 +3,11 @@ package com.base.upload.image;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
@@ -88,7 +90,12 @@ public class SelectImageHome extends ActivityBase implements OnClickListener {
 		if (!new File(photoPath).getParentFile().exists()) {
 			new File(photoPath).getParentFile().mkdirs();
 		}
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+		Uri uri = Uri.fromFile(new File(photoPath));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			uri = FileProvider.getUriForFile(this, "privenor.com.ysj.fileprovider", new File(photoPath));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		}
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(intent, REQUEST_CAMERA);
 	}
 

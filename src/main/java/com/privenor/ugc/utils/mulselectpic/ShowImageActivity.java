@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -446,6 +448,10 @@ public class ShowImageActivity extends Activity implements View.OnClickListener,
 		Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
 		i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		Uri uri = Uri.fromFile(new File(createImageFile()));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			uri = FileProvider.getUriForFile(this, "privenor.com.ysj.fileprovider", cameraFile);
+			i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		}
 		i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(i, 2000);
 	}
