@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -12,6 +13,8 @@ import com.base.player.VideoPlayer;
 import com.handmark.pulltorefresh.ysj.PullToRefreshGridView;
 import com.privenor.niceplay.jxysj.R;
 import com.quabera.main.ui.VodActivity;
+import com.quabera.me.ui.ActivityLiveMultiChoose;
+import com.quabera.ui.home.PlayerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +22,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandIns;
@@ -56,5 +61,24 @@ public class LiveMultiViewTest {
             ids.add(p.getMediaId());
         }
         assertTrue(ids.contains("cctv1") && ids.contains("cctv2"));
+    }
+
+    @Test
+    public void turnedPickerStillListsAndPicksTheChannels() throws Exception {
+        LiveChannelsTest.startLive();
+        ActivityController<ActivityLiveMultiChoose> picker = Robolectric.buildActivity(ActivityLiveMultiChoose.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.recreate(); // the screen turns: its column pages come back from their saved state
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pages = (ViewPager) picker.get().findViewById(R.id.bottom_viewpager);
+        GridView grid = ((PullToRefreshGridView) pages.getChildAt(0).findViewById(R.id.ptrgridview)).getRefreshableView();
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        picker.get().findViewById(R.id.confirm).performClick();
+        Intent play = shadowOf(picker.get()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(2, play.getStringArrayListExtra("mediabeanidlist").size());
     }
 }

@@ -54,12 +54,19 @@ public class MediaMultiChooseFragment extends Fragment{
 	public MediaMultiChooseFragment(String columnId,MediaSelectionListener selectionListener){
 		this.columnId = columnId;
 		this.selectionListener = selectionListener;
+		Bundle args = new Bundle();
+		args.putString("id", columnId);
+		setArguments(args);
 	}
 	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (columnId == null && getArguments() != null) { // 系统重建时只有参数
+			columnId = getArguments().getString("id");
+			selectionListener = (MediaSelectionListener) getActivity();
+		}
 		Log.e(TAG, "media list multi fragment oncreate");
 	}
 

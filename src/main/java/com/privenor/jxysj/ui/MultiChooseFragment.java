@@ -55,14 +55,24 @@ public class MultiChooseFragment extends Fragment {
     private  MediaSelectionListener selectionListener;
 
 
+    public MultiChooseFragment() {
+    }
+
     public MultiChooseFragment(String columnId,MediaSelectionListener selectionListener) {
         this.columnId = columnId;
         this.selectionListener = selectionListener;
+        Bundle args = new Bundle();
+        args.putString("id", columnId);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (columnId == null && getArguments() != null) { // 系统重建时只有参数
+            columnId = getArguments().getString("id");
+            selectionListener = (MediaSelectionListener) getActivity();
+        }
         Log.e(TAG, "media list multi fragment oncreate");
     }
 
