@@ -237,7 +237,8 @@ public class ColumnMediaFragment extends BaseFragment {
     public int updateListHeight() {
         int totalHeight = 0;
         for (int i = 0; i < listAdapter.getCount(); i++) {
-            View listItem = listView.getChildAt(i);
+            View listItem = listAdapter.getView(i, null, listView.getRefreshableView());
+            listItem.measure(0, 0);
             Log.e(TAG, "current height is " + totalHeight);
             totalHeight += listItem.getMeasuredHeight();
         }
