@@ -171,8 +171,8 @@ public class SimpleVodBodyFragment extends BaseFragment {
 		}
 
 		protected void applyMedia(MediaListBean result) {
+			loading = false;
 			if (isAdded()) {
-				loading = false;
 				if (result != null) {
 					pageCount = result.getPagecount();
 					if (refreshing) {

@@ -178,8 +178,8 @@ public class VodSimpleFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		protected void applyCategories(String[] result) {
+			loading = false;
 			if (isAdded()) {
-				loading = false;
 				if (result != null) {
 					Log.i(TAG, Arrays.toString(titles));
 					if (titles != null && titles.length > 0) {

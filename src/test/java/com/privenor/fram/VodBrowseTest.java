@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.base.application.MyApplication;
 import com.base.widget.HorizontalListView;
 import com.handmark.pulltorefresh.ysj.PullToRefreshGridView;
+import com.jalnotor.sdk.category.CategoryBean;
 import com.jalnotor.sdk.category.CategoryManager;
 import com.jalnotor.sdk.column.ColumnBean;
 import com.jalnotor.sdk.column.ColumnManager;
@@ -105,6 +106,34 @@ public class VodBrowseTest {
             }
         }));
         assertEquals("会开门的狗", ((TextView) shorts.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aShortsPageSwipedAwayWhileLoadingListsItsMediaWhenBack() throws Exception {
+        boot();
+        ColumnBean shorts = null;
+        for (ColumnBean c : ColumnManager.getByPid(0)) {
+            if (c.getId() == 15) {
+                shorts = c;
+            }
+        }
+        SimpleVodBodyFragment page = new SimpleVodBodyFragment(shorts, new CategoryBean()); // 全部 (id 0)
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow(); // the pager drops it
+        for (int i = 0; i < 40; i++) { // its load ends while it is away
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        final ListView list = (ListView) page.getView().findViewById(R.id.listview);
+        assertTrue(StandIns.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return list.getAdapter().getCount() == 1;
+            }
+        }));
     }
 
     private static FragmentActivity open(int column) throws Exception {
