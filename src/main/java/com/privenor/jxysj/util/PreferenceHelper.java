@@ -16,4 +16,8 @@ public class PreferenceHelper {
     public static void putInt2(String key, int value) {
         sp().edit().putInt(key, value).commit();
     }
+
+    public static int getInt2(String key, int defValue) {
+        return sp().getInt(key, defValue);
+    }
 }

@@ -36,6 +36,12 @@ public class ChangeSkinActivity extends ActivityBaseTheme implements View.OnClic
 		findViewById(R.id.tv_red).setOnClickListener(this);
 		bgRed.setVisibility(View.GONE);
 		bgblue.setVisibility(View.VISIBLE);
+		if (PreferenceHelper.getInt2("theme", 0) == 1) { // 已选红色主题
+			bgRed.setVisibility(View.VISIBLE);
+			bgblue.setVisibility(View.GONE);
+			BarUtils.setStatusBarColor(this, getResources().getColor(R.color.ysj_uhd_maincolor_red));
+			topBg.setBackgroundColor(getResources().getColor(R.color.ysj_uhd_maincolor_red));
+		}
 	}
 	
 	@Override

@@ -69,6 +69,8 @@ public class SettingsTest {
         assertEquals(1, com.base.application.MyApplication.getmContext().getSharedPreferences("ysj_settings", 0).getInt("theme", 0));
         skin.findViewById(R.id.left).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(skin).getNextStartedActivity().getComponent().getClassName());
+        ChangeSkinActivity again = Robolectric.buildActivity(ChangeSkinActivity.class, skinIntent).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.v_red).getVisibility()); // the saved theme, not blue
     }
 
     @Test
