@@ -285,7 +285,7 @@ public class SystemParamUtil {
 		return null;
 	}
 
-	public static void copyFile(File file, File file2) {
+	public static boolean copyFile(File file, File file2) {
 		BufferedInputStream in = null;
 		BufferedOutputStream out = null;
 		try {
@@ -298,9 +298,11 @@ public class SystemParamUtil {
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-
+			out.flush();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				in.close();
