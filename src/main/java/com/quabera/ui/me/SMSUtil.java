@@ -131,6 +131,7 @@ public class SMSUtil {
         if (times < 3) {
             try {
                 times++;
+                Thread.sleep(5000); // 等短信送达、服务器处理后再查询
                 String url = com.jalnotor.sdk.param.Parameter.getSmpl() + "users/getRegisterLoginInfo";
                 Map<String, String> httpHeader = new HashMap<String, String>();
                 httpHeader.put("Content-type", "application/json");
